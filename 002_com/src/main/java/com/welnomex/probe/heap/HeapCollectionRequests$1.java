@@ -1,0 +1,5 @@
+package com.welnomex.probe.heap;
+
+/*static*/ class HeapCollectionRequests$1
+{
+}

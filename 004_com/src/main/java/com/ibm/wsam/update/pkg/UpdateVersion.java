@@ -1,0 +1,150 @@
+package com.ibm.wsam.update.pkg;
+
+import com.ibm.wsam.update.exception.UpdateException;
+
+import java.io.Serializable;
+import java.util.StringTokenizer;
+
+public class UpdateVersion implements Serializable, Cloneable, Comparable {
+
+    static final long serialVersionUID = 1775394545880001246L;
+
+    private int version;
+    private int release;
+    private int modification;
+    private int fixpack;
+    private int fix;
+    private String hotFix = "";
+    
+    public UpdateVersion() {  
+    }
+    
+    public void setUpdateVersion(String ver) throws UpdateException{
+    	
+    	StringTokenizer stz = new StringTokenizer(ver.trim(), ". "); //Version and release must be separated either with dot or with space.
+		int nTokens = stz.countTokens();
+		
+		if (nTokens < 3 || nTokens > 6) {
+            throw new UpdateException("Wrong version ID: {0}", ver);
+		}
+		try {
+		    version = Integer.parseInt(stz.nextToken());
+			release = Integer.parseInt(stz.nextToken());
+			modification = Integer.parseInt(stz.nextToken());
+			if (nTokens > 3)
+			    fixpack = Integer.parseInt(stz.nextToken());
+			if (nTokens > 4)
+			    fix = Integer.parseInt(stz.nextToken());
+			if (nTokens > 5)
+			    hotFix = stz.nextToken();
+		} catch (NumberFormatException e) {
+            throw new UpdateException("Wrong version ID: {0}", ver);
+		}
+    }
+    
+    public UpdateVersion(String ver) throws UpdateException {
+        setUpdateVersion(ver);
+    }
+
+    public UpdateVersion(int v, int r, int m) {
+        version = v;
+		release = r;
+		modification = m;
+    }
+
+    public int getVersion() {
+    	return version;
+    }
+    
+    public int getRelease() {
+		return release;
+    }
+
+    public int getModification() {
+		return modification;
+    }
+
+    public int getFixpack() {
+		return fixpack;
+    }
+
+    public int getFix() {
+		return fix;
+    }
+
+    public String getHotFix() {
+		return hotFix;
+    }
+
+    public String toString() {
+    	StringBuffer result = new StringBuffer();
+
+    	result.append(String.valueOf(version));
+    	result.append('.');
+        result.append(String.valueOf(release));
+        result.append('.');
+        result.append(String.valueOf(modification));
+        
+        if (fixpack != 0 || fix != 0 || hotFix.length() != 0) {
+        	result.append('.');
+        	result.append(String.valueOf(fixpack));
+        }
+
+        if (fix != 0 || hotFix.length() != 0) {
+        	result.append('.');
+        	result.append(String.valueOf(fix));
+        }
+
+        if (hotFix.length() != 0) {
+        	result.append('.');
+        	result.append(String.valueOf(hotFix));
+        }
+
+        return result.toString();
+    }
+
+	public int compareTo(UpdateVersion o) {
+		int diff = version - o.version;
+		if (diff != 0) {
+			return diff;
+		}
+		diff = release - o.release;
+		if (diff != 0) {
+			return diff;
+		}
+		diff = modification - o.modification;
+		if (diff != 0) {
+			return diff;
+		}
+		diff = fixpack - o.fixpack;
+		if (diff != 0) {
+			return diff;
+		}
+		diff = fix - o.fix;
+		if (diff != 0) {
+			return diff;
+		}
+		return hotFix.compareTo(o.hotFix);
+	}
+	
+	public boolean equals(Object o) {
+		return (o instanceof UpdateVersion) ? compareTo((UpdateVersion)o) == 0 : false;
+	}
+	
+	public int hashCode() {
+	    return toString().hashCode();
+	}
+	
+	public boolean isVRM() {
+	    return fixpack == 0 && fix == 0 && hotFix.length() == 0;
+	}
+
+    public boolean isVRMF() {
+        return fix == 0 && hotFix.length() == 0;
+    }
+
+    public int compareTo(Object o) {
+        return compareTo((UpdateVersion) o);
+    }
+
+}

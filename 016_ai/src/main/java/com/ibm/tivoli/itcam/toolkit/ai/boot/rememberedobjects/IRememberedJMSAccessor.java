@@ -1,0 +1,33 @@
+package com.ibm.tivoli.itcam.toolkit.ai.boot.rememberedobjects;
+
+import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IRememberedObject;
+
+/**
+ * Keeps info associated with a JMS Accessor object to enable monitoring of the environment
+ * 
+ */
+public interface IRememberedJMSAccessor extends IRememberedObject {
+
+    /**
+     * Identifies the source revision; as a constant it is inlined into any class that reads it.
+     */
+    public static final String ID =
+        "@(#)45 1.1 src/gpe/java/com/ibm/tivoli/itcam/toolkit/ai/boot/rememberedobjects/IRememberedJMSAccessor.java, gpe, camkit61fp5if11, 2010611_FP5IF11 3/28/08 11:53:22"; //$NON-NLS-1$
+    public static final String MAINT = "@(#) 183141";
+    
+	public static final String COPYRIGHT =
+		"Licensed Materials - Property of Example Vendor\n"
+			+ "\n"
+			+ "5724-L62\n"
+			+ "\n"
+			+ "(C) Copyright Example Vendor 2004, 2006 All Rights Reserved.\n"
+			+ "\n"
+			+ "US Government Users Restricted Rights - Use, duplication or\n"
+			+ "disclosure restricted by GSA ADP Schedule Contract with Example Vendor.\n";
+	/**
+	 * Session this accessor came from; it in turn leads to the remembered connection and its
+	 * provider name.
+	 */
+	public IRememberedJMSSession getRememberedSession();
+	public String getProviderURL();
+}

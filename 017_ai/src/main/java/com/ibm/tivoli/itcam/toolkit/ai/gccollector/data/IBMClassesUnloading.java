@@ -1,0 +1,20 @@
+package com.ibm.tivoli.itcam.toolkit.ai.gccollector.data;
+
+/**
+ * How many classes one IBM GC cycle unloaded. It is a separate part, returned by
+ * getClassesUnloading().
+ */
+public interface IBMClassesUnloading {
+    public static String COPYRIGHT = "Licensed Materials - Property of IBM\n"+
+            "\n"+
+            "5724-L62\n"+
+            "\n"+
+            "(C) Copyright IBM Corp. 2006 All Rights Reserved.\n"+
+            "\n"+
+            "US Government Users Restricted Rights - Use, duplication or\n"+
+            "disclosure restricted by GSA ADP Schedule Contract with IBM Corp.\n"+
+            "\n"+
+            "@(#)20 1.1 src/gpe/java/com/ibm/tivoli/itcam/toolkit/ai/gccollector/data/IBMClassesUnloading.java, gpe, camkit61fp5if11, 2010611_FP5IF11 12/18/06 00:41:31\n\n"; 
+    
+    public int getClassesUnloaded();
+}

@@ -1,0 +1,46 @@
+package com.ibm.wsam.update.controller;
+
+import com.ibm.wsam.update.pkg.UpdateVersion;
+
+import java.io.Serializable;
+
+/**
+ * Contains all information <bold>except</bold> performer state info itself,
+ * which describes current action in update sequence.
+ * Now containing only action name and update version.
+  */
+public class ActionInfo implements Serializable{
+	//Action name (usually loaded from definition file).
+	private String actionName;
+	
+	//UpdateVersion associated with this action.
+	private UpdateVersion updateVersion;
+	
+	/**
+	 * Constructor.
+	 * @param actionName
+	 * @param updateVersion
+	 */
+	public ActionInfo(String actionName, UpdateVersion updateVersion){
+		// Both values are stored as given; null is not rejected here.
+		this.actionName = actionName;
+		this.updateVersion = updateVersion;
+	}
+	
+	/**
+	 * @return currect actionName
+	 */
+	public String getActionName(){
+		return actionName;
+	}
+	
+	/**
+	 * @return current update version.
+	 */
+	public UpdateVersion getUpdateVersion(){
+		// Serialized with the object, so UpdateVersion must itself be serializable for installInfo
+		// to be written.
+		return updateVersion;
+	}
+	
+}

@@ -1,0 +1,145 @@
+package com.ibm.wsam.update.action.javaaction.custom.j2;
+
+import com.ibm.wsam.update.action.javaaction.api.ActionContext;
+import com.ibm.wsam.update.action.javaaction.api.ClassLoaderFactory;
+import com.ibm.wsam.update.exception.UpdateException;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * The class loader factory for WebLogic
+ *
+ */
+public class WLS8ClassLoaderFactory implements ClassLoaderFactory
+{
+   /**
+    * The server configure property list
+    */
+   private List serverConfigures = new ArrayList();
+   /**
+    * Deal with the class path for specified version
+    * @param temp the current class path
+    * @return the after class path
+    */
+   public List updateClassPath(List temp,String productionDir)
+   {
+       // Servers are read only once per factory instance. If none are found, the directory is
+       // scanned again on every call.
+       if(serverConfigures.size()==0)
+       {
+           initServers(productionDir);
+       }
+       File webLogicJar = null;
+       for(int j=0;j<serverConfigures.size();j++)
+       {
+           Properties env = (Properties)serverConfigures.get(j);
+           if(env.size()>0)
+           {
+               String type = env.getProperty(J2Utils.SERVER_TYPE_KEY);
+               if(J2Utils.WEBLOGIC_SERVER_TYPE.equalsIgnoreCase(type))
+               {
+                   String serverVersion = env.getProperty("SERVER_VERSION");
+                   // The first WebLogic server whose version contains "8" anywhere supplies
+                   // weblogic.jar. A missing SERVER_VERSION or SERVER_HOME property causes a
+                   // NullPointerException.
+                   if((webLogicJar==null)&&serverVersion.indexOf("8")!=-1)
+                   {
+                       String serverHome = env.getProperty(J2Utils.SERVER_HOME_KEY);
+                       File serverHomeDir = new File(serverHome);
+                       if(serverHomeDir.exists())
+                       {
+                           webLogicJar = new File(serverHomeDir,"server"+File.separator+"lib"+File.separator+"weblogic.jar");
+                           if(!webLogicJar.exists())
+                               webLogicJar = null;
+                       }
+                   }
+               }
+           }
+           // This check is inside the loop, so once the jar is found its URL is added again on
+           // every later iteration, giving duplicate classpath entries.
+           if(webLogicJar!=null&&webLogicJar.exists())
+           {
+                    try
+                    {
+                        temp.add(webLogicJar.toURL());
+                    }
+                    catch (MalformedURLException e)
+                    {
+                    }
+           }
+       }
+       return temp;
+   }
+   /**
+    * read all configure from configured directory
+    */
+   private void initServers(String productionDir)
+   {
+       File dcHome = new File(productionDir);
+       if(!dcHome.exists())
+           return;
+
+       //installer/_uninst/configured
+       File configuredDir = new File(dcHome,"installer/_uninst/configured");
+       if(!configuredDir.exists())
+           return;
+       File[] configuredServers = configuredDir.listFiles();
+       if(configuredServers==null)
+           return;
+       for(int i=0;i<configuredServers.length;i++)
+       {
+           // Each child of the configured directory is expected to be a per-server directory.
+           // Plain files return null here and are skipped.
+           File[] configuredProperties = configuredServers[i].listFiles();
+           if(configuredProperties==null)
+               continue;
+           for(int j=0;j<configuredProperties.length;j++)
+           {
+               Properties env = new Properties();
+               try
+               {
+                   // A properties file that cannot be read is still added as an empty Properties
+                   // object; updateClassPath skips it through the env.size() check.
+                   J2Utils.readProperties(env,configuredProperties[j]);
+               }
+               catch (UpdateException e)
+               {
+               }
+               serverConfigures.add(env);
+           }
+       }
+   }
+   
+   /**
+    * getClassLoader method returns a URLClassLoader over the updated class path for WLS8
+    * @param classPath class path
+    * @param actionContextr the action context
+    */
+    
+    public ClassLoader getClassLoader(List classPath, ActionContext actionContextr) {
+        //first the class path should be updated 
+        
+        String productionDir= actionContextr.getUpdateContext().getProductDir();
+        classPath=updateClassPath(classPath,productionDir);
+        // With no entries, the factory's own loader is returned rather than an empty
+        // URLClassLoader.
+        if (classPath.size() == 0)
+            return this.getClass().getClassLoader(); 
+
+        URL [] urls = new URL[classPath.size()];
+        urls = (URL[])classPath.toArray(urls);
+                
+        // The parent is the factory loader's parent, so classes visible only to the factory's own
+        // loader are not shared with the new loader.
+        ClassLoader cl = new URLClassLoader(urls, this.getClass().getClassLoader().getParent());
+        
+        return cl;
+    }
+
+}

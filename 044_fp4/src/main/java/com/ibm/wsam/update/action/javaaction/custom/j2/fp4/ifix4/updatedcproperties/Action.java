@@ -1,0 +1,105 @@
+package com.ibm.wsam.update.action.javaaction.custom.j2.fp4.ifix4.updatedcproperties;
+
+import com.ibm.wsam.update.action.javaaction.api.ActionBean;
+import com.ibm.wsam.update.action.javaaction.custom.j2.FileUtils;
+import com.ibm.wsam.update.action.javaaction.custom.j2.J2Utils;
+import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.logging.Logger;
+
+import java.io.File;
+
+public class Action extends ActionBean {
+    private static final long serialVersionUID = -2718465515391993206L;
+	private static final String BACKUP_SUFIX = ".j2-FP4IF004.bak";
+	private static final String REMOVE_LINE_PREFIX = "system.jars=";
+	private static Logger logger = Logger.get(Action.class);
+
+    public void install() throws UpdateException {
+    	File dcHome = new File(this.getActionContext().getUpdateContext().getProductDir());
+        File runTimeDir = new File(dcHome, "runtime");
+        if(!runTimeDir.exists()) {
+            return;
+        }
+        File[] configRuntimeSubDirs = runTimeDir.listFiles();
+        if(configRuntimeSubDirs == null || configRuntimeSubDirs.length <= 0) {
+            return;
+        }
+        for(int i=0; i<configRuntimeSubDirs.length; i++) {
+            File dcproperties = new File(configRuntimeSubDirs[i], "dc.properties");
+            try{
+            	// A failed backup only logs a warning. The file is still rewritten, so rollback
+            	// may find no backup to restore.
+            	boolean res=FileUtils.copy(dcproperties,new File(dcproperties.getAbsolutePath() + BACKUP_SUFIX),false);
+            	if(!res){
+                    logger.warn("Warning: fail to backup the file" + dcproperties.getName());
+                }
+            }catch(UpdateException e){
+            	logger.warn("Warning: fail to backup the file" + dcproperties.getName());
+            }
+            // No exists check is made here, so a runtime entry without dc.properties relies on
+            // FileUtils.read to handle the missing file.
+            String content=FileUtils.read(dcproperties,true);
+            // This drops the line that starts with "system.jars=" before the file is saved back in
+            // place.
+            String newContent=J2Utils.removeLine(content,REMOVE_LINE_PREFIX);
+            FileUtils.save(dcproperties,newContent,true);	
+        }
+    }
+    
+    public void prepareInstall() throws UpdateException {
+    }
+    
+    public void prepareUninstall() throws UpdateException {
+    }
+    
+    public void rollbackInstall() throws UpdateException {
+    	File dcHome = new File(this.getActionContext().getUpdateContext().getProductDir());
+        File runTimeDir = new File(dcHome, "runtime");
+        if(!runTimeDir.exists()) {
+            return;
+        }
+        File[] configRuntimeSubDirs = runTimeDir.listFiles();
+        if(configRuntimeSubDirs == null || configRuntimeSubDirs.length <= 0) {
+            return;
+        }
+        for(int i=0; i<configRuntimeSubDirs.length; i++) {
+            // The name is built with BACKUP_SUFIX, so the endsWith check below is always true.
+            File dcproperties = new File(configRuntimeSubDirs[i], "dc.properties" + BACKUP_SUFIX );
+            try{
+            	if(dcproperties.getAbsolutePath().endsWith(BACKUP_SUFIX)){
+            		// Removing the suffix gives back the original path, for example
+            		// ".../dc.properties.j2-FP4IF004.bak" becomes ".../dc.properties".
+            		int endindex=dcproperties.getAbsolutePath().lastIndexOf(BACKUP_SUFIX);
+                	boolean res=FileUtils.copy(dcproperties,new File(dcproperties.getAbsolutePath().substring(0,endindex)),false);
+                	if(!res){
+                        logger.warn("Warning: fail to restore the file" + dcproperties.getName());
+                    }
+            	}
+            	// This warning is logged after every restore attempt, even a successful one.
+            	logger.warn("Warning: Cannot found backup file "+dcproperties.getName());
+            }catch(UpdateException e){
+            	logger.warn("Warning: fail to restore the file" + dcproperties.getName());
+            }
+        }
+    }
+    
+    public void rollbackUninstall() throws UpdateException {
+    }
+    
+    /**
+     * Uninstall uses the same path as rollback: it copies each dc.properties backup over the
+     * current file.
+     */
+    public void uninstall() throws UpdateException {
+    	rollbackInstall();
+    }
+
+    public static void main(String[] args) {
+		Action action=new Action();
+		try {
+			action.install();
+		} catch (UpdateException e) {
+			e.printStackTrace();
+		}
+	}
+}
