@@ -1,7 +1,7 @@
 package com.welnomex.common.database;
 
 import com.welnomex.common.util.FileUtil;
-import com.ibm.tivoli.cyn.logging.util.LogUtil;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 

@@ -1,6 +1,6 @@
 package com.welnomex.common.database;
 
-import com.ibm.tivoli.cyn.logging.util.LogUtil;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 

@@ -1,6 +1,6 @@
 package com.welnomex.common.util;
 
-import com.ibm.tivoli.cyn.logging.util.LogUtil;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 
 /**
@@ -85,9 +85,9 @@ public class UIConstants
     public final static String SAD_MSGS =
             "com.ibm.tivoli.common.resource.SADLogMessages";
     public final static IExtendedLogger SAD_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(SAD_MSG_COMPONENT, SAD_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(SAD_MSG_COMPONENT, SAD_MSGS);
     public final static IExtendedLogger SAD_TRACE_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(SAD_TRACE_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(SAD_TRACE_COMPONENT);
 
     // --------------- VE PAR logger component and message bundle name ----------------------------------------------------------------
     public final static String PAR_MSG_COMPONENT =
@@ -97,9 +97,9 @@ public class UIConstants
     public final static String PAR_MSGS =
             "com.ibm.tivoli.common.resource.PARLogMessages";
     public final static IExtendedLogger PAR_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(PAR_MSG_COMPONENT, PAR_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(PAR_MSG_COMPONENT, PAR_MSGS);
     public final static IExtendedLogger PAR_TRACE_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(PAR_TRACE_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(PAR_TRACE_COMPONENT);
 
     // --------------- VE Availability logger component and message bundle name --------------------------------------------------------------------------------------------------
     public static final String AVAIL_COMPONENT =
@@ -137,11 +137,11 @@ public class UIConstants
     private static final String VE_WEB_ADMIN_MSGS =
             "com.ibm.tivoli.common.resource.AdminWebLogMessages";
     public static final IExtendedLogger ADMIN_WEB_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(MSGS_WEB_ADMIN_COMPONENT, VE_WEB_ADMIN_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(MSGS_WEB_ADMIN_COMPONENT, VE_WEB_ADMIN_MSGS);
     private static final String TRC_WEB_ADMIN_COMPONENT =
             "CYN.trc.ve.admin";
     public static final IExtendedLogger ADMIN_WEB_TRC_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(TRC_WEB_ADMIN_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(TRC_WEB_ADMIN_COMPONENT);
 
     // --------------- VE EJB Admin logger component and message bundle name -----------------------------------------------------------------------------------------------------------------------------
     private static final String MSGS_EJB_ADMIN_COMPONENT =
@@ -154,9 +154,9 @@ public class UIConstants
     private static final String VE_EJB_ADMIN_MSGS =
             "com.ibm.tivoli.common.resource.AdminEjbLogMessages";
     public static final IExtendedLogger ADMIN_EJB_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(MSGS_EJB_ADMIN_COMPONENT, VE_EJB_ADMIN_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(MSGS_EJB_ADMIN_COMPONENT, VE_EJB_ADMIN_MSGS);
     public static final IExtendedLogger ADMIN_EJB_TRC_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(TRCS_EJB_ADMIN_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(TRCS_EJB_ADMIN_COMPONENT);
 
     // --------------- VE Common logger component and message bundle name -----------------------------------------------------------------------------------------------------------------------------------------
     private static final String COMMON_MSG_COMPONENT =
@@ -167,11 +167,11 @@ public class UIConstants
     private static final String VE_COMMON_MSGS =
             "com.ibm.tivoli.common.resource.CommonLogMessages";
     public static final IExtendedLogger COMMON_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(COMMON_MSG_COMPONENT, VE_COMMON_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(COMMON_MSG_COMPONENT, VE_COMMON_MSGS);
     private static final String COMMON_TRC_COMPONENT =
             "CYN.trc.ve.common";
     public static final IExtendedLogger COMMON_TRC_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(COMMON_TRC_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(COMMON_TRC_COMPONENT);
 
     // --------------- VE Method logger component and message bundle name ------------------------------------------------------------------------------------------
     public final static String METHOD_MSG_COMPONENT =
@@ -181,9 +181,9 @@ public class UIConstants
     public final static String METHOD_MSGS =
             "com.ibm.tivoli.common.resource.MethodLogMessages";
     public final static IExtendedLogger METHOD_MSG_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getMessageLogger(METHOD_MSG_COMPONENT, METHOD_MSGS);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getMessageLogger(METHOD_MSG_COMPONENT, METHOD_MSGS);
     public final static IExtendedLogger METHOD_TRACE_LOGGER =
-            com.ibm.tivoli.cyn.logging.util.LogUtil.getTraceLogger(METHOD_TRACE_COMPONENT);
+            com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(METHOD_TRACE_COMPONENT);
 
     //--------------- Alert Event EJB logger component and message bundle name --------------------------------------------------
     public static final String EJB_ALERTEVENT_COMPONENT =

@@ -3,7 +3,7 @@ package com.welnomex.common.database.client;
 import com.welnomex.common.database.DbAccess;
 import com.welnomex.common.database.DbPreparedStatement;
 import com.welnomex.common.database.DbRowSet;
-import com.ibm.tivoli.cyn.logging.util.LogUtil;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 

@@ -1,4 +1,4 @@
-package com.ibm.tivoli.cyn.logging.util;
+package com.ibm.tivoli.itcam.toolkit.util.logging;
 
 import com.ibm.log.FileHandler;
 import com.ibm.tivoli.logging.jflt.IExtendedLogManager;
@@ -87,7 +87,7 @@ public final class LogUtil {
 	/**
 	 * The class
 	 */
-	private static final String CLASS = (LogUtil.logUtilClass == null ? (LogUtil.logUtilClass = classForName("com.ibm.tivoli.cyn.logging.util.LogUtil")) : LogUtil.logUtilClass).getName();
+	private static final String CLASS = (LogUtil.logUtilClass == null ? (LogUtil.logUtilClass = classForName("com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil")) : LogUtil.logUtilClass).getName();
 
 	/**
 	 * A static reference to the JFLT LogManager.
