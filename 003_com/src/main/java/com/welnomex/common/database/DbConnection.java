@@ -13,6 +13,15 @@ import java.sql.SQLWarning;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Map;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps one physical JDBC Connection for DbConnectionPool. Most methods pass straight through to
@@ -655,4 +664,75 @@ public class DbConnection implements Connection {
 		conn.rollback(sp);
 	}
 
+	public boolean isValid(int p0) throws SQLException {
+		return conn.isValid(p0);
+	}
+
+	public void abort(Executor p0) throws SQLException {
+		conn.abort(p0);
+	}
+
+	public Clob createClob() throws SQLException {
+		return conn.createClob();
+	}
+
+	public Blob createBlob() throws SQLException {
+		return conn.createBlob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return conn.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return conn.createSQLXML();
+	}
+
+	public void setClientInfo(Properties p0) throws SQLClientInfoException {
+		conn.setClientInfo(p0);
+	}
+
+	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
+		conn.setClientInfo(p0, p1);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return conn.getClientInfo();
+	}
+
+	public String getClientInfo(String p0) throws SQLException {
+		return conn.getClientInfo(p0);
+	}
+
+	public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+		return conn.createArrayOf(p0, p1);
+	}
+
+	public Struct createStruct(String p0, Object[] p1) throws SQLException {
+		return conn.createStruct(p0, p1);
+	}
+
+	public void setSchema(String p0) throws SQLException {
+		conn.setSchema(p0);
+	}
+
+	public String getSchema() throws SQLException {
+		return conn.getSchema();
+	}
+
+	public void setNetworkTimeout(Executor p0, int p1) throws SQLException {
+		conn.setNetworkTimeout(p0, p1);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return conn.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> p0) throws SQLException {
+		return conn.unwrap(p0);
+	}
+
+	public boolean isWrapperFor(Class<?> p0) throws SQLException {
+		return conn.isWrapperFor(p0);
+	}
 }

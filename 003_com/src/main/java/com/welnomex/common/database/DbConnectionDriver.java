@@ -10,6 +10,8 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 /**
  * This class is a JDBC driver implementing a DbConnectionPool.  When a
@@ -239,5 +241,7 @@ public class DbConnectionDriver implements Driver {
       }
    }
 
-
+   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+      throw new SQLFeatureNotSupportedException();
+   }
 }

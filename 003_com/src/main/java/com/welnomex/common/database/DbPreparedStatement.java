@@ -23,6 +23,9 @@ import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Wraps a PreparedStatement created from the given connection and adds DEBUG_MID entry/exit
@@ -920,5 +923,105 @@ public class DbPreparedStatement implements PreparedStatement
     private PreparedStatement getPreparedStatement()
     {
         return _ps;
+    }
+
+    public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
+        getPreparedStatement().setAsciiStream(p0, p1, p2);
+    }
+
+    public void setAsciiStream(int p0, InputStream p1) throws SQLException {
+        getPreparedStatement().setAsciiStream(p0, p1);
+    }
+
+    public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
+        getPreparedStatement().setBinaryStream(p0, p1, p2);
+    }
+
+    public void setBinaryStream(int p0, InputStream p1) throws SQLException {
+        getPreparedStatement().setBinaryStream(p0, p1);
+    }
+
+    public void setBlob(int p0, InputStream p1) throws SQLException {
+        getPreparedStatement().setBlob(p0, p1);
+    }
+
+    public void setBlob(int p0, InputStream p1, long p2) throws SQLException {
+        getPreparedStatement().setBlob(p0, p1, p2);
+    }
+
+    public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+        getPreparedStatement().setCharacterStream(p0, p1, p2);
+    }
+
+    public void setCharacterStream(int p0, Reader p1) throws SQLException {
+        getPreparedStatement().setCharacterStream(p0, p1);
+    }
+
+    public void setClob(int p0, Reader p1, long p2) throws SQLException {
+        getPreparedStatement().setClob(p0, p1, p2);
+    }
+
+    public void setClob(int p0, Reader p1) throws SQLException {
+        getPreparedStatement().setClob(p0, p1);
+    }
+
+    public void setRowId(int p0, RowId p1) throws SQLException {
+        getPreparedStatement().setRowId(p0, p1);
+    }
+
+    public void setNString(int p0, String p1) throws SQLException {
+        getPreparedStatement().setNString(p0, p1);
+    }
+
+    public void setNCharacterStream(int p0, Reader p1) throws SQLException {
+        getPreparedStatement().setNCharacterStream(p0, p1);
+    }
+
+    public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+        getPreparedStatement().setNCharacterStream(p0, p1, p2);
+    }
+
+    public void setNClob(int p0, NClob p1) throws SQLException {
+        getPreparedStatement().setNClob(p0, p1);
+    }
+
+    public void setNClob(int p0, Reader p1) throws SQLException {
+        getPreparedStatement().setNClob(p0, p1);
+    }
+
+    public void setNClob(int p0, Reader p1, long p2) throws SQLException {
+        getPreparedStatement().setNClob(p0, p1, p2);
+    }
+
+    public void setSQLXML(int p0, SQLXML p1) throws SQLException {
+        getPreparedStatement().setSQLXML(p0, p1);
+    }
+
+    public boolean isClosed() throws SQLException {
+        return getPreparedStatement().isClosed();
+    }
+
+    public void setPoolable(boolean p0) throws SQLException {
+        getPreparedStatement().setPoolable(p0);
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return getPreparedStatement().isPoolable();
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        getPreparedStatement().closeOnCompletion();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return getPreparedStatement().isCloseOnCompletion();
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        return getPreparedStatement().unwrap(p0);
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws SQLException {
+        return getPreparedStatement().isWrapperFor(p0);
     }
 }

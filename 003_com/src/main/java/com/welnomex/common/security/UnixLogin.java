@@ -186,8 +186,8 @@ public class UnixLogin {
 			traceLogger.exit(LogLevel.DEBUG_MID,((unixLoginClass == null) ? (unixLoginClass = classForName("com.welnomex.common.security.UnixLogin")) : unixLoginClass).getName(), method);
 		}
 		// The return value is the script's raw exit code; callers compare it with the RC_
-		// constants.
-		return process.exitValue();
+		// constants. When the script could not be started there is no code: -1 matches none.
+		return (process == null) ? -1 : process.exitValue();
 	}
 
     /**

@@ -1,6 +1,6 @@
 package com.ibm.tivoli.common.request;
 
-import com.welnomex.common.xml.XML2Object;
+import com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object;
 
 import java.security.AccessControlException;
 

@@ -1,6 +1,7 @@
 package com.ibm.wsam.update.controller;
 
 import com.ibm.wsam.update.action.InstallActionInfo;
+import com.ibm.wsam.update.pkg.UpdateHeaderDefinition;
 import com.ibm.wsam.update.action.PreparePerformerContext;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.pkg.BackupPackage;
@@ -26,6 +27,7 @@ public class PrepareUninstallController extends PrepareController {
 	
 	PrepareUninstallController(UpdateContext updateContext) {
 		super(updateContext);
+		((UpdateContextImpl)updateContext).setAction(UpdateContext.ACTION_PREPARE_UNINSTALL);
 	}
 
 	/**
@@ -41,7 +43,7 @@ public class PrepareUninstallController extends PrepareController {
 			name = name.substring("update".length());
 			name = name.substring(0, name.length() - ".backup".length());
 			MessageService.printStdout("Updates installed {0}", name);
-			ArrayList updates = pkg.getUpdateInfo().getUpdates();
+			ArrayList updates = getUpdates(pkg.getUpdateInfo());
 			// sort in reverse order
 			Collections.sort(updates, new Comparator() {
 				public int compare(Object o1, Object o2) {
@@ -68,7 +70,6 @@ public class PrepareUninstallController extends PrepareController {
 		String backupDir = updateContext.getFileService().getBackupPackagesDir();
 		File backupsDir = new File(backupDir);
 		
-		// list() returns null if the backup dir is absent.
 		String[] backupFiles = backupsDir.list(
 				new FilenameFilter() {
 					public boolean accept(File dir, String name) {
@@ -77,7 +78,7 @@ public class PrepareUninstallController extends PrepareController {
 				});
 		
 		String backupDirSp = backupDir + File.separator;
-		for(int i=0;i<backupFiles.length;i++) {
+		for(int i=0;backupFiles != null && i<backupFiles.length;i++) {
 			backupPackages.add(new BackupPackage(backupDirSp + backupFiles[i]));
 		}
 		
@@ -99,7 +100,7 @@ public class PrepareUninstallController extends PrepareController {
 		if(backupPackages.size() == 0)
 			throw new UpdateException("No updates selected for uninstall");
 
-		String uninstallUpdatesString = updateContext.getRequiredProperty("uninstall.updates");
+		String uninstallUpdatesString = updateContext.getRequiredInputProperty("uninstall.updates");
 		uninstallUpdatesString = uninstallUpdatesString.trim();
 		ArrayList updatesList = new ArrayList();
 		
@@ -168,7 +169,7 @@ public class PrepareUninstallController extends PrepareController {
 						throw new UpdateException("All updates installed together should selected to uninstall together");
 					BackupPackage pkg = (BackupPackage)backupsIter.next();
 					backupsToRestore.add(pkg);
-					ArrayList backupUpdates = (ArrayList)pkg.getUpdateInfo().getUpdates().clone();
+					ArrayList backupUpdates = getUpdates(pkg.getUpdateInfo());
 					// sort in reverse order
 					Collections.sort(backupUpdates, new Comparator() {
 						public int compare(Object o1, Object o2) {
@@ -213,14 +214,14 @@ public class PrepareUninstallController extends PrepareController {
 			File file = new File(pkg.getFileName());
 			backupFileNames.add(file.getName());
 			InstallUpdateInfo updateInfo = pkg.getUpdateInfo();
-			updatesList.addAll(updateInfo.getUpdates());
-			
-			PreparePerformerContext context = new PreparePerformerContext(updateContext, pkg);
+			updatesList.addAll(getUpdates(updateInfo));
 			
 			Iterator infoIter = updateInfo.getEffectActionInfoList().iterator();
 			while (infoIter.hasNext()) {
-				InstallActionInfo actionInfo = (InstallActionInfo) infoIter.next();
-				prepareInfoEntries.add(new PrepareInfoEntry(context, actionInfo));
+				EffectActionInfoEntry entry = (EffectActionInfoEntry) infoIter.next();
+				PreparePerformerContext context = new PreparePerformerContext(updateContext, pkg, entry.getActionInfo());
+				InstallActionInfo actionInfo = (InstallActionInfo) entry.getEffectActionInfo();
+				prepareInfoEntries.add(new PrepareInfoEntry(context, actionInfo, entry.getActionInfo()));
 			}			
 		}
 		info.setBackupPackages(backupFileNames);
@@ -241,6 +242,17 @@ public class PrepareUninstallController extends PrepareController {
 	 */
 	void updateState() throws UpdateException {
 		updateState(3, updates);
+	}
+
+	/**
+	 * The versions of the updates a backup package was made for.
+	 */
+	private static ArrayList getUpdates(InstallUpdateInfo updateInfo) {
+		ArrayList updates = new ArrayList();
+		for(Iterator iter = updateInfo.getUpdateHeaders().iterator(); iter.hasNext();) {
+			updates.add(((UpdateHeaderDefinition) iter.next()).getUpdateVersion());
+		}
+		return updates;
 	}
 
 	UpdateEffectInfo createUpdateEffectInfo() {

@@ -39,6 +39,10 @@ public class UninstallController extends EffectController {
 		}
 	}
 
+	int getAction() {
+		return UpdateContext.ACTION_UNINSTALL;
+	}
+
 	ControllerBase createPrepareController() {
 		return new PrepareUninstallController(updateContext);
 	}

@@ -15,6 +15,7 @@ public class UpdateEffectInfo implements Serializable {
 
     private ArrayList       effectActionInfoList = new ArrayList(); 
     private ProductVersion  newVersion;
+    private ArrayList       preparedFiles = new ArrayList();
 
     public UpdateEffectInfo() {
     }
@@ -34,6 +35,29 @@ public class UpdateEffectInfo implements Serializable {
 
     void setNewVersion(ProductVersion newVersion) {
         this.newVersion = newVersion;
+    }
+
+    /**
+     * Names (relative to the product directory) of the files prepared for copying into the product.
+     */
+    public ArrayList getPreparedFiles() {
+        return preparedFiles;
+    }
+
+    public void setPreparedFiles(ArrayList preparedFiles) {
+        this.preparedFiles = preparedFiles;
+    }
+
+    /**
+     * Called after the object has been read back: lists missing from an older stored form start empty.
+     */
+    public void afterLoad() {
+        if (effectActionInfoList == null) {
+            effectActionInfoList = new ArrayList();
+        }
+        if (preparedFiles == null) {
+            preparedFiles = new ArrayList();
+        }
     }
 
     /**

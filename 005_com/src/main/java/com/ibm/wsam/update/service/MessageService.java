@@ -97,4 +97,7 @@ public class MessageService {
     static public String getMessage(String key) {
         return getMessage(key, new Object[] {});
     }
+    static public String getMessage(String key, Object a1) {
+        return getMessage(key, new Object[] { a1 });
+    }
 }

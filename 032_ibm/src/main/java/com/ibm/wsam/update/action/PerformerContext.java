@@ -13,9 +13,11 @@ public class PerformerContext {
     
     private UpdateContext updateContext;
     private String actionDir;
+    private ActionInfo actionInfo;
     
     public PerformerContext(UpdateContext updateContext, ActionInfo actionInfo) throws UpdateException {
         this.updateContext = updateContext;
+        this.actionInfo = actionInfo;
         // The path is the tmp backup actions dir, then the update version, then the action name,
         // e.g. tmp/backup/actions/6.1/itcamPlugin. A null context throws NullPointerException
         // here.
@@ -27,6 +29,9 @@ public class PerformerContext {
         return updateContext;
     }
 
+    public ActionInfo getActionInfo() {
+        return actionInfo;
+    }
     public String getActionDir() {
         return actionDir;
     }

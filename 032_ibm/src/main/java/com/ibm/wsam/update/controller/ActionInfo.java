@@ -16,6 +16,11 @@ public class ActionInfo implements Serializable{
 	//UpdateVersion associated with this action.
 	private UpdateVersion updateVersion;
 	
+	//Number of the action, unique among the actions created by this run; names its state mark files.
+	private int actionId;
+	
+	private static int lastActionId;
+	
 	/**
 	 * Constructor.
 	 * @param actionName
@@ -25,6 +30,18 @@ public class ActionInfo implements Serializable{
 		// Both values are stored as given; null is not rejected here.
 		this.actionName = actionName;
 		this.updateVersion = updateVersion;
+		this.actionId = nextActionId();
+	}
+	
+	private static synchronized int nextActionId(){
+		return ++lastActionId;
+	}
+	
+	/**
+	 * @return number of the action.
+	 */
+	public int getActionId(){
+		return actionId;
 	}
 	
 	/**

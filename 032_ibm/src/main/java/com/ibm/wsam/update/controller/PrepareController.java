@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.StringTokenizer;
 
 /**
  * A subtype of {@link ControllerBase}, that implements some common
@@ -213,6 +214,26 @@ abstract class PrepareController extends ControllerBase {
 		catch(Exception e){
 			throw new UpdateException("Failed to write file {0}: {1}",getInstallInfoFilename(),e);
 		}
+	}
+	
+	/**
+	 * @return true if the action is named in the comma separated list of actions to be skipped.
+	 */
+	protected boolean isActionToSkip(String actionName){
+		StringTokenizer st = new StringTokenizer(getActionsToBeSkipped(), UpdateContext.ACTIONS_DELIMITER);
+		while(st.hasMoreTokens()){
+			if(st.nextToken().trim().equals(actionName)){
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * @return comma separated names of the actions to be skipped; none by default.
+	 */
+	protected String getActionsToBeSkipped(){
+		return "";
 	}
 	
 	protected void cleanTmpDirs() throws UpdateException{

@@ -58,6 +58,23 @@ public class UpdateVersion implements Serializable, Cloneable, Comparable {
 		this.modification = modification;
 	}
 
+	public UpdateVersion(int version, int release, int modification, int fixpack) {
+		this(version, release, modification);
+		this.fixpack = fixpack;
+	}
+
+	public void setFix(int fix) {
+		this.fix = fix;
+	}
+
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.getMessage());
+		}
+	}
+
 	public int getVersion() {
 		return version;
 	}

@@ -32,6 +32,9 @@ public abstract class ProductEnvironment {
      * Actual JRE version.
      */
     private VersionNumber jreVersion;
+    
+    /** Version of the application server */
+    private VersionNumber appServerVersion;
     /**
      * The bitness is cached JVM-wide, and -1 means not yet worked out. It is computed without
      * locking, so concurrent first calls may each run the check.
@@ -477,6 +480,34 @@ public abstract class ProductEnvironment {
         }
 
         return code;        
+    }
+
+    /**
+     * Returns the application server version: APPSERVER_VERSION, else WAS_VER, of the installer
+     * inputs, taking the first four digits ("61" and "6.1" give 6.1.0.0). With neither,
+     * the version is unknown and {@link VersionNumber#LOWEST} is returned.
+     */
+    public synchronized VersionNumber getAppServerVersion() throws UpdateException {
+        if (appServerVersion == null) {
+            String ver = getProperty("APPSERVER_VERSION", getProperty(PROP_WAS_VER, null));
+            if (ver == null) {
+                appServerVersion = VersionNumber.LOWEST;
+            } else {
+                String digits = ver.replaceAll("[^0-9]", "");
+                appServerVersion = VersionNumber.parse4Digits(digits.length() > 4 ? digits.substring(0, 4) : digits);
+            }
+        }
+        return appServerVersion;
+    }
+
+    /**
+     * Returns the version of the JRE under JAVA_HOME of the installer inputs, found on first call.
+     */
+    public synchronized VersionNumber getJreVersion() throws UpdateException {
+        if (jreVersion == null) {
+            setJreVersion(getRequiredProperty(PROP_JAVA_HOME));
+        }
+        return jreVersion;
     }
 
     public static int getAppServerBitness() throws UpdateException {

@@ -31,6 +31,7 @@ public class UpdateContextImpl implements UpdateContext, UpdateInstallerVersion
     
 	private Properties inputProperties;
     private ProductVersion productVersion;
+    private ProductVersion newProductVersion;
     private ProductEnvironment productEnv; // service to get access to platform specific product control issues
     private String productDir;
     private UpdateFileService updateFileService;
@@ -47,6 +48,15 @@ public class UpdateContextImpl implements UpdateContext, UpdateInstallerVersion
      * important attributes.
      */
     UpdateContextImpl(Properties inputProperties) throws UpdateException
+    {
+    	this(inputProperties, true);
+    }
+    
+    
+    /**
+     * With initLogging false the log file is not configured; the logging set up before is kept.
+     */
+    public UpdateContextImpl(Properties inputProperties, boolean initLogging) throws UpdateException
     {
     	this.inputProperties = inputProperties;
  
@@ -89,8 +99,10 @@ public class UpdateContextImpl implements UpdateContext, UpdateInstallerVersion
     	
     	// Logging is configured only at this point; Logger output before this line goes to
     	// whatever configuration was active before.
+    	if (initLogging) {
     	LoggingManager.getInstance().configure( logFileName , inputProperties );
     	MessageService.printStdout("Logging details into {0}" , logFileName );
+    	}
 
     	installerProperties = UpdateInstallerProperties.getInstance();
     	
@@ -183,6 +195,24 @@ public class UpdateContextImpl implements UpdateContext, UpdateInstallerVersion
     	if (productVersion == null)
     		productVersion = new ProductVersion(this);
     	return(productVersion);
+    }
+    
+    
+    /**
+     * The product version the prepared updates lead to; the current version until a prepare
+     * install has computed it.
+     */
+    public synchronized ProductVersion getNewProductVersion() throws UpdateException
+    {
+    	if (newProductVersion == null)
+    		return getProductVersion();
+    	return newProductVersion;
+    }
+    
+    
+    void setNewProductVersion(ProductVersion newProductVersion)
+    {
+    	this.newProductVersion = newProductVersion;
     }
     
     

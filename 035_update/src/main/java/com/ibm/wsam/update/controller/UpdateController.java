@@ -40,7 +40,7 @@ public class UpdateController {
     
     private static UpdateController updateController;
 
-    private UpdateContextImpl updateContext;
+    protected UpdateContextImpl updateContext;
     private String inputFileName;
     private String insOptFileName;
     private Properties inputProperties;
@@ -239,6 +239,13 @@ public class UpdateController {
 		}
 	}	    
 
+	/**
+	 * Sets the controller returned by get(); null clears it.
+	 */
+	public static void init(UpdateController controller) {
+		updateController = controller;
+	}
+
 	public static UpdateController get() {
 		return updateController;
 	}
@@ -333,7 +340,7 @@ public class UpdateController {
 		c.execute();
 	}
 
-	private void install() throws UpdateException {
+	protected void install() throws UpdateException {
         MessageService.printStdout("Action: install");
 		logger.info("Action: install");
 		InstallController c = new InstallController(updateContext);

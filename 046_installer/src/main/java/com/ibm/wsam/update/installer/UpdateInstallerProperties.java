@@ -93,4 +93,16 @@ public class UpdateInstallerProperties extends EnhancedProperties {
         return getProperty("buildDate", "07/05/13");
     }
 
+    /**
+     * The lowest update version this installer can install (property minorUpdateVersion).
+     */
+    public UpdateVersion getMinorUpdateVersion() {
+        try {
+            return new UpdateVersion( getRequiredProperty("minorUpdateVersion") );
+        } catch ( UpdateException e ) {
+            throw new InternalError( MessageService.getMessage("Internal error: {0}",
+                    "minorUpdateVersion in installer.properties is wrong") );
+        }
+    }
+
 }

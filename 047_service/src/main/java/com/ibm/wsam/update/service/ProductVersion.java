@@ -172,6 +172,13 @@ public class ProductVersion implements Cloneable, Serializable {
         return this.fixpackVersion;
     }
 
+    /**
+     * The fixpack version as text, e.g. "7.1.0.2".
+     */
+    public String getVersionString() {
+        return this.fixpackVersion.toString();
+    }
+
     public ArrayList getFixes() {
         return this.fixes;
     }

@@ -12,6 +12,10 @@ import com.ibm.wsam.update.pkg.ActionDefinition;
  * Definition for the RunScript easy-update action.
  */
 public class RunScriptDefinition implements ActionDefinition, InstallActionInfo {
+
+    public String getActionName() {
+        return "runScript";
+    }
     /**
      * Kept fixed so serialized definitions stay readable after changes to this class.
      */

@@ -1,6 +1,9 @@
 package com.installshield.wizard.platform.genericunix.utils;
 
+import com.installshield.util.CommandResult;
+import com.installshield.util.CommandUtils;
 import com.installshield.util.FileUtils;
+import com.installshield.util.ProcessExecException;
 import com.installshield.wizard.service.ServiceBuilderSupport;
 import com.installshield.wizard.service.WizardServices;
 
@@ -22,6 +25,8 @@ public class GenericUnixUtils {
     private static boolean initialized = false;
 
     private static String gulfHandler;
+
+    private static String shellScriptSupport;
 
     static Class genericUnixPlatformClass;
 
@@ -138,5 +143,39 @@ public class GenericUnixUtils {
         // When url was null, gulfHandler stays null and this runs "chmod 744 null".
         String command = "chmod 744 " + gulfHandler;
         rt.exec(new String[] { "sh", "-c", command });
+    }
+
+    /**
+     * Copies the shell support script to a temp file under its own name; only the first call
+     * copies, later calls keep that copy.
+     */
+    public static synchronized void initializeShellScriptSupport(URL url,
+            String fileName) throws IOException {
+        if (shellScriptSupport == null) {
+            shellScriptSupport = FileUtils.createTempFile(url, fileName);
+            GenericUnixUtils
+                    .debug("shell script support is initialized at location =" + shellScriptSupport);
+        }
+    }
+
+    /**
+     * Runs one function of the shell support script: args[0] is the function name, the rest its
+     * arguments. Returns what the function printed, without the line end.
+     */
+    public static String invokeShellScriptSupport(String[] args)
+            throws ProcessExecException {
+        if (shellScriptSupport == null) {
+            throw new ProcessExecException("shell script support is not initialized");
+        }
+        String[] command = new String[args.length + 1];
+        command[0] = shellScriptSupport;
+        System.arraycopy(args, 0, command, 1, args.length);
+        CommandResult result = CommandUtils.executeCommand("sh", command);
+        if (result.getExitCode() != 0) {
+            throw new ProcessExecException(args[0] + " failed with exit code "
+                    + result.getExitCode() + ": " + result.getStderr().trim());
+        }
+        String output = result.getStdout();
+        return output.endsWith("\n") ? output.substring(0, output.length() - 1) : output;
     }
 }

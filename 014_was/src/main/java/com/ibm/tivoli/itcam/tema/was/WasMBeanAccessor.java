@@ -42,10 +42,10 @@ public abstract class WasMBeanAccessor {
 	 */
 	protected void init() {
 		adminService = AdminServiceFactory.getAdminService();
+		isSecurityEnabled = SecurityHelper.getHelper().isSecurityEnabled();
 		// The Perf MBean name is looked up once and reused by every invokePerfMBean call. It is
 		// null if no such MBean is registered at this point.
 		perfOn = queryNameByType("Perf");
-		isSecurityEnabled = SecurityHelper.getHelper().isSecurityEnabled();
 		pmiConfigs = new HashMap();
 	}
 

@@ -168,7 +168,7 @@ public class BomFilename {
                // "x6105.jar" after "x" yields "6105".
                while (endOfNumber < fileName.length() && isDigit(fileName.charAt(endOfNumber)))
                   endOfNumber++;
-               VersionNumber vn = VersionNumber.parseDigitsNoSpace(fileName.substring(matchIndex,endOfNumber));
+               VersionNumber vn = VersionNumber.parse4Digits(fileName.substring(matchIndex,endOfNumber));
                logger.debug("Matching segment var {0} against minMax {1}-{2}",vn,varMinAndMax.getMin(),varMinAndMax.getMax());
                if (!varMinAndMax.includes(vn))
                   return false;

@@ -83,7 +83,7 @@ public class BomLine {
       if (version.equals("-"))
          return def;
       else
-         return VersionNumber.parseDigitsNoSpace(version);
+         return VersionNumber.parse4Digits(version);
    }
    
    /**

@@ -13,7 +13,7 @@ public class BomOsName {
     * 
     * @param name from BOM file
     */
-   BomOsName(String name) {
+   public BomOsName(String name) {
       // Example: "windows64" gives the name "windows" with bitness 64. A name with no suffix has
       // bitness 0, which matches any bitness.
       bomOsName = name.toLowerCase(Locale.US);

@@ -164,10 +164,8 @@ class UpPreparePerformer extends UpPerformer implements PreparePerformer {
 			for (Iterator iter = patternFiles.iterator(); iter.hasNext();) {
 				String file = (String) iter.next();
 				PropertyFilesGroup pgroup = (PropertyFilesGroup) baseFileSave.clone();
-				// This clears and refills the file list of the group being prepared, not of the
-				// clone, so after the loop that group holds only the last pattern entry.
-				group.getFileList().clear();
-				group.getFileList().add(file);
+				pgroup.getFileList().clear();
+				pgroup.getFileList().add(file);
 				installInfo.getSavedProperties().getPropertyFilesGroupList().add(pgroup);
 			}
 		}

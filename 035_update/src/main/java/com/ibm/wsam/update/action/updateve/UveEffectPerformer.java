@@ -95,11 +95,10 @@ public class UveEffectPerformer extends UvePerformerBase
 			throw new UpdateException("Required property {0} is missing from the input file", "wls.library");
 
 		try {
-			URL jarURL = new File(jarFile).toURL();
-			// The cast only succeeds where the system class loader is a URLClassLoader; the jar is
-			// added there so the deployer class can be loaded from it.
-			URLClassLoader loader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-			invoke(URLClassLoader.class, loader, "addURL", new Object[] { jarURL });
+			URL jarURL = new File(jarFile).toURI().toURL();
+			// The jar is added in a class loader on top of the installer's own one, so the
+			// deployer class can be loaded with it.
+			URLClassLoader loader = new URLClassLoader(new URL[] { jarURL }, UveEffectPerformer.class.getClassLoader());
 
 			// Loaded by name after the jar is added, so its WebLogic dependencies resolve through
 			// the extended loader; any failure is wrapped below.
@@ -199,12 +198,11 @@ public class UveEffectPerformer extends UvePerformerBase
 			String renamedApp = updateContext.getInputProperties().getProperty(propName);
 
 			// A rename property replaces the application name; otherwise, when the name differs
-			// from the mapped name, the mapped name is passed first. The comparison is by
-			// reference, not by content.
+			// from the mapped name, the mapped name is passed first.
 			if (renamedApp != null)
 				appName = renamedApp.trim();
 			else
-			if (appName != firstName)
+			if (!appName.equals(firstName))
 				command.add(firstName);
 
 			command.add(appName);

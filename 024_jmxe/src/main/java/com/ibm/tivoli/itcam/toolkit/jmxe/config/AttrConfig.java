@@ -89,6 +89,7 @@ public class AttrConfig {
 
             if (JavaBean != null && JavaBean.size() != 0) {
                 m_javaBean = (JavaBeanConfig) JavaBean.get(0);
+                m_javaBean.setDomainConfig(m_domainConfig);
                 m_javaBean.prepare();
             }
         } catch (Exception e) {

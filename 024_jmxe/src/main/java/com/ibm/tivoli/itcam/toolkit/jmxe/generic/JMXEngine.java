@@ -57,8 +57,7 @@ public class JMXEngine {
 			// Settings must load first because instantiateMbeanComponent reads the component class
 			// name from them.
 			loadEngineSettings();
-			// Failures here are logged and swallowed, so mbeanComponent can stay null and the next
-			// line then throws a NullPointerException.
+			// Failures here are logged and rethrown, so a bad component class stops initialize.
 			instantiateMbeanComponent();
 			// Stored in a static field so getMbeanServer can hand it out without an engine
 			// reference; each initialize call overwrites it.
@@ -102,9 +101,9 @@ public class JMXEngine {
 	
 	/**
 	 * Builds the configured MBeanServerComponent by reflection, passing it the same settings file
-	 * name. Any failure leaves mbeanComponent unset instead of throwing.
+	 * name. Any failure is logged and rethrown.
 	 */
-	private void instantiateMbeanComponent() {
+	private void instantiateMbeanComponent() throws Exception {
 		String METHOD = "instantiateMbeanComponent";
 		Class[] classArray = new Class[1];
 		
@@ -126,6 +125,7 @@ public class JMXEngine {
 				traceLogger.log(LogLevel.ALL, this, METHOD, "Error while instantiating the mbean component - " + e);
 				traceLogger.exception(LogLevel.ERROR, this, METHOD, e);
 			}
+			throw e;
 		}
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
 		traceLogger.exit(LogLevel.DEBUG_MAX, this, METHOD);

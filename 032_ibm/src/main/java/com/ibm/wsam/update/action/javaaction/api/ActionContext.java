@@ -3,6 +3,7 @@ package com.ibm.wsam.update.action.javaaction.api;
 import com.ibm.wsam.update.action.PerformerContext;
 import com.ibm.wsam.update.action.javaaction.JavaActionArg;
 import com.ibm.wsam.update.action.javaaction.JavaActionDefinition;
+import com.ibm.wsam.update.controller.ActionInfo;
 import com.ibm.wsam.update.service.UpdateContext;
 
 import java.io.File;
@@ -31,6 +32,9 @@ public class ActionContext
       }
    }
    
+   public ActionInfo getActionInfo() {
+      return this.context.getActionInfo();
+   }
    public String getActionName() {
       return this.actionName;
    }

@@ -1,6 +1,7 @@
 package com.ibm.wsam.update.is.wizard.action;
 
 import com.ibm.wsam.update.controller.UpdateController;
+import com.ibm.wsam.update.exception.UpdateException;
 import com.installshield.wizard.AsynchronousWizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 
@@ -13,7 +14,11 @@ public class InstallUpdateAction extends AsynchronousWizardAction {
     }
     
     public void execute( WizardBeanEvent event ) {
-        UpdateController.get().execute(this, event);
+        try {
+            UpdateController.get().execute(this, event);
+        } catch (UpdateException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
     }
     
 }

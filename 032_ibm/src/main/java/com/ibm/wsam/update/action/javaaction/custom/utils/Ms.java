@@ -2,6 +2,7 @@ package com.ibm.wsam.update.action.javaaction.custom.utils;
 
 import com.ibm.wsam.update.action.javaaction.api.ActionContext;
 import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.logging.Logger;
 import com.ibm.wsam.update.service.OsUtils;
 import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.UpdateFileService;
@@ -10,97 +11,89 @@ import com.ibm.wsam.update.utils.TokenFinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class Ms
-{
+/**
+ * Runs jacl scripts with wsadmin.
+ */
+public class Ms  {
+    private static Logger logger = Logger.get(Ms.class);
 
-   /**
-    * Run a jacl
-   */   
-   public static void runJacl(ActionContext action, String jacl, ArrayList jAction)
-      throws  UpdateException 
-   {
-      // Node and server are required; a missing one stops the run before any command is built.
-      UpdateContext ctx = action.getUpdateContext();
-      action.getActionDir();
-      
-      // Settings for Connection type to use to invoke the jacl.
-      //
-      String soapHost = 
-         ctx.getInputProperty("updateVe.was.soap.host", "");
-      String soapPort = 
-         ctx.getInputProperty("updateVe.was.soap.port", "");
-      String wasNode = 
-         ctx.getRequiredInputProperty("updateVe.was.node");
-      String wasServer = 
-         ctx.getRequiredInputProperty("updateVe.was.server");
-      String wasUser = 
-         ctx.getInputProperty("updateVe.was.user","");
-      String wasPassword = 
-         ctx.getInputProperty("updateVe.was.password", "");
+    /**
+     * Runs a jacl script with the wsadmin of the WAS installation (WAS_HOME).
+     * @throws UpdateException
+     */
+    public static void runJacl(ActionContext ac, String jacl,
+            ArrayList args) throws UpdateException {
+        UpdateContext updateContext = ac.getUpdateContext();
+        ac.getActionDir();
+        String soapHost = updateContext
+                .getInputProperty("updateVe.was.soap.host", "");
+        String soapPort = updateContext
+                .getInputProperty("updateVe.was.soap.port", "");
+        String wasNode = updateContext.getRequiredInputProperty("updateVe.was.node");
+        String wasServer = updateContext.getRequiredInputProperty("updateVe.was.server");
+        // get was user/pwd
+        String wasUser = updateContext.getInputProperty("updateVe.was.user", "wasadmin");
+        String wasPassword = updateContext.getInputProperty("updateVe.was.password", "");
+        ArrayList cmdLine = new ArrayList();
+        UpdateFileService fs = updateContext.getFileService();
 
-      ArrayList cmdLine = new ArrayList();
-      
-      UpdateFileService fs = ctx.getFileService();
-      
-      
-      // WAS_HOME comes from the product environment, not from the input properties.
-      String wasRoot = ctx.getProductEnvironment().getRequiredProperty("WAS_HOME");
-      String wsadminScript =
-         fs.getCanonicalPath(wasRoot + File.separator 
-                             + "bin" + File.separator 
-                             + "wsadmin" + OsUtils.getWasShellExt());
-      cmdLine.add( wsadminScript);
-      cmdLine.add("-conntype");
-      
-      // With no SOAP host wsadmin runs with no connection and the port, user and password are
-      // ignored.
-      if ( soapHost.length() == 0 )
-      {
-         cmdLine.add("NONE");
-      }
-      else
-      {   
-         cmdLine.add("SOAP");
-         cmdLine.add("-host");
-         cmdLine.add(soapHost);
-         cmdLine.add("-port");
-         // The port is added even when empty, so a host without a port passes an empty port value.
-         cmdLine.add(soapPort);
-         if ( wasUser.length() != 0 )
-         {
-            // The password is only passed along with a user.
-            cmdLine.add("-user");
-            cmdLine.add(wasUser);
-            if ( wasPassword.length() != 0 )
-            {
-               cmdLine.add("-password");
-               cmdLine.add(wasPassword);
-            }
-         }
-      }
-      
-      cmdLine.add("-f");
-      cmdLine.add( jacl );
-      cmdLine.add( wasNode );
-      cmdLine.add( wasServer );
-      // The caller's args come last, after node and server, as the jacl expects its fixed args
-      // first.
-      cmdLine.addAll( jAction );
-      
-      // The command may run for up to 1800 * 1000 ms, which is 30 minutes.
-      OsUtils.CommandResult res = OsUtils.runCommand(cmdLine, 
-                                                  1800 * 1000,
-                                                  null);
-      
-      // Check for an ERROR code in the messages returned from the wsadmin script. 
-      // An error means the script has failed.
-      if ( res.returnCode != 0 || 
-           TokenFinder.isTokenAvailable("ERROR", res.stdOut, false) || 
-           TokenFinder.isTokenAvailable("ERROR", res.stdErr, false) 
-         )
-      {
-         throw new UpdateException("Failed to update WAS config");
-      }
-      
-   }
+
+        String wasRoot = updateContext.getProductEnvironment().getRequiredProperty("WAS_HOME");
+        String wsadminScript = fs.getCanonicalPath(wasRoot
+                + File.separator
+                + "bin"
+                + File.separator
+                + "wsadmin"
+                + OsUtils.getWasShellExt());
+
+
+        cmdLine.add(wsadminScript);
+        cmdLine.add("-conntype");
+        // An empty SOAP host selects a local connection with conntype NONE, so port, user and
+        // password are then never passed.
+        if (soapHost.length() == 0) {
+            cmdLine.add("NONE");
+        } else {
+            cmdLine.add("SOAP");
+            cmdLine.add("-host");
+            cmdLine.add(soapHost);
+            cmdLine.add("-port");
+            cmdLine.add(soapPort);
+
+              // The user is always sent in SOAP mode, falling back to "wasadmin" when no user
+              // property is given.
+              cmdLine.add("-user"); cmdLine.add(wasUser);
+              // if password is empty don't add the -password option.
+              if(wasPassword!=null && wasPassword.trim().length()!=0)
+              {
+                  cmdLine.add("-password"); cmdLine.add(wasPassword);
+              }
+
+        }
+        cmdLine.add("-f");
+        cmdLine.add(jacl);
+        // The script receives node and server as its first two positional arguments, ahead of any
+        // caller-supplied args.
+        cmdLine.add(wasNode);
+        cmdLine.add(wasServer);
+        cmdLine.addAll(args);
+        // parameters are composed and we need just run the command itself
+        OsUtils.CommandResult res = OsUtils.runCommand(cmdLine,
+                30 * 60L * 1000L, // 30 min
+                null /* workDir */);
+
+        // Success is judged only from tokens in stdout: ITCAM-ERROR wins even if ITCAM-SUCCESS is
+        // also printed, and a script printing neither is treated as failed.
+        if (TokenFinder.isTokenAvailable("ITCAM-ERROR", res.stdOut, false)) {
+            logger.info(jacl + " returned " + "ITCAM-ERROR");
+            throw new UpdateException(
+                    "Failed to update WAS config. jacl failed");
+        } else if (!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", res.stdOut, false)) {
+            logger.info("ITCAM-SUCCESS is not returned with " + jacl + " Use earlier version of UpdateInstaller.");
+            throw new UpdateException(
+                    "jacl failed. ITCAM-SUCCESS is not returned by script. Use earlier version of UpdateInstaller."
+            );
+        }
+    }
+
 }

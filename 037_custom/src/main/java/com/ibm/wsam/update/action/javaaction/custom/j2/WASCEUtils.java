@@ -17,7 +17,7 @@ public class WASCEUtils {
 		String gcString = gcString(javaVendor, gcLog);
 		// The match runs from "DC_GC_OPTS=" through the first line-break character after it. That
 		// break is replaced by the platform line separator.
-		after.append(com.ibm.wsam.update.action.javaaction.custom.j2.ifix2.StringUtil.replace(content,
+		after.append(com.ibm.wsam.update.action.javaaction.custom.j2.fp2.StringUtil.replace(content,
 				"DC_GC_OPTS=.*[\\r|\\n]{1}", //$NON-NLS-1$
 				"DC_GC_OPTS=" + gcString + System.getProperty("line.separator"))); //$NON-NLS-1$ //$NON-NLS-2$
 

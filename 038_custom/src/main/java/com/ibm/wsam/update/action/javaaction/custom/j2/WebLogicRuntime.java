@@ -83,4 +83,12 @@ public class WebLogicRuntime {
 			logger.error("warning: fail to connect weblogic admin server: "   + env.getProperty("WL_DOMAIN") + " at " + env.getProperty("WLHOST")  + ":" + env.getProperty("WLPORT"));
 		}
 	}
+
+	public static void rmGCParam(Properties env) throws UpdateException {
+		try {
+			getWebLogicUtils().rmGCParam(env);
+		} catch (Exception e) {
+			throw new UpdateException("fail to connect weblogic admin server:"   + env.getProperty("WLHOST")  + ":" + env.getProperty("WLPORT")  );
+		}
+	}
 }

@@ -709,6 +709,29 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 	}
 
 	/**
+	 * remove -XX:-PrintGCDetails and -XX:-PrintGC from the arguments of Admin server
+	 */
+	public void rmGCParam(Properties env) throws UpdateException
+	{
+		ServerStartMBean ssmb = getServerStartMBean(env);
+		String arguments = ssmb.getArguments();
+
+		if (arguments == null)
+		{
+			return;
+		}
+
+		try
+		{
+			ssmb.setArguments(arguments.replaceAll("-XX:-PrintGCDetails", "").replaceAll("-XX:-PrintGC", ""));
+		}
+		catch (InvalidAttributeValueException e)
+		{
+			throw new UpdateException("remove GC arguments error!", e);
+		}
+	}
+
+	/**
 	 * modify portal8 SDC
 	 */
 	public void modifyPortal8(Properties env) throws UpdateException

@@ -56,4 +56,11 @@ public interface WebLogicUtilsInterface
 	 * @return
 	 */
 	boolean isManagedServer(Properties env);
+
+	/**
+	 * remove -XX:-PrintGC and -XX:-PrintGCDetails from the arguments of Admin server
+	 * @param env
+	 * @throws UpdateException
+	 */
+	void rmGCParam(Properties env) throws UpdateException;
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 /**
  * Appends or removes the lines of a shipped data file in every product file that matches the
@@ -216,7 +216,7 @@ public class Action extends ActionBean{
 			} else if (useLatinISOEnc) {
 				reader = new BufferedReader(new InputStreamReader(fin,"ISO-8859-1"));
 			} else {
-				reader = new BufferedReader(new InputStreamReader(fin));
+				reader = new BufferedReader(new InputStreamReader(fin, java.nio.charset.Charset.defaultCharset().newDecoder()));
 			}
 		} catch (IOException e) {
 			throw new UpdateException("Error while opening the file: " + fileName, e);
@@ -318,7 +318,7 @@ public class Action extends ActionBean{
 		IFSFileOutputStream writer;
 		try {
 			writer = new IFSFileOutputStream(new AS400(), file.getPath(),
-					EBCDIC_NEWLINE);
+					IFSFileOutputStream.SHARE_ALL, false, 37);
 		} catch (IOException e) {
 			throw new UpdateException("Can't open the file: " + file, e);
 		} catch (AS400SecurityException se) {

@@ -1,5 +1,7 @@
 package com.ibm.wsam.update.action.javaaction.custom.j2.ifix2;
 
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.StringUtil;
+
 import java.util.Properties;
 import java.util.StringTokenizer;
 

@@ -258,7 +258,7 @@ public class StringUtil
               {
               // unterminated reference: keep the raw text
               buffer.append("@{"+t2);
-              break;
+              return buffer.toString();
               }
             char c2 = actionChars[pos++];
             if(c2=='}')

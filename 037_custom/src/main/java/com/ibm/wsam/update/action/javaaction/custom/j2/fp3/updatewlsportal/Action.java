@@ -3,7 +3,7 @@ package com.ibm.wsam.update.action.javaaction.custom.j2.fp3.updatewlsportal;
 import com.ibm.wsam.update.action.javaaction.api.ActionBean;
 import com.ibm.wsam.update.action.javaaction.custom.j2.FileUtils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.J2Utils;
-import com.ibm.wsam.update.action.javaaction.custom.j2.WLSPortalUtils;
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.WLSPortalUtils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.WebLogicRuntime;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;

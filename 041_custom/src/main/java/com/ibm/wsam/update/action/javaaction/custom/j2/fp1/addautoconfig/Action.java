@@ -2,7 +2,7 @@ package com.ibm.wsam.update.action.javaaction.custom.j2.fp1.addautoconfig;
 
 import com.ibm.wsam.update.action.javaaction.api.ActionBean;
 import com.ibm.wsam.update.action.javaaction.custom.j2.FileUtils;
-import com.ibm.wsam.update.action.javaaction.custom.j2.fp1.StringUtil;
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.StringUtil;
 import com.ibm.wsam.update.exception.UpdateException;
 
 import java.io.BufferedReader;

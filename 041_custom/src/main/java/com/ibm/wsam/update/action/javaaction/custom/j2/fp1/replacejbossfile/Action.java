@@ -2,7 +2,7 @@ package com.ibm.wsam.update.action.javaaction.custom.j2.fp1.replacejbossfile;
 
 import com.ibm.wsam.update.action.javaaction.api.ActionBean;
 import com.ibm.wsam.update.action.javaaction.custom.j2.FileUtils;
-import com.ibm.wsam.update.action.javaaction.custom.j2.fp1.J2Utils;
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.J2Utils;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 

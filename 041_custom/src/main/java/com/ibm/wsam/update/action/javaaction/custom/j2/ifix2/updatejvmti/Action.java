@@ -5,9 +5,9 @@ import com.ibm.wsam.update.action.javaaction.custom.j2.FileUtils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.OracleUtils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.WASCEUtils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.WebLogicRuntime;
-import com.ibm.wsam.update.action.javaaction.custom.j2.ifix2.J2Utils;
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.J2Utils;
 import com.ibm.wsam.update.action.javaaction.custom.j2.ifix2.ScriptsUtils;
-import com.ibm.wsam.update.action.javaaction.custom.j2.ifix2.StringUtil;
+import com.ibm.wsam.update.action.javaaction.custom.j2.fp2.StringUtil;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 

@@ -123,7 +123,7 @@ public class Action extends ActionBean {
     		if(backup.getAbsolutePath().endsWith(".j2-FP0004.bak")){
     			int endindex = backup.getAbsolutePath().lastIndexOf(".j2-FP0004.bak");
     			
-    			boolean res = FileUtils.copy(backup, new File(backup.getAbsolutePath().substring(0,endindex)),false);
+    			boolean res = FileUtils.copy(backup, new File(backup.getAbsolutePath().substring(0,endindex)),true);
     			if (!res) logger.warn("Warning: fail to restore the file" + backup.getName());
     			return res;
     		}else{

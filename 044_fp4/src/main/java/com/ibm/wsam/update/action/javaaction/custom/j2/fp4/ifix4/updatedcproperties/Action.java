@@ -70,7 +70,7 @@ public class Action extends ActionBean {
             		// Removing the suffix gives back the original path, for example
             		// ".../dc.properties.j2-FP4IF004.bak" becomes ".../dc.properties".
             		int endindex=dcproperties.getAbsolutePath().lastIndexOf(BACKUP_SUFIX);
-                	boolean res=FileUtils.copy(dcproperties,new File(dcproperties.getAbsolutePath().substring(0,endindex)),false);
+                	boolean res=FileUtils.copy(dcproperties,new File(dcproperties.getAbsolutePath().substring(0,endindex)),true);
                 	if(!res){
                         logger.warn("Warning: fail to restore the file" + dcproperties.getName());
                     }
