@@ -1,8 +1,8 @@
 /*
  * Stand-in for the installer framework's file helpers (com.installshield.util): file names and
- * temporary files. Temporary files are deleted when the JVM ends unless cleared with
- * clearTempFile; then the locked-files handler, if one is set, is asked to remove the files
- * queued for after the exit.
+ * temporary files. Temporary files are removed when the JVM ends unless cleared with
+ * clearTempFile: deleted here, or, when a locked-files handler is set, queued with it and left to
+ * it to remove with the rest of its queue after the exit.
  */
 package com.installshield.util;
 
@@ -35,7 +35,7 @@ public class FileUtils {
 	 * Creates an empty temporary file and returns its path.
 	 */
 	public static String createTempFile() throws IOException {
-		return register(File.createTempFile("is", ".tmp").getPath());
+		return register(File.createTempFile("ist", ".tmp").getPath());
 	}
 
 	/**
@@ -52,7 +52,10 @@ public class FileUtils {
 	 * returns the file's path.
 	 */
 	public static String createTempFile(URL url, String fileName) throws IOException {
-		File dir = Files.createTempDirectory("is").toFile();
+		if (url == null) {
+			throw new IOException("no resource to copy to " + fileName);
+		}
+		File dir = Files.createTempDirectory("ist").toFile();
 		register(dir.getPath());
 		File file = new File(dir, fileName);
 		copy(url, file);
@@ -96,7 +99,14 @@ public class FileUtils {
 	private static synchronized void deleteTempFiles() {
 		// newest first, so a directory's files go before the directory
 		for (int i = tempFiles.size() - 1; i >= 0; i--) {
-			new File(tempFiles.get(i)).delete();
+			File file = new File(tempFiles.get(i));
+			if (lockedFilesHandler == null) {
+				file.delete();
+			} else if (file.isDirectory()) {
+				lockedFilesHandler.deleteDirectoryRecursivelyOnExit(file.getPath());
+			} else {
+				lockedFilesHandler.deleteFileOnExit(file.getPath());
+			}
 		}
 		tempFiles.clear();
 		if (lockedFilesHandler != null) {

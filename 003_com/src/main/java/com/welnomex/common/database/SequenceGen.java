@@ -306,10 +306,10 @@ public class SequenceGen
                                                 ". NEXTKEY field of TABLEKEYS is used to determine next unique key for the table row. When the value of this field exceeds Interger.MAX_VALUE, it is reset to 1. Make sure that the datatrim script is executed regularly to avoid duplication of record keys due to wrapping of NEXTKEY value.")
                                         .toString());
 
-                // reset NEXTKEY to 1.
+                // reset NEXTKEY to 1, then reserve 1..blockSize for this instance, so the stored
+                // NEXTKEY becomes blockSize + 1.
                 _dba.executeUpdate(conn, _resetSql);
-                // After a wrap, this instance uses 1..blockSize, but the stored NEXTKEY is 1, not
-                // blockSize + 1. The next fetch can therefore hand out keys from 1 again.
+                _dba.executeUpdate(conn, _updateSql);
                 _nextKey = 1;
             }
             else

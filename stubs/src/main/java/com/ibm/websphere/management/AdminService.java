@@ -2,10 +2,16 @@
  * Stand-in for WebSphere's AdminService (com.ibm.websphere.management.AdminService): the
  * application server's own administrative service. It fronts a real javax.management MBean
  * server (default domain "WebSphere", see AdminServiceFactory), so queries, attribute reads and
- * invokes reach the MBeans registered there. Cell, node and process names are the server's
- * identity as given to the constructor. Add further members here as callers need them.
+ * invokes reach the MBeans registered there. As on a secured server, while administrative
+ * security is on (SecurityHelper) the MBean calls are refused with a SecurityException unless
+ * the thread runs under an identity (SecurityContext.runAsSystem). Cell, node and process names
+ * are the server's identity as given to the constructor. Add further members here as callers
+ * need them.
  */
 package com.ibm.websphere.management;
+
+import com.ibm.ws.management.util.SecurityHelper;
+import com.ibm.ws.security.core.SecurityContext;
 
 import java.util.Set;
 
@@ -59,42 +65,58 @@ public class AdminService {
 	}
 
 	public Set queryNames(ObjectName name, QueryExp query) {
+		checkAccess();
 		return server.queryNames(name, query);
 	}
 
 	public Set queryMBeans(ObjectName name, QueryExp query) {
+		checkAccess();
 		return server.queryMBeans(name, query);
 	}
 
 	public boolean isRegistered(ObjectName name) {
+		checkAccess();
 		return server.isRegistered(name);
 	}
 
 	public Object getAttribute(ObjectName name, String attribute) throws Exception {
+		checkAccess();
 		return server.getAttribute(name, attribute);
 	}
 
 	public AttributeList getAttributes(ObjectName name, String[] attributes) throws Exception {
+		checkAccess();
 		return server.getAttributes(name, attributes);
 	}
 
 	public void setAttribute(ObjectName name, Attribute attribute) throws Exception {
+		checkAccess();
 		server.setAttribute(name, attribute);
 	}
 
 	public AttributeList setAttributes(ObjectName name, AttributeList attributes) throws Exception {
+		checkAccess();
 		return server.setAttributes(name, attributes);
 	}
 
 	public Object invoke(ObjectName name, String operationName, Object[] params, String[] signature) throws Exception {
+		checkAccess();
 		return server.invoke(name, operationName, params, signature);
 	}
 
 	public void addNotificationListener(ObjectName name, NotificationListener listener, NotificationFilter filter, Object handback) throws Exception {
+		checkAccess();
 		server.addNotificationListener(name, listener, filter, handback);
 	}
 
 	public void removeNotificationListener(ObjectName name, NotificationListener listener) throws Exception {
+		checkAccess();
 		server.removeNotificationListener(name, listener);
+	}
+
+	private void checkAccess() {
+		if (SecurityHelper.getHelper().isSecurityEnabled() && SecurityContext.getCallerIdentity() == null) {
+			throw new SecurityException("Administrative security is enabled: the caller has no identity");
+		}
 	}
 }

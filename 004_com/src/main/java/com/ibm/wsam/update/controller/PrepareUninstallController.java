@@ -214,6 +214,8 @@ public class PrepareUninstallController extends PrepareController {
 			File file = new File(pkg.getFileName());
 			backupFileNames.add(file.getName());
 			InstallUpdateInfo updateInfo = pkg.getUpdateInfo();
+			// the actions of the backup (java action classes and their saved files) are needed again
+			pkg.extractDir(BackupPackage.ACTIONS_DIR, updateContext.getFileService().getTmpBackupActionsDir());
 			updatesList.addAll(getUpdates(updateInfo));
 			
 			Iterator infoIter = updateInfo.getEffectActionInfoList().iterator();
@@ -235,6 +237,7 @@ public class PrepareUninstallController extends PrepareController {
 				updates += ", ";
 			updates += o;
 		}
+		info.setUpdates(updates);
 	}
 	
 	/**

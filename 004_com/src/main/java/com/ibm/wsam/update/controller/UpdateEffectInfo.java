@@ -16,6 +16,7 @@ public class UpdateEffectInfo implements Serializable {
     private ArrayList       effectActionInfoList = new ArrayList(); 
     private ProductVersion  newVersion;
     private ArrayList       preparedFiles = new ArrayList();
+    private String          updates = "";
 
     public UpdateEffectInfo() {
     }
@@ -61,10 +62,14 @@ public class UpdateEffectInfo implements Serializable {
     }
 
     /**
-     * Always empty whatever the list holds.
+     * The versions of the updates, as the prepare step listed them (e.g. "7.1.0.1, 7.1.0.2").
      */
     public String getUpdatesAsString() {
-        return "";
+        return updates == null ? "" : updates;
+    }
+
+    void setUpdates(String updates) {
+        this.updates = updates;
     }
 
 }

@@ -40,9 +40,14 @@ public class InstallController extends EffectController {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		String timeStamp = simpleDateFormat.format(new Date());
 		
-		backupFilename = backupFilename + "update" + timeStamp + ".backup";
+		backupFilename = backupFilename + "update" + timeStamp;
+		// an install in the same second as the last one must not replace that one's backup
+		String name = backupFilename;
+		for(int i = 1; new File(name + ".backup").exists(); i++) {
+			name = backupFilename + "-" + i;
+		}
 		
-		BackupPackage.create(backupFilename,fileService.getTmpBackupDir());
+		BackupPackage.create(name + ".backup",fileService.getTmpBackupDir());
 	}
 	
 	//Implem. of EffectController.getNextState()

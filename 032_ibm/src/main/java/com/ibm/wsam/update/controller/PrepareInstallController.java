@@ -302,6 +302,7 @@ public class PrepareInstallController extends PrepareController {
 			pkg.extractDir("actions", actionsDir);
 	
 		}
+		installInfo.setUpdates(updates);
 		logger.info("Preparing installation for the following updates: {0}", updates); 
 
 	}

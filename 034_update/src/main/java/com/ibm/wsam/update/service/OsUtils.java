@@ -157,8 +157,11 @@ public class OsUtils {
             // Wait for the main process first
             process.waitFor();
             
-            // Give the reader threads 10 seconds, then close the process streams
-            Thread.sleep(10000);
+            // Give the reader threads up to 10 seconds to reach the end of the output, then close
+            // the process streams
+            long readersDeadline = System.currentTimeMillis() + 10000;
+            stdOutReader.join(10000);
+            stdErrReader.join(Math.max(1, readersDeadline - System.currentTimeMillis()));
             process.getOutputStream().close();
             process.getErrorStream().close();
 

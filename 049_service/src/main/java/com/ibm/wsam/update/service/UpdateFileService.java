@@ -168,6 +168,17 @@ public class UpdateFileService {
         }
     }
 
+    /**
+     * Gives the target file the owner, group and access mode of the source file. Without a
+     * FileService nothing is done.
+     */
+    public void copyFileAttributes(String sourceFile, String targetFile) throws UpdateException {
+        if(fileService == null) {
+            return;
+        }
+        setFileInfo(new File(targetFile), getFileInfo(new File(sourceFile)));
+    }
+
     public String getDefaultFileOwner() {
         return defaultFileUser;
     }

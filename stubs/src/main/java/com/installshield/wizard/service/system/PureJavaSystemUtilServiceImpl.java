@@ -25,6 +25,12 @@ public abstract class PureJavaSystemUtilServiceImpl extends ServiceImplementor i
 		}
 	}
 
+	public void deleteDirectoryRecursivelyOnExit(String dir) {
+		if (!dirsToDelete.contains(dir)) {
+			dirsToDelete.addElement(dir);
+		}
+	}
+
 	protected Enumeration filesToDeleteOnExit() {
 		return ((Vector) filesToDelete.clone()).elements();
 	}

@@ -45,9 +45,7 @@ public class NativeObjectImpl implements NativeObject {
 
         // negotiate magic number and version
         String magicRead = stdoutStream.readLine();
-        // A helper that ends without output gives null here and causes a NullPointerException, not
-        // a ServiceException.
-        if (magicRead.equals(magicNumber)) {
+        if (magicNumber.equals(magicRead)) {
             String version = stdoutStream.readLine();
             boolean versionSupported = false;
             for (int i = 0; i < supportedVersions.length; i++) {

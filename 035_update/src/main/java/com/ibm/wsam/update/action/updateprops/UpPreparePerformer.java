@@ -117,7 +117,7 @@ class UpPreparePerformer extends UpPerformer implements PreparePerformer {
 					String newValue = pd.getValue();
 					// A "(CreateOnly):" value is only applied when the key is absent, so an
 					// existing setting is kept and nothing is saved for that key.
-					if (newValue.startsWith(CREATE_ONLY_PREFIX)) {
+					if (newValue != null && newValue.startsWith(CREATE_ONLY_PREFIX)) {
 						if (oldValue != null)
 							continue; // don't override already set value
 						newValue = newValue.substring(CREATE_ONLY_PREFIX.length());

@@ -137,7 +137,7 @@ class DCStartupInfo implements XMLParser.ParsableObject, IAsynchronousTriggerCon
 			// ("Foo#"). The split is at the first '#': "a.B#run" gives "a.B" and "run", and
 			// "a#b#c" gives "a" and "b#c".
 			if (idx <= 0 || idx >= waitForMethod.length()-1) {
-				throw new XML2ObjectException(MessageFormatter.getString("ASPECT_NAME_IS_MISSING", new String[] { waitForMethod }));
+				throw new XML2ObjectException(MessageFormatter.getString("INVALID_WAITFORMETHOD_VALUE", new String[] { waitForMethod }));
 			}
 			waitForMethodClassName = waitForMethod.substring(0, idx);
 			waitForMethodName = waitForMethod.substring(idx+1);

@@ -38,7 +38,7 @@ public abstract class EnableableXMLTag implements XMLParser.ParsableObject, ISpe
 			} else if (defaultEnabled.equalsIgnoreCase("false")) {
 				enabled = 2;
 			} else {
-				throw new XML2ObjectException(MessageFormatter.getString("ASPECT_NAME_IS_MISSING", new String[] { defaultEnabled }));
+				throw new XML2ObjectException(MessageFormatter.getString("INVALID_DEFAUULTENABLED_VALUE", new String[] { defaultEnabled }));
 			}
 		}
 
@@ -75,6 +75,10 @@ public abstract class EnableableXMLTag implements XMLParser.ParsableObject, ISpe
 
         	if (otherTag.enabled != 0) {
         		enabled = otherTag.enabled;
+        		// Kept in the tag text as well, so the checkpoint written after merging reads back
+        		// with the same state.
+        		defaultEnabled = (enabled == 1) ? "true" : "false";
+        		enabledProperty = null;
         	}
          }
 	}

@@ -37,7 +37,7 @@ public class SelectByAnnotationExtends implements XMLParser.ParsableObject,
     }
 
     public byte testClass(IClassInfo loadedClass, boolean bDirectOnly) {
-        if (loadedClass.doesAnnotationExtends(annotationName, !bDirectOnly)) {
+        if (loadedClass.doesAnnotationExtend(annotationName, !bDirectOnly)) {
             return negativeTest ? ClassSelectionBase.FoundNegativeMatch : ClassSelectionBase.FoundPositiveMatch;
         }
         return ClassSelectionBase.NoMatchFound;

@@ -37,7 +37,7 @@ public class SelectByAnnotationImplements implements XMLParser.ParsableObject,
     }
 
     public byte testClass(IClassInfo loadedClass, boolean bDirectOnly) {
-        if (loadedClass.doesAnnotationImplements(annotationName, !bDirectOnly)) {
+        if (loadedClass.doesAnnotationImplement(annotationName, !bDirectOnly)) {
             return negativeTest ? ClassSelectionBase.FoundNegativeMatch : ClassSelectionBase.FoundPositiveMatch;
         }
         return ClassSelectionBase.NoMatchFound;

@@ -37,7 +37,7 @@ public class SelectByAnnotationMatches implements XMLParser.ParsableObject,
     }
 
     public byte testClass(IClassInfo loadedClass, boolean bDirectOnly) {
-        if (loadedClass.doesAnnotationMatches(annotationName, !bDirectOnly)) {
+        if (loadedClass.doesAnnotationMatch(annotationName, !bDirectOnly)) {
             return negativeTest ? ClassSelectionBase.FoundNegativeMatch : ClassSelectionBase.FoundPositiveMatch;
         }
         return ClassSelectionBase.NoMatchFound;

@@ -82,7 +82,7 @@ public class SelectBySuperClass implements XMLParser.ParsableObject,
         // A class that does not extend the name always gives 3, whether the test is negative or
         // not. The negative flag only changes the result for classes that do extend it.
         byte bReturnValue = 3;
-        if (loadedClass.doesClassExtend(extendsClassName, bDirectOnly)) {
+        if (loadedClass.doesClassExtend(extendsClassName, !bDirectOnly)) {
             if (negativeTest) {
                 bReturnValue = 1;
             } else {

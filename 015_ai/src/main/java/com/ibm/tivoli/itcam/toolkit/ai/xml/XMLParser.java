@@ -154,6 +154,8 @@ public class XMLParser {
 				}
 			} catch (XML2ObjectException e) {
 				// already reported; the file is left out
+			} catch (Exception e) {
+				report(new XML2ObjectException(f + ": cannot be merged: " + e)); //$NON-NLS-1$
 			}
 		}
 		return root;

@@ -90,8 +90,8 @@ public class IBMJ9GCParserContext extends GCEventParser.Context
 		re.addPattern("^\\s*<nursery freebytes=\"" + NUM + "\" totalbytes=\"" + NUM + "\" percent=\"" + NUM + "\"(?: tenureage=\"" + NUM + "\")?", new Action() {
 			public void run() {
 				IBMJ9NurseryInfo info = (re.getParen(4) == null)
-						? new IBMJ9NurseryInfo(re.getLongParen("1"), getKBytes(re.getLongParen("2")), re.getIntParen(3))
-						: new IBMJ9NurseryInfo(re.getLongParen("1"), getKBytes(re.getLongParen("2")), re.getIntParen(3), re.getIntParen(4));
+						? new IBMJ9NurseryInfo(ParseUtils.parseLong(re.getParen(1)), getKBytes(ParseUtils.parseLong(re.getParen(2))), re.getIntParen(3))
+						: new IBMJ9NurseryInfo(ParseUtils.parseLong(re.getParen(1)), getKBytes(ParseUtils.parseLong(re.getParen(2))), re.getIntParen(3), re.getIntParen(4));
 				if (cycle != null) {
 					cycle.createJ9GarbageCollection().setFinalNurseryInfo(info);
 				} else if (lastCycle == null) {
@@ -102,7 +102,7 @@ public class IBMJ9GCParserContext extends GCEventParser.Context
 		});
 		re.addPattern("^\\s*<tenured freebytes=\"" + NUM + "\" totalbytes=\"" + NUM + "\" percent=\"" + NUM + "\"", new Action() {
 			public void run() {
-				IBMJ9TenuredInfo info = new IBMJ9TenuredInfo(re.getLongParen("1"), getKBytes(re.getLongParen("2")), re.getIntParen(3));
+				IBMJ9TenuredInfo info = new IBMJ9TenuredInfo(ParseUtils.parseLong(re.getParen(1)), getKBytes(ParseUtils.parseLong(re.getParen(2))), re.getIntParen(3));
 				if (cycle != null) {
 					cycle.createJ9GarbageCollection().setFinalTenuredInfo(info);
 				} else if (lastCycle == null) {
@@ -143,7 +143,7 @@ public class IBMJ9GCParserContext extends GCEventParser.Context
 				if (cycle == null) return;
 				IBMJ9GCCompactingImpl compacting = cycle.createJ9GarbageCollection().createCompacting();
 				compacting.setObjectsMoved(re.getIntParen(1));
-				compacting.setKBytesMoved(getKBytes(re.getLongParen("2")));
+				compacting.setKBytesMoved(getKBytes(ParseUtils.parseLong(re.getParen(2))));
 				compacting.setReasonCode(re.getIntParen(3));
 			}
 		});

@@ -275,6 +275,23 @@ public class JMXService implements Constants, IMemoryModule {
 
 
     /**
+     * Get the XML string of all the given domain nodes, in list order.
+     */
+    private String toXML(Node[] nodes)
+    {
+        StringBuffer buff = new StringBuffer ();
+
+        buff.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        buff.append("<DomainList>\n");
+        for (int i = 0; i < nodes.length; i++) {
+        	buff.append(nodes[i].toXML(1));
+        }
+        buff.append("</DomainList>\n");
+        return buff.toString();
+    }
+
+
+    /**
      * Get the JmxData object representing hierarchical structure of JMX data from defined domains.
      * @param domainNode
      * @return JmxData object
@@ -353,7 +370,8 @@ public class JMXService implements Constants, IMemoryModule {
         try {
 	        ftime = System.currentTimeMillis();
 	        DomainNode domainNode = refresh(mbeanCategory);
-	        xmlString = toXML(domainNode);
+	        // Without a category every domain node was populated, so all of them are written.
+	        xmlString = (mbeanCategory == null) ? toXML(getDomainNodes()) : toXML(domainNode);
 	        ltime = System.currentTimeMillis();
 	        // The elapsed time covers both population and XML building, measured in wall-clock
 	        // milliseconds.

@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.config.ConfigurationNotAvailable;
+import com.ibm.tivoli.itcam.toolkit.ai.remote.weaving.RemoteWeavingClassLoaderMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,5 +1,7 @@
 package com.ibm.tivoli.itcam.toolkit.ai.remote.weaving;
 
+import com.ibm.tivoli.itcam.toolkit.ai.management.IShutdownInterestedParty;
+
 /**
  * Connection-side services used by requests and responses. The same manager sends requests and
  * responses, issues correlator ids, and owns the class loader map and proxy class loader factory

@@ -1730,10 +1730,13 @@ public class BcmBootstrap implements IShutdownNotifier {
 		}
 		String versionPortion = "";
 		String amodePortion = "";
-		// Works only for versions written as "d.d...": "1.6.0_20" gives "16". Any other form
-		// leaves the version portion empty and is reported on standard error.
+		// "1.6.0_20" gives "16"; from Java 9 on the version starts with the feature release alone,
+		// and "17.0.2" gives "17". Any other form leaves the version portion empty and is reported
+		// on standard error.
 		if( javaVersion.length() >= 3 && javaVersion.charAt(1) == '.' ) {
 			versionPortion = new StringBuffer( javaVersion.substring( 0,1 )).append( javaVersion.substring(2,3)).toString();
+		} else if( javaVersion.length() > 0 && Character.isDigit( javaVersion.charAt(0) )) {
+			versionPortion = javaVersion.split( "[^0-9]" )[0];
 		} else {
 			System.err.println("Invalid java.version = " + javaVersion);
 		}

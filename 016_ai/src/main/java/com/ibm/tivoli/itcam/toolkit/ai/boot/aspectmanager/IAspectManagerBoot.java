@@ -248,4 +248,9 @@ public interface IAspectManagerBoot
      * Returns the ID for the given family name
      */
     public int getIdForFamily(String familyName);
+
+    /**
+     * Registers an aspect (a callback) of the named family with the aspect manager
+     */
+    public void registerNewAspect(String familyName, IAspect aspect);
 }

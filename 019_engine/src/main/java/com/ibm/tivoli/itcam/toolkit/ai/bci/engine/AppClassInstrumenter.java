@@ -1,7 +1,9 @@
 package com.ibm.tivoli.itcam.toolkit.ai.bci.engine;
 
+import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.IAppCallbackDefinition;
 import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.IAppClassSelection;
 import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.IAppClassSelectionSet;
+import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.ICallbackMethod;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.BcmAnchor;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
@@ -13,6 +15,8 @@ import com.ibm.tivoli.itcam.toolkit.ai.config.IBCMConfigRoot;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IClassInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.objectweb.asm.Opcodes;
@@ -28,9 +32,11 @@ import org.objectweb.asm.tree.MethodNode;
  * component gets modifyMethodStart, examineInstruction for each original instruction, and
  * modifyMethodEnd, framed by doOverallClassModificationStart/End for the class.
  * <p>
- * Its parameters in the configuration are: [0] the IAppClassSelectionSet with the named
- * callbacks, then either [1] an IAppClassSelection, or [1] to [3] the heap allocation, lock and
- * entry/exit IAspectDefinition (each may be null) from which a LegacyAppClassSelection is built.
+ * Its parameters in the configuration are either objects: [0] the IAppClassSelectionSet with
+ * the named callbacks, then [1] an IAppClassSelection, or [1] to [3] the heap allocation, lock and
+ * entry/exit IAspectDefinition (each may be null) from which a LegacyAppClassSelection is built;
+ * or the "name=value" texts of a customInstrumenterParms attribute (see
+ * NamedCallbackSelectionSet).
  * <p>
  * The instrumented methods are numbered in the class (registerMethod) and the class gets an id
  * (getClassId); both are handed to the entry/exit instrumentation manager when the class is
@@ -66,6 +72,71 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 	private List methodDefs = new ArrayList();
 	private boolean classObjectFieldUsed;
 	private IAppClassSelection classSelection;
+
+	/**
+	 * The selection set given as text parameters "name=value": "heap", "lock" and "entryExit"
+	 * name aspects of the configuration (IBCMConfigRoot.getAspects) that select the classes and
+	 * methods; any other name is a callback type name (methodEntry, methodExit,
+	 * methodException, preLockAcquire, postLockAcquire, preLockRelease, postLockRelease,
+	 * objectAllocation) whose value is the id of the callback method to call.
+	 */
+	private static class NamedCallbackSelectionSet implements IAppClassSelectionSet
+	{
+		private HashMap namedValues = new HashMap();
+		private IBCMConfigRoot bcmConfig;
+
+		NamedCallbackSelectionSet(Object[] parms, IBCMConfigRoot bcmConfig)
+		{
+			this.bcmConfig = bcmConfig;
+			for (int i = 0; i < parms.length; i++)
+			{
+				String parm = String.valueOf(parms[i]);
+				int equals = parm.indexOf('=');
+				if (equals > 0)
+				{
+					namedValues.put(parm.substring(0, equals).trim(), parm.substring(equals + 1).trim());
+				}
+			}
+		}
+
+		IAspectDefinition getAspect(String kind)
+		{
+			String aspectName = (String) namedValues.get(kind);
+			if (aspectName != null && bcmConfig.getAspects() != null)
+			{
+				Iterator iter = bcmConfig.getAspects().iterator();
+				while (iter.hasNext())
+				{
+					IAspectDefinition aspect = (IAspectDefinition) iter.next();
+					if (aspectName.equals(aspect.getAspectName()))
+					{
+						return aspect;
+					}
+				}
+			}
+			return null;
+		}
+
+		public IAppCallbackDefinition getCallbackDefinition(String callbackTypeName)
+		{
+			final String callbackId = (String) namedValues.get(callbackTypeName);
+			if (callbackId == null)
+			{
+				return null;
+			}
+			return new IAppCallbackDefinition() {
+				public boolean isEnabled()
+				{
+					return true;
+				}
+
+				public ICallbackMethod getCallbackMethod(IBCMConfigRoot bcmConfigRoot)
+				{
+					return bcmConfigRoot.getCallbackMethod(callbackId);
+				}
+			};
+		}
+	}
 
 	public AppClassInstrumenter()
 	{
@@ -109,17 +180,28 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 				throw new UnableToInstrumentException(e.toString());
 			}
 
-			IAppClassSelectionSet selectionSet = (IAppClassSelectionSet) parms[0];
-			if (parms.length > 1 && parms[1] instanceof IAppClassSelection)
+			IAppClassSelectionSet selectionSet;
+			if (parms[0] instanceof IAppClassSelectionSet)
 			{
-				classSelection = (IAppClassSelection) parms[1];
+				selectionSet = (IAppClassSelectionSet) parms[0];
+				if (parms.length > 1 && parms[1] instanceof IAppClassSelection)
+				{
+					classSelection = (IAppClassSelection) parms[1];
+				}
+				else
+				{
+					classSelection = new LegacyAppClassSelection(
+							(IAspectDefinition) (parms.length > 1 ? parms[1] : null),
+							(IAspectDefinition) (parms.length > 2 ? parms[2] : null),
+							(IAspectDefinition) (parms.length > 3 ? parms[3] : null));
+				}
 			}
 			else
 			{
-				classSelection = new LegacyAppClassSelection(
-						(IAspectDefinition) (parms.length > 1 ? parms[1] : null),
-						(IAspectDefinition) (parms.length > 2 ? parms[2] : null),
-						(IAspectDefinition) (parms.length > 3 ? parms[3] : null));
+				NamedCallbackSelectionSet namedSet = new NamedCallbackSelectionSet(parms, bcmConfig);
+				selectionSet = namedSet;
+				classSelection = new LegacyAppClassSelection(namedSet.getAspect("heap"), //$NON-NLS-1$
+						namedSet.getAspect("lock"), namedSet.getAspect("entryExit")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			IApplicationBCIComponent[] allComponents = new IApplicationBCIComponent[] {

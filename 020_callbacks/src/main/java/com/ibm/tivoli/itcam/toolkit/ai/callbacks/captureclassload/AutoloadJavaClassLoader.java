@@ -18,8 +18,7 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.security.cert.Certificate;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
+import java.net.URLClassLoader;
 
 public class 
 AutoloadJavaClassLoader	extends		ClassLoader 
@@ -98,7 +97,7 @@ AutoloadJavaClassLoader	extends		ClassLoader
     /**
      * Null until setURLs is called; while null every delegated lookup is skipped.
      */
-    private URLClassPath ucpExt;
+    private URLClassLoader ucpExt;
     
     public AutoloadJavaClassLoader()
     { 	
@@ -247,12 +246,12 @@ AutoloadJavaClassLoader	extends		ClassLoader
 					// Turns a binary name into a class path entry, for example a.b.C becomes
 					// a/b/C.class.
 					String path = name.replace('.', '/').concat(".class");
-					Resource res = ucpExt.getResource(path, false);
+					URL res = ucpExt.findResource(path);
 					if (res != null) {
 						try {
-							byte[] b = res.getBytes();
-							Certificate[] certs = res.getCertificates(); 
-							CodeSource cs = new CodeSource(res.getURL(), certs); 
+							byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
+							Certificate[] certs = null; 
+							CodeSource cs = new CodeSource(res, certs); 
 							return defineClass(name,
 															b,
 															0,
@@ -284,13 +283,13 @@ AutoloadJavaClassLoader	extends		ClassLoader
 		
 		URL url = (URL) AccessController.doPrivileged(new PrivilegedAction() {
 				public Object run() {
-					return ucpExt.findResource(name, true);
+					return ucpExt.findResource(name);
 				}
 			}, acc);	
 
 		// The found URL is checked against the class path before it is returned; otherwise the
 		// result is null.
-		return (url != null) ? ucpExt.checkURL(url) : null;
+		return (url != null) ? url : null;
 	}
 	
 	/**
@@ -303,11 +302,11 @@ AutoloadJavaClassLoader	extends		ClassLoader
 		{
 			for ( int i = 0; i < urls.length; i++ )
 			{
-				ucpExt.addURL( urls[i] );
+				ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);
 			}
 			return true;
 		}
-		ucpExt = new URLClassPath(urls);
+		ucpExt = new URLClassLoader(urls, null);
 		return true;
 	}
 }

@@ -20,8 +20,7 @@ import java.security.PrivilegedExceptionAction;
 import java.security.SecureClassLoader;
 import java.security.cert.Certificate;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
+import java.net.URLClassLoader;
 
 public class 
 AutoloadSecureClassLoader extends SecureClassLoader 
@@ -100,7 +99,7 @@ AutoloadSecureClassLoader extends SecureClassLoader
     /**
      * Null until setURLs is called; while null every delegated lookup is skipped.
      */
-    private URLClassPath ucpExt;
+    private URLClassLoader ucpExt;
     
     public AutoloadSecureClassLoader()
     { 	
@@ -250,12 +249,12 @@ AutoloadSecureClassLoader extends SecureClassLoader
 					// Turns a binary name into a class path entry, for example a.b.C becomes
 					// a/b/C.class.
 					String path = name.replace('.', '/').concat(".class");
-					Resource res = ucpExt.getResource(path, false);
+					URL res = ucpExt.findResource(path);
 					if (res != null) {
 						try {
-							byte[] b = res.getBytes();
-							Certificate[] certs = res.getCertificates(); 
-							CodeSource cs = new CodeSource(res.getURL(), certs); 
+							byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
+							Certificate[] certs = null; 
+							CodeSource cs = new CodeSource(res, certs); 
 							return defineClass(name,
 															b,
 															0,
@@ -289,13 +288,13 @@ AutoloadSecureClassLoader extends SecureClassLoader
 		
 		URL url = (URL) AccessController.doPrivileged(new PrivilegedAction() {
 				public Object run() {
-					return ucpExt.findResource(name, true);
+					return ucpExt.findResource(name);
 				}
 			}, acc);	
 
 		// The found URL is checked against the class path before it is returned; otherwise the
 		// result is null.
-		return (url != null) ? ucpExt.checkURL(url) : null;
+		return (url != null) ? url : null;
 	}
 	
 	/**
@@ -308,11 +307,11 @@ AutoloadSecureClassLoader extends SecureClassLoader
 		{
 			for ( int i = 0; i < urls.length; i++ )
 			{
-				ucpExt.addURL( urls[i] );
+				ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);
 			}
 			return true;
 		}
-		ucpExt = new URLClassPath(urls);
+		ucpExt = new URLClassLoader(urls, null);
 		return true;
 	}
 

@@ -21,8 +21,7 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.security.cert.Certificate;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
+import java.net.URLClassLoader;
 
 /**
  * URLClassLoader that falls back to a delegate class path and to the
@@ -48,7 +47,7 @@ public class AutoloadURLClassLoader extends URLClassLoader
 	 * Second class path, filled only by setURLs; it is searched only after the parent chain and
 	 * this loader's own URLs fail.
 	 */
-	private URLClassPath ucpExt;
+	private URLClassLoader ucpExt;
 	  
 	/**
 	 * Captured at construction so delegate lookups run with the creator's access context, not the
@@ -270,16 +269,16 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		              new PrivilegedExceptionAction() {
 		                public Object run() throws ClassNotFoundException {
 		                  String path = name.replace('.', '/').concat(".class");
-		                  final Resource res = ucpExt.getResource(path, false);
+		                  final URL res = ucpExt.findResource(path);
 		                  if (res != null) {
 		                    try {
-		                      final byte[] b = res.getBytes();
+		                      final byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
 		                      // Note:  sun.misc.Resource.getBytes never returns null.
 		
-		                      Certificate[] certs = res.getCertificates();
+		                      Certificate[] certs = null;
 		                      // Built from the resource's URL and certificates but never passed to
 		                      // defineClass.
-		                      CodeSource cs = new CodeSource(res.getURL(), certs);
+		                      CodeSource cs = new CodeSource(res, certs);
 		                      return defineClass(name, b, 0, b.length);
 		                    } catch (IOException e) {
 		                      throw new ClassNotFoundException(name, e);
@@ -311,11 +310,11 @@ public class AutoloadURLClassLoader extends URLClassLoader
 	      URL url = (URL)
 	        AccessController.doPrivileged(new PrivilegedAction() {
 	              public Object run() {
-	              return ucpExt.findResource(name, true);
+	              return ucpExt.findResource(name);
 	            }
 	          }, acc);
 	
-	      return url != null ? ucpExt.checkURL(url) : null;
+	      return url != null ? url : null;
 	    }
 	}
 	
@@ -327,11 +326,11 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		
         if (ucpExt != null) {
         	for (int i = 0; i < urls.length; i++) { 
-        		ucpExt.addURL(urls[i]);  
+        		ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);  
         	}
         	return true;
         } else {
-          ucpExt = new URLClassPath(urls);
+          ucpExt = new URLClassLoader(urls, null);
           return true;
         }
 	

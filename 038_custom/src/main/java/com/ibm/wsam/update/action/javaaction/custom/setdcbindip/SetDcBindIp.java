@@ -120,7 +120,7 @@ public class SetDcBindIp extends ActionBean
                 String[] pair = (String[]) iter.next();
                 String file = pair[0];
                 // Files deleted since install are skipped rather than recreated.
-                if (new File(file).exists())
+                if (new File(fs.getProductDir(), file).exists())
                 {
                     // dcBindHost is reused as the value to write, so updatePropFile restores the
                     // saved host or removes the key when it was null.

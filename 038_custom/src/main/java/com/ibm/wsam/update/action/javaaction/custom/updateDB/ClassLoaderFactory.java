@@ -25,14 +25,13 @@ public class ClassLoaderFactory extends SimpleClassLoaderFactory
             props = Action.loadDataFile(actionContext);
         } catch (Exception ex) {
             logger.error("Cannot load properties", ex);
-            // Returning null, here and below, leaves the class path unchanged only as far as the
-            // caller treats null that way.
-            return null;
+            // Here and below the class path is returned unchanged.
+            return classPath;
         }
         String driverJars = props.getProperty(JDBC_DRIVER_JAR_PARAM);
         if (driverJars == null) {
             logger.error(JDBC_DRIVER_JAR_PARAM + " is not set!");
-            return null;
+            return classPath;
         }
         logger.info(JDBC_DRIVER_JAR_PARAM + "='" + driverJars + "'");
         driverJars = driverJars.trim();

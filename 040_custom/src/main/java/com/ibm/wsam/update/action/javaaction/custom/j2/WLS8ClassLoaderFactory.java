@@ -135,9 +135,9 @@ public class WLS8ClassLoaderFactory implements ClassLoaderFactory
         URL [] urls = new URL[classPath.size()];
         urls = (URL[])classPath.toArray(urls);
                 
-        // The parent is the factory loader's parent, so classes visible only to the factory's own
-        // loader are not shared with the new loader.
-        ClassLoader cl = new URLClassLoader(urls, this.getClass().getClassLoader().getParent());
+        // The parent is the installer's loader (the loader of the action API), whether this
+        // factory comes from the action's jar or from the installer itself.
+        ClassLoader cl = new URLClassLoader(urls, ClassLoaderFactory.class.getClassLoader());
         
         return cl;
     }

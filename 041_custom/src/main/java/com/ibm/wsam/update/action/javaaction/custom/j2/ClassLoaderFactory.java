@@ -208,10 +208,10 @@ public class ClassLoaderFactory implements
 			URL[] urls = new URL[classPath.size()];
 			urls = (URL[]) classPath.toArray(urls);
 
-			// The parent is the parent of this class's loader, so classes on that loader are not
-			// visible; weblogic.jar and the given URLs are resolved by the new loader first.
-			ClassLoader cl = new URLClassLoader(urls, getClass()
-					.getClassLoader().getParent());
+			// The parent is the installer's loader (the loader of the action API), whether this
+			// factory comes from the action's jar or from the installer itself.
+			ClassLoader cl = new URLClassLoader(urls, ActionContext.class
+					.getClassLoader());
 			return cl;
 		}
 	}

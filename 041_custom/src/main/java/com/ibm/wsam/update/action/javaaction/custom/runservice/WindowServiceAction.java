@@ -34,15 +34,11 @@ public class WindowServiceAction extends ActionBean {
  		// Without am.home the command list stays empty; the install flag can still be true, so
  		// install runs with an empty list.
  		if( msHome != null ) {
-			cmdLine.add(msHome);
-                	// A separator is added only when am.home lacks one; the home, separator,
-                	// executable path and option go in as separate list entries.
-                	if (!msHome.endsWith(File.separator)) {
-	                        cmdLine.add(File.separator);
-         	        }
-
-                	cmdLine.add(("bin" + File.separator + "itcam.exe"));
-			cmdLine.add(" -Install");
+                	// A separator is added only when am.home lacks one; the executable path and the
+                	// option are two list entries.
+                	cmdLine.add(msHome + (msHome.endsWith(File.separator) ? "" : File.separator)
+                		+ "bin" + File.separator + "itcam.exe");
+			cmdLine.add("-Install");
           	} 	
 	} 
 
@@ -51,6 +47,8 @@ public class WindowServiceAction extends ActionBean {
 	 * list.
 	 */
 	public void prepareUninstall() throws UpdateException {
+		// the bean comes back from the install with the install command in the list
+		cmdLine = new ArrayList();
 		String value = System.getProperty("os.name");
 		if (value.startsWith("Windows")) {
 			install = true;				
@@ -59,13 +57,9 @@ public class WindowServiceAction extends ActionBean {
 		UpdateContext updateContext =getActionContext().getUpdateContext();
  		String msHome = updateContext.getInputProperty("am.home", null); 
  		if( msHome != null ) {
-			cmdLine.add(msHome);
-                	if (!msHome.endsWith(File.separator)) {
-	                        cmdLine.add(File.separator);
-         	        }
-
-                	cmdLine.add(("bin" + File.separator + "itcam.exe"));
-			cmdLine.add(" -Uninstall");
+                	cmdLine.add(msHome + (msHome.endsWith(File.separator) ? "" : File.separator)
+                		+ "bin" + File.separator + "itcam.exe");
+			cmdLine.add("-Uninstall");
           	}
 	}
 

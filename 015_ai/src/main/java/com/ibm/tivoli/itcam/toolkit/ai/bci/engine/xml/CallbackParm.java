@@ -70,6 +70,12 @@ public class CallbackParm implements XMLParser.ParsableObject, ICallbackParm {
 	}
 
 	public boolean equals(Object o) {
-		return this == o;
+		if (!(o instanceof CallbackParm))
+			return false;
+		CallbackParm other = (CallbackParm) o;
+		return String.valueOf(type).equals(String.valueOf(other.type))
+			&& String.valueOf(parmNumber).equals(String.valueOf(other.parmNumber))
+			&& String.valueOf(fieldName).equals(String.valueOf(other.fieldName))
+			&& String.valueOf(constant).equals(String.valueOf(other.constant));
 	}
 }

@@ -1,0 +1,50 @@
+package com.ibm.wsam.update.action.javaaction.custom.j2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wsam.update.action.javaaction.custom.ActionRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The j2 (J2EE data collector) actions run by the installer on a WebLogic data collector. */
+public class J2ActionsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void installUpdatesScriptsRuntimeFilesAndTheAdminServer() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		String begin = "ms1****" + J2Utils.WEBLOGIC_BEGIN_CONFIGURE_LINE;
+		String end = "ms1****" + J2Utils.WEBLOGIC_END_CONFIGURE_LINE;
+		File script = run.write("wls/startManagedWebLogic.sh", "JAVA_OPTIONS=-XX:-PrintGC\n# " + begin
+				+ "\nJAVA_OPTIONS=\"-Xmx1g -XX:-PrintGCDetails -XX:-PrintGC\"\n# " + end + "\n");
+		run.write("installer/_uninst/configured/ms1/ms1.properties", "SERVER_TYPE=wls\nCUSTOM_SCRIPT_ENABLED=true\nWL_STARTSH=" + script
+				+ "\nSERVER_HOME=" + tmp.getRoot() + "/bea/wlserver\nWLINST=ms1\nWLHOST=adminhost\nWLPORT=7001\nINST_WLHOST=mshost\nINST_WLPORT=7003\nWLUSER=weblogic\nWLPSWD=secret\n");
+		File domain = tmp.newFile("domain.properties");
+		Files.write(domain.toPath(), "servers=AdminServer,ms1\nms1.ServerStart.Arguments=-Xms512m -XX\\:-PrintGCDetails -XX\\:-PrintGC\n".getBytes());
+		run.jvmOption("-Dweblogic.standin.domain=" + domain);
+		run.write("itcamdc/etc/datacollector.properties", "a=1\n");
+		run.write("runtime/wls.ms1/dc.properties", "system.jars=x.jar\nb=2\n");
+		run.action("rmgcparams", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.rmgcparams.Action.class.getName(), ClassLoaderFactory.class.getName(), null, null);
+		run.action("addautoconfig", com.ibm.wsam.update.action.javaaction.custom.j2.fp2.addautoconfig.Action.class.getName(), null, null, null);
+		run.action("updatedcproperties", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.ifix4.updatedcproperties.Action.class.getName(), null, null, null);
+		run.action("setttapilibname", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.ifix2.setTtapilibName.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+
+		assertEquals("JAVA_OPTIONS=-XX:-PrintGC\n# " + begin + "\nJAVA_OPTIONS=\"-Xmx1g  \"\n# " + end + "\n", run.read("wls/startManagedWebLogic.sh"));
+		Properties adminServer = new Properties();
+		adminServer.load(Files.newInputStream(domain.toPath()));
+		assertEquals("-Xms512m  ", adminServer.getProperty("ms1.ServerStart.Arguments"));
+		assertEquals("a=1\ndc.autoconfigure=true\ndc.autoconfigure.configname=default7\n\n", run.read("itcamdc/etc/datacollector.properties"));
+		assertEquals("b=2\n\ncom.ibm.tivoli.tt.api.libname=dc_ttapi\n", run.read("runtime/wls.ms1/dc.properties"));
+		assertEquals("system.jars=x.jar\nb=2\n", run.read("runtime/wls.ms1/dc.properties.j2-FP4IF004.bak"));
+	}
+}

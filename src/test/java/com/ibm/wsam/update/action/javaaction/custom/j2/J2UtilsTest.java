@@ -1,0 +1,27 @@
+package com.ibm.wsam.update.action.javaaction.custom.j2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class J2UtilsTest {
+	private static final String NL = System.getProperty("line.separator");
+
+	@Test
+	public void reviseGCQuotesAWindowsLogFileNameWithSpaces() {
+		assertEquals("set JAVA_OPTIONS=-Xloggc:\"c:\\program files\\gc.out\" -Dmx=1 " + NL,
+				J2Utils.reviseGC("set JAVA_OPTIONS=-Xloggc:c:\\program files\\gc.out -Dmx=1", "sun", true));
+		assertEquals("-verbosegc -Xverbosegclog:\"c:\\my logs\\gc.log\"" + NL,
+				J2Utils.reviseGC("-verbosegc -Xverbosegclog:c:\\my logs\\gc.log", "IBM", true));
+		String unix = "JAVA_OPTS=-Xloggc:/opt/my logs/gc.out" + NL;
+		assertEquals(unix, J2Utils.reviseGC(unix, "sun", false));
+	}
+
+	@Test
+	public void isContainGCSkipsCommentedOptions() {
+		assertFalse(J2Utils.isContainGC("#JAVA_OPTS=-Xloggc:/tmp/gc.log\nx=1\n", false, "sun"));
+		assertTrue(J2Utils.isContainGC("JAVA_OPTS=-Xloggc:/tmp/gc.log\n", false, "sun"));
+	}
+}

@@ -1,0 +1,37 @@
+package com.ibm.wsam.update.action.javaaction.custom.removeWasJvmSecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import com.ibm.wsam.update.action.javaaction.custom.ActionRun;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ActionTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void installRunsTheScriptWithTheCellOfEachWas61Server() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
+		File s1 = run.wasServer("cell1", "n1", "s1", "APPSERVER_VERSION=61\n");
+		File s2 = run.wasServer("cell1", "n1", "s2", "APPSERVER_VERSION=60\n");
+		run.action("rmsecurity", Action.class.getName(), null, null,
+				new String[] { "install.py", "echo ITCAM-SUCCESS\n", "uninstall.py", "echo ITCAM-SUCCESS\n" });
+		run.build("7.1.0.1");
+		run.install(null);
+		String log = read(new File(s1, "wsadmin.log"));
+		assertTrue(log, log.contains("install.py n1 s1 ") && log.endsWith(".txt cell1\n"));
+		assertFalse(new File(s2, "wsadmin.log").exists());
+	}
+}
