@@ -15,22 +15,26 @@ CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 OUT=$(readlink -m "${DC_OUT:-target/dc}")
 # Packages that must be visible through the bootstrap loader only: the boot layer and everything
-# its classes name in their signatures, and the injector interfaces
+# its classes name in their signatures, the injector interfaces, and the callbacks that woven
+# application classes call (read by the engine through the application's class loader); those
+# not in the build are left out
 BOOT_PACKAGES="com/ibm/tivoli/itcam/toolkit/ai/bcm/bootstrap com/ibm/tivoli/itcam/toolkit/ai/bcm/utility
  com/ibm/tivoli/itcam/toolkit/ai/boot com/ibm/tivoli/itcam/toolkit/ai/config
  com/ibm/tivoli/itcam/toolkit/ai/lockmanagement com/ibm/tivoli/itcam/toolkit/ai/bci/engine/config
- com/ibm/tivoli/itcam/toolkit/ai/requestmapper com/ibm/tivoli/jiti/injector"
+ com/ibm/tivoli/itcam/toolkit/ai/requestmapper com/ibm/tivoli/jiti/injector
+ com/ibm/tivoli/itcam/toolkit/ai/callbacks/apptrace com/ibm/tivoli/itcam/toolkit/ai/callbacks/generic"
 BOOT_RESOURCES="com.ibm.tivoli.bootstrap.properties com.ibm.tivoli.probeinjectormanager.properties"
+BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $BOOT_RESOURCES; do if [ -e $p ]; then echo $p; fi; done)
 
 rm -rf $OUT
 mkdir -p $OUT/ext-classes $OUT/app
 cp -r examples/dc/home $OUT/home
 mkdir -p $OUT/home/toolkit/lib/ext
 
-(cd $CLASSES && jar cf $OUT/home/toolkit/lib/bcm-boot.jar $BOOT_PACKAGES $BOOT_RESOURCES)
+(cd $CLASSES && jar cf $OUT/home/toolkit/lib/bcm-boot.jar $BOOT_ENTRIES)
 
 cp -r $CLASSES/. $OUT/ext-classes/
-for p in $BOOT_PACKAGES $BOOT_RESOURCES; do rm -rf $OUT/ext-classes/$p; done
+for p in $BOOT_ENTRIES; do rm -rf $OUT/ext-classes/$p; done
 jar cf $OUT/home/toolkit/lib/ext/toolkit.jar -C $OUT/ext-classes .
 rm -rf $OUT/ext-classes
 cp $LIB/*.jar $OUT/home/toolkit/lib/ext/

@@ -36,11 +36,11 @@ public class MonitoredMethods
     public static final String METHOD_NAME_MODEL_BUILDING_LOAD_SUBTREE        = "com.ibm.wps.model.content.impl.ContentModelImpl.loadSubTree";
     public static final String METHOD_NAME_MODEL_BUILDING_MAKE_VALID          = "com.ibm.wps.model.content.impl.ContentModelImpl.makeValid";
     /**
-     * The STANDARD constant holds the legacy class name and the LEGACY constant the std one; the
-     * names are used as they stand for lookup.
+     * The STANDARD constant holds the std portlet container's class name and the LEGACY constant
+     * the legacy one.
      */
-    public static final String METHOD_NAME_PORTAL_ACTION_STANDARD_PERFORM     = "com.ibm.wps.pe.pc.legacy.PortletContainerImpl.performEventPhase";
-    public static final String METHOD_NAME_PORTAL_ACTION_LEGACY_PERFORM       = "com.ibm.wps.pe.pc.std.PortletContainerImpl.performEventPhase";
+    public static final String METHOD_NAME_PORTAL_ACTION_STANDARD_PERFORM     = "com.ibm.wps.pe.pc.std.PortletContainerImpl.performEventPhase";
+    public static final String METHOD_NAME_PORTAL_ACTION_LEGACY_PERFORM       = "com.ibm.wps.pe.pc.legacy.PortletContainerImpl.performEventPhase";
     public static final String METHOD_NAME_PAGE_LOADING_PREPARE               = "com.ibm.wps.composition.Composition.prepare";
     public static final String METHOD_NAME_PAGE_RENDERING_RENDER              = "com.ibm.wps.engine.templates.themes.Default.render";
     public static final String METHOD_NAME_GATEWAY_SERVLET_DOGET              = "com.ibm.wps.engine.Servlet.doGet";

@@ -32,7 +32,8 @@ public interface MonitoringFacade {
   PerfSnapshot getPerfSnapShot();
   String getThreadDump();
   ArrayList getStackTrace(String groupName, String threadName);
-  Set getMBeanONames(String type, boolean doQuery, boolean includeServer);
+  Set getMBeanONames(String type, boolean doQuery, boolean includeServer)
+      throws javax.management.MalformedObjectNameException, com.ibm.websphere.management.exception.ConnectorException;
   void setInstLevelBasedonMODLevel(int modLevel);
   int getLiveHTTPSessionsCount();
 }

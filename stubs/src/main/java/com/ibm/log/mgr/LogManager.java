@@ -52,12 +52,15 @@ public class LogManager {
 
 	/**
 	 * A logger writing to the listeners of the configured logger entry (e.g. "CYN.trc"), at
-	 * that entry's level.
+	 * that entry's level (on the first logger of a name).
 	 */
 	public synchronized PDLogger createLogger(String configName, String loggerName, String msgCatalog) {
 		PDLogger logger = new PDLogger(loggerName, msgCatalog, LogUtil.getClassLoaderForResource(msgCatalog));
 		String level = getProperty(configName, "level");
-		logger.setLevel(level == null ? LogLevel.INFO : LogLevel.getLevel(level));
+		if (logger.getLogger().getLevel() == null) {
+			// a logger of that name made before keeps the level it was given
+			logger.setLevel(level == null ? LogLevel.INFO : LogLevel.getLevel(level));
+		}
 		String listeners = getProperty(configName, "listenerNames");
 		if (listeners != null && logger.getLogger().getHandlers().length == 0) {
 			for (String l : listeners.split("[ ,]+")) {

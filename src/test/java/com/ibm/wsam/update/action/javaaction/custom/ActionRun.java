@@ -154,10 +154,7 @@ public class ActionRun {
 	 * {@link #output}.
 	 */
 	public int run(String action, String extra) throws Exception {
-		File params = new File(root, "silentUpdate.properties");
-		String text = "product.location=" + product.getAbsolutePath() + "\nupdates.location=" + updates.getAbsolutePath()
-				+ "\nuninstall.updates=last\ninternal.skipis=yes\n" + (extra == null ? "" : extra);
-		Files.write(params.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		File params = writeParams(extra);
 		List cmd = new ArrayList();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-cp");
@@ -169,6 +166,40 @@ public class ActionRun {
 		Process p = new ProcessBuilder(cmd).directory(root).redirectErrorStream(true).start();
 		output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return p.waitFor();
+	}
+
+	/**
+	 * Makes the input of a command-line run: ActionRun <dir> <server marker> <action name>
+	 * <action class> [<arg>=<value> | @<file in the action dir>=<local file>]... writes
+	 * <dir>/product, <dir>/updates/fix-7.1.0.1.update (one Java action) and
+	 * <dir>/silentUpdate.properties for UpdateController.
+	 */
+	public static void main(String[] a) throws Exception {
+		ActionRun run = new ActionRun(new File(a[0]), a[1]);
+		List args = new ArrayList();
+		List actionFiles = new ArrayList();
+		for (int i = 4; i < a.length; i++) {
+			String name = a[i].substring(0, a[i].indexOf('='));
+			String value = a[i].substring(a[i].indexOf('=') + 1);
+			if (name.startsWith("@")) {
+				actionFiles.add(name.substring(1));
+				actionFiles.add(new String(Files.readAllBytes(new File(value).toPath()), StandardCharsets.UTF_8));
+			} else {
+				args.add(name);
+				args.add(value);
+			}
+		}
+		run.action(a[2], a[3], null, (String[]) args.toArray(new String[0]), (String[]) actionFiles.toArray(new String[0]));
+		run.build("7.1.0.1");
+		run.writeParams(null);
+	}
+
+	private File writeParams(String extra) throws IOException {
+		File params = new File(root, "silentUpdate.properties");
+		String text = "product.location=" + product.getAbsolutePath() + "\nupdates.location=" + updates.getAbsolutePath()
+				+ "\nuninstall.updates=last\ninternal.skipis=yes\n" + (extra == null ? "" : extra);
+		Files.write(params.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return params;
 	}
 
 	/** -prepareInstall then -install; fails with the output when either does. */

@@ -1,17 +1,19 @@
 package com.ibm.wsam.update.controller.dc.config;
 
-import com.ibm.wsam.common.xml.XML2Object;
-import com.ibm.wsam.common.xml.XML2ObjectException;
+import com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object;
+import com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2ObjectException;
 import com.ibm.wsam.update.controller.dc.DcProperties;
 import com.ibm.wsam.update.controller.dc.Server;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
+import com.ibm.wsam.update.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -83,7 +85,11 @@ public class ConfiguredServers implements Serializable
       logger.debug("Constructing configured servers object from {0}", configServersFileName);
       // Fills configServersDef from the XML, so vendors and instances get built through their
       // setters.
-      XML2Object.convert(configServersFileName, configServersDef);
+      // The parser reads from a reader, so a relative DTD in the DOCTYPE would be looked up in
+      // the working directory; it is pointed at the DTD shipped on the class path instead.
+      String xml = FileUtils.read(new File(configServersFileName));
+      String dtd = ConfiguredServers.class.getClassLoader().getResource(VALIDATE_RESOURCE_NAME).toString();
+      XML2Object.convert(new StringReader(xml.replaceFirst("(<!DOCTYPE\\s+\\w+\\s+SYSTEM\\s+)\"[^\"]*configuredServers\\.dtd\"", "$1\"" + dtd + "\"")), configServersDef);
       logger.debug("Object obtained:\n {0}", configServersDef.toString());
     } catch (XML2ObjectException e)
     {

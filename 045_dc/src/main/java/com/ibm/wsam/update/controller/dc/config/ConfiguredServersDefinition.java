@@ -4,6 +4,7 @@ import com.ibm.wsam.update.exception.UpdateException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -61,6 +62,19 @@ public class ConfiguredServersDefinition implements Serializable
   public void setVendorList(ArrayList vendorList)
   {
     this.vendorList = vendorList;
+  }
+
+  /**
+   * The XML mapper adds each <Vendor> through this array property.
+   */
+  public VendorDefinition[] getVendor()
+  {
+    return (VendorDefinition[]) vendorList.toArray(new VendorDefinition[0]);
+  }
+
+  public void setVendor(VendorDefinition[] vendors)
+  {
+    vendorList = new ArrayList(Arrays.asList(vendors));
   }
 
   /**

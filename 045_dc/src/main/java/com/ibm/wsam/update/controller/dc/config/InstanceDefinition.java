@@ -115,15 +115,15 @@ public class InstanceDefinition implements Serializable
   public String toXml()
   {
     StringBuffer sb = new StringBuffer();
-    sb.append("<instance");
+    sb.append("<Instance");
 
-    // The id attribute is omitted only for an empty string. A null id is written as id="null".
+    // The id attribute is omitted only for an empty string. A null id is written as Id="null".
     if (!"".equals(id))
-      sb.append(" id=\"" + id + "\"");
+      sb.append(" Id=\"" + id + "\"");
 
     sb.append(">\n");
     sb.append(nodeProps.toXml());
-    sb.append("</instance>\n");
+    sb.append("</Instance>\n");
 
     return sb.toString();
   }

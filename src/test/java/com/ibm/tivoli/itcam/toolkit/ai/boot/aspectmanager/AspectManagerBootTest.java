@@ -47,7 +47,7 @@ public class AspectManagerBootTest {
 		boot.enableForFamily(true, "TestFamily", 8, IAspectManagerBoot.INTERESTED_TRAN_TYPE_BOTH);
 		assertEquals(12, aspect.edge);
 		assertEquals(8, aspect.nested);
-		assertEquals(12, AspectManagerBoot.aspectFamilyEnabledFields[id]);
+		assertEquals(12 | (8 << 16), AspectManagerBoot.aspectFamilyEnabledFields[id]);
 		assertTrue(aspect.enabled);
 
 		boot.enableForFamily(false, "TestFamily", 4);

@@ -17,7 +17,7 @@ public class ActionTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void installMovesTheServerToJvmtiAndLeavesTheInjectorChain() throws Exception {
+	public void installMovesTheServerToJvmtiAndUninstallPutsTheProbeInjectorBack() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
 		File wasHome = run.wasServer("c1", "n1", "s1", "JDK_VERSION=150\nJDK_TYPE=ibm\nJMX_CONFIG_FILE=/opt/dc/runtime/c1.n1.s1/jmx.xml\n");
 		run.write("_uninst/configured/c1.n1.s1/config.xml",
@@ -40,5 +40,12 @@ public class ActionTest {
 		String log = new String(Files.readAllBytes(new File(wasHome, "wsadmin.log").toPath()));
 		assertTrue(log, log.contains("install.py n1 s1 ") && log.contains(" -verbosegc -Xverbosegclog:" + wasHome
 				+ "/logs/s1/gc.log true /rtt/injector.properties"));
+
+		run.uninstall(null);
+		assertEquals("<config>\n<Parameter name=\"runam\" value=\"-Xrunam_ibm_15:x\" />\n</config>\n", run.read("_uninst/configured/c1.n1.s1/config.xml"));
+		assertEquals("com.example.rtt.Injector=/rtt/injector.properties\ncom.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.ProbeInjectorManager="
+				+ "${ITCAM61HOME}/runtime/c1.n1.s1/probeinjectormanagerchain.properties\n", new String(Files.readAllBytes(chain.toPath())));
+		log = new String(Files.readAllBytes(new File(wasHome, "wsadmin.log").toPath()));
+		assertTrue(log, log.endsWith(".txt false true /rtt/injector.properties ${ITCAM61HOME}/runtime/c1.n1.s1/\n"));
 	}
 }

@@ -44,7 +44,11 @@ public class FileUtilsTest {
 		File dest = new File(tmp.getRoot(), "configured/runtime");
 		FileUtils.copydir(src, dest);
 		assertEquals("k=v", FileUtils.read(new File(dest, "srv1/custom/toolkit_custom.properties")));
+		File outside = tmp.newFolder("outside");
+		FileUtils.save(new File(outside, "keep.txt"), "x");
+		java.nio.file.Files.createSymbolicLink(new File(src, "link").toPath(), outside.toPath());
 		FileUtils.deldir(src);
 		assertFalse(src.exists());
+		assertTrue(new File(outside, "keep.txt").exists());
 	}
 }

@@ -80,9 +80,9 @@ public class StringMask implements Serializable
 			// available. Until then they stay false and all tracing is skipped.
 			synchronized (rcvrClass)
 				{
-				minLogEnabled = TraceLogger.isLogging(LogLevel.DEBUG_MIN);
-				midLogEnabled = TraceLogger.isLogging(LogLevel.DEBUG_MID);
-				maxLogEnabled = TraceLogger.isLogging(LogLevel.DEBUG_MAX);
+				minLogEnabled = logger.isLogging(LogLevel.DEBUG_MIN);
+				midLogEnabled = logger.isLogging(LogLevel.DEBUG_MID);
+				maxLogEnabled = logger.isLogging(LogLevel.DEBUG_MAX);
 				} // end synchronized
 			} // end notifyTraceLoggerInitialized
 		});

@@ -1,5 +1,8 @@
 package com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager;
 
+import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.ICallbackClass;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmAnchorIntf;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DefaultStartupService;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
@@ -38,6 +41,7 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 	private final Map familyOfClass = new HashMap();
 	private final Set usedClassIds = new HashSet();
 	private int reconfigurations = 0;
+	private volatile TransactionRecorder recorder;
 
 	/**
 	 * One aspect family and the application that defined it
@@ -77,6 +81,7 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 		private final String[] identityValues;
 		private final String[] contextNames;
 		private long nextCorrelator = 0;
+		TransactionRecorder recorder;
 
 		ArmTranDefinition(String familyName, String tranName, short tranId, String[] identityNames, String[] identityValues, String[] contextNames)
 		{
@@ -190,6 +195,21 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 				}
 				traceLogger.log(LogLevel.DEBUG_MIN, this, "stop(int returnCode)", sb.toString());
 			}
+			TransactionRecorder recorder = definition.recorder;
+			if (recorder != null && !isBlocked(recorder.getConsumerId())) {
+				recorder.transactionStopped(definition.getFamilyName(), definition.getTransactionName(), correlator, parentCorrelator,
+				                            returnCode, duration, definition.getContextPropertyNames(), contextValues);
+			}
+		}
+
+		private boolean isBlocked(int consumerId)
+		{
+			for (int i = 0; blockedListeners != null && i < blockedListeners.length; i++) {
+				if (blockedListeners[i] == consumerId) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		public void setContextValue(int contextPropertyIndex, String contextPropertyValue)
@@ -381,11 +401,31 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 	}
 
 	/**
-	 * Registers this manager with AspectManagerBoot
+	 * Registers this manager with AspectManagerBoot and creates the transaction recorder, which
+	 * records the families of the configured callback classes
 	 */
 	public void initialize(Object[] initParms)
 	{
 		boot.registerAspectManager(this);
+		recorder = new TransactionRecorder(this);
+		BcmAnchorIntf anchor = BcmBootstrap.getBcmBootstrap().getBcmAnchor();
+		if (anchor != null) {
+			try {
+				ICallbackClass[] callbackClasses = anchor.getConfigInfoRoot().getBCMConfigRoot().getCallbackClasses();
+				for (int i = 0; callbackClasses != null && i < callbackClasses.length; i++) {
+					recorder.enableFamily(callbackClasses[i].getFamilyName());
+				}
+			} catch (Exception e) {
+				if (traceLogger.isLogging(LogLevel.ERROR)) {
+					traceLogger.exception(LogLevel.ERROR, this, "initialize(Object[] initParms)", e);
+				}
+			}
+		}
+	}
+
+	public TransactionRecorder getTransactionRecorder()
+	{
+		return recorder;
 	}
 
 	// Consumers and listeners ---------------------------------------------------------------------
@@ -397,10 +437,11 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 
 	/**
 	 * Each consumer gets the next bit of the consumer masks as its ID
+	 * (16 at most: the enabled field of a family keeps the nested consumers in its high 16 bits)
 	 */
 	public synchronized int registerListener(String consumerName, ITransactionListener tranListener)
 	{
-		if (consumerNames.size() >= 31) {
+		if (consumerNames.size() >= 16) {
 			throw new IllegalStateException("No consumer ID left for " + consumerName);
 		}
 		consumerNames.add(consumerName);
@@ -509,12 +550,18 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 
 	// ARM transactions ----------------------------------------------------------------------------
 
-	public synchronized IArmTranDefinition createArmTransactionDefinition(String tranId, String tranName, short transactionID,
-	                                                                      String keyNameArrayStr[], String keyValueArrayStr[],
-	                                                                      String optionsArrayStr[])
+	public IArmTranDefinition createArmTransactionDefinition(String tranId, String tranName, short transactionID,
+	                                                         String keyNameArrayStr[], String keyValueArrayStr[],
+	                                                         String optionsArrayStr[])
 	{
-		IArmTranDefinition definition = new ArmTranDefinition(tranId, tranName, transactionID, keyNameArrayStr, keyValueArrayStr, optionsArrayStr);
-		armDefinitions.put(tranId + "/" + tranName, definition);
+		ArmTranDefinition definition = new ArmTranDefinition(tranId, tranName, transactionID, keyNameArrayStr, keyValueArrayStr, optionsArrayStr);
+		definition.recorder = recorder;
+		synchronized (this) {
+			armDefinitions.put(tranId + "/" + tranName, definition);
+		}
+		if (recorder != null) {
+			recorder.enableFamily(tranId);
+		}
 		return definition;
 	}
 

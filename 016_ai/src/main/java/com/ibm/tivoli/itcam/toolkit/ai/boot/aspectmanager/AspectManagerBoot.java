@@ -38,7 +38,8 @@ public class AspectManagerBoot implements IAspectManagerBoot
 
 	/**
 	 * The consumer mask of each aspect family, indexed by getIdForFamily. Instrumented code reads
-	 * its family's entry to decide whether to call its callbacks; 0 means no consumer is
+	 * its family's entry to decide whether to call its callbacks (edge consumers in the low 16 bits,
+	 * nested consumers in the high 16 bits, as the callbacks split it); 0 means no consumer is
 	 * interested.
 	 */
 	public static int[] aspectFamilyEnabledFields = new int[INITIAL_NUMBER_OF_FAMILIES];
@@ -279,7 +280,7 @@ public class AspectManagerBoot implements IAspectManagerBoot
 			if (nested) {
 				family.nestedMask = enable ? (family.nestedMask | consumerID) : (family.nestedMask & ~consumerID);
 			}
-			aspectFamilyEnabledFields[family.id] = family.edgeMask | family.nestedMask;
+			aspectFamilyEnabledFields[family.id] = family.edgeMask | (family.nestedMask << 16);
 			aspects = family.aspects.toArray();
 		}
 		for (int i = 0; i < aspects.length; i++) {

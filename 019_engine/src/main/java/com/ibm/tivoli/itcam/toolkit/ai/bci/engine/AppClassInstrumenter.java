@@ -52,6 +52,8 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 	 */
 	static final String CLASS_OBJECT_FIELD_NAME = "_cynClassObject"; //$NON-NLS-1$
 
+	private static final String FIELD_SETTER_INTERFACE = "com/ibm/tivoli/itcam/toolkit/ai/boot/aspectmanager/IFieldSetter"; //$NON-NLS-1$
+
 	/**
 	 * Ids handed out to the instrumented classes, one per woven class.
 	 */
@@ -155,8 +157,11 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 		}
 		boolean classWasModified = false;
 
-		// interfaces have no code to instrument
-		if ((cn.access & Opcodes.ACC_INTERFACE) == 0 && parms != null && parms.length > 0)
+		// interfaces have no code to instrument, and the field setters FieldSetterFactory makes for
+		// the instrumented classes (named after them) are not application code: instrumenting one
+		// would register its own enable field and so make another setter class
+		if ((cn.access & Opcodes.ACC_INTERFACE) == 0 && !cn.interfaces.contains(FIELD_SETTER_INTERFACE)
+				&& parms != null && parms.length > 0)
 		{
 			this.CI = CI;
 			this.cn = cn;

@@ -21,7 +21,6 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.security.cert.Certificate;
 
-import java.net.URLClassLoader;
 
 /**
  * URLClassLoader that falls back to a delegate class path and to the

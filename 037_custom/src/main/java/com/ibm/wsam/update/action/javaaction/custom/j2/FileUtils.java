@@ -31,7 +31,7 @@ public class FileUtils {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new UpdateException("Cannot read the file " + file, e);
+			throw new UpdateException("Cannot read the file {0}", file, e);
 		}
 		if (platformLineEnds) {
 			content = content.replace("\r\n", "\n").replace("\n", System.getProperty("line.separator"));
@@ -82,7 +82,7 @@ public class FileUtils {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new UpdateException("Cannot copy " + source + " to " + target, e);
+			throw new UpdateException("Cannot copy {0} to {1}", new Object[] { source, target }, e);
 		}
 		target.setLastModified(source.lastModified());
 		return true;
@@ -92,10 +92,10 @@ public class FileUtils {
 	public static void copydir(File source, File target) throws UpdateException {
 		File[] files = source.listFiles();
 		if (files == null) {
-			throw new UpdateException("Cannot list the directory " + source);
+			throw new UpdateException("Cannot list the directory {0}", source);
 		}
 		if (!target.isDirectory() && !target.mkdirs()) {
-			throw new UpdateException("Cannot create the directory " + target);
+			throw new UpdateException("Cannot create the directory {0}", target);
 		}
 		for (int i = 0; i < files.length; i++) {
 			File dest = new File(target, files[i].getName());
@@ -107,8 +107,14 @@ public class FileUtils {
 		}
 	}
 
-	/** Deletes a file or a directory tree; a missing file is no error. */
+	/**
+	 * Deletes a file or a directory tree; a missing file is no error. A link is deleted itself,
+	 * never what it points to.
+	 */
 	public static void deldir(File dir) throws UpdateException {
+		if (dir.delete()) {
+			return;
+		}
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
@@ -116,7 +122,7 @@ public class FileUtils {
 			}
 		}
 		if (dir.exists() && !dir.delete()) {
-			throw new UpdateException("Cannot delete " + dir);
+			throw new UpdateException("Cannot delete {0}", dir);
 		}
 	}
 
@@ -132,7 +138,7 @@ public class FileUtils {
 				out.close();
 			}
 		} catch (IOException e) {
-			throw new UpdateException("Cannot write the file " + file, e);
+			throw new UpdateException("Cannot write the file {0}", file, e);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public interface ICallbackParm {
 	public String getCallbackFieldName();
 
 	/**
-	 * @return the number (from 1) of the method argument for an argument parameter.
+	 * @return the number (from 0) of the method argument for an argument parameter.
 	 */
 	public short getMethodParameterNumber();
 

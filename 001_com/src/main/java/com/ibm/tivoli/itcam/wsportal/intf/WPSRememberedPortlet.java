@@ -1,8 +1,7 @@
-package com.ibm.tivoli.itcam.wsportal;
+package com.ibm.tivoli.itcam.wsportal.intf;
 
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.RememberedObject;
 import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
-import com.ibm.tivoli.itcam.wsportal.intf.IWPSRememberedPortlet;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 

@@ -1,11 +1,11 @@
-package com.ibm.tivoli.itcam.wsportal;
+package com.ibm.tivoli.itcam.wsportal.intf;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IArmTranWrapper;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IThreadContextStore;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.RememberedObject;
 import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
-import com.ibm.tivoli.itcam.wsportal.intf.IWPSRememberedPage;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
@@ -125,13 +125,13 @@ public class WPSRememberedPage extends RememberedObject implements IWPSRemembere
 			{
 				// Failures are reported and traced but never rethrown, and the method then returns
 				// null. Errors raised while reporting are swallowed too.
-				BcmBootstrap.exceptionOccurred(wsPortalPageClass==null?(wsPortalPageClass = classForName("com.ibm.tivoli.itcam.wsportal.WPSRememberedPage")):wsPortalPageClass,
+				BcmBootstrap.exceptionOccurred(wsPortalPageClass==null?(wsPortalPageClass = classForName("com.ibm.tivoli.itcam.wsportal.intf.WPSRememberedPage")):wsPortalPageClass,
 						"locateRememberedPage(boolean turboMode, IThreadContextStore tcs)",
 						tt);
 				
 				if(traceLogger.isLogging(LogLevel.ERROR))
 				{
-					traceLogger.exception(LogLevel.ERROR, wsPortalPageClass==null?(wsPortalPageClass = classForName("com.ibm.tivoli.itcam.wsportal.WPSRememberedPage")):wsPortalPageClass, "locateRememberedPage(boolean turboMode, IThreadContextStore tcs)", tt);
+					traceLogger.exception(LogLevel.ERROR, wsPortalPageClass==null?(wsPortalPageClass = classForName("com.ibm.tivoli.itcam.wsportal.intf.WPSRememberedPage")):wsPortalPageClass, "locateRememberedPage(boolean turboMode, IThreadContextStore tcs)", tt);
 				}
 			}
 			catch(Throwable t1){}

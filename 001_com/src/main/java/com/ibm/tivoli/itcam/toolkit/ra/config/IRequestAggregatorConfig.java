@@ -1,0 +1,7 @@
+package com.ibm.tivoli.itcam.toolkit.ra.config;
+
+/**
+ * The request aggregator's configuration.
+ */
+public interface IRequestAggregatorConfig {
+}

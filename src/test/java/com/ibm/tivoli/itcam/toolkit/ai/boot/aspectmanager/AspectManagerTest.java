@@ -1,0 +1,29 @@
+package com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class AspectManagerTest {
+
+	@Test
+	public void consumersGetDistinctBitsAndTransactionsComeFromTheirDefinition() {
+		AspectManager manager = new AspectManager();
+		manager.initialize(null);
+		int first = manager.registerListener("first");
+		assertEquals(1, Integer.bitCount(first));
+		assertEquals(first << 1, manager.registerListener("second"));
+		assertEquals(first << 2, manager.registerListener("third", null));
+
+		IArmTranDefinition definition = manager.createArmTransactionDefinition("SERVLET", "ServletMethod", (short) 7,
+			new String[0], new String[0], new String[] {"ClassName", "MethodName"});
+		AspectManagerBoot boot = AspectManagerBoot.getInstance();
+		assertSame(definition, boot.getArmTransactionDefinition("SERVLET", "ServletMethod"));
+		assertNull(boot.getArmTransactionDefinition("SERVLET", "Other"));
+		IArmTranWrapper tran = boot.getTransaction("SERVLET", "ServletMethod", new String[] {"a.B", "run"});
+		assertEquals(7, tran.getTranId());
+		assertNull(boot.getTransaction("EJB", "ServletMethod", null));
+	}
+}
