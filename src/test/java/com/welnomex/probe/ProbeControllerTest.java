@@ -16,15 +16,17 @@ public class ProbeControllerTest {
 	/** A secondary data collector registering one party interested in JDBC events. */
 	public static class Collector implements ISecondaryDataCollector {
 		static final List calls = new ArrayList();
+		static IProbeInterestedParty party;
 		public boolean init(IProbeControllerSecondaryDCManager probeController) {
-			probeController.registerProbeInterestedParty(new DefaultProbeInterestedParty() {
+			party = new DefaultProbeInterestedParty() {
 				public int getEventsInterestedIn() {
 					return INTERESTED_PROBE_JDBC_EVENTS;
 				}
 				public void beforeJdbcStatement(String sqlText, String datasourcename, Object sqlStatement) {
 					calls.add(sqlText + "@" + datasourcename);
 				}
-			});
+			};
+			probeController.registerProbeInterestedParty(party);
 			return true;
 		}
 		public boolean shutdown() {
@@ -41,7 +43,9 @@ public class ProbeControllerTest {
 	@Test
 	public void hooksReachTheRegisteredInterestedParties() {
 		ProbeSystem.getProperties().setProperty("probe.secondary.dc", Collector.class.getName());
-		new ProbeController().initialize(null);
+		ProbeController controller = new ProbeController();
+		controller.initialize(null);
+		ProbeSystem.getProperties().remove("probe.secondary.dc");
 		assertTrue(ProbeUtils.interestedInJDBCEvents_);
 		assertFalse(ProbeUtils.interestedInServletEvents_);
 		assertTrue(ProbeUtils.isMonitoringEnabled_);
@@ -53,8 +57,10 @@ public class ProbeControllerTest {
 		};
 		ProbeController.traverseProbeInterestedParties(caller, IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS);
 		ProbeController.traverseProbeInterestedParties(caller, IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
+		controller.deregisterProbeInterestedParty(Collector.party);
 		assertEquals(1, Collector.calls.size());
 		assertEquals("select 1@jdbc/db", Collector.calls.get(0));
+		assertFalse(ProbeUtils.interestedInJDBCEvents_);
 	}
 
 	/**

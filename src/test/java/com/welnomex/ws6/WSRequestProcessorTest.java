@@ -23,6 +23,8 @@ public class WSRequestProcessorTest {
 	public void servletAndJdbcHooksReachTheProbeAndTheInterestedParties() throws Exception {
 		ProbeController controller = Ws6StandIn.controller();
 		int level = ProbeSystem.mod_level;
+		boolean enabled = ProbeSystem.isProbeEnabled();
+		controller.setProbeEnabled(true);
 		controller.setMonitoringLevel(1002);
 		final List events = new ArrayList();
 		DefaultProbeInterestedParty party = new DefaultProbeInterestedParty() {
@@ -53,6 +55,7 @@ public class WSRequestProcessorTest {
 		} finally {
 			controller.deregisterProbeInterestedParty(party);
 			controller.setMonitoringLevel(level);
+			controller.setProbeEnabled(enabled);
 		}
 		// a missing data source name reaches the probe and the party as a blank
 		assertEquals("[servlet shop.Cart, jdbc  ]", events.toString());

@@ -30,6 +30,11 @@ public class Ws6StandIn {
 
 	public static synchronized ProbeController controller() throws Exception {
 		if (controller != null) {
+			if (!(ProbeSystem.getAppServer() instanceof WASServer)) {
+				// another test installed its own delegate: make the WASServer the delegate again
+				ProbeSystem.getProperties().setProperty("probe.appserver.class", WASServer.class.getName());
+				controller.initialize(null);
+			}
 			return controller;
 		}
 		File res = new File(Ws6StandIn.class.getResource("collector.xml").toURI()).getParentFile();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.welnomex.probe.ProbeSystem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +33,10 @@ public class PortalPmiTest {
 		ProbeSystem.getProperties().setProperty("portal.publishing.frequency", "100");
 
 		PortalPmi pmi = PortalPmi.getInstance();
+		// the instance may have been made earlier in this JVM, with the default frequency
+		Field interval = PortalPmi.class.getDeclaredField("_sleepInterval");
+		interval.setAccessible(true);
+		interval.setInt(pmi, 100);
 		pmi.start();
 		WPSRequestProcessor.afterDoGet("com.ibm.wps.engine.Servlet", "doGet", 30);
 		WPSRequestProcessor.afterDoGet("com.ibm.wps.engine.Servlet", "doGet", 50);

@@ -168,7 +168,7 @@ public class WSRequestProcessor
                                             (HttpServletResponse) httpResponse, servletClsName);
                                 }
                             },
-                            16384);
+                            256);
             }
         } catch (Throwable e) {
             TRC_LOGGER.exception(LogLevel.ERROR,
@@ -261,7 +261,7 @@ public class WSRequestProcessor
                                             (HttpServletResponse) httpResponse, servletClsName);
                                 }
                             },
-                            16384);
+                            256);
             }
         } catch (Throwable e) {
             TRC_LOGGER.exception(LogLevel.ERROR,

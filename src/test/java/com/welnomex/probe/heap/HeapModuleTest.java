@@ -30,8 +30,6 @@ public class HeapModuleTest {
 	 */
 	@Test
 	public void registersWithTheMemoryMonitor() throws Exception {
-		MemoryMonitor monitor = new MemoryMonitor();
-		monitor.initialize(null);
 		BcmBootstrap bootstrap = BcmBootstrap.getBcmBootstrap();
 		// no data collector home here: the bootstrap gets the service registry its start would make
 		Field lock = BcmBootstrap.class.getDeclaredField("serviceProviderLock");
@@ -42,7 +40,13 @@ public class HeapModuleTest {
 			lock.set(bootstrap, new Lock("test serviceProviderLock"));
 			providers.set(bootstrap, new HashMap());
 		}
-		bootstrap.registerServiceProvider(monitor);
+		IMemoryMonitor monitor = (IMemoryMonitor) bootstrap.obtainServiceProvider(IMemoryMonitor.class.getName());
+		if (monitor == null) {
+			MemoryMonitor started = new MemoryMonitor();
+			started.initialize(null);
+			bootstrap.registerServiceProvider(started);
+			monitor = started;
+		}
 		assertSame(monitor, bootstrap.obtainServiceProvider(IMemoryMonitor.class.getName()));
 
 		HeapModule module = HeapModule.getInstance();

@@ -122,6 +122,8 @@ public class CynPro{
 			jvmTable_ = new HashMap();
 			// When jvm_ is null the system metrics are not processed even when present, so both
 			// tables come back empty.
+			if(systemTable_ == null)
+				systemTable_ = new HashMap();
 			return new ServerRuntimeImpl(systemTable_,jvmTable_,name_);
 		}else
 		{

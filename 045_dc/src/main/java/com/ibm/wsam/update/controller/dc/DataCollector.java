@@ -69,8 +69,7 @@ public class DataCollector implements Serializable {
     public void setPrepared() throws UpdateException {
         File marker = new File(homeDir, PREPARED_MARKER);
         try {
-            if (!marker.exists() && !marker.createNewFile())
-                throw new IOException("not created");
+            marker.createNewFile();
         } catch (IOException e) {
             throw new UpdateException("Cannot mark the data collector {0} as prepared", homeDir, e);
         }

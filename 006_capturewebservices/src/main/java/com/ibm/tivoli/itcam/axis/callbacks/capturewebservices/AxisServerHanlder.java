@@ -46,7 +46,10 @@ public class AxisServerHanlder extends WsServerHanlder{
 
 	
 	public boolean handleFault(Object messageContext) {
-		if (isInvokeAction(messageContext)) {
+		if (messageContext instanceof IMessageContextWrapper) {
+			// Already wrapped: the superclass's wrapper overload hands it back to this method.
+			return super.handleFault(messageContext);
+		} else if (isInvokeAction(messageContext)) {
 			return super.handleFault(new AxisMessageContextWrapper(
 					(MessageContext) messageContext));
 		} else {
@@ -70,7 +73,10 @@ public class AxisServerHanlder extends WsServerHanlder{
 
 	
 	public boolean handleResponse(Object messageContext) {
-		if (isInvokeAction(messageContext)) {
+		if (messageContext instanceof IMessageContextWrapper) {
+			// Already wrapped: the superclass's wrapper overload hands it back to this method.
+			return super.handleResponse(messageContext);
+		} else if (isInvokeAction(messageContext)) {
 			return super.handleResponse(new AxisMessageContextWrapper(
 					(MessageContext) messageContext));
 		} else {

@@ -19,10 +19,10 @@ public class SelectByInterface implements XMLParser.ParsableObject,
         if (Implements == null || Implements.length() == 0) {
             throw new XML2ObjectException("Interface name missing in Implements tag"); //$NON-NLS-1$
         }
-        interfaceName = Implements;
+        interfaceName = Implements.replace('.', '/');
         negativeTest = false;
         if (Implements.charAt(0) == '!') {
-            interfaceName = Implements.substring(1);
+            interfaceName = Implements.substring(1).replace('.', '/');
             negativeTest = true;
         }
     }

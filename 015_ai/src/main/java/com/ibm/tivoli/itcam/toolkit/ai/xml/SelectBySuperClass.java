@@ -45,11 +45,11 @@ public class SelectBySuperClass implements XMLParser.ParsableObject,
             throw new XML2ObjectException(MessageFormatter
                 .getString("EXTENDS_NAME_MISSING"));
         }
-        extendsClassName = Extends;
-        // Example: "!java.lang.Thread" gives extendsClassName "java.lang.Thread" and a negative
+        extendsClassName = Extends.replace('.', '/');
+        // Example: "!java.lang.Thread" gives extendsClassName "java/lang/Thread" (the IClassInfo form) and a negative
         // test. The length check keeps charAt from throwing when Extends is empty.
         if (Extends.length() > 0 && Extends.charAt(0) == '!') {
-            extendsClassName = Extends.substring(1);
+            extendsClassName = Extends.substring(1).replace('.', '/');
             negativeTest = true;
         }
     }

@@ -15,6 +15,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.config.IBCMConfigRoot;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IClassInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,11 +33,8 @@ import org.objectweb.asm.tree.MethodNode;
  * component gets modifyMethodStart, examineInstruction for each original instruction, and
  * modifyMethodEnd, framed by doOverallClassModificationStart/End for the class.
  * <p>
- * Its parameters in the configuration are either objects: [0] the IAppClassSelectionSet with
- * the named callbacks, then [1] an IAppClassSelection, or [1] to [3] the heap allocation, lock and
- * entry/exit IAspectDefinition (each may be null) from which a LegacyAppClassSelection is built;
- * or the "name=value" texts of a customInstrumenterParms attribute (see
- * NamedCallbackSelectionSet).
+ * Its parameters are the "name=value" texts of the customInstrumenterParms of the configuration
+ * (see NamedCallbackSelectionSet).
  * <p>
  * The instrumented methods are numbered in the class (registerMethod) and the class gets an id
  * (getClassId); both are handed to the entry/exit instrumentation manager when the class is
@@ -84,10 +82,31 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 	 */
 	private static class NamedCallbackSelectionSet implements IAppClassSelectionSet
 	{
+		/**
+		 * One set per parameter text: the components cache their callback definitions by set.
+		 */
+		private static final HashMap selectionSets = new HashMap();
+
 		private HashMap namedValues = new HashMap();
 		private IBCMConfigRoot bcmConfig;
+		IAppClassSelection classSelection;
 
-		NamedCallbackSelectionSet(Object[] parms, IBCMConfigRoot bcmConfig)
+		/**
+		 * @return the set of these parameters, made again when the configuration was replaced
+		 */
+		static synchronized NamedCallbackSelectionSet getSelectionSet(Object[] parms, IBCMConfigRoot bcmConfig)
+		{
+			String key = Arrays.asList(parms).toString();
+			NamedCallbackSelectionSet selectionSet = (NamedCallbackSelectionSet) selectionSets.get(key);
+			if (selectionSet == null || selectionSet.bcmConfig != bcmConfig)
+			{
+				selectionSet = new NamedCallbackSelectionSet(parms, bcmConfig);
+				selectionSets.put(key, selectionSet);
+			}
+			return selectionSet;
+		}
+
+		private NamedCallbackSelectionSet(Object[] parms, IBCMConfigRoot bcmConfig)
 		{
 			this.bcmConfig = bcmConfig;
 			for (int i = 0; i < parms.length; i++)
@@ -99,6 +118,7 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 					namedValues.put(parm.substring(0, equals).trim(), parm.substring(equals + 1).trim());
 				}
 			}
+			classSelection = new LegacyAppClassSelection(getAspect("heap"), getAspect("lock"), getAspect("entryExit")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
 		IAspectDefinition getAspect(String kind)
@@ -185,29 +205,8 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 				throw new UnableToInstrumentException(e.toString());
 			}
 
-			IAppClassSelectionSet selectionSet;
-			if (parms[0] instanceof IAppClassSelectionSet)
-			{
-				selectionSet = (IAppClassSelectionSet) parms[0];
-				if (parms.length > 1 && parms[1] instanceof IAppClassSelection)
-				{
-					classSelection = (IAppClassSelection) parms[1];
-				}
-				else
-				{
-					classSelection = new LegacyAppClassSelection(
-							(IAspectDefinition) (parms.length > 1 ? parms[1] : null),
-							(IAspectDefinition) (parms.length > 2 ? parms[2] : null),
-							(IAspectDefinition) (parms.length > 3 ? parms[3] : null));
-				}
-			}
-			else
-			{
-				NamedCallbackSelectionSet namedSet = new NamedCallbackSelectionSet(parms, bcmConfig);
-				selectionSet = namedSet;
-				classSelection = new LegacyAppClassSelection(namedSet.getAspect("heap"), //$NON-NLS-1$
-						namedSet.getAspect("lock"), namedSet.getAspect("entryExit")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			NamedCallbackSelectionSet selectionSet = NamedCallbackSelectionSet.getSelectionSet(parms, bcmConfig);
+			classSelection = selectionSet.classSelection;
 
 			IApplicationBCIComponent[] allComponents = new IApplicationBCIComponent[] {
 					new MethodEntryExitBCIComponent(this, selectionSet, classSelection),

@@ -272,7 +272,7 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		                  if (res != null) {
 		                    try {
 		                      final byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
-		                      // Note:  sun.misc.Resource.getBytes never returns null.
+		                      // Note:  the resource was found above, so its stream is not null.
 		
 		                      Certificate[] certs = null;
 		                      // Built from the resource's URL and certificates but never passed to

@@ -107,7 +107,10 @@ public class CallbackClass implements XMLParser.ParsableObject, ICallbackClass {
 		return (String[]) names.toArray(new String[names.size()]);
 	}
 
+	/** The jars named for the callback class; null when none is named (it is found through the class path). */
 	public File[] getJarFile() {
+		if (jarFile.isEmpty())
+			return null;
 		File[] files = new File[jarFile.size()];
 		for (int i = 0; i < files.length; i++)
 			files[i] = new File(((JarFileDef) jarFile.get(i)).jarFile);

@@ -504,9 +504,8 @@ public class Action extends ActionBean
 	 */
 	private String getGCFile(File script, String gclog)
 	{
-		// new File(null) throws NullPointerException, so an unset "updates.gclog" input fails here
-		// rather than falling back.
-		File temp = new File(gclog);
+		// an unset "updates.gclog" input falls back too
+		File temp = new File(gclog == null ? "" : gclog);
 		
 		if(temp.getParentFile() == null || !temp.getParentFile().exists())
 		{

@@ -1,0 +1,35 @@
+#!/bin/sh
+# Runs examples/requests/app under the data collector, as examples/dc/run.sh does for the example
+# application: builds target/requests with examples/dc/build.sh, compiles the application and puts
+# the request-capture callbacks (the classes the woven application, driver and provider classes
+# call) and the application's libraries on its class path. REQUESTS_MAIN picks the application:
+#   example.requests.OrderApp (default)  a JNDI lookup of a data source, plain and prepared SQL
+#   example.requests.OrderWebApp         a Jetty server with two servlets and one request
+#   example.requests.OrderQueueApp       a message sent to and received from an ActiveMQ queue
+# (Jetty and ActiveMQ are test dependencies: DC_LIB must then hold their jars, e.g. the test class
+# path). The database: ORDERS_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate),
+# ORDERS_JDBC_USER, ORDERS_JDBC_PASSWORD (default octigate). The recorded transactions are
+# written to target/requests/logs/CYN/logs/trace.log (TransactionRecorder).
+set -e
+cd "$(dirname "$0")/../.."
+export DC_OUT=$(readlink -m "${DC_OUT:-target/requests}")
+CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
+LIB=$(readlink -f "${DC_LIB:-target/lib}")
+sh examples/dc/build.sh
+mkdir -p $DC_OUT/requests-app
+APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB/activemq-*.jar $LIB/geronimo-*.jar $LIB/hawtbuf-*.jar $LIB/slf4j-api-*.jar 2>/dev/null | tr '\n' ':')
+MAIN=${REQUESTS_MAIN:-example.requests.OrderApp}
+javac --release 8 -nowarn -cp "$APP_CP" -sourcepath examples/requests/app -d $DC_OUT/requests-app examples/requests/app/$(echo $MAIN | tr . /).java
+(cd $CLASSES && jar cf $DC_OUT/callbacks.jar $(ls -d com/ibm/tivoli/itcam/toolkit/ai/callbacks/* | grep -v '/apptrace$\|/generic$'))
+JAVA_VERSION=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.specification.version = //p')
+exec java -javaagent:$DC_OUT/probe-injector-agent.jar \
+    -agentpath:$DC_OUT/libam_sun_$JAVA_VERSION.so \
+    -Xbootclasspath/a:$DC_OUT/home/toolkit/lib/bcm-boot.jar \
+    -Dcom.ibm.tivoli.jiti.injector.IProbeInjectorManager=com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.ProbeInjectorManager \
+    -Ditcam61.home=$DC_OUT/home \
+    -Djlog.common.dir=$DC_OUT/logs \
+    -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
+    -Dorders.jdbc.url="${ORDERS_JDBC_URL:-jdbc:postgresql://localhost:5432/octigate}" \
+    -Dorders.jdbc.user="${ORDERS_JDBC_USER:-octigate}" \
+    -Dorders.jdbc.password="${ORDERS_JDBC_PASSWORD:-octigate}" \
+    -cp $DC_OUT/requests-app:$DC_OUT/callbacks.jar:$APP_CP "$@" $MAIN

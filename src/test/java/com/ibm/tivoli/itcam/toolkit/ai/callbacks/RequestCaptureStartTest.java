@@ -1,0 +1,85 @@
+package com.ibm.tivoli.itcam.toolkit.ai.callbacks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Runs examples/requests/run.sh under the data collector from the classes and libraries of this
+ * build, and reads the transactions the recorder wrote to the trace log. OrderApp looks a data
+ * source up by JNDI name and runs plain and prepared SQL on the PostgreSQL database that .ci/run
+ * starts: the JNDI lookup, the data source name that the lookup matched onto the connections, and
+ * the SQL text of plain and prepared statements are recorded. OrderWebApp serves one request
+ * whose servlet forwards it to a second servlet: one servlet transaction with the URL is recorded.
+ * OrderQueueApp sends a message to an ActiveMQ queue and receives it: both name the queue.
+ */
+public class RequestCaptureStartTest {
+
+	private static String run(String main, String expectedOutput) throws Exception {
+		Path work = Files.createTempDirectory("dc-requests");
+		File classes = new File(BcmBootstrap.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path lib = Files.createDirectories(work.resolve("lib"));
+		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+			File f = new File(entry);
+			if (f.isFile() && f.getName().endsWith(".jar") && !f.getName().startsWith("junit") && !f.getName().startsWith("hamcrest")) {
+				Files.copy(f.toPath(), lib.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Path out = work.resolve("requests");
+		ProcessBuilder pb = new ProcessBuilder("sh", "examples/requests/run.sh").redirectErrorStream(true);
+		Map<String, String> env = pb.environment();
+		env.put("DC_CLASSES", classes.getPath());
+		env.put("DC_LIB", lib.toString());
+		env.put("DC_OUT", out.toString());
+		env.put("REQUESTS_MAIN", main);
+		Process p = pb.start();
+		String output;
+		try (InputStream is = p.getInputStream()) {
+			output = new String(is.readAllBytes(), "UTF-8");
+		}
+		assertEquals(output, 0, p.waitFor());
+		assertTrue(output, output.contains(expectedOutput));
+		return new String(Files.readAllBytes(out.resolve("logs/CYN/logs/trace.log")), "UTF-8");
+	}
+
+	@Test
+	public void jndiAndJdbcRequestsAreRecorded() throws Exception {
+		String trace = run("example.requests.OrderApp", "order 2: lamp");
+		assertTrue(trace, trace.contains("Transaction JNDI/JNDIlookup JNDI.JNDIlookup.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
+		assertTrue(trace, trace.contains("LookupString=jdbc/orders"));
+		// the data source found by the lookup names the connection and its statements
+		assertTrue(trace, trace.contains("ClassName=example.requests.OrderDataSource MethodName=getConnection DataSourceName=jdbc/orders"));
+		assertTrue(trace, trace.contains("MethodName=executeQuery DataSourceName=jdbc/orders SQLText=SELECT count(*) FROM orders_run"));
+		assertTrue(trace, trace.contains("MethodName=prepareStatement DataSourceName=jdbc/orders SQLText=SELECT item FROM orders_run WHERE id = ?"));
+		assertTrue(trace, trace.contains("ClassName=org.postgresql.jdbc.PgPreparedStatement MethodName=executeQuery DataSourceName=jdbc/orders SQLText=SELECT item FROM orders_run WHERE id = ?"));
+		assertTrue(trace, trace.contains("Transaction CUSTOM/CUSTOMrequest CUSTOM.CUSTOMrequest.1 parent null status 0"));
+	}
+
+	@Test
+	public void aForwardedServletRequestIsRecordedOnce() throws Exception {
+		String trace = run("example.requests.OrderWebApp", "item 42 costs 7");
+		assertTrue(trace, trace.contains("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0"));
+		assertTrue(trace, trace.contains("ClassName=example.requests.OrderWebApp$OrderServlet MethodName=service URL=http://localhost:"));
+		assertTrue(trace, trace.contains("/shop/order URI=/shop/order QUERYSTRING=item=42"));
+		assertTrue(trace, !trace.contains("SERVLET.ServletMethod.2"));
+	}
+
+	@Test
+	public void sendAndReceiveOfAQueueAreRecorded() throws Exception {
+		String trace = run("example.requests.OrderQueueApp", "received order 42");
+		assertTrue(trace, trace.contains("Transaction JMS/JMSsend JMS.JMSsend.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
+		assertTrue(trace, trace.contains("MethodName=send QueueName=ORDERS JMSProviderURL=ActiveMQ"));
+		assertTrue(trace, trace.contains("Transaction JMS/JMSreceive JMS.JMSreceive.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
+		assertTrue(trace, trace.contains("MethodName=receive QueueName=ORDERS JMSProviderURL=ActiveMQ"));
+	}
+}
