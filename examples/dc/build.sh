@@ -7,7 +7,7 @@
 #                               BcmBootstrap's internal class loader
 #   target/dc/probe-injector-agent.jar   the class-load injector stand-in (-javaagent)
 #   target/dc/libam_sun_<ver>.so         the native agent stand-in (-agentpath), built with gcc
-#   target/dc/app                        the example application
+#   target/dc/app                        the example application and its event consumer
 # DC_CLASSES, DC_LIB and DC_OUT name other build output and target directories.
 set -e
 cd "$(dirname "$0")/../.."
@@ -50,3 +50,5 @@ gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
 # The BCI engine reads and writes classes with ASM 3, which knows the class files of Java 8 and
 # earlier only (no invokedynamic string concatenation, no nest attributes)
 javac --release 8 -nowarn -d $OUT/app examples/dc/app/example/*.java
+# The consumer that prints the woven classes' entry/exit and lock events (the start's main class)
+javac --release 8 -nowarn -cp $OUT/app:$OUT/home/toolkit/lib/bcm-boot.jar -d $OUT/app examples/dc/app/monitor/*.java

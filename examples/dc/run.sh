@@ -2,6 +2,8 @@
 # Builds target/dc (examples/dc/build.sh) and starts the example application under the data
 # collector: the injector stand-in hands every class load to ProbeInjectorManager -> BcmBootstrap,
 # which starts from the home target/dc/home. Trace and message logs go to target/dc/logs.
+# The main class, monitor.EventPrinter, switches the method entry/exit and lock callbacks woven
+# into the example classes on, prints their events and runs example.ExampleApp.
 # The woven classes carry no stack map frames (the engine writes them for the pre-Java 7
 # verifier), so the verification of application classes is switched off.
 set -e
@@ -16,4 +18,4 @@ exec java -javaagent:$OUT/probe-injector-agent.jar \
     -Ditcam61.home=$OUT/home \
     -Djlog.common.dir=$OUT/logs \
     -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
-    -cp $OUT/app "$@" example.ExampleApp
+    -cp $OUT/app "$@" monitor.EventPrinter

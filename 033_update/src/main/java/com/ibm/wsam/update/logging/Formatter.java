@@ -42,8 +42,13 @@ public class Formatter {
 		// The key itself is used as the message pattern
 		pattern = key;
 		// With no parameters the pattern still passes through MessageFormat, so doubled quotes
-		// collapse to one and placeholders stay as written.
-		message = MessageFormat.format(pattern, parameters);
+		// collapse to one and placeholders stay as written. A text that is no valid pattern (such
+		// as one holding "${VAR}") is written as it is.
+		try {
+			message = MessageFormat.format(pattern, parameters);
+		} catch (IllegalArgumentException e) {
+			message = pattern;
+		}
 		logMessage.append(" "+message);
 		// A stack trace follows the message directly with no line break added between them.
 		if(t != null){

@@ -382,7 +382,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 				{
 					if (topTranId == 2)
 					{
-						postTurboTransactionComplete(0, currentThread, topTranId);
+						postTurboTransactionComplete(2, currentThread, topTranId);
 					}
 					else if (topTranId != 0)
 					{
@@ -399,7 +399,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 				}
 				if (poppedContext)
 				{
-					currentThread.pop(true);
+					currentThread.pop(false);
 				}
 			}
 

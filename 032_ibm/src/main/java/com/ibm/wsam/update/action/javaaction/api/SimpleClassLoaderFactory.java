@@ -8,8 +8,8 @@ abstract public class SimpleClassLoaderFactory implements ClassLoaderFactory
 {
 
    /**
-    * The parent is the parent of this factory's own loader, so the action does not see the classes
-    * this factory itself loaded.
+    * The parent is the installer's loader (the loader of the action API), whether this factory
+    * comes from the action's jar or from the installer itself.
     */
    public ClassLoader getClassLoader(List classPath, ActionContext actionContext)
    {
@@ -19,7 +19,7 @@ abstract public class SimpleClassLoaderFactory implements ClassLoaderFactory
       URL[] urls = new URL[classPath.size()];
       urls = (URL[])classPath.toArray(urls);
 
-      return new URLClassLoader(urls, getClass().getClassLoader().getParent());
+      return new URLClassLoader(urls, ActionContext.class.getClassLoader());
    }
 
 
