@@ -6,7 +6,9 @@
 #     toolkit/lib/ext/*.jar     the rest of the build and its runtime libraries, loaded by
 #                               BcmBootstrap's internal class loader
 #   target/dc/probe-injector-agent.jar   the class-load injector stand-in (-javaagent)
-#   target/dc/libam_sun_<ver>.so         the native agent stand-in (-agentpath), built with gcc
+#   target/dc/libam_sun_<ver>.so         the native agent stand-in (-agentpath), built with gcc; it
+#                                        also holds the portal natives (PortalUtils): the JVM looks
+#                                        native methods up in agent libraries too
 #   target/dc/app                        the example application and its event consumer
 # DC_CLASSES, DC_LIB and DC_OUT name other build output and target directories.
 set -e
@@ -45,7 +47,7 @@ printf 'Premain-Class: com.ibm.tivoli.jiti.injector.ProbeInjectorAgent\n' > $OUT
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 JAVA_VERSION=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.specification.version = //p')
 gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
-    -o $OUT/libam_sun_$JAVA_VERSION.so stubs/native/am_agent.c
+    -o $OUT/libam_sun_$JAVA_VERSION.so stubs/native/am_agent.c stubs/native/wsportal_natives.c
 
 # The BCI engine reads and writes classes with ASM 3, which knows the class files of Java 8 and
 # earlier only (no invokedynamic string concatenation, no nest attributes)

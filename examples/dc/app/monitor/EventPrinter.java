@@ -7,7 +7,6 @@ import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IInstrumentedApplicati
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.ILockConsumer;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -21,17 +20,17 @@ public class EventPrinter implements ILockConsumer {
 	// A bit of the consumer masks; the aspect manager hands them out to its listeners from bit 0 on
 	private static final int CONSUMER_ID = 0x8000;
 
-	private final Map methodNames = new HashMap();
+	private final Map<String, String> methodNames = new HashMap<String, String>();
 
 	public void registerClass(IInstrumentedApplicationClass instrClass) {
-		for (Iterator iter = instrClass.getMethods().iterator(); iter.hasNext();) {
-			IInstrumentedApplicationMethod method = (IInstrumentedApplicationMethod) iter.next();
+		for (Object next : instrClass.getMethods()) {
+			IInstrumentedApplicationMethod method = (IInstrumentedApplicationMethod) next;
 			methodNames.put(instrClass.getClassName() + "#" + method.getMethodId(), instrClass.getClassName() + "." + method.getMethodName());
 		}
 	}
 
 	private String name(Class instrClass, int methodIndex) {
-		String name = (String) methodNames.get(instrClass.getName() + "#" + methodIndex);
+		String name = methodNames.get(instrClass.getName() + "#" + methodIndex);
 		return name != null ? name : instrClass.getName() + "#" + methodIndex;
 	}
 

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -15,7 +16,8 @@ import org.junit.Test;
 /**
  * Starts the example application under the data collector the way the README does
  * (examples/dc/run.sh), from the classes and libraries of this build, and reads what the start left
- * behind: the application's output, the trace log and the runtime directory.
+ * behind: the application's output, the trace log and the runtime directory, and the events of
+ * the callbacks woven into the application's classes.
  */
 public class DataCollectorStartTest {
 
@@ -34,7 +36,7 @@ public class DataCollectorStartTest {
 		}
 		Path out = work.resolve("dc");
 
-		ProcessBuilder pb = new ProcessBuilder("sh", "examples/dc/run.sh").redirectErrorStream(true);
+		ProcessBuilder pb = new ProcessBuilder("sh", "examples/dc/run.sh", "-Dam.camtoolkit.gpe.write.prepost.classes=true").redirectErrorStream(true);
 		Map<String, String> env = pb.environment();
 		env.put("DC_CLASSES", classes.getPath());
 		env.put("DC_LIB", lib.toString());
@@ -61,5 +63,15 @@ public class DataCollectorStartTest {
 		}
 		// The configuration checkpoint was written to the runtime directory of the home
 		assertTrue(Files.isRegularFile(out.resolve("home/runtime/example.node1.app1/example.node1.app1.toolkit.xml")));
+		// The example classes were woven (toolkit_bcie_config_apptrace.xml of the home) and their
+		// entry/exit and lock callbacks reached the consumer that the main class registered
+		Path runtime = out.resolve("home/runtime/example.node1.app1");
+		assertTrue(!Arrays.equals(Files.readAllBytes(runtime.resolve("preweave/example.Counter.class")),
+			Files.readAllBytes(runtime.resolve("postweave/example.Counter.class"))));
+		assertTrue(output, output.contains("event: entry example.Counter.increment\nevent: lock acquire example.Counter.increment on example.Counter\n"
+			+ "event: lock acquired example.Counter.increment\nevent: lock release example.Counter.increment\n"
+			+ "event: lock released example.Counter.increment\nevent: exit example.Counter.increment\n"));
+		assertTrue(output, output.contains("event: entry example.ExampleApp.main\n"));
+		assertTrue(output, output.endsWith("count 3\nevent: exit example.ExampleApp.main\n"));
 	}
 }
