@@ -6,6 +6,9 @@
 #   example.requests.OrderApp (default)  a JNDI lookup of a data source, plain and prepared SQL
 #   example.requests.OrderWebApp         a Jetty server with two servlets and one request
 #   example.requests.OrderQueueApp       a message sent to and received from an ActiveMQ queue
+#   example.requests.StartTriggerApp     the data collector's start trigger; give it its secondary
+#                                        configuration as java option:
+#                                        -Dam.camtoolkit.gpe.customxml1=$PWD/examples/requests/toolkit_bcie_config_trigger.xml
 # (Jetty and ActiveMQ are test dependencies: DC_LIB must then hold their jars, e.g. the test class
 # path). The database: ORDERS_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate),
 # ORDERS_JDBC_USER, ORDERS_JDBC_PASSWORD (default octigate). The recorded transactions are

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The anchor of the byte code modification (BCM), loaded by BcmBootstrap from its internal class
@@ -342,6 +343,18 @@ public class BcmAnchor implements BcmAnchorIntf {
 	public void notifyStartDataCollector(Object dataCollector) {
 		if (traceLogger.isLogging(LogLevel.INFO)) {
 			traceLogger.log(LogLevel.INFO, this, "notifyStartDataCollector(Object dataCollector)", "Data collector started: " + dataCollector);
+		}
+		// The components started with the bootstrap; a trigger that waits on the object it handed
+		// over (while holding its lock) is released from another thread once it waits
+		if (dataCollector != null) {
+			final Object waiter = dataCollector;
+			getBcmAnchorTimer().schedule(new TimerTask() {
+				public void run() {
+					synchronized (waiter) {
+						waiter.notifyAll();
+					}
+				}
+			}, 0);
 		}
 	}
 
