@@ -28,7 +28,7 @@ cp examples/probe/etc/toolkit_bcie_config_probe.xml $OUT/home/toolkit/etc/
 SERVLET_API=$(ls $LIB/servlet-api-*.jar | head -1)
 PROBE_BOOT="com/welnomex com/ibm/tivoli/itcam/dc/AppServerBaseImpl.class com/ibm/tivoli/itcam/dc/eventagent
  com/ibm/tivoli/itcam/toolkit/util/logging com/ibm/tivoli/logging com/ibm/log com/tivoli com/ibm/tivoli/svc
- com/ibm/tivoli/transperf com/ibm/websphere com/ibm/ws com/ibm/ejs com/ibm/CORBA"
+ com/ibm/tivoli/transperf com/ibm/tivoli/itcam/toolkit/jmxe com/ibm/websphere com/ibm/ws com/ibm/ejs com/ibm/CORBA"
 PROBE_BOOT=$(cd $CLASSES && for p in $PROBE_BOOT; do if [ -e $p ]; then echo $p; fi; done)
 (cd $CLASSES && jar uf $OUT/home/toolkit/lib/bcm-boot.jar $PROBE_BOOT)
 IGNORE=$(n=0; for p in $PROBE_BOOT; do n=$((n+1)); echo "-Dam.camtoolkit.gpe.parentlast.ignore.class.probe$n=$(echo ${p%.class} | tr / .)"; done)

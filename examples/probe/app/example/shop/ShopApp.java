@@ -68,5 +68,7 @@ public class ShopApp {
 		} finally {
 			server.stop();
 		}
+		// The server process ends here: the probe's background threads (PortalPmi) run until then
+		System.exit(0);
 	}
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -68,10 +69,13 @@ public class DataCollectorStartTest {
 		Path runtime = out.resolve("home/runtime/example.node1.app1");
 		assertTrue(!Arrays.equals(Files.readAllBytes(runtime.resolve("preweave/example.Counter.class")),
 			Files.readAllBytes(runtime.resolve("postweave/example.Counter.class"))));
-		assertTrue(output, output.contains("event: entry example.Counter.increment\nevent: lock acquire example.Counter.increment on example.Counter\n"
-			+ "event: lock acquired example.Counter.increment\nevent: lock release example.Counter.increment\n"
-			+ "event: lock released example.Counter.increment\nevent: exit example.Counter.increment\n"));
-		assertTrue(output, output.contains("event: entry example.ExampleApp.main\n"));
-		assertTrue(output, output.endsWith("count 3\nevent: exit example.ExampleApp.main\n"));
+		// (a method is printed by name once the class's registration reached the consumer, which
+		// happens in the background, else as class#method number)
+		String increment = "example\\.Counter(\\.increment|#\\d+)";
+		assertTrue(output, Pattern.compile("event: entry " + increment + "\nevent: lock acquire " + increment + " on example\\.Counter\n"
+			+ "event: lock acquired " + increment + "\nevent: lock release " + increment + "\n"
+			+ "event: lock released " + increment + "\nevent: exit " + increment + "\n").matcher(output).find());
+		assertTrue(output, Pattern.compile("event: entry example\\.ExampleApp(\\.main|#\\d+)\n").matcher(output).find());
+		assertTrue(output, Pattern.compile("count 3\nevent: exit example\\.ExampleApp(\\.main|#\\d+)\n$").matcher(output).find());
 	}
 }
