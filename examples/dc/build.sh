@@ -10,7 +10,9 @@
 #                                        also holds the portal natives (PortalUtils): the JVM looks
 #                                        native methods up in agent libraries too
 #   target/dc/app                        the example application and its event consumer
-# DC_CLASSES, DC_LIB and DC_OUT name other build output and target directories.
+# DC_CLASSES, DC_LIB and DC_OUT name other build output and target directories. DC_BOOT_EXTRA
+# names further packages or classes of the build output (paths like com/ibm/x or com/ibm/X.class)
+# that go to the boot jar instead of toolkit.jar.
 set -e
 cd "$(dirname "$0")/../.."
 CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
@@ -18,15 +20,15 @@ LIB=$(readlink -f "${DC_LIB:-target/lib}")
 OUT=$(readlink -m "${DC_OUT:-target/dc}")
 # Packages that must be visible through the bootstrap loader only: the boot layer and everything
 # its classes name in their signatures, the injector interfaces, and the callbacks that woven
-# application classes call (read by the engine through the application's class loader); those
-# not in the build are left out
+# application classes call (read by the engine through the application's class loader), and the
+# packages of DC_BOOT_EXTRA; those not in the build are left out
 BOOT_PACKAGES="com/ibm/tivoli/itcam/toolkit/ai/bcm/bootstrap com/ibm/tivoli/itcam/toolkit/ai/bcm/utility
  com/ibm/tivoli/itcam/toolkit/ai/boot com/ibm/tivoli/itcam/toolkit/ai/config
  com/ibm/tivoli/itcam/toolkit/ai/lockmanagement com/ibm/tivoli/itcam/toolkit/ai/bci/engine/config
  com/ibm/tivoli/itcam/toolkit/ai/requestmapper com/ibm/tivoli/jiti/injector
  com/ibm/tivoli/itcam/toolkit/ai/callbacks/apptrace com/ibm/tivoli/itcam/toolkit/ai/callbacks/generic"
 BOOT_RESOURCES="com.ibm.tivoli.bootstrap.properties com.ibm.tivoli.probeinjectormanager.properties"
-BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $BOOT_RESOURCES; do if [ -e $p ]; then echo $p; fi; done)
+BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $DC_BOOT_EXTRA $BOOT_RESOURCES; do if [ -e $p ]; then echo $p; fi; done)
 
 rm -rf $OUT
 mkdir -p $OUT/ext-classes $OUT/app

@@ -11,23 +11,17 @@
 # The aspect manager's transaction recorder writes each captured request to the trace log.
 # The MQ callbacks (which reach the queue objects by reflection only) and the service provider
 # interfaces the web service handlers share with the providers go on the boot class path with the
-# boot layer. The engine defines classes into other loaders through ClassLoader.defineClass,
-# hence the --add-opens.
+# boot layer (DC_BOOT_EXTRA of examples/dc/build.sh). The engine defines classes into other loaders
+# through ClassLoader.defineClass, hence the --add-opens. The start is examples/dc/run.sh's.
 # DC_CLASSES, DC_LIB and DC_OUT (default target/dc12) as for examples/dc/build.sh.
 set -e
 cd "$(dirname "$0")/../.."
 APP=${1:-mq}
 OUT=$(readlink -m "${DC_OUT:-target/dc12}")
-DC_OUT=$OUT sh examples/dc/build.sh
-CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
+DC_OUT=$OUT DC_BOOT_EXTRA="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
+ com/ibm/tivoli/itcam/dc/serviceprovider" sh examples/dc/build.sh
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
-BOOT="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
- com/ibm/tivoli/itcam/dc/serviceprovider"
-(cd $CLASSES && jar uf $OUT/home/toolkit/lib/bcm-boot.jar $BOOT)
-rm -rf $OUT/ext-classes && mkdir $OUT/ext-classes
-(cd $OUT/ext-classes && jar xf $OUT/home/toolkit/lib/ext/toolkit.jar && rm -rf $BOOT META-INF/MANIFEST.MF)
-jar cf $OUT/home/toolkit/lib/ext/toolkit.jar -C $OUT/ext-classes .
-rm -rf $OUT/ext-classes $OUT/app && mkdir -p $OUT/app
+rm -rf $OUT/app && mkdir -p $OUT/app
 if [ "$APP" = ws ]; then
   MAIN=example.ws.GreeterApp
   APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')
@@ -37,13 +31,5 @@ else
   APPCP=$OUT/app
   javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java
 fi
-JAVA_VERSION=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.specification.version = //p')
-exec java -javaagent:$OUT/probe-injector-agent.jar \
-    -agentpath:$OUT/libam_sun_$JAVA_VERSION.so \
-    -Xbootclasspath/a:$OUT/home/toolkit/lib/bcm-boot.jar \
-    --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED \
-    -Dcom.ibm.tivoli.jiti.injector.IProbeInjectorManager=com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.ProbeInjectorManager \
-    -Ditcam61.home=$OUT/home \
-    -Djlog.common.dir=$OUT/logs \
-    -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
-    -cp $APPCP $MAIN
+export DC_OUT=$OUT DC_BUILT=1 DC_APP_CP=$APPCP DC_MAIN=$MAIN
+exec sh examples/dc/run.sh --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED

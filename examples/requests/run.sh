@@ -12,7 +12,8 @@
 # (Jetty and ActiveMQ are test dependencies: DC_LIB must then hold their jars, e.g. the test class
 # path). The database: ORDERS_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate),
 # ORDERS_JDBC_USER, ORDERS_JDBC_PASSWORD (default octigate). The recorded transactions are
-# written to target/requests/logs/CYN/logs/trace.log (TransactionRecorder).
+# written to target/requests/logs/CYN/logs/trace.log (TransactionRecorder). The start is
+# examples/dc/run.sh's.
 set -e
 cd "$(dirname "$0")/../.."
 export DC_OUT=$(readlink -m "${DC_OUT:-target/requests}")
@@ -24,15 +25,9 @@ APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB
 MAIN=${REQUESTS_MAIN:-example.requests.OrderApp}
 javac --release 8 -nowarn -cp "$APP_CP" -sourcepath examples/requests/app -d $DC_OUT/requests-app examples/requests/app/$(echo $MAIN | tr . /).java
 (cd $CLASSES && jar cf $DC_OUT/callbacks.jar $(ls -d com/ibm/tivoli/itcam/toolkit/ai/callbacks/* | grep -v '/apptrace$\|/generic$'))
-JAVA_VERSION=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.specification.version = //p')
-exec java -javaagent:$DC_OUT/probe-injector-agent.jar \
-    -agentpath:$DC_OUT/libam_sun_$JAVA_VERSION.so \
-    -Xbootclasspath/a:$DC_OUT/home/toolkit/lib/bcm-boot.jar \
-    -Dcom.ibm.tivoli.jiti.injector.IProbeInjectorManager=com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.ProbeInjectorManager \
-    -Ditcam61.home=$DC_OUT/home \
-    -Djlog.common.dir=$DC_OUT/logs \
-    -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
+export DC_BUILT=1 DC_APP_CP=$DC_OUT/requests-app:$DC_OUT/callbacks.jar:$APP_CP DC_MAIN=$MAIN
+exec sh examples/dc/run.sh \
     -Dorders.jdbc.url="${ORDERS_JDBC_URL:-jdbc:postgresql://localhost:5432/octigate}" \
     -Dorders.jdbc.user="${ORDERS_JDBC_USER:-octigate}" \
     -Dorders.jdbc.password="${ORDERS_JDBC_PASSWORD:-octigate}" \
-    -cp $DC_OUT/requests-app:$DC_OUT/callbacks.jar:$APP_CP "$@" $MAIN
+    "$@"

@@ -1,14 +1,10 @@
 package com.welnomex.ws6;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Map;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -23,32 +19,13 @@ public class ProbeStartTest {
 
 	@Test
 	public void wovenServletAndJdbcHooksReachTheProbe() throws Exception {
-		Path work = Files.createTempDirectory("dc-probe");
-		File classes = new File(WSRequestProcessor.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Path lib = Files.createDirectories(work.resolve("lib"));
-		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
-			File f = new File(entry);
-			if (f.isFile() && f.getName().endsWith(".jar") && !f.getName().startsWith("junit") && !f.getName().startsWith("hamcrest")) {
-				Files.copy(f.toPath(), lib.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path out = work.resolve("probe");
-		ProcessBuilder pb = new ProcessBuilder("sh", "examples/probe/run.sh").redirectErrorStream(true);
-		Map<String, String> env = pb.environment();
-		env.put("DC_CLASSES", classes.getPath());
-		env.put("DC_LIB", lib.toString());
-		env.put("DC_OUT", out.toString());
-		Process p = pb.start();
-		String output;
-		try (InputStream is = p.getInputStream()) {
-			output = new String(is.readAllBytes(), "UTF-8");
-		}
-		assertEquals(output, 0, p.waitFor());
+		DataCollectorRun run = new DataCollectorRun("dc-probe", "probe", Collections.emptyMap(), "sh", "examples/probe/run.sh");
+		String output = run.output;
 		assertTrue(output, output.contains("party: servlet start /shop/stock example.shop.ShopApp$StockServlet\n"
 			+ "party: jdbc start SELECT 6 * 7 on jdbc/shop\nparty: jdbc end\nparty: servlet end example.shop.ShopApp$StockServlet\n"
 			+ "item 42 in stock: 42\n"));
 
-		String trace = new String(Files.readAllBytes(out.resolve("logs/CYN/logs/trace.log")), "UTF-8");
+		String trace = run.trace();
 		assertTrue(trace, trace.contains("Application server delegate com.welnomex.ws6.WASServer started"));
 		// WASServer of a portal server pushed the monitored methods to the natives and started PortalPmi
 		assertTrue(trace, trace.contains("PortalPmi Background Thread is running"));

@@ -1,16 +1,10 @@
 package com.ibm.tivoli.itcam.toolkit.ai.callbacks;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Map;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -26,30 +20,10 @@ import org.junit.Test;
 public class RequestCaptureStartTest {
 
 	private static String run(String main, String expectedOutput) throws Exception {
-		Path work = Files.createTempDirectory("dc-requests");
-		File classes = new File(BcmBootstrap.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Path lib = Files.createDirectories(work.resolve("lib"));
-		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
-			File f = new File(entry);
-			if (f.isFile() && f.getName().endsWith(".jar") && !f.getName().startsWith("junit") && !f.getName().startsWith("hamcrest")) {
-				Files.copy(f.toPath(), lib.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path out = work.resolve("requests");
-		ProcessBuilder pb = new ProcessBuilder("sh", "examples/requests/run.sh").redirectErrorStream(true);
-		Map<String, String> env = pb.environment();
-		env.put("DC_CLASSES", classes.getPath());
-		env.put("DC_LIB", lib.toString());
-		env.put("DC_OUT", out.toString());
-		env.put("REQUESTS_MAIN", main);
-		Process p = pb.start();
-		String output;
-		try (InputStream is = p.getInputStream()) {
-			output = new String(is.readAllBytes(), "UTF-8");
-		}
-		assertEquals(output, 0, p.waitFor());
-		assertTrue(output, output.contains(expectedOutput));
-		return new String(Files.readAllBytes(out.resolve("logs/CYN/logs/trace.log")), "UTF-8");
+		DataCollectorRun run = new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", main),
+			"sh", "examples/requests/run.sh");
+		assertTrue(run.output, run.output.contains(expectedOutput));
+		return run.trace();
 	}
 
 	@Test

@@ -1,15 +1,11 @@
 package com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -24,34 +20,14 @@ public class DataCollectorStartTest {
 
 	@Test
 	public void exampleApplicationStartsUnderTheDataCollector() throws Exception {
-		Path work = Files.createTempDirectory("dc-start");
-		// The build's classes (target/classes) and runtime libraries (the jars of the test class
-		// path, which surefire passes in surefire.test.class.path)
-		File classes = new File(BcmBootstrap.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		Path lib = Files.createDirectories(work.resolve("lib"));
-		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
-			File f = new File(entry);
-			if (f.isFile() && f.getName().endsWith(".jar") && !f.getName().startsWith("junit") && !f.getName().startsWith("hamcrest")) {
-				Files.copy(f.toPath(), lib.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path out = work.resolve("dc");
-
-		ProcessBuilder pb = new ProcessBuilder("sh", "examples/dc/run.sh", "-Dam.camtoolkit.gpe.write.prepost.classes=true").redirectErrorStream(true);
-		Map<String, String> env = pb.environment();
-		env.put("DC_CLASSES", classes.getPath());
-		env.put("DC_LIB", lib.toString());
-		env.put("DC_OUT", out.toString());
-		Process p = pb.start();
-		String output;
-		try (InputStream is = p.getInputStream()) {
-			output = new String(is.readAllBytes(), "UTF-8");
-		}
-		assertEquals(output, 0, p.waitFor());
+		// The build's classes (target/classes) and runtime libraries (the jars of the test class path)
+		DataCollectorRun run = new DataCollectorRun("dc-start", "dc", Collections.emptyMap(),
+			"sh", "examples/dc/run.sh", "-Dam.camtoolkit.gpe.write.prepost.classes=true");
+		String output = run.output;
 		assertTrue(output, output.contains("Hello from the example application under the data collector - count 3"));
 
-		out = out.toRealPath();
-		String trace = new String(Files.readAllBytes(out.resolve("logs/CYN/logs/trace.log")), "UTF-8");
+		Path out = run.out;
+		String trace = run.trace();
 		// BcmAnchor and the probifier factory come from toolkit/lib/ext
 		assertTrue(trace, trace.contains("Probifier factory ASM-based BCI Engine (com.ibm.tivoli.itcam.toolkit.ai.bci.engine.BCIEngineProbifierFactory) loaded from (file:"
 			+ out.resolve("home/toolkit/lib/ext/toolkit.jar")));
