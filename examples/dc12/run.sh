@@ -1,13 +1,39 @@
 #!/bin/sh
 # Runs an example application of issue 12 under the data collector, as examples/dc/run.sh does
 # for the example application:
-#   sh examples/dc12/run.sh [mq|ws]
+#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc]
 #   mq (default)  example.mq.OrderSender on the MQ classes' stand-ins of stubs/: the shipped
 #                 configuration weaves com.ibm.mq.MQQueue.put with the MQ callbacks (MQASPECTS)
 #   ws            example.ws.GreeterApp on Axis 1.4 (a client calling a server over the local
 #                 transport): AxisClient.invoke and AxisServer.invoke are woven with the Axis
 #                 callbacks, which the engine defines into the application's class loader (where
 #                 Axis is); their service providers are startup components of the home
+#   ctg           example.ctg.AccountInquiry: an ECI request flowed through the CICS gateway's
+#                 JavaGateway stand-in, woven with the CTG callbacks (CTGASPECTS)
+#   ims           example.ims.PartInquiry: an IMS transaction called through the IMS Connect
+#                 connection stand-in, woven with the IMS Connect callbacks (IMSASPECTS)
+#   jmqi          example.jmqi.StockQueue: a queue opened, put to, browsed and read through the MQ
+#                 JMQI local bindings' stand-in, woven with the JMQI callbacks (MQASPECTS)
+#   web           example.web.HelloWeb: Jetty (of target/lib) hands an HTTP request to the
+#                 WebSphere servlet wrapper stand-in, woven with the web container callbacks
+#                 (SERVLET), which the engine defines into the application's class loader
+#   ejb           example.ejb.OrderClient: a bean's business method called through its wrapper in
+#                 the WebSphere EJB container stand-in, whose pre-invoke/post-invoke are woven with
+#                 the EJB container callbacks (EJB), defined into the application's class loader
+#   portal        example.portal.StockQuotes: a legacy portlet's request (the container's objects
+#                 made as proxies of the portal stand-ins' interfaces) through the legacy
+#                 PortletAdapter stand-in's service, woven with the portal callbacks (WASPORTAL),
+#                 defined into the application's class loader
+#   wshandlers    example.wshandlers.QuoteCall: the client's and the service's JAX-RPC handler
+#                 chains name the web service handlers ClientHandler and
+#                 ServerHandler, which the engine defines into the application's class loader when
+#                 the WebSphere web services engine's MessageContext (stand-in) is loaded
+#   jdbc          example.jdbc.StockLevels: a statement prepared on a connection of WebSphere's
+#                 relational resource adapter stand-ins (over an in-memory H2 database of
+#                 target/lib), woven with the WAS 5.1 JDBC callbacks (JDBC), defined into the
+#                 application's class loader
+# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers and jdbc are woven as examples/dc12/etc/toolkit_bcie_config_dc12.xml
+# (a secondary configuration, copied to the home's toolkit/etc with the path of its toolkit.jar) says.
 # The aspect manager's transaction recorder writes each captured request to the trace log.
 # The MQ callbacks (which reach the queue objects by reflection only) and the service provider
 # interfaces the web service handlers share with the providers go on the boot class path with the
@@ -19,13 +45,50 @@ cd "$(dirname "$0")/../.."
 APP=${1:-mq}
 OUT=$(readlink -m "${DC_OUT:-target/dc12}")
 DC_OUT=$OUT DC_BOOT_EXTRA="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
- com/ibm/tivoli/itcam/dc/serviceprovider" sh examples/dc/build.sh
+ com/ibm/tivoli/itcam/dc/serviceprovider com/ibm/tivoli/itcam/dc/ctg/callbacks
+ com/ibm/tivoli/itcam/dc/imsconnect/callbacks com/ibm/tivoli/itcam/dc/jmqi/callbacks" sh examples/dc/build.sh
+sed "s|TOOLKIT_JAR|$OUT/home/toolkit/lib/ext/toolkit.jar|" examples/dc12/etc/toolkit_bcie_config_dc12.xml > $OUT/home/toolkit/etc/toolkit_bcie_config_dc12.xml
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 rm -rf $OUT/app && mkdir -p $OUT/app
 if [ "$APP" = ws ]; then
   MAIN=example.ws.GreeterApp
   APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')
   javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/ws/*.java
+elif [ "$APP" = ctg ]; then
+  MAIN=example.ctg.AccountInquiry
+  APPCP=$OUT/app
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ctg/*.java stubs/src/main/java/com/ibm/ctg/client/*.java
+elif [ "$APP" = ims ]; then
+  MAIN=example.ims.PartInquiry
+  APPCP=$OUT/app
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ims/*.java stubs/src/main/java/com/ibm/connector2/ims/ico/*.java
+elif [ "$APP" = web ]; then
+  MAIN=example.web.HelloWeb
+  APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar $LIB/jetty-*.jar | tr '\n' ':')
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/web/*.java stubs/src/main/java/com/ibm/ws/webcontainer/servlet/ServletWrapper.java
+elif [ "$APP" = ejb ]; then
+  MAIN=example.ejb.OrderClient
+  APPCP=$OUT/app
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java
+elif [ "$APP" = portal ]; then
+  MAIN=example.portal.StockQuotes
+  APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar)
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/portal/*.java stubs/src/main/java/org/apache/jetspeed/portlet/*.java \
+    stubs/src/main/java/com/ibm/wps/pe/pc/legacy/core/InternalPortletSettings.java
+elif [ "$APP" = wshandlers ]; then
+  MAIN=example.wshandlers.QuoteCall
+  APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/wshandlers/*.java stubs/src/main/java/com/ibm/ws/webservices/engine/*.java \
+    stubs/src/main/java/com/ibm/ws/webservices/engine/description/*.java stubs/src/main/java/com/ibm/wsspi/webservices/rpc/handler/*.java
+elif [ "$APP" = jdbc ]; then
+  MAIN=example.jdbc.StockLevels
+  APPCP=$OUT/app:$(ls $LIB/h2-*.jar)
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java
+elif [ "$APP" = jmqi ]; then
+  MAIN=example.jmqi.StockQueue
+  APPCP=$OUT/app
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/jmqi/*.java stubs/src/main/java/com/ibm/mq/jmqi/*.java \
+    stubs/src/main/java/com/ibm/mq/jmqi/*/*.java stubs/src/main/java/com/ibm/mq/constants/*.java
 else
   MAIN=example.mq.OrderSender
   APPCP=$OUT/app

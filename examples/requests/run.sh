@@ -9,6 +9,13 @@
 #   example.requests.StartTriggerApp     the data collector's start trigger; give it its secondary
 #                                        configuration as java option:
 #                                        -Dam.camtoolkit.gpe.customxml1=$PWD/examples/requests/toolkit_bcie_config_trigger.xml
+#   example.requests.OrderBeanApp        session bean business methods in the application's container
+#                                        (secondary configuration toolkit_bcie_config_ejb.xml, as above)
+#   example.requests.OrderEisApp         an interaction of a CCI resource adapter (toolkit_bcie_config_jca.xml)
+#   example.requests.OrderFacesApp       a JSF request: Jetty, the JSF API's FacesServlet and the
+#                                        application's lifecycle (toolkit_bcie_config_jsf.xml)
+#   example.requests.OrderSessionApp     a Jetty session created and invalidated; the application prints
+#                                        the session events it gets (toolkit_bcie_config_session.xml)
 # (Jetty and ActiveMQ are test dependencies: DC_LIB must then hold their jars, e.g. the test class
 # path). The database: ORDERS_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate),
 # ORDERS_JDBC_USER, ORDERS_JDBC_PASSWORD (default octigate). The recorded transactions are
@@ -21,9 +28,9 @@ CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 sh examples/dc/build.sh
 mkdir -p $DC_OUT/requests-app
-APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB/activemq-*.jar $LIB/geronimo-*.jar $LIB/hawtbuf-*.jar $LIB/slf4j-api-*.jar 2>/dev/null | tr '\n' ':')
+APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB/activemq-*.jar $LIB/geronimo-*.jar $LIB/hawtbuf-*.jar $LIB/slf4j-api-*.jar $LIB/ejb-api-*.jar $LIB/connector-api-*.jar $LIB/jsf-api-*.jar 2>/dev/null | tr '\n' ':')
 MAIN=${REQUESTS_MAIN:-example.requests.OrderApp}
-javac --release 8 -nowarn -cp "$APP_CP" -sourcepath examples/requests/app -d $DC_OUT/requests-app examples/requests/app/$(echo $MAIN | tr . /).java
+javac --release 8 -nowarn -cp "$APP_CP:$DC_OUT/home/toolkit/lib/bcm-boot.jar" -sourcepath examples/requests/app -d $DC_OUT/requests-app examples/requests/app/$(echo $MAIN | tr . /).java
 (cd $CLASSES && jar cf $DC_OUT/callbacks.jar $(ls -d com/ibm/tivoli/itcam/toolkit/ai/callbacks/* | grep -v '/apptrace$\|/generic$'))
 export DC_BUILT=1 DC_APP_CP=$DC_OUT/requests-app:$DC_OUT/callbacks.jar:$APP_CP DC_MAIN=$MAIN
 exec sh examples/dc/run.sh \

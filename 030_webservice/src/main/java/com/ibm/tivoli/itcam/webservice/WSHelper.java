@@ -117,6 +117,7 @@ public class WSHelper {
 				if (CORRELATOR_HEADER.getLocalPart().equals(element.getElementName().getLocalName())
 					&& CORRELATOR_HEADER.getNamespaceURI().equals(element.getElementName().getURI())) {
 					element.detachNode();
+					break;
 				}
 			}
 			SOAPElement element = header.addHeaderElement(message.getSOAPPart().getEnvelope().createName(

@@ -657,5 +657,5 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 	}
 	
 	// Enabled flag, set through enable(boolean)
-	public static volatile boolean enabled = false;
+	public static volatile boolean enabled;
 }

@@ -119,9 +119,10 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		
 	/* Instance variables section */
 	/**
-	 * Boolean that, if false, indicates the callback is inactive. 
+	 * Boolean that, if false, indicates the callback is inactive. No initializer: the static
+	 * block above already set it through the registration of the instance.
 	 */
-	public static volatile boolean enabled = false;
+	public static volatile boolean enabled;
 	
 	// Singleton instance that is used for calls to the non-static versions of
 	// the callback methods.

@@ -1,0 +1,84 @@
+package com.ibm.tivoli.itcam.dc.mqi.callbacks;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+/**
+ * Starts issue 12's example applications of the CICS gateway, IMS Connect, MQ JMQI, WebSphere web
+ * container, EJB container, WAS 5.1 JDBC, WebSphere web service handler and portal families under the data collector the way the README does
+ * (examples/dc12/run.sh NAME), from the classes and libraries of this build: the engine weaves the
+ * host stand-ins of stubs/ (as the example's secondary configuration names them) with the shipped
+ * callbacks (or defines the web service handlers into the application's class loader for the
+ * handler chains that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
+ * its family, name and context.
+ */
+public class HostFamiliesUnderDataCollectorTest {
+
+	private static String trace(String app, String printed) throws Exception {
+		DataCollectorRun run = new DataCollectorRun("dc12" + app, "dc", Collections.emptyMap(), "sh", "examples/dc12/run.sh", app);
+		assertTrue(run.output, run.output.contains(printed));
+		return run.trace();
+	}
+
+	private static void assertRecorded(String trace, String transaction, String context) {
+		int at = trace.indexOf("INFO: Transaction " + transaction);
+		assertTrue(trace, at >= 0 && trace.indexOf('\n', at) > trace.indexOf(context, at));
+	}
+
+	@Test
+	public void gatewayFlowsAndIMSCallsAreRecorded() throws Exception {
+		assertRecorded(trace("ctg", "ACCTINQ on CICS1 returned 0: 4711 100.00"),
+			"CTGASPECTS/GATEWAYFLOW CTGASPECTS.GATEWAYFLOW.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.ctg.client.JavaGateway MethodName=flow");
+		assertRecorded(trace("ims", "PARTINQ on IMS1 answered: AN960C10 ON HAND 12"),
+			"IMSASPECTS/IMSCONNECTION IMSASPECTS.IMSCONNECTION.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.connector2.ims.ico.IMSTCPIPManagedConnection MethodName=call");
+	}
+
+	@Test
+	public void jmqiGetsAreRecordedWithTheOpenedQueue() throws Exception {
+		String trace = trace("jmqi", "Got from QM2/STOCK.UPDATES: item 42: 7 left (cc 0)");
+		String context = " ms ClassName=com.ibm.mq.jmqi.local.LocalMQ MethodName=MQGET MQQueueManagerName=QM2 MQQueueName=STOCK.UPDATES";
+		assertRecorded(trace, "MQASPECTS/JMQI_MQGETBROWSE MQASPECTS.JMQI_MQGETBROWSE.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
+		assertRecorded(trace, "MQASPECTS/JMQI_MQGET MQASPECTS.JMQI_MQGET.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
+	}
+
+	@Test
+	public void webAndEJBContainerCallsAreRecorded() throws Exception {
+		assertRecorded(trace("web", "Web container answered: hello bob"),
+			"SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0 ",
+			" ms ClassName=HelloServlet MethodName= URL=http://localhost:");
+		assertRecorded(trace("ejb", "Order bean answered: order for book placed"),
+			"EJB/EJBBusinessMethod EJB.EJBBusinessMethod.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=example.ejb.OrderClient$OrderBean MethodName=placeOrder");
+	}
+
+	@Test
+	public void legacyPortletRequestsAreRecordedWithPortletAndUser() throws Exception {
+		assertRecorded(trace("portal", "Portlet StockQuotePortlet rendered: IBM 100.00 for wpsadmin"),
+			"WASPORTAL/PORTLETREQUEST WASPORTAL.PORTLETREQUEST.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms CLASSNAME=org.apache.jetspeed.portlet.PortletAdapter METHODNAME=service APPLICATION=org.apache.jetspeed.portlet.PortletAdapter"
+				+ " portletName=StockQuotePortlet title=Stock Quotes url=http://localhost/wps/myportal?page=2 userId=wpsadmin");
+	}
+
+	@Test
+	public void webServiceHandlersRecordBothSidesOfACall() throws Exception {
+		String trace = trace("wshandlers", "getQuote answered 100.00 through the client and service handler chains");
+		String context = " ms Service=urn:example:quotes Port=QuotePort Operation=getQuote";
+		assertRecorded(trace, "WEBSERVICES/WSProviderRequest WEBSERVICES.WSProviderRequest.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
+		assertRecorded(trace, "WEBSERVICES/WSClientRequest WEBSERVICES.WSClientRequest.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
+	}
+
+	@Test
+	public void statementsPreparedOnTheResourceAdapterAreRecordedWithTheirSQL() throws Exception {
+		String trace = trace("jdbc", "Stock of book in jdbc/stock: 7");
+		assertRecorded(trace, "JDBC/JDBCprepareStatement JDBC.JDBCprepareStatement.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.ws.rsadapter.cci.WSRdbConnectionImpl MethodName=prepareStatement ");
+		assertRecorded(trace, "JDBC/JDBCprepareStatement ", " SQLText=SELECT LEVEL FROM STOCK WHERE ITEM = ?");
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for WebSphere's EJB container (com.ibm.ejs.container.EJSContainer): a generated EJB
+ * wrapper calls preInvoke before the business method (which activates the bean and hands it out)
+ * and postInvoke after it; the container counts the invocations active on each thread.
+ */
+package com.ibm.ejs.container;
+
+public class EJSContainer {
+	private final ThreadLocal active = new ThreadLocal();
+
+	public Object preInvoke(EJSWrapperBase wrapper, int methodId, EJBMethodInfoImpl methodInfo) {
+		active.set(new Integer(getActiveInvocations() + 1));
+		return wrapper.getBean();
+	}
+
+	public void postInvoke(EJSWrapperBase wrapper, int methodId) {
+		active.set(new Integer(getActiveInvocations() - 1));
+	}
+
+	public int getActiveInvocations() {
+		Integer n = (Integer) active.get();
+		return n == null ? 0 : n.intValue();
+	}
+}
