@@ -1,7 +1,7 @@
 #!/bin/sh
 # Runs an example application of issue 12 under the data collector, as examples/dc/run.sh does
 # for the example application:
-#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc]
+#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop]
 #   mq (default)  example.mq.OrderSender on the MQ classes' stand-ins of stubs/: the shipped
 #                 configuration weaves com.ibm.mq.MQQueue.put with the MQ callbacks (MQASPECTS)
 #   ws            example.ws.GreeterApp on Axis 1.4 (a client calling a server over the local
@@ -32,7 +32,10 @@
 #                 relational resource adapter stand-ins (over an in-memory H2 database of
 #                 target/lib), woven with the WAS 5.1 JDBC callbacks (JDBC), defined into the
 #                 application's class loader
-# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers and jdbc are woven as examples/dc12/etc/toolkit_bcie_config_dc12.xml
+#   iiop          example.iiop.GreeterOrb: a client ORB calls a server ORB's object (the glassfish
+#                 ORB of DC_LIB); the ORBs run the IIOP interceptor's ORB initializer, which the
+#                 engine defines into the application's class loader with the ORB API's ORB class
+# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers, jdbc and iiop are woven as examples/dc12/etc/toolkit_bcie_config_dc12.xml
 # (a secondary configuration, copied to the home's toolkit/etc with the path of its toolkit.jar) says.
 # The aspect manager's transaction recorder writes each captured request to the trace log.
 # The MQ callbacks (which reach the queue objects by reflection only) and the service provider
@@ -40,9 +43,13 @@
 # boot layer (DC_BOOT_EXTRA of examples/dc/build.sh). The engine defines classes into other loaders
 # through ClassLoader.defineClass, hence the --add-opens. The start is examples/dc/run.sh's.
 # DC_CLASSES, DC_LIB and DC_OUT (default target/dc12) as for examples/dc/build.sh.
+# web, jdbc and iiop take Jetty, H2 and the glassfish ORB from DC_LIB, which are test dependencies of the build (not in
+# target/lib): copy them with "mvn -q dependency:copy-dependencies -DincludeScope=test
+# -DoutputDirectory=target/lib-test" and run with DC_LIB=target/lib-test.
 set -e
 cd "$(dirname "$0")/../.."
 APP=${1:-mq}
+set --
 OUT=$(readlink -m "${DC_OUT:-target/dc12}")
 DC_OUT=$OUT DC_BOOT_EXTRA="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
  com/ibm/tivoli/itcam/dc/serviceprovider com/ibm/tivoli/itcam/dc/ctg/callbacks
@@ -84,6 +91,11 @@ elif [ "$APP" = jdbc ]; then
   MAIN=example.jdbc.StockLevels
   APPCP=$OUT/app:$(ls $LIB/h2-*.jar)
   javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java
+elif [ "$APP" = iiop ]; then
+  MAIN=example.iiop.GreeterOrb
+  APPCP=$OUT/app:$(ls $LIB/glassfish-corba-*.jar $LIB/pfl-*.jar $LIB/gmbal-api-only-*.jar $LIB/management-api-*.jar | tr '\n' ':')
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/iiop/*.java
+  set -- -Dorg.omg.PortableInterceptor.ORBInitializerClass.com.ibm.tivoli.itcam.dc.orbinterpretor.InterceptorORBInitializer=
 elif [ "$APP" = jmqi ]; then
   MAIN=example.jmqi.StockQueue
   APPCP=$OUT/app
@@ -95,4 +107,4 @@ else
   javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java
 fi
 export DC_OUT=$OUT DC_BUILT=1 DC_APP_CP=$APPCP DC_MAIN=$MAIN
-exec sh examples/dc/run.sh --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED
+exec sh examples/dc/run.sh --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED "$@"

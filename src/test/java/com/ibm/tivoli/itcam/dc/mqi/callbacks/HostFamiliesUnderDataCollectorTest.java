@@ -10,11 +10,11 @@ import org.junit.Test;
 
 /**
  * Starts issue 12's example applications of the CICS gateway, IMS Connect, MQ JMQI, WebSphere web
- * container, EJB container, WAS 5.1 JDBC, WebSphere web service handler and portal families under the data collector the way the README does
+ * container, EJB container, WAS 5.1 JDBC, WebSphere web service handler, portal and IIOP families under the data collector the way the README does
  * (examples/dc12/run.sh NAME), from the classes and libraries of this build: the engine weaves the
  * host stand-ins of stubs/ (as the example's secondary configuration names them) with the shipped
- * callbacks (or defines the web service handlers into the application's class loader for the
- * handler chains that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
+ * callbacks (or defines the web service handlers and the IIOP interceptor's ORB initializer into
+ * the application's class loader for the handler chains and ORBs that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
  * its family, name and context.
  */
 public class HostFamiliesUnderDataCollectorTest {
@@ -80,5 +80,12 @@ public class HostFamiliesUnderDataCollectorTest {
 		assertRecorded(trace, "JDBC/JDBCprepareStatement JDBC.JDBCprepareStatement.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=com.ibm.ws.rsadapter.cci.WSRdbConnectionImpl MethodName=prepareStatement ");
 		assertRecorded(trace, "JDBC/JDBCprepareStatement ", " SQLText=SELECT LEVEL FROM STOCK WHERE ITEM = ?");
+	}
+
+	@Test
+	public void iiopCallsAreRecordedOnBothSides() throws Exception {
+		String trace = trace("iiop", "Greeter object answered: hello");
+		assertRecorded(trace, "IIOP/IIOPServerRequest IIOP.IIOPServerRequest.1 parent null status 0 ", " ms ClassName=ServerRequestInterceptor MethodName=greet");
+		assertRecorded(trace, "IIOP/IIOPClientRequest IIOP.IIOPClientRequest.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", " ms ClassName=ClientRequestInterceptor MethodName=greet");
 	}
 }
