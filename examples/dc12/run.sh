@@ -35,6 +35,9 @@
 #   iiop          example.iiop.GreeterOrb: a client ORB calls a server ORB's object (the glassfish
 #                 ORB of DC_LIB); the ORBs run the IIOP interceptor's ORB initializer, which the
 #                 engine defines into the application's class loader with the ORB API's ORB class
+#   bcmplugin     example.bcmplugin.PluginDefine: a class loader hands an application class's bytes
+#                 to its WebSphere class loader plug-in, BcmPlugin (on the boot class path), which
+#                 has the engine weave them
 # The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers, jdbc and iiop are woven as examples/dc12/etc/toolkit_bcie_config_dc12.xml
 # (a secondary configuration, copied to the home's toolkit/etc with the path of its toolkit.jar) says.
 # The aspect manager's transaction recorder writes each captured request to the trace log.
@@ -53,7 +56,8 @@ set --
 OUT=$(readlink -m "${DC_OUT:-target/dc12}")
 DC_OUT=$OUT DC_BOOT_EXTRA="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
  com/ibm/tivoli/itcam/dc/serviceprovider com/ibm/tivoli/itcam/dc/ctg/callbacks
- com/ibm/tivoli/itcam/dc/imsconnect/callbacks com/ibm/tivoli/itcam/dc/jmqi/callbacks" sh examples/dc/build.sh
+ com/ibm/tivoli/itcam/dc/imsconnect/callbacks com/ibm/tivoli/itcam/dc/jmqi/callbacks
+ com/ibm/websphere/classloader com/ibm/tivoli/itcam/was/bcm/websphere" sh examples/dc/build.sh
 sed "s|TOOLKIT_JAR|$OUT/home/toolkit/lib/ext/toolkit.jar|" examples/dc12/etc/toolkit_bcie_config_dc12.xml > $OUT/home/toolkit/etc/toolkit_bcie_config_dc12.xml
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 rm -rf $OUT/app && mkdir -p $OUT/app
@@ -96,6 +100,10 @@ elif [ "$APP" = iiop ]; then
   APPCP=$OUT/app:$(ls $LIB/glassfish-corba-*.jar $LIB/pfl-*.jar $LIB/gmbal-api-only-*.jar $LIB/management-api-*.jar | tr '\n' ':')
   javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/iiop/*.java
   set -- -Dorg.omg.PortableInterceptor.ORBInitializerClass.com.ibm.tivoli.itcam.dc.orbinterpretor.InterceptorORBInitializer=
+elif [ "$APP" = bcmplugin ]; then
+  MAIN=example.bcmplugin.PluginDefine
+  APPCP=$OUT/app
+  javac --release 8 -nowarn -d $OUT/app -cp $OUT/home/toolkit/lib/bcm-boot.jar examples/dc12/app/example/bcmplugin/*.java
 elif [ "$APP" = jmqi ]; then
   MAIN=example.jmqi.StockQueue
   APPCP=$OUT/app

@@ -88,4 +88,9 @@ public class HostFamiliesUnderDataCollectorTest {
 		assertRecorded(trace, "IIOP/IIOPServerRequest IIOP.IIOPServerRequest.1 parent null status 0 ", " ms ClassName=ServerRequestInterceptor MethodName=greet");
 		assertRecorded(trace, "IIOP/IIOPClientRequest IIOP.IIOPClientRequest.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", " ms ClassName=ClientRequestInterceptor MethodName=greet");
 	}
+
+	@Test
+	public void classLoaderPluginHasApplicationClassesWoven() throws Exception {
+		trace("bcmplugin", "edge request callback injected");
+	}
 }

@@ -173,8 +173,14 @@ public class BcmAnchor implements BcmAnchorIntf {
 		return weave(new ClassInfo(className, image, loader, classType));
 	}
 
+	/**
+	 * A class loader plug-in (027 BcmPlugin) names no loader: as BcmBootstrap.instrumentClass does
+	 * last, the system class loader then stands for it (the engine reads the callback classes
+	 * through it).
+	 */
 	public byte[] markAsApplicationClass(String className, byte[] classBytes, ClassLoader loader, byte isSystemClass, int offset, int length) {
-		return weave(new ClassInfo(className, wholeImage(classBytes, offset, length), loader, CLASS_TYPE_APPLICATION));
+		return weave(new ClassInfo(className, wholeImage(classBytes, offset, length),
+			loader == null ? ClassLoader.getSystemClassLoader() : loader, CLASS_TYPE_APPLICATION));
 	}
 
 	/**
