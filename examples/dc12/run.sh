@@ -1,7 +1,7 @@
 #!/bin/sh
 # Runs an example application of issue 12 under the data collector, as examples/dc/run.sh does
 # for the example application:
-#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop]
+#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop|bcmplugin]
 #   mq (default)  example.mq.OrderSender on the MQ classes' stand-ins of stubs/: the shipped
 #                 configuration weaves com.ibm.mq.MQQueue.put with the MQ callbacks (MQASPECTS)
 #   ws            example.ws.GreeterApp on Axis 1.4 (a client calling a server over the local

@@ -79,7 +79,7 @@ public class HostFamiliesUnderDataCollectorTest {
 		String trace = trace("jdbc", "Stock of book in jdbc/stock: 7");
 		assertRecorded(trace, "JDBC/JDBCprepareStatement JDBC.JDBCprepareStatement.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=com.ibm.ws.rsadapter.cci.WSRdbConnectionImpl MethodName=prepareStatement ");
-		assertRecorded(trace, "JDBC/JDBCprepareStatement ", " SQLText=SELECT LEVEL FROM STOCK WHERE ITEM = ?");
+		assertRecorded(trace, "JDBC/JDBCprepareStatement ", " DataSourceName=jdbc/stock SQLText=SELECT LEVEL FROM STOCK WHERE ITEM = ?");
 	}
 
 	@Test
