@@ -33,6 +33,8 @@ BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $DC_BOOT_EXTRA $BOOT_RESOU
 rm -rf $OUT
 mkdir -p $OUT/ext-classes $OUT/app
 cp -r examples/dc/home $OUT/home
+# the project's secondary configuration files (toolkit_bcie_config_*.xml in the parts' resources)
+find $CLASSES -name 'toolkit_bcie_config_*.xml' -exec cp {} $OUT/home/toolkit/etc/ \;
 mkdir -p $OUT/home/toolkit/lib/ext
 
 (cd $CLASSES && jar cf $OUT/home/toolkit/lib/bcm-boot.jar $BOOT_ENTRIES)
