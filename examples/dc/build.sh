@@ -1,7 +1,9 @@
 #!/bin/sh
 # Builds the data collector example under target/dc from the build output (run "mvn -B package"
 # first, which fills target/classes and target/lib):
-#   target/dc/home            the data collector home (examples/dc/home) with
+#   target/dc/home            the data collector home: the project's home files (016_ai/src/main/home),
+#                             the parts' secondary configuration files and the example's own files
+#                             (examples/dc/home), with
 #     toolkit/lib/bcm-boot.jar  the boot classes, put on the boot class path
 #     toolkit/lib/ext/*.jar     the rest of the build and its runtime libraries, loaded by
 #                               BcmBootstrap's internal class loader
@@ -32,9 +34,11 @@ BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $DC_BOOT_EXTRA $BOOT_RESOU
 
 rm -rf $OUT
 mkdir -p $OUT/ext-classes $OUT/app
-cp -r examples/dc/home $OUT/home
+cp -r 016_ai/src/main/home $OUT/home
 # the project's secondary configuration files (toolkit_bcie_config_*.xml in the parts' resources)
 find $CLASSES -name 'toolkit_bcie_config_*.xml' -exec cp {} $OUT/home/toolkit/etc/ \;
+# the example's own files: its install properties and the configuration naming its classes
+cp -r examples/dc/home/. $OUT/home/
 mkdir -p $OUT/home/toolkit/lib/ext
 
 (cd $CLASSES && jar cf $OUT/home/toolkit/lib/bcm-boot.jar $BOOT_ENTRIES)

@@ -16,8 +16,10 @@ import org.junit.Test;
  * build, and reads the transactions the recorder wrote to the trace log. OrderApp looks a data
  * source up by JNDI name and runs plain and prepared SQL on the PostgreSQL database that .ci/run
  * starts: the JNDI lookup, the data source name that the lookup matched onto the connections, and
- * the SQL text of plain and prepared statements are recorded. OrderWebApp serves one request
- * whose servlet forwards it to a second servlet: one servlet transaction with the URL is recorded.
+ * the SQL text of plain and prepared statements are recorded. OrderWebApp serves a GET request
+ * whose servlet (doGet) forwards it to a second servlet and a POST request to a doPost servlet:
+ * one servlet transaction with the URL is recorded for each request, through the service method
+ * the servlets inherit from HttpServlet.
  * OrderQueueApp sends a message to an ActiveMQ queue and receives it: both name the queue.
  * With the secondary configurations of examples/requests: OrderBeanApp calls the business methods
  * of a session bean in its container, the second one failing; OrderEisApp runs an interaction of
@@ -61,12 +63,13 @@ public class RequestCaptureStartTest {
 	}
 
 	@Test
-	public void aForwardedServletRequestIsRecordedOnce() throws Exception {
-		String trace = run("example.requests.OrderWebApp", "item 42 costs 7");
-		assertTrue(trace, trace.contains("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0"));
-		assertTrue(trace, trace.contains("ClassName=example.requests.OrderWebApp$OrderServlet MethodName=service URL=http://localhost:"));
-		assertTrue(trace, trace.contains("/shop/order URI=/shop/order QUERYSTRING=item=42"));
-		assertTrue(trace, !trace.contains("SERVLET.ServletMethod.2"));
+	public void doGetAndDoPostServletRequestsAreRecordedAForwardOnce() throws Exception {
+		String trace = run("example.requests.OrderWebApp", "item 42 costs 7\nhello shopper");
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0 .* ClassName=javax.servlet.http.HttpServlet"
+			+ " MethodName=service URL=http://localhost:\\d+/shop/order URI=/shop/order QUERYSTRING=item=42\n").matcher(trace).find());
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.2 parent null status 0 .* ClassName=javax.servlet.http.HttpServlet"
+			+ " MethodName=service URL=http://localhost:\\d+/shop/greet URI=/shop/greet QUERYSTRING=\n").matcher(trace).find());
+		assertTrue(trace, !trace.contains("SERVLET.ServletMethod.3"));
 	}
 
 	@Test

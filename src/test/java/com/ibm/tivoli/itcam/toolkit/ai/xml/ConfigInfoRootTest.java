@@ -88,15 +88,16 @@ public class ConfigInfoRootTest {
 		assertTrue(bci.getClassExcludeCollection().findMatchingMask("example.Main", false));
 		assertFalse(bci.getClassExcludeCollection().findMatchingMask("java.lang.String", false));
 		// merged from the secondary file
-		assertEquals(2, bci.getAllEdgeRequests().length);
+		assertEquals(1, bci.getAllEdgeRequests().length);
 		assertNotNull(bci.getCallbackClass("com.ibm.tivoli.itcam.toolkit.ai.callbacks.apptrace.LockCallback"));
 		IAspectDefinition aspect = (IAspectDefinition) bci.getAspects().get(0);
 		assertEquals(1, bci.getAspects().size());
 		assertEquals("AppTrace", aspect.getAspectFamilyName());
 		assertFalse(aspect.isEnabled());
 		List startup = root.getRuntimeConfiguration().getStartupComponents();
-		assertEquals(2, startup.size());
+		assertEquals(7, startup.size());
 		assertEquals("MemoryMonitor", ((IStartupComponent) startup.get(0)).getName());
+		assertEquals("DefaultService", ((IStartupComponent) startup.get(6)).getName());
 		assertEquals("toolkit,demo", String.join(",", root.getProducts()));
 
 		File[] checkpoints = runtime.listFiles((d, n) -> n.endsWith(".toolkit.xml"));
@@ -107,7 +108,7 @@ public class ConfigInfoRootTest {
 				"toolkit_bcie_config.xml", "toolkit_bcie_config_*.xml", install, null);
 		assertEquals(xml(root), xml(again));
 		assertFalse(((IAspectDefinition) again.getBCMConfigRoot().getAspects().get(0)).isEnabled());
-		assertEquals(2, again.getBCMConfigRoot().getAllEdgeRequests().length);
+		assertEquals(1, again.getBCMConfigRoot().getAllEdgeRequests().length);
 		assertEquals(before.getMethodSignature(),
 				again.getBCMConfigRoot().getCallbackMethod("edgeRequestBeforeCallback").getMethodSignature());
 	}

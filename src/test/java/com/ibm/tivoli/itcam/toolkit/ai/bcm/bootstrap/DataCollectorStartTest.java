@@ -31,8 +31,11 @@ public class DataCollectorStartTest {
 		// BcmAnchor and the probifier factory come from toolkit/lib/ext
 		assertTrue(trace, trace.contains("Probifier factory ASM-based BCI Engine (com.ibm.tivoli.itcam.toolkit.ai.bci.engine.BCIEngineProbifierFactory) loaded from (file:"
 			+ out.resolve("home/toolkit/lib/ext/toolkit.jar")));
-		// The startup components of the configuration ran
-		assertTrue(trace, trace.contains("Successfully loaded startup class com.ibm.tivoli.itcam.toolkit.ai.boot.monitor.MemoryMonitor"));
+		// The startup components of the base configuration ran
+		for (String component : new String[] {"toolkit.ai.boot.monitor.MemoryMonitor", "dc.serviceprovider.CommandAgentServiceProvider",
+				"dc.serviceprovider.ProbeSystemServiceProvider", "dc.serviceprovider.ProbeUtilsServiceProvider", "dc.serviceprovider.ThreadManagerServiceProvider"}) {
+			assertTrue(trace, trace.contains("Successfully loaded startup class com.ibm.tivoli.itcam." + component));
+		}
 		assertTrue(trace, trace.contains("Aspect manager registered: com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.AspectManager"));
 		// Each application class was handed to the probifier
 		for (String appClass : new String[] {"example.ExampleApp", "example.Greeter", "example.Counter"}) {
