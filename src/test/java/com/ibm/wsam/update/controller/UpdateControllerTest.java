@@ -10,6 +10,9 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.Properties;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,6 +94,37 @@ public class UpdateControllerTest {
 		assertEquals("kit 7.1.0.0\n", read(product, "config/kit.txt"));
 		assertTrue(read(product, "itcamdc/etc/version.properties").contains("probe.ptf.version=0"));
 		assertEquals(0, backups().length);
+	}
+
+	@Test
+	public void packagesOfOneRunKeepEachOthersPropertiesAndUninstallRestoresThem() throws Exception {
+		new UpdateKit.Package("7.1.0.0.1", true).props("config/app.properties", new String[] {"alpha", "one", "port", "1"}).write(updates);
+		new UpdateKit.Package("7.1.0.0.2", true).props("config/app.properties", new String[] {"beta", "two", "port", "2"}).write(updates);
+		run("-install", params);
+		new UpdateKit.Package("7.1.0.1", true).props("config/app.properties", new String[] {"gamma", "three", "port", "3"}).write(updates);
+		run("-install", params);
+		Properties props = new Properties();
+		props.load(new StringReader(read(product, "config/app.properties")));
+		assertEquals("{alpha=one, beta=two, gamma=three, host=localhost, port=3}", new TreeMap(props).toString());
+
+		run("-uninstall", UpdateKit.params(params, product, updates, new String[] {"uninstall.updates", "all"}));
+		props.clear();
+		props.load(new StringReader(read(product, "config/app.properties")));
+		assertEquals("{host=localhost, port=8800}", new TreeMap(props).toString());
+	}
+
+	@Test
+	public void failedUninstallKeepsTheFilesOfTheJavaAction() throws Exception {
+		new UpdateKit.Package("7.1.0.1", true).javaAction("kit10", KitAction.class.getName(), new String[] {"line", "new kit", "fail", "uninstall"}).write(updates);
+		run("-install", params);
+		try {
+			run("-uninstall", params);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("KitAction failed in uninstall"));
+		}
+		assertEquals("new kit\n", read(product, "config/kit.txt"));
+		assertEquals(1, backups().length);
 	}
 
 	@Test

@@ -6,6 +6,11 @@ import com.ibm.wsam.update.action.PreparePerformerContext;
 import com.ibm.wsam.update.action.javaaction.api.ActionBean;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
+import com.ibm.wsam.update.pkg.BackupPackage;
+import com.ibm.wsam.update.service.UpdateFileService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Performs the prepare-uninstall action for a java action 
@@ -59,6 +64,18 @@ class JavaActionPrepareUninstallPerformer extends JavaActionPerformerBase implem
    * @see com.ibm.wsam.update.action.ActionPerformer#perform()
    */
   public void perform() throws UpdateException {
+
+    // Stage the originals of the files the install prepared from the backup package and back up
+    // the product's copies, as UfPrepareUninstallPerformer does for updateFiles
+    BackupPackage pkg = (BackupPackage) ((PreparePerformerContext) context).getPkg();
+    ArrayList files = new ArrayList(pkg.getUpdateInfo().getPreparedFiles());
+    for (Iterator iter = files.iterator(); iter.hasNext();) {
+      if (!pkg.containsFile("productRoot/" + iter.next()))
+        iter.remove(); // added by the install
+    }
+    UpdateFileService fs = context.getUpdateContext().getFileService();
+    pkg.extractFiles(fs.getPrepareProductDir(), "productRoot", files);
+    fs.backupFiles(files);
 
     // Get the action bean from the info object
     actionBean = info.getActionBean(this);

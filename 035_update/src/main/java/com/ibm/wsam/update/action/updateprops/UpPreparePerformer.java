@@ -95,16 +95,18 @@ class UpPreparePerformer extends UpPerformer implements PreparePerformer {
 				PropertyFilesGroup saveGroup = new PropertyFilesGroup();
 				saveGroup.getFileList().add(matchedFile);
 				// One save group per prepared file, holding the value each key had before this
-				// update.
+				// run, so the save groups of the packages of one run undo in any order.
 				installInfo.getSavedProperties().getPropertyFilesGroupList().add(saveGroup);
 				// first non-pattern save group
 				if (!pattern.isPattern() && baseFileSave == null)
 					baseFileSave = saveGroup;
 
-				// load product properties
+				// load product properties, and the copy an earlier package of this run prepared
+				EnhancedProperties original = new EnhancedProperties();
 				EnhancedProperties properties = new EnhancedProperties();
 				try {
-					properties.load(productFile);
+					original.load(productFile);
+					properties.load(new File(prepareFile).exists() ? prepareFile : productFile);
 				}
 				catch (IOException e) {
 					throw new UpdateException("Failed to load properties from {0}: {1}", productFile, e);
@@ -113,12 +115,12 @@ class UpPreparePerformer extends UpPerformer implements PreparePerformer {
 				// update properties
 				for (Iterator propsIter = group.getPropertyList().iterator(); propsIter.hasNext();) {
 					PropertyDefinition pd = (PropertyDefinition) propsIter.next();
-					String oldValue = properties.getProperty(pd.getKey());
+					String oldValue = original.getProperty(pd.getKey());
 					String newValue = pd.getValue();
 					// A "(CreateOnly):" value is only applied when the key is absent, so an
 					// existing setting is kept and nothing is saved for that key.
 					if (newValue != null && newValue.startsWith(CREATE_ONLY_PREFIX)) {
-						if (oldValue != null)
+						if (properties.getProperty(pd.getKey()) != null)
 							continue; // don't override already set value
 						newValue = newValue.substring(CREATE_ONLY_PREFIX.length());
 					}
@@ -199,6 +201,7 @@ class UpPreparePerformer extends UpPerformer implements PreparePerformer {
 	 * 
 	 */
 	public void mergeWithNewer(PreparePerformer other) throws UpdateException {
+		// Nothing to merge: a newer performer edits the copy this one prepared (prepareGroup)
 	}
 
 }

@@ -22,7 +22,7 @@ public class SetDatatrimXmlTest {
 	}
 
 	@Test
-	public void installSetsTheServerIdAndCommitCountOfTheTrimConfigs() throws Exception {
+	public void installSetsTheServerIdAndCommitCountOfTheTrimConfigsAndUninstallRestoresThem() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
 		run.write("etc/deletesingletable.xml", "<tableinfo>\n <serverid>id</serverid>\n <commitcount>2000</commitcount>\n</tableinfo>\n<junk/>\n");
 		run.write("etc/deleterelatedtables.xml", "<tableinfo>\n <columnname>start_time</columnname>\n</tableinfo>\n");
@@ -32,5 +32,9 @@ public class SetDatatrimXmlTest {
 		assertEquals("<tableinfo>\n    <serverid>probe_id</serverid>\n  <commitcount>5000</commitcount>\n</tableinfo>\n",
 				run.read("etc/deletesingletable.xml"));
 		assertEquals("<tableinfo>\n <columnname>request_id</columnname>\n</tableinfo>\n", run.read("etc/deleterelatedtables.xml"));
+
+		run.uninstall(null);
+		assertEquals("<tableinfo>\n <serverid>id</serverid>\n <commitcount>2000</commitcount>\n</tableinfo>\n<junk/>\n", run.read("etc/deletesingletable.xml"));
+		assertEquals("<tableinfo>\n <columnname>start_time</columnname>\n</tableinfo>\n", run.read("etc/deleterelatedtables.xml"));
 	}
 }
