@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.wsam.update.action.updatefiles.FileListValidator;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -78,6 +80,23 @@ public class BomLineRulesTest {
 			"lib/nonwin.so", "lib/os64.so", "lib/jre15up.jar", "lib/jre16down-nov.jar", "bin/s.sh", "bin/n.sh"})), staged(staging, ""));
 		assertEquals("home=" + product.getAbsolutePath() + "\n", read(staging, "bin/s.sh"));
 		assertEquals("home=@{AM_HOME}\n", read(staging, "bin/n.sh"));
+	}
+
+	@Test
+	public void theFileListValidatorMatchesWhatTheLinesStage() throws Exception {
+		String star = "lib/tool*, $SAME, -, -, -, -, -, *, *";
+		String jv = "lib/y{JV}.jar, $SAME, v, -, -, 1500, -, *, *";
+		new UpdateKit.Package("7.1.0.1", true).bom(star).bom(jv)
+			.payload("lib/tool-1.jar", "t").payload("lib/y150.jar", "y").payload("lib/y140.jar", "y").write(updates);
+		run("-prepareInstall", params);
+		assertEquals(new TreeSet(Arrays.asList(new String[] {"lib/tool-1.jar", "lib/y150.jar"})),
+			staged(new File(product, "update/tmp/prepare/productRoot"), ""));
+
+		File bom = UpdateKit.write(tmp.getRoot(), "bom.dc", star + "\n" + jv + "\n");
+		File list = UpdateKit.write(tmp.getRoot(), "files.txt", "lib/tool-1.jar\nlib/y150.jar\nlib/y140.jar\n");
+		FileListValidator.main(new String[] {bom.getPath(), list.getPath(), new File(tmp.getRoot(), "details.txt").getPath()});
+		assertEquals("lib/tool-1.jar\n" + star + "\n\nlib/y150.jar\n" + jv + "\n\nlib/y140.jar\n- no matches\n\nFailed\n",
+			read(tmp.getRoot(), "details.txt"));
 	}
 
 	@Test

@@ -126,11 +126,13 @@ public class FilePattern
 		/**
 		 * Clones the NFA before each entry and restores it afterwards, so that siblings each start
 		 * from the state of the directory. A directory is only descended into, never added itself.
-		 * listFiles gives null for a missing or unreadable dir.
+		 * A missing or unreadable dir (listFiles gives null) matches nothing.
 		 */
 		private void matchDir(File dir, String prefix)
 		{
 			File[] files = dir.listFiles();
+			if (files == null)
+				return;
 			for (int i = 0; i < files.length; i++)
 			{
 				Nfa saveNfa = (Nfa) nfa.clone();

@@ -45,6 +45,14 @@ public class BomLine {
    private Map minAndMaxVars;
       
    BomLine(String line,BomFile bomFile) throws UpdateException {
+      this(line,bomFile,bomFile.getBomMinAndMaxVars());
+   }
+
+   /**
+    * minAndMaxVars holds the file-wide ranges of the filename variables; FileListValidator passes
+    * its own and no BOM file.
+    */
+   BomLine(String line,BomFile bomFile,Map minAndMaxVars) throws UpdateException {
       logger.debug("Parsing BOM line {0}",line);
 
       this.bomFile = bomFile;
@@ -63,7 +71,7 @@ public class BomLine {
       jreVerMinMax = new BomMinAndMax(jreVerMin,jreVerMax);
       this.appServer = stringTokenizer.nextToken().trim();
       this.osName = new BomOsName(stringTokenizer.nextToken().trim());
-      this.minAndMaxVars = this.bomFile.getBomMinAndMaxVars();
+      this.minAndMaxVars = minAndMaxVars;
       // With the v flag, explicit ranges on the line override the file-wide AV and JV ranges, but
       // only for this line's filename variables. The copy leaves the shared map unchanged.
       if (rules.isVersionRule()) {
@@ -75,6 +83,10 @@ public class BomLine {
       }
    }
    
+   Map getMinAndMaxVars() {
+      return minAndMaxVars;
+   }
+
    /**
     * "-" means open-ended: LOWEST for a minimum, HIGHEST for a maximum.
     */

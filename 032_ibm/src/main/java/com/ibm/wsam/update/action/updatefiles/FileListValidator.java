@@ -1,6 +1,7 @@
 package com.ibm.wsam.update.action.updatefiles;
 
 import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.service.VersionNumber;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -10,6 +11,8 @@ import java.io.LineNumberReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -53,16 +56,24 @@ public class FileListValidator {
         private String appServer;
         private BomOsName osName;
         /**
-         * Never assigned, so patterns with variables reach match with a null map.
+         * The line's ranges of the filename variables, taken as BomLine takes them, from any
+         * version of AV and JV.
          */
         private Map       minAndMaxVars;        
+        private static final Map ANY_VERSION = new HashMap();
+        static {
+            BomMinAndMax any = new BomMinAndMax(VersionNumber.LOWEST, VersionNumber.HIGHEST);
+            ANY_VERSION.put("AV", any);
+            ANY_VERSION.put("JV", any);
+        }
     
         /**
-         * Parses the same nine-column layout as BomLine but keeps no rules and ignores the "!"
-         * prefix on the app server.
+         * Parses the same nine-column layout as BomLine, whose version ranges apply with the v
+         * rule; ignores the "!" prefix on the app server.
          */
         TstBomLine(String line) throws UpdateException {
             this.line = line;
+            minAndMaxVars = new BomLine(line, null, ANY_VERSION).getMinAndMaxVars();
             StringTokenizer stringTokenizer = new StringTokenizer(line, ", " );
             if (stringTokenizer.countTokens() != TOKENS_NUMBER){
                 throw new UpdateException("BOM line has wrong syntax: {0}", line);
@@ -79,8 +90,11 @@ public class FileListValidator {
         }
 
         void resolve(Collection files) throws UpdateException {
-            // Variables are not substituted here, so {DB} stays a variable segment.
+            // With no product environment to substitute from, a variable stays one and matches
+            // as a version number (AV, JV); the substitution still turns a trailing "*" into a
+            // star segment.
             BomFilename bomFilename = new BomFilename(srcFilename);
+            bomFilename.substituteVariables(Collections.EMPTY_MAP);
             String dir = normalizeFilename(bomFilename.splitDirectory());
 
             for (Iterator iter = files.iterator(); iter.hasNext();) {

@@ -1,12 +1,14 @@
 package com.ibm.wsam.update.action.javaaction.custom.j2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wsam.update.action.javaaction.custom.ActionRun;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -46,5 +48,25 @@ public class J2ActionsTest {
 		assertEquals("a=1\ndc.autoconfigure=true\ndc.autoconfigure.configname=default7\n\n", run.read("itcamdc/etc/datacollector.properties"));
 		assertEquals("b=2\n\ncom.ibm.tivoli.tt.api.libname=dc_ttapi\n", run.read("runtime/wls.ms1/dc.properties"));
 		assertEquals("system.jars=x.jar\nb=2\n", run.read("runtime/wls.ms1/dc.properties.j2-FP4IF004.bak"));
+	}
+
+	@Test
+	public void uninstallRestoresTheCclogFileAndTheWlsPropertyNames() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		String cclog = "handler.ffdc.dc.filesToCopy=/old/dir\nold.key=1\n";
+		run.write("runtime/wls.ms1/cyn-cclog.properties", cclog);
+		run.write("toolkit/etc/cyn-cclog.properties", "handler.ffdc.dc.filesToCopy=/new\nnew.key=2\n");
+		File wls = new File(run.write("installer/_uninst/configured/wls/config1.properties",
+				"SERVER_HOME=/opt/bea\nSERVER_VERSION=9.2\nWLHOST=adm\nWLPORT=7001\nWLINST=ms1\nINST_WLHOST=h1\nINST_WLPORT=7003\nWL_STARTSH=/opt/s.sh\n").getParent());
+		run.action("updateCClogFile", com.ibm.wsam.update.action.javaaction.custom.j2.fp3.updateCClogFile.Action.class.getName(), null, null, null);
+		run.action("changepropsname", com.ibm.wsam.update.action.javaaction.custom.j2.ifix6.changepropsname.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("handler.ffdc.dc.filesToCopy=/old/dir\nnew.key=2\n", run.read("runtime/wls.ms1/cyn-cclog.properties"));
+		assertEquals("[config-127591848.properties]", Arrays.toString(wls.list()));
+		run.uninstall(null);
+		assertEquals(cclog, run.read("runtime/wls.ms1/cyn-cclog.properties"));
+		assertFalse(new File(run.product, "runtime/wls.ms1/cyn-cclog.properties.j2-FP0003.bak").exists());
+		assertEquals("[config2119423516.properties]", Arrays.toString(wls.list()));
 	}
 }

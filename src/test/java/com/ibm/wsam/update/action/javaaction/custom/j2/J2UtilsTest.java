@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Properties;
+
 import org.junit.Test;
 
 public class J2UtilsTest {
@@ -23,5 +25,15 @@ public class J2UtilsTest {
 	public void isContainGCSkipsCommentedOptions() {
 		assertFalse(J2Utils.isContainGC("#JAVA_OPTS=-Xloggc:/tmp/gc.log\nx=1\n", false, "sun"));
 		assertTrue(J2Utils.isContainGC("JAVA_OPTS=-Xloggc:/tmp/gc.log\n", false, "sun"));
+	}
+
+	@Test
+	public void ifix6RollbackRenamesUnlessTheBackedUpVersionHadFixpack1WithIfix5() {
+		Properties version = new Properties();
+		assertFalse(com.ibm.wsam.update.action.javaaction.custom.j2.ifix6.J2Utils.isRollbackChangingHashPropName(version));
+		version.setProperty("probe.ptf.version", "1");
+		assertTrue(com.ibm.wsam.update.action.javaaction.custom.j2.ifix6.J2Utils.isRollbackChangingHashPropName(version));
+		version.setProperty("probe.patch.level", "5");
+		assertFalse(com.ibm.wsam.update.action.javaaction.custom.j2.ifix6.J2Utils.isRollbackChangingHashPropName(version));
 	}
 }

@@ -34,4 +34,16 @@ public class ActionTest {
 				+ " -Djava.rmi.server.hostname=${JAVA_RMI_SERVER_HOSTNAME} com.welnomex.proxy.Server $1", run.read("itcamdc/bin/proxyserverctrl_ws.sh"));
 		assertEquals(script, run.read("itcamdc/bin/proxyserverctrl_ws.sh.WAS_FP5IF5.bak"));
 	}
+
+	@Test
+	public void installWithNoConfiguredServerUpgradesTheScriptAndLeavesTheVariables() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
+		run.write("itcamdc/bin/proxyserverctrl_ws.sh", "LOGS_HOME=/var/tivoli/CYN/logs\n");
+		run.action("replaceproxyfiles", Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("#under NIC environment, need to set the java.rmi.server.hostname java system properties in the shell, \n"
+				+ "#if without NIC environment, this system properties can be removed\nJAVA_RMI_SERVER_HOSTNAME=@{AM_SOCKET_BINDIP}\n"
+				+ "LOG_COMMON_DIR=/var/tivoli\nLOGS_HOME=${LOG_COMMON_DIR}/CYN/logs", run.read("itcamdc/bin/proxyserverctrl_ws.sh"));
+	}
 }

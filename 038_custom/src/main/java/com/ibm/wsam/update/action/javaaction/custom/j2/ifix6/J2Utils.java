@@ -533,10 +533,10 @@ public class J2Utils {
     public static boolean isRollbackChangingHashPropName(Properties versionProp) {
         boolean result = false;
         
-        String ptfVersion = "1";
-        String patchLevel = "5";
+        String ptfVersion = versionProp.getProperty(J2Utils.PROBE_PTF_VERSION);
+        String patchLevel = versionProp.getProperty(J2Utils.PROBE_PATCH_LEVEL);
         if (ptfVersion != null) {
-            if (ptfVersion.equals("1") && (patchLevel.indexOf("5") != -1 || patchLevel.indexOf("6") != -1)) {
+            if (ptfVersion.equals("1") && patchLevel != null && (patchLevel.indexOf("5") != -1 || patchLevel.indexOf("6") != -1)) {
                 result = false;
             } else {
                 result = true;

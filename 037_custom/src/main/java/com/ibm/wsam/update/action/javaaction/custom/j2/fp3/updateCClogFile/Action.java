@@ -166,8 +166,8 @@ public class Action extends ActionBean {
     }
     
     /**
-     * Shared by rollbackInstall and uninstall. The backup is copied back without overwrite and
-     * then deleted.
+     * Shared by rollbackInstall and uninstall. The backup is copied back over the file and then
+     * deleted.
      */
     private void rollback(){
     	try{
@@ -184,7 +184,7 @@ public class Action extends ActionBean {
 					/**
 					 * restore cyn-cclog.properties from cyn-cclog.properties.j2-FP0003.bak in runtime directories
 					 */
-					backup (new File (configRuntimeSubDirs[i], CCLOG_CONFIG_FILE_NAME + ".j2-FP0003.bak"), new File(configRuntimeSubDirs[i], CCLOG_CONFIG_FILE_NAME));
+					FileUtils.copy(new File (configRuntimeSubDirs[i], CCLOG_CONFIG_FILE_NAME + ".j2-FP0003.bak"), new File(configRuntimeSubDirs[i], CCLOG_CONFIG_FILE_NAME), true);
 					/**
 					 * then delete the backup file
 					 */
