@@ -38,12 +38,13 @@
 #   bcmplugin     example.bcmplugin.PluginDefine: a class loader hands an application class's bytes
 #                 to its WebSphere class loader plug-in, BcmPlugin (on the boot class path), which
 #                 has the engine weave them
-# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers, jdbc and iiop are woven as examples/dc12/etc/toolkit_bcie_config_dc12.xml
-# (a secondary configuration, copied to the home's toolkit/etc with the path of its toolkit.jar) says.
+# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers, jdbc and iiop are woven as the
+# secondary configurations of the callbacks' parts (toolkit_bcie_config_*.xml in their resources,
+# copied to the home's toolkit/etc by examples/dc/build.sh) say.
 # The aspect manager's transaction recorder writes each captured request to the trace log.
 # The MQ callbacks (which reach the queue objects by reflection only) and the service provider
 # interfaces the web service handlers share with the providers go on the boot class path with the
-# boot layer (DC_BOOT_EXTRA of examples/dc/build.sh). The engine defines classes into other loaders
+# boot layer (BOOT_PACKAGES of examples/dc/build.sh). The engine defines classes into other loaders
 # through ClassLoader.defineClass, hence the --add-opens. The start is examples/dc/run.sh's.
 # DC_CLASSES, DC_LIB and DC_OUT (default target/dc12) as for examples/dc/build.sh.
 # web, jdbc and iiop take Jetty, H2 and the glassfish ORB from DC_LIB, which are test dependencies of the build (not in
@@ -54,11 +55,7 @@ cd "$(dirname "$0")/../.."
 APP=${1:-mq}
 set --
 OUT=$(readlink -m "${DC_OUT:-target/dc12}")
-DC_OUT=$OUT DC_BOOT_EXTRA="com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
- com/ibm/tivoli/itcam/dc/serviceprovider com/ibm/tivoli/itcam/dc/ctg/callbacks
- com/ibm/tivoli/itcam/dc/imsconnect/callbacks com/ibm/tivoli/itcam/dc/jmqi/callbacks
- com/ibm/websphere/classloader com/ibm/tivoli/itcam/was/bcm/websphere" sh examples/dc/build.sh
-sed "s|TOOLKIT_JAR|$OUT/home/toolkit/lib/ext/toolkit.jar|" examples/dc12/etc/toolkit_bcie_config_dc12.xml > $OUT/home/toolkit/etc/toolkit_bcie_config_dc12.xml
+DC_OUT=$OUT sh examples/dc/build.sh
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 rm -rf $OUT/app && mkdir -p $OUT/app
 if [ "$APP" = ws ]; then

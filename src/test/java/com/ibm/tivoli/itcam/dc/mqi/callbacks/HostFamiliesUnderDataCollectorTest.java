@@ -12,7 +12,7 @@ import org.junit.Test;
  * Starts issue 12's example applications of the CICS gateway, IMS Connect, MQ JMQI, WebSphere web
  * container, EJB container, WAS 5.1 JDBC, WebSphere web service handler, portal and IIOP families under the data collector the way the README does
  * (examples/dc12/run.sh NAME), from the classes and libraries of this build: the engine weaves the
- * host stand-ins of stubs/ (as the example's secondary configuration names them) with the shipped
+ * host stand-ins of stubs/ (as the secondary configurations of the callbacks' parts name them) with the shipped
  * callbacks (or defines the web service handlers and the IIOP interceptor's ORB initializer into
  * the application's class loader for the handler chains and ORBs that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
  * its family, name and context.

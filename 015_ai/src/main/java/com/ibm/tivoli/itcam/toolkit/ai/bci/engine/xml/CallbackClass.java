@@ -109,6 +109,11 @@ public class CallbackClass implements XMLParser.ParsableObject, ICallbackClass {
 
 	/** The jars named for the callback class; null when none is named (it is found through the class path). */
 	public File[] getJarFile() {
+		return jarFiles(jarFile);
+	}
+
+	/** The files of the &lt;jarFile&gt; tags; null when there are none. */
+	static File[] jarFiles(Vector jarFile) {
 		if (jarFile.isEmpty())
 			return null;
 		File[] files = new File[jarFile.size()];

@@ -59,11 +59,9 @@ public class ClassDefinition implements XMLParser.ParsableObject, IForceClassDef
 		return (String[]) names.toArray(new String[names.size()]);
 	}
 
+	/** The jars named for the class; null when none is named (it is read from the toolkit's class path). */
 	public File[] getJarFile() {
-		File[] files = new File[jarFile.size()];
-		for (int i = 0; i < files.length; i++)
-			files[i] = new File(((JarFileDef) jarFile.get(i)).jarFile);
-		return files;
+		return CallbackClass.jarFiles(jarFile);
 	}
 
 	public boolean shouldSearchForBestClassLoader() {
