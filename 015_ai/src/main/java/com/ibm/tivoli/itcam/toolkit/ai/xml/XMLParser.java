@@ -73,7 +73,7 @@ public class XMLParser {
 			is = (cl != null) ? cl.getResourceAsStream(resourceName) : ClassLoader.getSystemResourceAsStream(resourceName);
 		}
 		if (is == null)
-			throw report(new XML2ObjectException("Configuration resource " + resourceName + " not found")); //$NON-NLS-1$ //$NON-NLS-2$
+			throw report("Configuration resource not found", resourceName); //$NON-NLS-1$
 		parse(is, resourceName, o);
 		return o;
 	}
@@ -86,7 +86,7 @@ public class XMLParser {
 		try {
 			is = new FileInputStream(file);
 		} catch (Exception e) {
-			throw report(new XML2ObjectException("Cannot open " + file + ": " + e.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
+			throw report("Cannot open: " + e.getMessage(), file.getPath()); //$NON-NLS-1$
 		}
 		parse(is, file.getPath(), o);
 	}
@@ -155,7 +155,7 @@ public class XMLParser {
 			} catch (XML2ObjectException e) {
 				// already reported; the file is left out
 			} catch (Exception e) {
-				report(new XML2ObjectException(f + ": cannot be merged: " + e)); //$NON-NLS-1$
+				report("cannot be merged: " + e, f.getPath()); //$NON-NLS-1$
 			}
 		}
 		return root;
@@ -205,11 +205,11 @@ public class XMLParser {
 			if (o instanceof ParsableObject)
 				((ParsableObject) o).prepare();
 		} catch (SAXParseException pe) {
-			throw report(new XML2ObjectException(sourceName + ": parsing error at line " + pe.getLineNumber() + ": " + pe.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
+			throw report("parsing error at line " + pe.getLineNumber() + ": " + pe.getMessage(), sourceName); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (XML2ObjectException e) {
-			throw report(new XML2ObjectException(sourceName + ": " + e.getMessage())); //$NON-NLS-1$
+			throw report(e.getMessage(), sourceName);
 		} catch (Exception e) {
-			throw report(new XML2ObjectException(sourceName + ": " + e)); //$NON-NLS-1$
+			throw report(e.toString(), sourceName);
 		} finally {
 			try {
 				is.close();
@@ -219,9 +219,13 @@ public class XMLParser {
 		}
 	}
 
-	private XML2ObjectException report(XML2ObjectException e) {
+	/**
+	 * Logs the error message (its arguments: the reason, the file or resource name).
+	 */
+	private XML2ObjectException report(String reason, String sourceName) {
+		XML2ObjectException e = new XML2ObjectException(sourceName + ": " + reason); //$NON-NLS-1$
 		if (messageLogger != null && errorMessageId != null && messageLogger.isLogging(LogLevel.ERROR)) {
-			messageLogger.message(LogLevel.ERROR, this, "parse", errorMessageId, e.getMessage()); //$NON-NLS-1$
+			messageLogger.message(LogLevel.ERROR, this, "parse", errorMessageId, new Object[] { reason, sourceName }); //$NON-NLS-1$
 		}
 		if (traceLogger.isLogging(LogLevel.ERROR)) {
 			traceLogger.exception(LogLevel.ERROR, this, "parse", e); //$NON-NLS-1$

@@ -205,7 +205,12 @@ public class JfltLoggerFactory implements ILoggerFactory {
 		public void message(LogLevel traceLevel, Object callingObject, String methodName, String messageId, Object details) {
 			if (enter()) {
 				try {
-					logger.message(toJflt(traceLevel), callingObject, methodName, messageId, details);
+					// an array holds the arguments of a message with several
+					if (details instanceof Object[]) {
+						logger.message(toJflt(traceLevel), callingObject, methodName, messageId, (Object[]) details);
+					} else {
+						logger.message(toJflt(traceLevel), callingObject, methodName, messageId, details);
+					}
 				} finally {
 					WRITING.set(null);
 				}

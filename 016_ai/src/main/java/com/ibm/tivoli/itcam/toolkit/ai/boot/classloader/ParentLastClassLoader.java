@@ -635,6 +635,33 @@ public class ParentLastClassLoader extends SecureClassLoader
         return returnObject;
 	}
 
+	/**
+	 * The URL of a resource of this loader's class path, so that a lookup by URL (getResource,
+	 * ResourceBundle.getBundle) finds what getResourceAsStream finds.
+	 */
+	protected URL findResource(String name)
+	{
+		for (int i = 0; i < classPath.length; i++)
+		{
+			try
+			{
+				IInputStreamWrapper is = findResourceInURL(name, classPath[i]);
+				if (is != null)
+				{
+					is.close();
+					File file = new File(classPath[i].getFile());
+					return file.isDirectory() ? new File(file, name).toURI().toURL()
+							: new URL("jar:" + file.toURI().toURL() + "!/" + name);
+				}
+			}
+			catch (IOException e)
+			{
+				// not readable there: the next class path entry is searched
+			}
+		}
+		return null;
+	}
+
 	protected Class loadClass(String name, boolean resolve)
 		throws ClassNotFoundException
 	{

@@ -25,6 +25,7 @@ import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.InsnList;
+import org.objectweb.asm.tree.LineNumberNode;
 import org.objectweb.asm.tree.MethodNode;
 
 /**
@@ -132,7 +133,7 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 					IAspectDefinition aspect = (IAspectDefinition) iter.next();
 					if (aspectName.equals(aspect.getAspectName()))
 					{
-						return aspect;
+						return aspect.isEnabled() ? aspect : null;
 					}
 				}
 			}
@@ -208,13 +209,14 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 			NamedCallbackSelectionSet selectionSet = NamedCallbackSelectionSet.getSelectionSet(parms, bcmConfig);
 			classSelection = selectionSet.classSelection;
 
+			// the heap component looks its callback up when it is built: only with a heap aspect
 			IApplicationBCIComponent[] allComponents = new IApplicationBCIComponent[] {
 					new MethodEntryExitBCIComponent(this, selectionSet, classSelection),
 					new LockBCIComponent(this, selectionSet, classSelection),
-					new HeapAnalysisBCIComponent(this, selectionSet, classSelection) };
+					selectionSet.getAspect("heap") == null ? null : new HeapAnalysisBCIComponent(this, selectionSet, classSelection) }; //$NON-NLS-1$
 
 			List listOfComponents = new ArrayList();
-			for (int i = 0; i < allComponents.length; i++)
+			for (int i = 0; i < allComponents.length && allComponents[i] != null; i++)
 			{
 				allComponents[i].doOverallClassModificationStart(cn);
 				if (allComponents[i].instrumentationRequired())
@@ -292,14 +294,20 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 			components[i].modifyMethodStart(cn, method, methodStatus);
 		}
 
-		// instructions a component inserts before or adds after the current one are not examined
+		// instructions a component inserts before or adds after the current one are not examined;
+		// the components get the source line of the instruction (0 where the class has none)
+		int lineNumber = 0;
 		CodeIterator iterator = new CodeIterator(method);
 		while (iterator.hasNext())
 		{
 			AbstractInsnNode instruction = iterator.next();
+			if (instruction instanceof LineNumberNode)
+			{
+				lineNumber = ((LineNumberNode) instruction).line;
+			}
 			for (int i = 0; i < components.length && iterator.lastReturned() != null; i++)
 			{
-				components[i].examineInstruction(instruction, iterator, cn, method, methodStatus.nextLocVar, methodStatus);
+				components[i].examineInstruction(instruction, iterator, cn, method, lineNumber, methodStatus);
 			}
 		}
 

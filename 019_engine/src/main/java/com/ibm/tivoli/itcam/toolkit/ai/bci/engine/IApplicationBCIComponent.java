@@ -54,14 +54,14 @@ public interface IApplicationBCIComponent {
      * @param iterator Iterator from the original instruction set.
      * @param currentClass the class being modified
      * @param currentMethod the method being modified
-     * @param localVariableCounter the number of the first local variable available to use
+     * @param lineNumber the source line number of the instruction (0 if the class has none)
      * @param status set if calling the method instruments, cleared if not instrumenting
      *
      * @throws UnableToInstrumentException if the instruction cannot be instrumented
      */
 
     public void examineInstruction(AbstractInsnNode instr, CodeIterator iterator,
-        ClassNode currentClass, MethodNode currentMethod, int localVariableCounter,
+        ClassNode currentClass, MethodNode currentMethod, int lineNumber,
         BCIHelper.MethodStatus status)
 
         throws UnableToInstrumentException;
