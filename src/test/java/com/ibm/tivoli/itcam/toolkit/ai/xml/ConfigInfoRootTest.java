@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.JfltLoggerFactory;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
+import com.ibm.tivoli.itcam.toolkit.ai.boot.classloader.ParentLastClassLoader;
 import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.ICallbackMethod;
 import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.ICallbackParm;
 import com.ibm.tivoli.itcam.toolkit.ai.bci.engine.config.ICallbackToInstrument;
@@ -16,16 +19,21 @@ import com.ibm.tivoli.itcam.toolkit.ai.config.IClassInfo;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IAspectDefinition;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IBCMConfigRoot;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IStartupComponent;
+import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.ResourceBundle;
 
+import org.apache.xerces.impl.msg.XMLMessageFormatter;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,6 +133,32 @@ public class ConfigInfoRootTest {
 				assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
 			}
 		}
+	}
+
+	/**
+	 * A truncated secondary file is left out, and its message names the parser's reason and the
+	 * file; xerces finds that reason (its message bundle) also in the data collector's class
+	 * loader, which loads it in a start.
+	 */
+	@Test
+	public void malformedSecondaryFileIsReportedWithTheParsersReason() throws Exception {
+		System.setProperty("jlog.common.dir", Files.createTempDirectory("jlog").toString());
+		ProxyLogger.getInstance().registerFactory(new JfltLoggerFactory());
+		File product = Files.createTempDirectory("product").toFile();
+		File broken = new File(product, "toolkit_bcie_config_broken.xml");
+		Files.write(broken.toPath(), "<gpe>\n  <bci>".getBytes("UTF-8"));
+		Properties install = new Properties();
+		install.setProperty("broken.product.config", product.getPath());
+
+		assertNotNull(ConfigInfoRoot.getConfigInfo(Files.createTempDirectory("runtime").toString(), product.getPath(),
+				"toolkit_bcie_config.xml", "toolkit_bcie_config_*.xml", install, null));
+		String log = new String(Files.readAllBytes(new File(LogUtil.getLogFileBaseDir(), "msg.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("CYNPE0008E XML parsing error occurred: parsing error at line 2: XML document structures "
+				+ "must start and end within the same entity. parsing file " + broken.getPath()));
+
+		URL xerces = XMLMessageFormatter.class.getProtectionDomain().getCodeSource().getLocation();
+		assertNotNull(ResourceBundle.getBundle(XMLMessageFormatter.class.getPackageName() + ".XMLMessages", Locale.ROOT,
+				new ParentLastClassLoader(new URL[] { xerces }, null)));
 	}
 
 	private static IClassInfo classNamed(final String name) {

@@ -3,12 +3,14 @@ package com.ibm.tivoli.itcam.toolkit.ai.bci.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.BcmAnchor;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.EntryExitInstrumentationManager;
+import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.HeapInstrumentationManager;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IFieldSetter;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.LockInstrumentationManager;
 import com.ibm.tivoli.itcam.toolkit.ai.xml.ConfigInfoRoot;
@@ -53,6 +55,23 @@ public class ProbifierTest {
 		}
 	}
 
+	public static class Made {
+		// the line of the allocation: the caller's frame stands at the constructor call
+		final int line = new Throwable().getStackTrace()[1].getLineNumber();
+	}
+
+	public static class Allocator {
+		public Object make() {
+			return new Made();
+		}
+	}
+
+	public static class QuietAllocator {
+		public Object make() {
+			return new Made();
+		}
+	}
+
 	public static class Flagged {
 		static int enabled;
 	}
@@ -90,6 +109,11 @@ public class ProbifierTest {
 
 		public static void postLockRelease(Object o, Class c, int methodId) {
 			calls.add(Arrays.asList("postLockRelease", o, methodId));
+		}
+
+		public static void objectAllocated(String className, String methodName, String signature, int classId,
+				Object o, int line, int mask) {
+			calls.add(Arrays.asList("alloc", o, line));
 		}
 	}
 
@@ -143,17 +167,27 @@ public class ProbifierTest {
 	}
 
 	/**
-	 * Weaves the nested class like the injector hands it over and defines the result.
+	 * Weaves the nested class like the injector hands it over.
+	 * 
+	 * @return the woven class image, null when the class is left as it is
 	 */
-	private Class weaveAndDefine(final String name) throws Exception {
+	private byte[] weave(String name) throws Exception {
 		byte[] original;
 		try (InputStream is = getClass().getResourceAsStream(name.substring(name.lastIndexOf('.') + 1) + ".class")) {
 			original = is.readAllBytes();
 		}
-		ClassLoader parent = getClass().getClassLoader();
-		byte[] woven = Probifier.getInstance().weaveClass(new BcmAnchor.ClassInfo(name, original.clone(), parent, "application"));
-		assertNotNull(woven);
+		byte[] woven = Probifier.getInstance().weaveClass(new BcmAnchor.ClassInfo(name, original.clone(), getClass().getClassLoader(), "application"));
 		assertFalse(Arrays.equals(original, woven));
+		return woven;
+	}
+
+	/**
+	 * Weaves the nested class and defines the result.
+	 */
+	private Class weaveAndDefine(final String name) throws Exception {
+		ClassLoader parent = getClass().getClassLoader();
+		byte[] woven = weave(name);
+		assertNotNull(woven);
 
 		// The engine writes no stack map frames (see the README: the monitored JVM runs with
 		// -XX:-BytecodeVerificationRemote); this JVM verifies, so the woven class is defined as a
@@ -210,6 +244,22 @@ public class ProbifierTest {
 				Arrays.asList("preLockRelease", worker, 1),
 				Arrays.asList("postLockRelease", worker, 1),
 				Arrays.asList("exit", wovenClass, 1)), AppCallbacks.calls);
+	}
+
+	/**
+	 * Allocations are woven only where the instrumenter names an enabled heap aspect, and report
+	 * their source line; a class woven before without heap= (Worker) leaves them working.
+	 */
+	@Test
+	public void enabledHeapAspectReportsAllocationsWithTheirLines() throws Exception {
+		weaveAndDefine(Worker.class.getName());
+		assertNull(weave(QuietAllocator.class.getName()));
+		Class wovenClass = weaveAndDefine(Allocator.class.getName());
+		Arrays.fill(HeapInstrumentationManager.appClassEnabledFields, 1);
+
+		AppCallbacks.calls.clear();
+		Made made = (Made) wovenClass.getMethod("make").invoke(wovenClass.getDeclaredConstructor().newInstance());
+		assertEquals(Arrays.asList(Arrays.asList("alloc", made, made.line)), AppCallbacks.calls);
 	}
 
 	/**
