@@ -209,7 +209,8 @@ public class AppClassInstrumenter extends BCIHelper implements ICustomInstrument
 			NamedCallbackSelectionSet selectionSet = NamedCallbackSelectionSet.getSelectionSet(parms, bcmConfig);
 			classSelection = selectionSet.classSelection;
 
-			// the heap component looks its callback up when it is built: only with a heap aspect
+			// the heap component looks its callback up when it is built, so it is built (last) only
+			// when an enabled heap aspect is named
 			IApplicationBCIComponent[] allComponents = new IApplicationBCIComponent[] {
 					new MethodEntryExitBCIComponent(this, selectionSet, classSelection),
 					new LockBCIComponent(this, selectionSet, classSelection),
