@@ -10,12 +10,16 @@
 #                                        configuration as java option:
 #                                        -Dam.camtoolkit.gpe.customxml1=$PWD/examples/requests/toolkit_bcie_config_trigger.xml
 #   example.requests.OrderBeanApp        session bean business methods in the application's container
-#                                        (secondary configuration toolkit_bcie_config_ejb.xml, as above)
-#   example.requests.OrderEisApp         an interaction of a CCI resource adapter (toolkit_bcie_config_jca.xml)
+#   example.requests.OrderEisApp         an interaction of a CCI resource adapter
 #   example.requests.OrderFacesApp       a JSF request: Jetty, the JSF API's FacesServlet and the
-#                                        application's lifecycle (toolkit_bcie_config_jsf.xml)
+#                                        application's lifecycle
 #   example.requests.OrderSessionApp     a Jetty session created and invalidated; the application prints
-#                                        the session events it gets (toolkit_bcie_config_session.xml)
+#                                        the session events it gets
+#   example.requests.OrderPluginApp      a class loaded through the application's class loaders; the
+#                                        application prints what the class load map recorded
+# (the EJB, JCA, JSF, session and class-load families are woven by the secondary configurations
+# toolkit_bcie_config_capture*.xml that the callbacks' parts ship and examples/dc/build.sh copies
+# into the home)
 # (Jetty and ActiveMQ are test dependencies: DC_LIB must then hold their jars, e.g. the test class
 # path). The database: ORDERS_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate),
 # ORDERS_JDBC_USER, ORDERS_JDBC_PASSWORD (default octigate). The recorded transactions are

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,32 +18,25 @@ import org.junit.Test;
  * the SQL text of plain and prepared statements are recorded. OrderWebApp serves one request
  * whose servlet forwards it to a second servlet: one servlet transaction with the URL is recorded.
  * OrderQueueApp sends a message to an ActiveMQ queue and receives it: both name the queue.
- * With the secondary configurations of examples/requests: OrderBeanApp calls the business methods
- * of a session bean in its container, the second one failing; OrderEisApp runs an interaction of
- * a CCI resource adapter whose connection factory it looked up by JNDI name; OrderFacesApp serves
- * one request through the JSF API's FacesServlet and the application's lifecycle; OrderSessionApp
- * creates and invalidates a Jetty session and prints the session events its consumer gets.
+ * OrderBeanApp calls the business methods of a session bean in its container, the second one
+ * failing; OrderEisApp runs an interaction of a CCI resource adapter whose connection factory it
+ * looked up by JNDI name; OrderFacesApp serves one request through the JSF API's FacesServlet and
+ * the application's lifecycle; OrderSessionApp creates and invalidates a Jetty session and prints
+ * the session events its consumer gets; OrderPluginApp loads a class through its plugin class
+ * loader, which delegates to the shelf loader that defines it, and prints what the class load map
+ * recorded. These families are woven by the secondary configurations in the callbacks' parts.
  */
 public class RequestCaptureStartTest {
 
-	private static String run(String main, String expectedOutput) throws Exception {
+	private static DataCollectorRun start(String main, String expectedOutput) throws Exception {
 		DataCollectorRun run = new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", main),
 			"sh", "examples/requests/run.sh");
 		assertTrue(run.output, run.output.contains(expectedOutput));
-		return run.trace();
+		return run;
 	}
 
-	/** A run with the secondary configuration examples/requests/toolkit_bcie_config_&lt;config&gt;.xml */
-	private static DataCollectorRun start(String main, String config) throws Exception {
-		return new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", main),
-			"sh", "examples/requests/run.sh",
-			"-Dam.camtoolkit.gpe.customxml1=" + new File("examples/requests/toolkit_bcie_config_" + config + ".xml").getAbsolutePath());
-	}
-
-	private static String run(String main, String expectedOutput, String config) throws Exception {
-		DataCollectorRun run = start(main, config);
-		assertTrue(run.output, run.output.contains(expectedOutput));
-		return run.trace();
+	private static String run(String main, String expectedOutput) throws Exception {
+		return start(main, expectedOutput).trace();
 	}
 
 	@Test
@@ -80,7 +72,7 @@ public class RequestCaptureStartTest {
 
 	@Test
 	public void businessMethodsOfASessionBeanAreRecorded() throws Exception {
-		String trace = run("example.requests.OrderBeanApp", "cancel failed: no order 9", "ejb");
+		String trace = run("example.requests.OrderBeanApp", "cancel failed: no order 9");
 		assertTrue(trace, trace.contains("Transaction EJB/EJBBusinessMethod EJB.EJBBusinessMethod.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("ClassName=example.requests.OrderBean MethodName=placeOrder EJBKey="));
 		assertTrue(trace, trace.contains("Transaction EJB/EJBBusinessMethod EJB.EJBBusinessMethod.2 parent CUSTOM.CUSTOMrequest.1 status 2"));
@@ -89,14 +81,14 @@ public class RequestCaptureStartTest {
 
 	@Test
 	public void anInteractionNamesItsFactorysLookupAndTheAdaptersProduct() throws Exception {
-		String trace = run("example.requests.OrderEisApp", "lamp costs 7", "jca");
+		String trace = run("example.requests.OrderEisApp", "lamp costs 7");
 		assertTrue(trace, trace.contains("Transaction J2C/J2Cexecute J2C.J2Cexecute.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("ClassName=example.requests.OrderAdapter$OrderInteraction MethodName=execute LookupString=eis/orders ProductName=OrderSystem ProductVersion=1.0"));
 	}
 
 	@Test
 	public void theLifecycleOfAFacesRequestIsRecordedWithItsURL() throws Exception {
-		String trace = run("example.requests.OrderFacesApp", "rendered cart", "jsf");
+		String trace = run("example.requests.OrderFacesApp", "rendered cart");
 		assertTrue(trace, trace.contains("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0"));
 		assertTrue(trace, trace.contains("ClassName=example.requests.OrderFaces$OrderLifecycle MethodName=execute URL=http://localhost:"));
 		assertTrue(trace, trace.contains("ClassName=example.requests.OrderFaces$OrderLifecycle MethodName=render URL=http://localhost:"));
@@ -105,10 +97,16 @@ public class RequestCaptureStartTest {
 
 	@Test
 	public void aJettySessionIsReportedCreatedAndInvalidated() throws Exception {
-		String output = start("example.requests.OrderSessionApp", "session").output;
-		assertTrue(output, output.contains("cart lamp"));
+		String output = start("example.requests.OrderSessionApp", "cart lamp").output;
 		Matcher created = Pattern.compile("session created (\\S+) org.eclipse.jetty.server.session.HashedSession").matcher(output);
 		assertTrue(output, created.find());
 		assertTrue(output, output.contains("session invalidated " + created.group(1) + " org.eclipse.jetty.server.session.HashedSession"));
+	}
+
+	@Test
+	public void theLoadersOfAClassLoadAreRecordedInTheClassLoadMap() throws Exception {
+		String output = start("example.requests.OrderPluginApp", "lamp costs 7 (defined by the shelf loader)").output;
+		assertTrue(output, output.contains("asked for example.requests.OrderPluginApp$Price, the class load map names the plugin loader"));
+		assertTrue(output, output.contains("next hops of the plugin loader: [shelf loader]"));
 	}
 }

@@ -19,10 +19,10 @@ public class SelectByAnnotationExtends implements XMLParser.ParsableObject,
         if (annotationExtends == null || annotationExtends.length() == 0) {
             throw new XML2ObjectException("Annotation name missing in annotationExtends tag"); //$NON-NLS-1$
         }
-        annotationName = annotationExtends;
+        annotationName = annotationExtends.replace('.', '/');
         negativeTest = false;
         if (annotationExtends.charAt(0) == '!') {
-            annotationName = annotationExtends.substring(1);
+            annotationName = annotationExtends.substring(1).replace('.', '/');
             negativeTest = true;
         }
     }

@@ -19,10 +19,10 @@ public class SelectByAnnotationImplements implements XMLParser.ParsableObject,
         if (annotationImplements == null || annotationImplements.length() == 0) {
             throw new XML2ObjectException("Annotation name missing in annotationImplements tag"); //$NON-NLS-1$
         }
-        annotationName = annotationImplements;
+        annotationName = annotationImplements.replace('.', '/');
         negativeTest = false;
         if (annotationImplements.charAt(0) == '!') {
-            annotationName = annotationImplements.substring(1);
+            annotationName = annotationImplements.substring(1).replace('.', '/');
             negativeTest = true;
         }
     }

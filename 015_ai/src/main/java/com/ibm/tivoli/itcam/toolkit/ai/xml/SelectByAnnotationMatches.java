@@ -19,10 +19,10 @@ public class SelectByAnnotationMatches implements XMLParser.ParsableObject,
         if (annotationMatches == null || annotationMatches.length() == 0) {
             throw new XML2ObjectException("Annotation name missing in annotationMatches tag"); //$NON-NLS-1$
         }
-        annotationName = annotationMatches;
+        annotationName = annotationMatches.replace('.', '/');
         negativeTest = false;
         if (annotationMatches.charAt(0) == '!') {
-            annotationName = annotationMatches.substring(1);
+            annotationName = annotationMatches.substring(1).replace('.', '/');
             negativeTest = true;
         }
     }
