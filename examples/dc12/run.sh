@@ -80,7 +80,7 @@ elif [ "$APP" = web ]; then
 elif [ "$APP" = ejb ]; then
   MAIN=example.ejb.OrderClient
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
 elif [ "$APP" = portal ]; then
   MAIN=example.portal.StockQuotes
   APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar)

@@ -1,15 +1,22 @@
 /*
  * Stand-in for WebSphere's EJB container (com.ibm.ejs.container.EJSContainer): a generated EJB
- * wrapper calls preInvoke before the business method (which activates the bean and hands it out)
- * and postInvoke after it; the container counts the invocations active on each thread.
+ * wrapper calls preInvoke before the business method (which activates the bean of the wrapper's
+ * key for the method and hands it out) and postInvoke after it; the container counts the
+ * invocations active on each thread.
  */
 package com.ibm.ejs.container;
+
+import com.ibm.websphere.csi.EJBKey;
 
 public class EJSContainer {
 	private final ThreadLocal active = new ThreadLocal();
 
 	public Object preInvoke(EJSWrapperBase wrapper, int methodId, EJBMethodInfoImpl methodInfo) {
 		active.set(new Integer(getActiveInvocations() + 1));
+		return activateBean(methodInfo, wrapper.getBeanId(), wrapper);
+	}
+
+	protected Object activateBean(EJBMethodInfoImpl methodInfo, EJBKey beanId, EJSWrapperBase wrapper) {
 		return wrapper.getBean();
 	}
 

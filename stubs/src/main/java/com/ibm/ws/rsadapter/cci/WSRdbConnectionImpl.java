@@ -1,10 +1,11 @@
 /*
  * Stand-in for WebSphere's CCI connection of the relational resource adapter
  * (com.ibm.ws.rsadapter.cci.WSRdbConnectionImpl): a JDBC connection of a managed connection
- * factory, preparing statements on it.
+ * factory, preparing statements on it and creating statements that name the factory's data source.
  */
 package com.ibm.ws.rsadapter.cci;
 
+import com.ibm.ws.rsadapter.jdbc.WSJdbcStatement;
 import com.ibm.ws.rsadapter.spi.WSManagedConnectionFactoryImpl;
 
 import java.sql.Connection;
@@ -29,6 +30,10 @@ public class WSRdbConnectionImpl {
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		return connection.prepareStatement(sql);
+	}
+
+	public WSJdbcStatement createStatement() throws SQLException {
+		return new WSJdbcStatement(connection.createStatement(), mcf.getDataSourceName());
 	}
 
 	public void close() throws SQLException {
