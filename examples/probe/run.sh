@@ -25,7 +25,8 @@
 # The database: SHOP_JDBC_URL (default jdbc:postgresql://localhost:5432/octigate), SHOP_JDBC_USER,
 # SHOP_JDBC_PASSWORD (default octigate). Jetty and ActiveMQ are test dependencies: DC_LIB must hold
 # their jars (e.g. the test class path). DC_CLASSES, DC_LIB and DC_OUT (default target/probe) as
-# for examples/dc/build.sh. The start is examples/dc/run.sh's.
+# for examples/dc/build.sh. The start is examples/dc/run.sh's, with the --add-opens the engine needs to define the WebSphere
+# callbacks into the application's class loader.
 set -e
 cd "$(dirname "$0")/../.."
 OUT=$(readlink -m "${DC_OUT:-target/probe}")
@@ -51,7 +52,7 @@ javac --release 8 -nowarn -cp "$APP_CP:$CLASSES" -d $OUT/shop-app examples/probe
   $S/ejs/j2c/InteractionWrapper.java $S/ws/naming/jndicos/CNContextImpl.java
 (cd $CLASSES && jar cf $OUT/callbacks.jar $(ls -d com/ibm/tivoli/itcam/toolkit/ai/callbacks/* | grep -v '/apptrace$\|/generic$'))
 export DC_OUT=$OUT DC_BUILT=1 DC_APP_CP=$OUT/shop-app:$OUT/callbacks.jar:$APP_CP DC_MAIN=example.shop.ShopApp DC_BOOT_CP=$SERVLET_API:$JMS_API:$OUT/party
-exec sh examples/dc/run.sh $IGNORE \
+exec sh examples/dc/run.sh --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED $IGNORE \
     -Dam.probe.properties=$PWD/examples/probe/etc/probe.properties \
     -Dappserver.platform=wps \
     -Dportal.pmi.output=$OUT/logs/portal-pmi.log \
