@@ -1,5 +1,6 @@
 package com.ibm.tivoli.itcam.toolkit.ai.callbacks;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
@@ -23,7 +24,7 @@ import org.junit.Test;
  * OrderBeanApp calls the business methods of a session bean in its container, the second one
  * failing; OrderEisApp runs an interaction of a CCI resource adapter whose connection factory it
  * looked up by JNDI name; OrderFacesApp serves one request through the JSF API's FacesServlet and
- * the application's lifecycle; OrderSessionApp creates and invalidates a Jetty session and prints
+ * the application's lifecycle (one servlet transaction, the FacesServlet's); OrderSessionApp creates and invalidates a Jetty session and prints
  * the session events its consumer gets; OrderPluginApp loads a class through its plugin class
  * loader, which delegates to the shelf loader that defines it, and prints what the class load map
  * recorded. These families are woven by the secondary configurations in the callbacks' parts.
@@ -90,12 +91,13 @@ public class RequestCaptureStartTest {
 	}
 
 	@Test
-	public void theLifecycleOfAFacesRequestIsRecordedWithItsURL() throws Exception {
+	public void aFacesRequestIsRecordedOnceWithItsURL() throws Exception {
 		String trace = run("example.requests.OrderFacesApp", "rendered cart");
 		assertTrue(trace, trace.contains("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0"));
-		assertTrue(trace, trace.contains("ClassName=example.requests.OrderFaces$OrderLifecycle MethodName=execute URL=http://localhost:"));
-		assertTrue(trace, trace.contains("ClassName=example.requests.OrderFaces$OrderLifecycle MethodName=render URL=http://localhost:"));
+		assertTrue(trace, trace.contains("ClassName=javax.faces.webapp.FacesServlet MethodName=service URL=http://localhost:"));
 		assertTrue(trace, trace.contains("/shop/faces/cart.jsf URI=/shop/faces/cart.jsf QUERYSTRING=view=cart"));
+		// the lifecycle's execute and render run inside the FacesServlet's request
+		assertFalse(trace, trace.contains("SERVLET.ServletMethod.2"));
 	}
 
 	@Test
