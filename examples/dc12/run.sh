@@ -9,9 +9,11 @@
 #                 callbacks, which the engine defines into the application's class loader (where
 #                 Axis is); their service providers are startup components of the home
 #   ctg           example.ctg.AccountInquiry: an ECI request flowed through the CICS gateway's
-#                 JavaGateway stand-in, woven with the CTG callbacks (CTGASPECTS)
-#   ims           example.ims.PartInquiry: an IMS transaction called through the IMS Connect
-#                 connection stand-in, woven with the IMS Connect callbacks (IMSASPECTS)
+#                 JavaGateway stand-in (made by its GatewayInterface), then one written to, read,
+#                 executed and answered by the gateway daemon's stand-ins (ECIRequest,
+#                 ServerECIRequest), woven with the CTG callbacks (CTGASPECTS)
+#   ims           example.ims.PartInquiry: IMS transactions called and sent to through the IMS
+#                 Connect connection stand-in, woven with the IMS Connect callbacks (IMSASPECTS)
 #   jmqi          example.jmqi.StockQueue: a queue opened, put to, browsed and read through the MQ
 #                 JMQI local bindings' stand-in, woven with the JMQI callbacks (MQASPECTS)
 #   web           example.web.HelloWeb: Jetty (of target/lib) hands an HTTP request to the
@@ -65,7 +67,8 @@ if [ "$APP" = ws ]; then
 elif [ "$APP" = ctg ]; then
   MAIN=example.ctg.AccountInquiry
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ctg/*.java stubs/src/main/java/com/ibm/ctg/client/*.java
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ctg/*.java stubs/src/main/java/com/ibm/ctg/client/*.java \
+    stubs/src/main/java/com/ibm/ctg/server/*.java
 elif [ "$APP" = ims ]; then
   MAIN=example.ims.PartInquiry
   APPCP=$OUT/app

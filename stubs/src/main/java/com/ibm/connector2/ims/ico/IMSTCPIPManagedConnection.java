@@ -2,7 +2,8 @@
  * Stand-in for IMS Connector for Java's TCP/IP connection to IMS Connect
  * (com.ibm.connector2.ims.ico.IMSTCPIPManagedConnection): call sends an input message (LL, ZZ,
  * transaction code, data) to the IMS transactions installed in this JVM and returns the output
- * message the transaction answers.
+ * message the transaction answers; send sends an input message without waiting for the answer
+ * (the transaction runs, its output is not returned).
  */
 package com.ibm.connector2.ims.ico;
 
@@ -29,6 +30,14 @@ public class IMSTCPIPManagedConnection {
 	}
 
 	public byte[] call(IMSInteractionSpec spec, byte[] input) throws Exception {
+		return message(run(input));
+	}
+
+	public void send(byte[] input) throws Exception {
+		run(input);
+	}
+
+	private String run(byte[] input) throws Exception {
 		String message = new String(input, 4, input.length - 4, "UTF-8");
 		String code = message.split(" ", 2)[0];
 		Transaction transaction;
@@ -38,7 +47,7 @@ public class IMSTCPIPManagedConnection {
 		if (transaction == null) {
 			throw new Exception("No transaction " + code + " in IMS datastore " + datastore);
 		}
-		return message(transaction.run(message.substring(code.length()).trim()));
+		return transaction.run(message.substring(code.length()).trim());
 	}
 
 	/** An IMS message: two bytes of length (LL, including the four bytes of LL and ZZ), ZZ, data */

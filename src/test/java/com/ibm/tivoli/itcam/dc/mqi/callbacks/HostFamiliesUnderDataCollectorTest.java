@@ -32,12 +32,27 @@ public class HostFamiliesUnderDataCollectorTest {
 
 	@Test
 	public void gatewayFlowsAndIMSCallsAreRecorded() throws Exception {
-		assertRecorded(trace("ctg", "ACCTINQ on CICS1 returned 0: 4711 100.00"),
+		String ctg = trace("ctg", "ACCTINQ through the gateway daemon returned 0: 4712 100.00");
+		assertRecorded(ctg,
 			"CTGASPECTS/GATEWAYFLOW CTGASPECTS.GATEWAYFLOW.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=com.ibm.ctg.client.JavaGateway MethodName=flow");
-		assertRecorded(trace("ims", "PARTINQ on IMS1 answered: AN960C10 ON HAND 12"),
+		assertRecorded(ctg, "CTGASPECTS/REALINSTANCE CTGASPECTS.REALINSTANCE.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.ctg.client.GatewayInterface MethodName=realInstance");
+		assertRecorded(ctg, "CTGASPECTS/WRITEOBJECT CTGASPECTS.WRITEOBJECT.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", " MethodName=writeObject");
+		assertRecorded(ctg, "CTGASPECTS/READOBJECT CTGASPECTS.READOBJECT.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", " MethodName=readObject");
+		assertRecorded(ctg, "CTGASPECTS/EXECUTEECI CTGASPECTS.EXECUTEECI.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.ctg.server.ServerECIRequest MethodName=executeECI");
+		assertRecorded(ctg, "CTGASPECTS/SETCONTENTSFROMPARTNER CTGASPECTS.SETCONTENTSFROMPARTNER.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" MethodName=setContentsFromPartner");
+		assertRecorded(ctg, "CTGASPECTS/GETRC CTGASPECTS.GETRC.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", " MethodName=getRc");
+		assertRecorded(ctg, "CTGASPECTS/READOBJECT CTGASPECTS.READOBJECT.3 parent CUSTOM.CUSTOMrequest.1 status 2 ", " MethodName=readObject");
+		String ims = trace("ims", "After PARTUPD PARTINQ on IMS1 answered: AN960C10 ON HAND 10");
+		assertRecorded(ims,
 			"IMSASPECTS/IMSCONNECTION IMSASPECTS.IMSCONNECTION.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=com.ibm.connector2.ims.ico.IMSTCPIPManagedConnection MethodName=call");
+		assertRecorded(ims, "IMSASPECTS/IMSCLOSECONNECTION IMSASPECTS.IMSCLOSECONNECTION.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
+			" ms ClassName=com.ibm.connector2.ims.ico.IMSTCPIPManagedConnection MethodName=send");
+		assertRecorded(ims, "IMSASPECTS/IMSCLOSECONNECTION IMSASPECTS.IMSCLOSECONNECTION.2 parent CUSTOM.CUSTOMrequest.1 status 2 ", " MethodName=send");
 	}
 
 	@Test
