@@ -5,7 +5,7 @@
 # call) and the application's libraries on its class path. REQUESTS_MAIN picks the application:
 #   example.requests.OrderApp (default)  a JNDI lookup of a data source, plain and prepared SQL
 #   example.requests.OrderWebApp         a Jetty server with two servlets and one request
-#   example.requests.OrderQueueApp       a message sent to and received from an ActiveMQ queue
+#   example.requests.OrderQueueApp       messages sent, received, browsed and published on ActiveMQ queues and a topic
 #   example.requests.StartTriggerApp     the data collector's start trigger; give it its secondary
 #                                        configuration as java option:
 #                                        -Dam.camtoolkit.gpe.customxml1=$PWD/examples/requests/toolkit_bcie_config_trigger.xml

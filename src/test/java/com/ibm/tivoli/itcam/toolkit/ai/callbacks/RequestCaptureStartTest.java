@@ -20,7 +20,7 @@ import org.junit.Test;
  * whose servlet (doGet) forwards it to a second servlet and a POST request to a doPost servlet:
  * one servlet transaction with the URL is recorded for each request, through the service method
  * the servlets inherit from HttpServlet.
- * OrderQueueApp sends a message to an ActiveMQ queue and receives it: both name the queue.
+ * OrderQueueApp sends, browses, publishes and receives ActiveMQ messages: each names its queue or topic.
  * OrderBeanApp calls the business methods of a session bean in its container, the second one
  * failing; OrderEisApp runs an interaction of a CCI resource adapter whose connection factory it
  * looked up by JNDI name; OrderFacesApp serves one request through the JSF API's FacesServlet and
@@ -66,12 +66,23 @@ public class RequestCaptureStartTest {
 	}
 
 	@Test
-	public void sendAndReceiveOfAQueueAreRecorded() throws Exception {
+	public void queueAndTopicRequestsAreRecordedWithTheirDestination() throws Exception {
 		String trace = run("example.requests.OrderQueueApp", "received order 42");
 		assertTrue(trace, trace.contains("Transaction JMS/JMSsend JMS.JMSsend.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("MethodName=send QueueName=ORDERS JMSProviderURL=ActiveMQ"));
 		assertTrue(trace, trace.contains("Transaction JMS/JMSreceive JMS.JMSreceive.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("MethodName=receive QueueName=ORDERS JMSProviderURL=ActiveMQ"));
+		// a send to a named queue, its browse, and the send that the order queue's sender refuses
+		assertTrue(trace, trace.contains("JMS.JMSsend.2 parent CUSTOM.CUSTOMrequest.1 status 0 elapsed"));
+		assertTrue(trace, trace.contains("JMS.JMSsend.3 parent CUSTOM.CUSTOMrequest.1 status 2 elapsed"));
+		assertTrue(trace, trace.contains("ClassName=org.apache.activemq.ActiveMQQueueSender MethodName=send QueueName=RETURNS JMSProviderURL=ActiveMQ"));
+		assertTrue(trace, trace.contains("MethodName=getEnumeration QueueName=RETURNS JMSProviderURL=ActiveMQ"));
+		// both publish forms, the subscriber's receive and the listener's onMessage name the topic
+		assertTrue(trace, trace.contains("JMS.JMSpublish.2 parent CUSTOM.CUSTOMrequest.1 status 0"));
+		assertTrue(trace, trace.contains("MethodName=publish TopicName=PRICES JMSProviderURL=ActiveMQ"));
+		assertTrue(trace, trace.contains("JMS.JMSreceive.2 parent CUSTOM.CUSTOMrequest.1 status 0"));
+		assertTrue(trace, trace.contains("MethodName=receive QueueName=PRICES JMSProviderURL=ActiveMQ"));
+		assertTrue(trace, trace.contains("ClassName=example.requests.OrderQueueApp$PriceListener MethodName=onMessage TopicName=PRICES"));
 	}
 
 	@Test
