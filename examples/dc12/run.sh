@@ -23,7 +23,10 @@
 #   portal        example.portal.StockQuotes: a legacy portlet's request (the container's objects
 #                 made as proxies of the portal stand-ins' interfaces) through the legacy
 #                 PortletAdapter stand-in's service, woven with the portal callbacks (WASPORTAL),
-#                 defined into the application's class loader
+#                 defined into the application's class loader; also a login, an access control
+#                 check, the content model's building, a GET request of the gateway servlet and
+#                 portlet actions through the standard (javax.portlet of DC_LIB) and legacy portlet
+#                 containers of a portal before version 6 and of version 6 (stand-ins), one refused
 #   wshandlers    example.wshandlers.QuoteCall: the client's and the service's JAX-RPC handler
 #                 chains name the web service handlers ClientHandler and
 #                 ServerHandler, which the engine defines into the application's class loader when
@@ -80,9 +83,11 @@ elif [ "$APP" = ejb ]; then
   javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
 elif [ "$APP" = portal ]; then
   MAIN=example.portal.StockQuotes
-  APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar)
+  APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar $LIB/portlet-api*.jar | tr '\n' ':')
   javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/portal/*.java stubs/src/main/java/org/apache/jetspeed/portlet/*.java \
-    stubs/src/main/java/com/ibm/wps/pe/pc/legacy/core/InternalPortletSettings.java
+    stubs/src/main/java/org/apache/jetspeed/portlet/event/*.java stubs/src/main/java/com/ibm/wps/pe/pc/*/*/*.java \
+    stubs/src/main/java/com/ibm/wps/engine/*.java stubs/src/main/java/com/ibm/wps/engine/commands/*.java stubs/src/main/java/com/ibm/wps/ac/*.java \
+    stubs/src/main/java/com/ibm/wps/model/impl/*.java stubs/src/main/java/com/ibm/portal/*/*.java
 elif [ "$APP" = wshandlers ]; then
   MAIN=example.wshandlers.QuoteCall
   APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')

@@ -59,11 +59,30 @@ public class HostFamiliesUnderDataCollectorTest {
 	}
 
 	@Test
-	public void legacyPortletRequestsAreRecordedWithPortletAndUser() throws Exception {
-		assertRecorded(trace("portal", "Portlet StockQuotePortlet rendered: IBM 100.00 for wpsadmin"),
+	public void portalLoginsPagesPortletRequestsAndActionsAreRecorded() throws Exception {
+		String trace = trace("portal", "Portlet actions done: alerts IBM ACME, 1 refresh");
+		assertRecorded(trace,
 			"WASPORTAL/PORTLETREQUEST WASPORTAL.PORTLETREQUEST.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms CLASSNAME=org.apache.jetspeed.portlet.PortletAdapter METHODNAME=service APPLICATION=org.apache.jetspeed.portlet.PortletAdapter"
 				+ " portletName=StockQuotePortlet title=Stock Quotes url=http://localhost/wps/myportal?page=2 userId=wpsadmin");
+		// transaction type, status, host class (com.ibm.wps.) and method with the rest of the context
+		String[][] recorded = {
+			{ "LOGIN", "0", "engine.commands.LoginUser METHODNAME=execute" },
+			{ "LOGIN", "0", "engine.commands.LoginUser METHODNAME=doAuthenticate" },
+			{ "AUTHORIZATION", "0", "ac.AccessControl METHODNAME=hasPermission" },
+			{ "MODELBUILDINGMAKEVALID", "0", "model.impl.ContentModelImpl METHODNAME=makeValid" },
+			{ "MODELBUILDINGLOADSUBTREE", "0", "model.impl.ContentModelImpl METHODNAME=loadSubTree" },
+			{ "GATEWAYSERVLETDOGET", "0", "engine.Servlet METHODNAME=doGet" },
+			{ "NAVIGATIONSELECTIONMODELTITLE", "0", "engine.Servlet METHODNAME=getSelectedNode title=Stock Quotes" },
+			{ "PORTLETACTIONSTD", "0", "pe.pc.std.core.PortletContainerImpl METHODNAME=processPortletAction" },
+			{ "PORTLETACTIONLEGACY", "0", "pe.pc.legacy.core.PortletContainerImpl METHODNAME=processPortletAction" },
+			{ "PORTLETACTIONSTD", "0", "pe.pc.waspc.core.PortletContainerImpl METHODNAME=processPortletAction" },
+			{ "PORTLETACTIONLEGACY", "2", "pe.pc.legacy.impl.PortletContainerImpl METHODNAME=processPortletAction" } };
+		for (int i = 0; i < recorded.length; i++) {
+			assertTrue(recorded[i][2] + "\n" + trace, java.util.regex.Pattern.compile("INFO: Transaction WASPORTAL/" + recorded[i][0] + " WASPORTAL\\."
+				+ recorded[i][0] + "\\.\\d+ parent CUSTOM\\.CUSTOMrequest\\.1 status " + recorded[i][1] + " elapsed \\d+ ms CLASSNAME=com\\.ibm\\.wps\\."
+				+ java.util.regex.Pattern.quote(recorded[i][2]) + "\n").matcher(trace).find());
+		}
 	}
 
 	@Test
