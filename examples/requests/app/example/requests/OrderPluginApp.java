@@ -12,13 +12,21 @@ import java.util.concurrent.Callable;
  * application's other classes from plugins) delegates to a shelf class loader, which defines the
  * plugin's price class from the application's class files (it overrides findClass). It prints the
  * loader that the data collector's class load map names while the shelf loader is asked for the
- * class, and the loaders the map recorded as next hops of the plugin loader.
+ * class, and the loaders the map recorded as next hops of the plugin loader. A catalog class loader
+ * of the older kind (it overrides the public loadClass(String)) loads a discount class through the
+ * same shelf loader.
  */
 public class OrderPluginApp {
 
 	public static class Price implements Callable {
 		public Object call() {
 			return "lamp costs 7";
+		}
+	}
+
+	public static class Discount implements Callable {
+		public Object call() {
+			return "lamp discount 1";
 		}
 	}
 
@@ -69,10 +77,32 @@ public class OrderPluginApp {
 		}
 	}
 
+	static class CatalogLoader extends ClassLoader {
+		CatalogLoader(ClassLoader parent) {
+			super(parent);
+		}
+
+		public Class loadClass(String name) throws ClassNotFoundException {
+			if (name.startsWith("example.") && !name.equals(Discount.class.getName())) {
+				throw new ClassNotFoundException(name);
+			}
+			return super.loadClass(name);
+		}
+
+		public String toString() {
+			return "catalog loader";
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
-		PluginLoader plugin = new PluginLoader(new ShelfLoader());
+		ShelfLoader shelf = new ShelfLoader();
+		PluginLoader plugin = new PluginLoader(shelf);
 		Class price = plugin.loadClass(Price.class.getName());
 		System.out.println(((Callable) price.newInstance()).call() + " (defined by the " + price.getClassLoader() + ")");
 		System.out.println("next hops of the plugin loader: " + ClassLoadMap.getNextHopClassLoaders(plugin));
+		CatalogLoader catalog = new CatalogLoader(shelf);
+		Class discount = catalog.loadClass(Discount.class.getName());
+		System.out.println(((Callable) discount.newInstance()).call() + " (defined by the " + discount.getClassLoader() + ")");
+		System.out.println("next hops of the catalog loader: " + ClassLoadMap.getNextHopClassLoaders(catalog));
 	}
 }

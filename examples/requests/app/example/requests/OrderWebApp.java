@@ -3,6 +3,7 @@ package example.requests;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -10,6 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.HttpJspPage;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -17,19 +19,28 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * Web application for the request-capture run: a Jetty server with an order servlet (doGet) that
- * forwards to a price servlet (doGet), a greeting servlet (doPost), and one request to each of
- * the order and greeting servlets.
+ * forwards to a price servlet (doGet), a greeting servlet (doPost) and a JSP page (a page class as
+ * a JSP compiler makes it, on its base class); requests to the order servlet (one for an item
+ * without a price: the price servlet throws, the order servlet catches the ServletException and
+ * throws its own), the greeting servlet and the page.
  */
 public class OrderWebApp {
 
 	public static class OrderServlet extends HttpServlet {
 		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-			req.getRequestDispatcher("/price").forward(req, resp);
+			try {
+				req.getRequestDispatcher("/price").forward(req, resp);
+			} catch (ServletException e) {
+				throw new ServletException("order of item " + req.getParameter("item") + " failed", e);
+			}
 		}
 	}
 
 	public static class PriceServlet extends HttpServlet {
-		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+			if (!"42".equals(req.getParameter("item"))) {
+				throw new ServletException("no price for item " + req.getParameter("item"));
+			}
 			resp.getWriter().print("item " + req.getParameter("item") + " costs 7");
 		}
 	}
@@ -40,6 +51,26 @@ public class OrderWebApp {
 		}
 	}
 
+	/** The base class of the pages: its service method runs the page's _jspService. */
+	public abstract static class PageBase extends HttpServlet implements HttpJspPage {
+		public void jspInit() {
+		}
+
+		public void jspDestroy() {
+		}
+
+		protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+			_jspService(req, resp);
+		}
+	}
+
+	/** The page class of cart.jsp. */
+	public static class CartPage extends PageBase {
+		public void _jspService(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+			resp.getWriter().print("cart: lamp");
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler();
@@ -47,6 +78,7 @@ public class OrderWebApp {
 		context.addServlet(new ServletHolder(new OrderServlet()), "/order");
 		context.addServlet(new ServletHolder(new PriceServlet()), "/price");
 		context.addServlet(new ServletHolder(new GreetServlet()), "/greet");
+		context.addServlet(new ServletHolder(new CartPage()), "/cart.jsp");
 		server.setHandler(context);
 		server.start();
 		try {
@@ -58,6 +90,9 @@ public class OrderWebApp {
 			out.write("name=shopper".getBytes("UTF-8"));
 			out.close();
 			System.out.println(read(post));
+			HttpURLConnection failed = (HttpURLConnection) new URL("http://localhost:" + port + "/shop/order?item=9").openConnection();
+			System.out.println("order of item 9: HTTP " + failed.getResponseCode());
+			System.out.println(read(new URL("http://localhost:" + port + "/shop/cart.jsp").openConnection()));
 		} finally {
 			server.stop();
 		}

@@ -17,9 +17,10 @@ import org.junit.Test;
  * source up by JNDI name and runs plain and prepared SQL on the PostgreSQL database that .ci/run
  * starts: the JNDI lookup, the data source name that the lookup matched onto the connections, and
  * the SQL text of plain and prepared statements are recorded. OrderWebApp serves a GET request
- * whose servlet (doGet) forwards it to a second servlet and a POST request to a doPost servlet:
- * one servlet transaction with the URL is recorded for each request, through the service method
- * the servlets inherit from HttpServlet.
+ * whose servlet (doGet) forwards it to a second servlet, a POST request to a doPost servlet, a GET
+ * request whose forward fails (the servlet throws) and a request to a JSP page: one servlet
+ * transaction with the URL is recorded for each request, named by the servlet's own do* method
+ * or the page's _jspService.
  * OrderQueueApp sends a message to an ActiveMQ queue and receives it: both name the queue.
  * OrderBeanApp calls the business methods of a session bean in its container, the second one
  * failing; OrderEisApp runs an interaction of a CCI resource adapter whose connection factory it
@@ -27,7 +28,8 @@ import org.junit.Test;
  * the application's lifecycle (one servlet transaction, the FacesServlet's); OrderSessionApp creates and invalidates a Jetty session and prints
  * the session events its consumer gets; OrderPluginApp loads a class through its plugin class
  * loader, which delegates to the shelf loader that defines it, and prints what the class load map
- * recorded. These families are woven by the secondary configurations in the callbacks' parts.
+ * recorded, as does a catalog loader that overrides loadClass(String). These families are woven
+ * by the secondary configurations in the callbacks' parts.
  */
 public class RequestCaptureStartTest {
 
@@ -57,12 +59,16 @@ public class RequestCaptureStartTest {
 
 	@Test
 	public void doGetAndDoPostServletRequestsAreRecordedAForwardOnce() throws Exception {
-		String trace = run("example.requests.OrderWebApp", "item 42 costs 7\nhello shopper");
-		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0 .* ClassName=javax.servlet.http.HttpServlet"
-			+ " MethodName=service URL=http://localhost:\\d+/shop/order URI=/shop/order QUERYSTRING=item=42\n").matcher(trace).find());
-		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.2 parent null status 0 .* ClassName=javax.servlet.http.HttpServlet"
-			+ " MethodName=service URL=http://localhost:\\d+/shop/greet URI=/shop/greet QUERYSTRING=\n").matcher(trace).find());
-		assertTrue(trace, !trace.contains("SERVLET.ServletMethod.3"));
+		String trace = run("example.requests.OrderWebApp", "item 42 costs 7\nhello shopper\norder of item 9: HTTP 500\ncart: lamp");
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0 .* ClassName=example.requests.OrderWebApp\\$OrderServlet"
+			+ " MethodName=doGet URL=http://localhost:\\d+/shop/order URI=/shop/order QUERYSTRING=item=42\n").matcher(trace).find());
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.2 parent null status 0 .* ClassName=example.requests.OrderWebApp\\$GreetServlet"
+			+ " MethodName=doPost URL=http://localhost:\\d+/shop/greet URI=/shop/greet QUERYSTRING=\n").matcher(trace).find());
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.3 parent null status 2 .* ClassName=example.requests.OrderWebApp\\$OrderServlet"
+			+ " MethodName=doGet URL=http://localhost:\\d+/shop/order URI=/shop/order QUERYSTRING=item=9\n").matcher(trace).find());
+		assertTrue(trace, Pattern.compile("Transaction SERVLET/ServletMethod SERVLET.ServletMethod.4 parent null status 0 .* ClassName=example.requests.OrderWebApp\\$CartPage"
+			+ " MethodName=_jspService URL=http://localhost:\\d+/shop/cart.jsp URI=/shop/cart.jsp QUERYSTRING=\n").matcher(trace).find());
+		assertTrue(trace, !trace.contains("SERVLET.ServletMethod.5"));
 	}
 
 	@Test
@@ -113,5 +119,7 @@ public class RequestCaptureStartTest {
 		String output = start("example.requests.OrderPluginApp", "lamp costs 7 (defined by the shelf loader)").output;
 		assertTrue(output, output.contains("asked for example.requests.OrderPluginApp$Price, the class load map names the plugin loader"));
 		assertTrue(output, output.contains("next hops of the plugin loader: [shelf loader]"));
+		assertTrue(output, output.contains("asked for example.requests.OrderPluginApp$Discount, the class load map names the catalog loader"));
+		assertTrue(output, output.contains("next hops of the catalog loader: [shelf loader]"));
 	}
 }
