@@ -3,7 +3,8 @@
 # for the example application:
 #   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop|bcmplugin]
 #   mq (default)  example.mq.OrderSender on the MQ classes' stand-ins of stubs/: the shipped
-#                 configuration weaves com.ibm.mq.MQQueue.put with the MQ callbacks (MQASPECTS)
+#                 configuration weaves com.ibm.mq.MQQueue.put and get, MQQueueManager.put, the
+#                 MQSESSION's MQI calls and MQSPIQueue's constructor with the MQ callbacks (MQASPECTS)
 #   ws            example.ws.GreeterApp on Axis 1.4 (a client calling a server over the local
 #                 transport): AxisClient.invoke and AxisServer.invoke are woven with the Axis
 #                 callbacks, which the engine defines into the application's class loader (where
@@ -13,7 +14,8 @@
 #   ims           example.ims.PartInquiry: an IMS transaction called through the IMS Connect
 #                 connection stand-in, woven with the IMS Connect callbacks (IMSASPECTS)
 #   jmqi          example.jmqi.StockQueue: a queue opened, put to, browsed and read through the MQ
-#                 JMQI local bindings' stand-in, woven with the JMQI callbacks (MQASPECTS)
+#                 JMQI local bindings' stand-in (MQI, system provider interface and JMQI calls,
+#                 MQPUT1, MQCLOSE), woven with the JMQI callbacks (MQASPECTS)
 #   web           example.web.HelloWeb: Jetty (of target/lib) hands an HTTP request to the
 #                 WebSphere servlet wrapper stand-in, woven with the web container callbacks
 #                 (SERVLET), which the engine defines into the application's class loader
@@ -38,7 +40,8 @@
 #   bcmplugin     example.bcmplugin.PluginDefine: a class loader hands an application class's bytes
 #                 to its WebSphere class loader plug-in, BcmPlugin (on the boot class path), which
 #                 has the engine weave them
-# The host classes of ctg, ims, jmqi, web, ejb, portal, wshandlers, jdbc and iiop are woven as the
+# The host classes of mq (but MQQueue.put, woven by the base configuration), ctg, ims, jmqi, web, ejb,
+# portal, wshandlers, jdbc and iiop are woven as the
 # secondary configurations of the callbacks' parts (toolkit_bcie_config_*.xml in their resources,
 # copied to the home's toolkit/etc by examples/dc/build.sh) say.
 # The aspect manager's transaction recorder writes each captured request to the trace log.
@@ -109,7 +112,8 @@ elif [ "$APP" = jmqi ]; then
 else
   MAIN=example.mq.OrderSender
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java
+  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java \
+    stubs/src/main/java/com/ibm/mq/jmqi/handles/Pint.java stubs/src/main/java/com/ibm/mq/constants/*.java
 fi
 export DC_OUT=$OUT DC_BUILT=1 DC_APP_CP=$APPCP DC_MAIN=$MAIN
 exec sh examples/dc/run.sh --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.security=ALL-UNNAMED "$@"

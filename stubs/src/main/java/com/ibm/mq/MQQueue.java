@@ -1,8 +1,11 @@
 /*
  * Stand-in for the MQ classes' queue (com.ibm.mq.MQQueue): put appends the message to the queue
- * manager's in-memory queue, get takes the first one (MQException reason 2033 when empty).
+ * manager's in-memory queue, get takes the first one (MQException reason 2033 when empty; browse
+ * options leave it on the queue).
  */
 package com.ibm.mq;
+
+import com.ibm.mq.constants.CMQC;
 
 import java.util.List;
 
@@ -24,12 +27,17 @@ public class MQQueue {
 	}
 
 	public void get(MQMessage message) throws MQException {
+		get(message, new MQGetMessageOptions());
+	}
+
+	public void get(MQMessage message, MQGetMessageOptions getMessageOptions) throws MQException {
 		List messages = connectionReference.messagesOf(name);
 		synchronized (messages) {
 			if (messages.isEmpty()) {
 				throw new MQException(2, 2033);
 			}
-			message.setText(((MQMessage) messages.remove(0)).getText());
+			boolean browse = (getMessageOptions.options & (CMQC.MQGMO_BROWSE_FIRST | CMQC.MQGMO_BROWSE_NEXT | CMQC.MQGMO_BROWSE_MSG_UNDER_CURSOR)) != 0;
+			message.setText(((MQMessage) (browse ? messages.get(0) : messages.remove(0))).getText());
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MQ JMQI connection handle (com.ibm.mq.jmqi.handles.Hconn): the queue manager
- * connected to and its queues (in memory, by name).
+ * connected to and its queues (in memory, by name); a closed object handle has no queue.
  */
 package com.ibm.mq.jmqi.handles;
 
@@ -40,6 +40,11 @@ public class Hconn {
 		}
 		opened.add(queueName);
 		return new Hobj(opened.size());
+	}
+
+	/** Closes an object handle of this connection */
+	public synchronized void close(Hobj hobj) {
+		opened.set(hobj.getIntegerHandle() - 1, null);
 	}
 
 	/** The messages of the queue an object handle of this connection has open */

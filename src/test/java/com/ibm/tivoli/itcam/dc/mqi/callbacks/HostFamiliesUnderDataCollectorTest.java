@@ -46,6 +46,14 @@ public class HostFamiliesUnderDataCollectorTest {
 		String context = " ms ClassName=com.ibm.mq.jmqi.local.LocalMQ MethodName=MQGET MQQueueManagerName=QM2 MQQueueName=STOCK.UPDATES";
 		assertRecorded(trace, "MQASPECTS/JMQI_MQGETBROWSE MQASPECTS.JMQI_MQGETBROWSE.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
 		assertRecorded(trace, "MQASPECTS/JMQI_MQGET MQASPECTS.JMQI_MQGET.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", context);
+		String localMQ = " ms ClassName=com.ibm.mq.jmqi.local.LocalMQ MethodName=";
+		assertRecorded(trace, "MQASPECTS/JMQI_MQPUT MQASPECTS.JMQI_MQPUT.2 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "spiPut MQQueueManagerName=QM2 MQQueueName=STOCK.ORDERS");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQGET MQASPECTS.JMQI_MQGET.2 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "spiGet MQQueueManagerName=QM2 MQQueueName=STOCK.ORDERS");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQPUT MQASPECTS.JMQI_MQPUT.3 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "jmqiPut MQQueueManagerName=QM2 MQQueueName=STOCK.UPDATES");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQGET MQASPECTS.JMQI_MQGET.3 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "jmqiGet MQQueueManagerName=QM2 MQQueueName=STOCK.UPDATES");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQPUT1 MQASPECTS.JMQI_MQPUT1.1 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "MQPUT1 MQQueueManagerName=QM2 MQQueueName=STOCK.AUDIT");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQPUT1 MQASPECTS.JMQI_MQPUT1.2 parent CUSTOM.CUSTOMrequest.1 status 0 ", localMQ + "jmqiPut1 MQQueueManagerName=QM2 MQQueueName=STOCK.AUDIT");
+		assertRecorded(trace, "MQASPECTS/JMQI_MQPUT MQASPECTS.JMQI_MQPUT.4 parent CUSTOM.CUSTOMrequest.1 status 2 ", localMQ + "spiPut MQQueueManagerName=QM2 MQQueueName=STOCK.ORDERS");
 	}
 
 	@Test
