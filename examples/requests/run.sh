@@ -4,6 +4,8 @@
 # the request-capture callbacks (the classes the woven application, driver and provider classes
 # call) and the application's libraries on its class path. REQUESTS_MAIN picks the application:
 #   example.requests.OrderApp (default)  a JNDI lookup of a data source, plain and prepared SQL
+#                                        (batches, a failing statement), OpenJPA's DelegatingDataSource
+#                                        (a test dependency) and a connection from DriverManager
 #   example.requests.OrderWebApp         a Jetty server with two servlets and one request
 #   example.requests.OrderQueueApp       a message sent to and received from an ActiveMQ queue
 #   example.requests.StartTriggerApp     the data collector's start trigger; give it its secondary
@@ -32,7 +34,7 @@ CLASSES=$(readlink -f "${DC_CLASSES:-target/classes}")
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 sh examples/dc/build.sh
 mkdir -p $DC_OUT/requests-app
-APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB/activemq-*.jar $LIB/geronimo-*.jar $LIB/hawtbuf-*.jar $LIB/slf4j-api-*.jar $LIB/ejb-api-*.jar $LIB/connector-api-*.jar $LIB/jsf-api-*.jar 2>/dev/null | tr '\n' ':')
+APP_CP=$(ls $LIB/postgresql-*.jar $LIB/jetty-*.jar $LIB/javax.servlet-*.jar $LIB/activemq-*.jar $LIB/geronimo-*.jar $LIB/hawtbuf-*.jar $LIB/slf4j-api-*.jar $LIB/ejb-api-*.jar $LIB/connector-api-*.jar $LIB/jsf-api-*.jar $LIB/openjpa-*.jar 2>/dev/null | tr '\n' ':')
 MAIN=${REQUESTS_MAIN:-example.requests.OrderApp}
 javac --release 8 -nowarn -cp "$APP_CP:$DC_OUT/home/toolkit/lib/bcm-boot.jar" -sourcepath examples/requests/app -d $DC_OUT/requests-app examples/requests/app/$(echo $MAIN | tr . /).java
 (cd $CLASSES && jar cf $DC_OUT/callbacks.jar $(ls -d com/ibm/tivoli/itcam/toolkit/ai/callbacks/* | grep -v '/apptrace$\|/generic$'))

@@ -29,7 +29,7 @@ public class MemoryContextFactory implements InitialContextFactory {
 		return new MemoryContext(environment);
 	}
 
-	/** A context on the in-memory names; only lookup and bind by string are offered */
+	/** A context on the in-memory names; only lookup and bind (by string or Name) are offered */
 	public static class MemoryContext implements Context {
 		private final Hashtable env;
 
@@ -38,6 +38,11 @@ public class MemoryContextFactory implements InitialContextFactory {
 		}
 
 		public Object lookup(String name) throws NamingException {
+			return find(name);
+		}
+
+		/** The object bound to name (a lookup by Name finds it here too, not through lookup(String)) */
+		private Object find(String name) throws NamingException {
 			synchronized (names) {
 				if (!names.containsKey(name)) {
 					throw new NameNotFoundException(name);
@@ -50,7 +55,7 @@ public class MemoryContextFactory implements InitialContextFactory {
 			MemoryContextFactory.bind(name, obj);
 		}
 
-		public Object lookup(Name name) throws NamingException { return lookup(name.toString()); }
+		public Object lookup(Name name) throws NamingException { return find(name.toString()); }
 		public void bind(Name name, Object obj) { bind(name.toString(), obj); }
 		public void rebind(Name name, Object obj) { bind(name.toString(), obj); }
 		public void rebind(String name, Object obj) { bind(name, obj); }

@@ -1,18 +1,26 @@
 package example.requests;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
 
+import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
+import org.apache.openjpa.lib.jdbc.DelegatingDataSource;
+
 /**
- * Application for the request-capture run: looks its data source up by JNDI name and runs plain
- * and prepared SQL on it. The database comes from the system properties orders.jdbc.url,
+ * Application for the request-capture run: looks its data source up by JNDI name (by string and
+ * by Name) and runs plain, prepared and batched SQL on it, one prepared statement failing; takes a
+ * connection through OpenJPA's DelegatingDataSource around the data source and one from its own
+ * driver (through DriverManager). The database comes from the system properties orders.jdbc.url,
  * orders.jdbc.user and orders.jdbc.password.
  */
 public class OrderApp {
@@ -38,6 +46,47 @@ public class OrderApp {
 			rs = ps.executeQuery();
 			rs.next();
 			System.out.println("order 2: " + rs.getString(1));
+			PreparedStatement add = con.prepareStatement("INSERT INTO orders_run VALUES (?, ?)");
+			add.setInt(1, 3);
+			add.setString(2, "desk");
+			add.execute();
+			st.addBatch("INSERT INTO orders_run VALUES (9, 'none')");
+			st.clearBatch();
+			st.addBatch("INSERT INTO orders_run VALUES (4, 'pen')");
+			st.addBatch("INSERT INTO orders_run VALUES (5, 'ink')");
+			System.out.println("batch: " + st.executeBatch().length);
+			try {
+				con.prepareStatement("SELECT price FROM archived_items").execute();
+			} catch (SQLException e) {
+				System.out.println("query failed: " + e.getSQLState());
+			}
+		} finally {
+			con.close();
+		}
+
+		DataSource viaName = (DataSource) ctx.lookup(new CompositeName("jdbc/orders"));
+		try {
+			ctx.lookup(new CompositeName("jdbc/archive"));
+		} catch (NamingException e) {
+			System.out.println("lookup failed: " + e.getMessage());
+		}
+		con = new DelegatingDataSource(viaName).getConnection();
+		try {
+			ResultSet rs = con.createStatement().executeQuery("SELECT 'delegated'");
+			rs.next();
+			System.out.println("openjpa: " + rs.getString(1));
+		} finally {
+			con.close();
+		}
+
+		// through the application's driver: DriverManager asks each driver to connect
+		DriverManager.registerDriver(new OrderDriver());
+		con = DriverManager.getConnection("jdbc:orders:" + System.getProperty("orders.jdbc.url").substring("jdbc:".length()),
+			System.getProperty("orders.jdbc.user"), System.getProperty("orders.jdbc.password"));
+		try {
+			ResultSet rs = con.createStatement().executeQuery("SELECT 'direct'");
+			rs.next();
+			System.out.println("driver: " + rs.getString(1));
 		} finally {
 			con.close();
 		}

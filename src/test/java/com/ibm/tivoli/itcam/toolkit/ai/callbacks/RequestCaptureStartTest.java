@@ -52,6 +52,18 @@ public class RequestCaptureStartTest {
 		assertTrue(trace, trace.contains("MethodName=executeQuery DataSourceName=jdbc/orders SQLText=SELECT count(*) FROM orders_run"));
 		assertTrue(trace, trace.contains("MethodName=prepareStatement DataSourceName=jdbc/orders SQLText=SELECT item FROM orders_run WHERE id = ?"));
 		assertTrue(trace, trace.contains("ClassName=org.postgresql.jdbc.PgPreparedStatement MethodName=executeQuery DataSourceName=jdbc/orders SQLText=SELECT item FROM orders_run WHERE id = ?"));
+		// a prepared execute(), a batch (the SQL added after clearBatch) and a failing prepared execute()
+		assertTrue(trace, trace.contains("ClassName=org.postgresql.jdbc.PgPreparedStatement MethodName=execute DataSourceName=jdbc/orders SQLText=INSERT INTO orders_run VALUES (?, ?)"));
+		assertTrue(trace, trace.contains("MethodName=executeBatch DataSourceName=jdbc/orders SQLText=;INSERT INTO orders_run VALUES (4, 'pen');INSERT INTO orders_run VALUES (5, 'ink')\n"));
+		assertTrue(trace, Pattern.compile("Transaction JDBC/JDBCexecuteQuery \\S+ parent CUSTOM.CUSTOMrequest.1 status 2 .* MethodName=execute DataSourceName=jdbc/orders SQLText=SELECT price FROM archived_items").matcher(trace).find());
+		// lookups by Name, the second one failing
+		assertTrue(trace, Pattern.compile("Transaction JNDI/JNDIlookup JNDI.JNDIlookup.2 parent CUSTOM.CUSTOMrequest.1 status 0 .* LookupString=jdbc/orders").matcher(trace).find());
+		assertTrue(trace, Pattern.compile("Transaction JNDI/JNDIlookup JNDI.JNDIlookup.3 parent CUSTOM.CUSTOMrequest.1 status 2 .* LookupString=jdbc/archive").matcher(trace).find());
+		// OpenJPA's DelegatingDataSource takes the remembered data source of the one it wraps
+		assertTrue(trace, Pattern.compile("New IRememberedDataSource \\S+ cloned from \\S+ has been associated with datasource").matcher(trace).find());
+		assertTrue(trace, trace.contains("ClassName=org.apache.openjpa.lib.jdbc.DelegatingDataSource MethodName=getConnection DataSourceName=jdbc/orders"));
+		// a connection the application's driver made is named by its URL
+		assertTrue(trace, Pattern.compile("MethodName=executeQuery DataSourceName=jdbc:orders:postgresql:\\S+ SQLText=SELECT 'direct'").matcher(trace).find());
 		assertTrue(trace, trace.contains("Transaction CUSTOM/CUSTOMrequest CUSTOM.CUSTOMrequest.1 parent null status 0"));
 	}
 
