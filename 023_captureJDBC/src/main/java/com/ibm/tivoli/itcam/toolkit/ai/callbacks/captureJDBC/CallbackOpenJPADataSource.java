@@ -126,9 +126,7 @@ public class CallbackOpenJPADataSource extends AspectBase {
     				// Create a cloned RDS for the DelegatingDataSource
     				IRememberedDataSource newRDS = ((IRememberedDataSource) origRDS).createClonedRememberedDataSourceFor(delegatingDataSource); 
     				// Store the cloned RDS in the DelegatingDataSource
-    				saveRememberedObject(delegatingDataSource, newRDS,
-    						"_rememberedObject",
-    						"com.ibm.tivoli.itcam.toolkit.ai.callbacks.captureJNDI.RememberedDataSource");
+    				CallbackDataSource.setRememberedDataSource(delegatingDataSource, newRDS);
     				// Unlike the entry and exit tracing, this line checks the logger level
     				// directly rather than the cached traceEnabled flag.
     				if (traceLogger.isLogging(LogLevel.DEBUG_MIN)) { traceLogger.log(LogLevel.DEBUG_MIN, this, "afterDelegatingDataSourceConstructorInstance(DataSource delegatingDataSource, DataSource wrappedDataSource)", "New IRememberedDataSource "+newRDS.toString()+" cloned from "+origRDS.toString()+" has been associated with datasource "+delegatingDataSource.toString()); }
