@@ -32,7 +32,8 @@ BOOT_PACKAGES="com/ibm/tivoli/itcam/toolkit/ai/bcm/bootstrap com/ibm/tivoli/itca
  com/ibm/tivoli/itcam/dc/mqi/callbacks com/ibm/tivoli/itcam/dc/mqi/IMQAspectConstants.class
  com/ibm/tivoli/itcam/dc/serviceprovider com/ibm/tivoli/itcam/dc/ctg/callbacks
  com/ibm/tivoli/itcam/dc/imsconnect/callbacks com/ibm/tivoli/itcam/dc/jmqi/callbacks
- com/ibm/websphere/classloader com/ibm/tivoli/itcam/was/bcm/websphere"
+ com/ibm/websphere/classloader com/ibm/tivoli/itcam/was/bcm/websphere
+ com/ibm/tivoli/itcam/was/ejb/callbacks/CallbackWASEJB.class com/ibm/tivoli/itcam/was/ejb/callbacks/CallbackWASEJB\$1.class"
 BOOT_RESOURCES="com.ibm.tivoli.bootstrap.properties com.ibm.tivoli.probeinjectormanager.properties"
 BOOT_ENTRIES=$(cd $CLASSES && for p in $BOOT_PACKAGES $DC_BOOT_EXTRA $BOOT_RESOURCES; do if [ -e $p ]; then echo $p; fi; done)
 

@@ -16,10 +16,14 @@
 #                 JMQI local bindings' stand-in, woven with the JMQI callbacks (MQASPECTS)
 #   web           example.web.HelloWeb: Jetty (of target/lib) hands an HTTP request to the
 #                 WebSphere servlet wrapper stand-in, woven with the web container callbacks
-#                 (SERVLET), which the engine defines into the application's class loader
+#                 (SERVLET), which the engine defines into the application's class loader, and two
+#                 to the WebSphere 5.1 servlet instance stand-in (StrictServletInstance), woven with
+#                 the 5.1 web container callbacks; one of these servlets throws
 #   ejb           example.ejb.OrderClient: a bean's business method called through its wrapper in
 #                 the WebSphere EJB container stand-in, whose pre-invoke/post-invoke are woven with
-#                 the EJB container callbacks (EJB), defined into the application's class loader
+#                 the EJB container callbacks (EJB), defined into the application's class loader;
+#                 the bean (an entity bean) has its business methods woven with CallbackWASEJB (on
+#                 the boot class path), a second call of which throws
 #   portal        example.portal.StockQuotes: a legacy portlet's request (the container's objects
 #                 made as proxies of the portal stand-ins' interfaces) through the legacy
 #                 PortletAdapter stand-in's service, woven with the portal callbacks (WASPORTAL),
@@ -31,7 +35,9 @@
 #   jdbc          example.jdbc.StockLevels: a statement prepared on a connection of WebSphere's
 #                 relational resource adapter stand-ins (over an in-memory H2 database of
 #                 target/lib), woven with the WAS 5.1 JDBC callbacks (JDBC), defined into the
-#                 application's class loader
+#                 application's class loader; the connection factory is created by the J2C builder
+#                 stand-in, whose createMCFEntry gets its data source name from the factory's MBean
+#                 properties through the callbacks; a second statement fails
 #   iiop          example.iiop.GreeterOrb: a client ORB calls a server ORB's object (the glassfish
 #                 ORB of DC_LIB); the ORBs run the IIOP interceptor's ORB initializer, which the
 #                 engine defines into the application's class loader with the ORB API's ORB class
@@ -73,11 +79,12 @@ elif [ "$APP" = ims ]; then
 elif [ "$APP" = web ]; then
   MAIN=example.web.HelloWeb
   APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar $LIB/jetty-*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/web/*.java stubs/src/main/java/com/ibm/ws/webcontainer/servlet/ServletWrapper.java
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/web/*.java stubs/src/main/java/com/ibm/ws/webcontainer/servlet/ServletWrapper.java \
+    stubs/src/main/java/com/ibm/ws/webcontainer/servlet/StrictServletInstance.java
 elif [ "$APP" = ejb ]; then
   MAIN=example.ejb.OrderClient
-  APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
+  APPCP=$OUT/app:$(ls $LIB/ejb-api*.jar)
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
 elif [ "$APP" = portal ]; then
   MAIN=example.portal.StockQuotes
   APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar)
@@ -91,7 +98,8 @@ elif [ "$APP" = wshandlers ]; then
 elif [ "$APP" = jdbc ]; then
   MAIN=example.jdbc.StockLevels
   APPCP=$OUT/app:$(ls $LIB/h2-*.jar)
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java \
+    stubs/src/main/java/com/ibm/ejs/j2c/ConnectionFactoryBuilderImpl.java stubs/src/main/java/com/ibm/ejs/j2c/MBeanProps.java stubs/src/main/java/com/ibm/ejs/j2c/ResourceAdapterDD.java
 elif [ "$APP" = iiop ]; then
   MAIN=example.iiop.GreeterOrb
   APPCP=$OUT/app:$(ls $LIB/glassfish-corba-*.jar $LIB/pfl-*.jar $LIB/gmbal-api-only-*.jar $LIB/management-api-*.jar | tr '\n' ':')

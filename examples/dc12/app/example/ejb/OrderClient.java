@@ -4,15 +4,43 @@ import com.ibm.ejs.container.EJBMethodInfoImpl;
 import com.ibm.ejs.container.EJSContainer;
 import com.ibm.ejs.container.EJSWrapperBase;
 
+import javax.ejb.EntityBean;
+import javax.ejb.EntityContext;
+
 /**
  * Example EJB application in the WebSphere EJB container: a client calls the business method
- * placeOrder of the order bean through its container-generated wrapper.
+ * placeOrder of the order bean (an entity bean) through its container-generated wrapper, for a
+ * book and for a piano, which is not in stock.
  */
 public class OrderClient {
 
-	public static class OrderBean {
+	public static class OrderBean implements EntityBean {
 		public String placeOrder(String item) {
+			if (item.equals("piano")) {
+				throw new IllegalStateException("no " + item + " in stock");
+			}
 			return "order for " + item + " placed";
+		}
+
+		public void setEntityContext(EntityContext context) {
+		}
+
+		public void unsetEntityContext() {
+		}
+
+		public void ejbActivate() {
+		}
+
+		public void ejbPassivate() {
+		}
+
+		public void ejbLoad() {
+		}
+
+		public void ejbStore() {
+		}
+
+		public void ejbRemove() {
 		}
 	}
 
@@ -37,6 +65,12 @@ public class OrderClient {
 	}
 
 	public static void main(String[] args) {
-		System.out.println("Order bean answered: " + new OrderWrapper(new EJSContainer()).placeOrder("book"));
+		OrderWrapper wrapper = new OrderWrapper(new EJSContainer());
+		System.out.println("Order bean answered: " + wrapper.placeOrder("book"));
+		try {
+			wrapper.placeOrder("piano");
+		} catch (IllegalStateException e) {
+			System.out.println("Order bean failed: " + e.getMessage());
+		}
 	}
 }

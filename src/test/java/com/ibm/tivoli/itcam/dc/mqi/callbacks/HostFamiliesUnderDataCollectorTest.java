@@ -50,12 +50,23 @@ public class HostFamiliesUnderDataCollectorTest {
 
 	@Test
 	public void webAndEJBContainerCallsAreRecorded() throws Exception {
-		assertRecorded(trace("web", "Web container answered: hello bob"),
+		String web = trace("web", "Web container answered: hello bob");
+		assertRecorded(web,
 			"SERVLET/ServletMethod SERVLET.ServletMethod.1 parent null status 0 ",
 			" ms ClassName=HelloServlet MethodName= URL=http://localhost:");
-		assertRecorded(trace("ejb", "Order bean answered: order for book placed"),
+		// the WebSphere 5.1 web container's servlet instances: a servlet that answers, one that throws
+		assertRecorded(web, "SERVLET/ServletMethod SERVLET.ServletMethod.2 parent null status 0 ",
+			" ms ClassName=example.web.HelloWeb$HelloServlet MethodName= URL=http://localhost:");
+		assertRecorded(web, "SERVLET/ServletMethod SERVLET.ServletMethod.3 parent null status 2 ",
+			" ms ClassName=example.web.HelloWeb$OrderServlet MethodName= URL=http://localhost:");
+		String ejb = trace("ejb", "Order bean failed: no piano in stock");
+		assertRecorded(ejb,
 			"EJB/EJBBusinessMethod EJB.EJBBusinessMethod.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=example.ejb.OrderClient$OrderBean MethodName=placeOrder");
+		// the bean's business methods are woven too: each call still ends its container invocation
+		assertRecorded(ejb, "EJB/EJBBusinessMethod EJB.EJBBusinessMethod.2 parent CUSTOM.CUSTOMrequest.1 status ",
+			" ms ClassName=example.ejb.OrderClient$OrderBean MethodName=placeOrder");
+		assertTrue(ejb, !ejb.contains("Unmatched CallbackWASEJBContainer callback"));
 	}
 
 	@Test
@@ -80,6 +91,9 @@ public class HostFamiliesUnderDataCollectorTest {
 		assertRecorded(trace, "JDBC/JDBCprepareStatement JDBC.JDBCprepareStatement.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=com.ibm.ws.rsadapter.cci.WSRdbConnectionImpl MethodName=prepareStatement ");
 		assertRecorded(trace, "JDBC/JDBCprepareStatement ", " DataSourceName=jdbc/stock SQLText=SELECT LEVEL FROM STOCK WHERE ITEM = ?");
+		// the data source name comes from the factory's MBean properties, filled in before its entry is created
+		assertRecorded(trace, "JDBC/JDBCprepareStatement JDBC.JDBCprepareStatement.2 parent CUSTOM.CUSTOMrequest.1 status 2 ",
+			" DataSourceName=jdbc/stock SQLText=SELECT LEVEL FROM ARCHIVED_STOCK WHERE ITEM = ?");
 	}
 
 	@Test
