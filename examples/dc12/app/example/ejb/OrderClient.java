@@ -44,7 +44,7 @@ public class OrderClient {
 		}
 	}
 
-	/** The wrapper the container generates for the bean: pre-invoke, business method, post-invoke */
+	/** The wrapper the container generates for the bean: pre-invoke, business method, post-invoke (given the method's failure) */
 	public static class OrderWrapper extends EJSWrapperBase {
 		private static final EJBMethodInfoImpl PLACE_ORDER = new EJBMethodInfoImpl(OrderBean.class.getName(), "placeOrder");
 		private final EJSContainer container;
@@ -56,10 +56,14 @@ public class OrderClient {
 
 		public String placeOrder(String item) {
 			OrderBean bean = (OrderBean) container.preInvoke(this, 0, PLACE_ORDER);
+			RuntimeException failure = null;
 			try {
 				return bean.placeOrder(item);
+			} catch (RuntimeException e) {
+				failure = e;
+				throw e;
 			} finally {
-				container.postInvoke(this, 0);
+				container.postInvoke(this, 0, failure);
 			}
 		}
 	}

@@ -1,8 +1,9 @@
 /*
  * Stand-in for WebSphere's EJB container (com.ibm.ejs.container.EJSContainer): a generated EJB
  * wrapper calls preInvoke before the business method (which activates the bean of the wrapper's
- * key for the method and hands it out) and postInvoke after it; the container counts the
- * invocations active on each thread.
+ * key for the method and hands it out) and postInvoke after it (given the bean method's failure,
+ * the container rethrows it once the invocation has ended); the container counts the invocations
+ * active on each thread.
  */
 package com.ibm.ejs.container;
 
@@ -22,6 +23,13 @@ public class EJSContainer {
 
 	public void postInvoke(EJSWrapperBase wrapper, int methodId) {
 		active.set(new Integer(getActiveInvocations() - 1));
+	}
+
+	public void postInvoke(EJSWrapperBase wrapper, int methodId, RuntimeException failure) {
+		active.set(new Integer(getActiveInvocations() - 1));
+		if (failure != null) {
+			throw failure;
+		}
 	}
 
 	public int getActiveInvocations() {

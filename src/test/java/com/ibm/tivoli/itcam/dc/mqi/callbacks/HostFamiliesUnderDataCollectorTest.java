@@ -86,8 +86,9 @@ public class HostFamiliesUnderDataCollectorTest {
 		assertRecorded(ejb,
 			"EJB/EJBBusinessMethod EJB.EJBBusinessMethod.1 parent CUSTOM.CUSTOMrequest.1 status 0 ",
 			" ms ClassName=example.ejb.OrderClient$OrderBean MethodName=placeOrder");
-		// the bean's business methods are woven too: each call still ends its container invocation
-		assertRecorded(ejb, "EJB/EJBBusinessMethod EJB.EJBBusinessMethod.2 parent CUSTOM.CUSTOMrequest.1 status ",
+		// the bean's business methods are woven too: each call still ends its container invocation,
+		// the failing one with the bean's exception that the post-invoke rethrows
+		assertRecorded(ejb, "EJB/EJBBusinessMethod EJB.EJBBusinessMethod.2 parent CUSTOM.CUSTOMrequest.1 status 2 ",
 			" ms ClassName=example.ejb.OrderClient$OrderBean MethodName=placeOrder");
 		assertTrue(ejb, !ejb.contains("Unmatched CallbackWASEJBContainer callback"));
 	}
