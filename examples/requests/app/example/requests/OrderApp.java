@@ -20,8 +20,9 @@ import org.apache.openjpa.lib.jdbc.DelegatingDataSource;
  * Application for the request-capture run: looks its data source up by JNDI name (by string and
  * by Name) and runs plain, prepared and batched SQL on it, one prepared statement failing; takes a
  * connection through OpenJPA's DelegatingDataSource around the data source and one from its own
- * driver (through DriverManager). The database comes from the system properties orders.jdbc.url,
- * orders.jdbc.user and orders.jdbc.password.
+ * driver (through DriverManager); runs two batches on one plain statement of data source jdbc/b2.
+ * The database comes from the system properties orders.jdbc.url, orders.jdbc.user and
+ * orders.jdbc.password.
  */
 public class OrderApp {
 
@@ -87,6 +88,22 @@ public class OrderApp {
 			ResultSet rs = con.createStatement().executeQuery("SELECT 'direct'");
 			rs.next();
 			System.out.println("driver: " + rs.getString(1));
+		} finally {
+			con.close();
+		}
+
+		// a plain statement reused for a second batch, on the data source jdbc/b2
+		MemoryContextFactory.bind("jdbc/b2", new OrderDataSource(System.getProperty("orders.jdbc.url"),
+			System.getProperty("orders.jdbc.user"), System.getProperty("orders.jdbc.password")));
+		con = ((DataSource) ctx.lookup("jdbc/b2")).getConnection();
+		try {
+			Statement st = con.createStatement();
+			st.executeUpdate("CREATE TEMPORARY TABLE b2 (id INT)");
+			st.addBatch("INSERT INTO b2 VALUES (1)");
+			st.addBatch("INSERT INTO b2 VALUES (2)");
+			st.executeBatch();
+			st.addBatch("INSERT INTO b2 VALUES (3)");
+			System.out.println("second batch: " + st.executeBatch().length);
 		} finally {
 			con.close();
 		}

@@ -66,6 +66,9 @@ public class RequestCaptureStartTest {
 		assertTrue(trace, trace.contains("ClassName=org.apache.openjpa.lib.jdbc.DelegatingDataSource MethodName=getConnection DataSourceName=jdbc/orders"));
 		// a connection the application's driver made is named by its URL
 		assertTrue(trace, Pattern.compile("MethodName=executeQuery DataSourceName=jdbc:orders:postgresql:\\S+ SQLText=SELECT 'direct'").matcher(trace).find());
+		// a plain statement reused for a second batch: each executeBatch reports its own batch alone
+		assertTrue(trace, trace.contains("MethodName=executeBatch DataSourceName=jdbc/b2 SQLText=;INSERT INTO b2 VALUES (1);INSERT INTO b2 VALUES (2)\n"));
+		assertTrue(trace, trace.contains("MethodName=executeBatch DataSourceName=jdbc/b2 SQLText=;INSERT INTO b2 VALUES (3)\n"));
 		assertTrue(trace, trace.contains("Transaction CUSTOM/CUSTOMrequest CUSTOM.CUSTOMrequest.1 parent null status 0"));
 	}
 

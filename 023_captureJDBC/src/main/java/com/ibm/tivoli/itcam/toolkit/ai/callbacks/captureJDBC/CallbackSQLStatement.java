@@ -804,6 +804,18 @@ private static CallbackSQLStatement instance;
         return;
         }
 
+    // executeBatch empties the batch: once its transaction is recorded (returning or throwing), the
+    // remembered text is reset as clearBatch resets it, so the next batch reports its own SQL alone.
+    public static void afterStatementExecuteBatch(Statement statement, IRememberedSQLStatement rss) {
+        instance.afterReturningInstance();
+        instance.afterStatementClearBatchInstance(statement, rss);
+    }
+
+    public static void afterStatementExecuteBatchThrowing(Throwable t, Statement statement, IRememberedSQLStatement rss) {
+        instance.afterThrowingInstance(t);
+        instance.afterStatementClearBatchInstance(statement, rss);
+    }
+
     public static void afterStatementAddBatch(Statement statement, String sqlText, IRememberedSQLStatement rss) {
         instance.afterStatementAddBatchInstance(statement, sqlText, rss);
     }
