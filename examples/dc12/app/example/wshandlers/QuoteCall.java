@@ -17,7 +17,8 @@ import org.apache.axis.soap.MessageFactoryImpl;
  * Example web service call through WebSphere's web services engine: the client's and the
  * service's JAX-RPC handler chains (the handler class their deployment descriptors name, made
  * and run as a handler chain does) run on the engine's message contexts of a getQuote request
- * and its response.
+ * and its response, then the client's of one answered by a fault with no correlator header
+ * (a service without these handlers).
  */
 public class QuoteCall {
 
@@ -55,5 +56,12 @@ public class QuoteCall {
 		serviceChain.handleResponse(service);
 		clientChain.handleResponse(client);
 		System.out.println("getQuote answered " + ((SOAPElement) response.getSOAPBody().getChildElements().next()).getValue() + " through the client and service handler chains");
+		client = context(request);
+		clientChain.handleRequest(client);
+		SOAPMessage fault = new MessageFactoryImpl().createMessage();
+		fault.getSOAPBody().addFault().setFaultString("no such symbol");
+		client.setMessage(fault);
+		clientChain.handleFault(client);
+		System.out.println("getQuote answered the fault \"" + fault.getSOAPBody().getFault().getFaultString() + "\" through the client's handler chain");
 	}
 }

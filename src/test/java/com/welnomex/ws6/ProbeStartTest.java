@@ -20,7 +20,7 @@ public class ProbeStartTest {
 
 	@Test
 	public void wovenHooksReachTheProbe() throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc-probe", "probe", Collections.emptyMap(), "sh", "examples/probe/run.sh");
+		DataCollectorRun run = new DataCollectorRun("dc-probe", "probe", Collections.emptyMap(), "sh", "examples/probe/run.sh", "-Dappserver.platform=WPS");
 		String output = run.output;
 		assertTrue(output, output.contains("party: servlet start /shop/order OrderServlet\nparty: jndi start jdbc/shop\nparty: jndi end\n"
 			+ "party: data source connection start\nparty: data source connection end\n"
@@ -36,7 +36,8 @@ public class ProbeStartTest {
 
 		String trace = run.trace();
 		assertTrue(trace, trace.contains("Application server delegate com.welnomex.ws6.WASServer started"));
-		// WASServer of a portal server pushed the monitored methods to the natives and started PortalPmi
+		// WASServer of a portal server (named in capitals) pushed the monitored methods to the natives and started PortalPmi
+		assertTrue(trace, trace.contains("Server type: WPS"));
 		assertTrue(trace, trace.contains("PortalPmi Background Thread is running"));
 		assertTrue(trace, trace.contains("request completed: SQL SELECT price FROM archived_items [jdbc/shop] depth=1"));
 		assertTrue(trace, trace.contains("/shop/order?item=archived [OrderServlet] depth=0"));

@@ -187,9 +187,7 @@ public class WASServer extends AppServerBaseImpl {
 	    String platform = System.getProperty("appserver.platform");
 	    
 	    boolean portalServer = false;
-	    // This check is case-sensitive, unlike isPortal, so "WPS" enables Portal in
-	    // getAppServerPlatform but skips this setup.
-	    if (platform != null && platform.indexOf("wps") != -1) {
+	    if (platform != null && platform.toLowerCase().indexOf("wps") != -1) {
 	    	portalServer = true;
 	        TRC_LOGGER.log( LogLevel.INFO, this, METHOD,
 	                "Server type: " + platform );

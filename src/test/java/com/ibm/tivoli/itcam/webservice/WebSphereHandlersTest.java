@@ -1,14 +1,17 @@
 package com.ibm.tivoli.itcam.webservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.ibm.tivoli.itcam.dc.serviceprovider.ProbeUtilsServiceProvider;
 import com.ibm.tivoli.itcam.dc.serviceprovider.ServiceProviders;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.TransactionRecorder.RecordedTransaction;
 import com.ibm.tivoli.itcam.toolkit.ai.callbacks.RecordedTransactions;
 import com.ibm.ws.webservices.engine.MessageContext;
 import com.ibm.ws.webservices.engine.description.OperationDesc;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -21,7 +24,8 @@ import org.junit.Test;
  * The JAX-RPC handlers of the WebSphere handler chain on the web services engine's message
  * context stand-in: the client handler puts its correlator into a SOAP header of the request, the
  * server handler connects to it, and both calls reach the aspect manager with the WSDL port,
- * operation and target namespace; a fault stops the provider's call as failed.
+ * operation and target namespace; a fault stops the provider's call as failed. With transaction
+ * tracking on, a client's fault without a correlator header ends the token its start sent.
  */
 public class WebSphereHandlersTest {
 
@@ -74,5 +78,33 @@ public class WebSphereHandlersTest {
 		serverHandler.handleRequest((javax.xml.rpc.handler.MessageContext) failing);
 		serverHandler.handleFault((javax.xml.rpc.handler.MessageContext) failing);
 		assertEquals(2, RecordedTransactions.only(from).status);
+	}
+
+	@Test
+	public void aClientFaultWithoutCorrelatorEndsTheTokenOfItsStart() throws Exception {
+		ServiceProviders.register();
+		RecordedTransactions.mask("WEBSERVICES");
+		final List tokens = new ArrayList();
+		WsGenericHandler.probeUtils = new ProbeUtilsServiceProvider() {
+			public boolean isTTAPIEnabled() {
+				return true;
+			}
+			public boolean generateWSClientOutBoundStart(String attachedTo, String serviceName, String portName, byte[] message, String endPoint) {
+				return tokens.add(message);
+			}
+			public boolean generateWSClientInBoundFaultEnd(String attachedTo, String serviceName, String portName, byte[] message, String endPoint) {
+				return tokens.add(message);
+			}
+		};
+		MessageContext client = context(new MessageFactoryImpl().createMessage(), "QuotePort");
+		ClientHandler clientHandler = new ClientHandler();
+		clientHandler.handleRequest((javax.xml.rpc.handler.MessageContext) client);
+		SOAPMessage faulty = new MessageFactoryImpl().createMessage();
+		faulty.getSOAPBody().addFault().setFaultString("no such symbol");
+		client.setMessage(faulty);
+		clientHandler.handleFault((javax.xml.rpc.handler.MessageContext) client);
+		assertEquals(2, tokens.size());
+		assertNotNull("the start sent a token", tokens.get(0));
+		assertArrayEquals((byte[]) tokens.get(0), (byte[]) tokens.get(1));
 	}
 }

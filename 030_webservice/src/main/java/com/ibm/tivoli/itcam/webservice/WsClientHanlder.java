@@ -322,9 +322,9 @@ public abstract class WsClientHanlder extends WsGenericHandler {
 				getProbeUtilsServiceProvider();
 				if (probeUtils != null && probeUtils.isTTAPIEnabled()) {
 					
-					// Unlike handleResponse, there is no fallback to the context. A fault message
-					// without a correlator gives a null token.
 					String correlator = getWSHelper().getCorrelatorFromMessage(messageContext);
+					if (correlator == null)
+						correlator = (String)getWSHelper().getCorrelatorFromContext(messageContext);
 					byte[] token = null;
 					if (correlator != null)
 						token = getWSHelper().hexStringToByteArray(correlator);
