@@ -15,14 +15,17 @@ import org.junit.Test;
  * host stand-ins of stubs/ (as the secondary configurations of the callbacks' parts name them) with the shipped
  * callbacks (or defines the web service handlers and the IIOP interceptor's ORB initializer into
  * the application's class loader for the handler chains and ORBs that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
- * its family, name and context.
+ * its family, name and context; the thread context store's stack check is on, and finds each frame its callbacks flush to.
  */
 public class HostFamiliesUnderDataCollectorTest {
 
 	private static String trace(String app, String printed) throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc12" + app, "dc", Collections.emptyMap(), "sh", "examples/dc12/run.sh", app);
+		DataCollectorRun run = new DataCollectorRun("dc12" + app, "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
+			"sh", "examples/dc12/run.sh", app);
 		assertTrue(run.output, run.output.contains(printed));
-		return run.trace();
+		String trace = run.trace();
+		assertTrue(trace, !trace.contains("Unable to locate ThreadContextStackElement"));
+		return trace;
 	}
 
 	private static void assertRecorded(String trace, String transaction, String context) {

@@ -1,5 +1,6 @@
 package com.ibm.tivoli.itcam.dc.mqi.callbacks;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
@@ -16,16 +17,18 @@ import org.junit.Test;
  * and each put reaches the aspect manager's transaction recorder as MQASPECTS/MQPUT with its
  * queue manager and queue, nested in the application's edge request; so do the queue's gets, the
  * queue manager's puts (MQPUT1), the session's MQI calls (its gets with the queue of the session's
- * queue) and a get from the empty queue (status 2).
+ * queue) and a get from the empty queue (status 2), with the thread context store's stack check on.
  */
 public class MQUnderDataCollectorTest {
 
 	@Test
 	public void queuePutsAreRecordedUnderTheDataCollector() throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc12", "dc", Collections.emptyMap(), "sh", "examples/dc12/run.sh");
+		DataCollectorRun run = new DataCollectorRun("dc12", "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
+			"sh", "examples/dc12/run.sh");
 		assertTrue(run.output, run.output.contains("Put 2 orders on QM1/ORDERS.IN, read back: order 1"));
 
 		String trace = run.trace();
+		assertFalse(trace, trace.contains("Unable to locate ThreadContextStackElement"));
 		for (int i = 1; i <= 2; i++) {
 			assertTrue(trace, trace.contains("INFO: Transaction MQASPECTS/MQPUT MQASPECTS.MQPUT." + i + " parent CUSTOM.CUSTOMrequest.1 status 0 elapsed "));
 		}

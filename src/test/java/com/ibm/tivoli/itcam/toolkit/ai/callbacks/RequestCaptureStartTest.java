@@ -85,7 +85,12 @@ public class RequestCaptureStartTest {
 
 	@Test
 	public void queueAndTopicRequestsAreRecordedWithTheirDestination() throws Exception {
-		String trace = run("example.requests.OrderQueueApp", "received order 42");
+		// with the thread context store's stack check on: each push names the id its flush ends at
+		DataCollectorRun run = new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", "example.requests.OrderQueueApp"),
+			"sh", "examples/requests/run.sh", "-Dam.camtoolkit.gpe.validate.stack.integrity=true");
+		assertTrue(run.output, run.output.contains("received order 42"));
+		String trace = run.trace();
+		assertFalse(trace, trace.contains("Unable to locate ThreadContextStackElement"));
 		assertTrue(trace, trace.contains("Transaction JMS/JMSsend JMS.JMSsend.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("MethodName=send QueueName=ORDERS JMSProviderURL=ActiveMQ"));
 		assertTrue(trace, trace.contains("Transaction JMS/JMSreceive JMS.JMSreceive.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
@@ -100,7 +105,8 @@ public class RequestCaptureStartTest {
 		assertTrue(trace, trace.contains("MethodName=publish TopicName=PRICES JMSProviderURL=ActiveMQ"));
 		assertTrue(trace, trace.contains("JMS.JMSreceive.2 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("MethodName=receive QueueName=PRICES JMSProviderURL=ActiveMQ"));
-		assertTrue(trace, trace.contains("ClassName=example.requests.OrderQueueApp$PriceListener MethodName=onMessage TopicName=PRICES"));
+		assertTrue(trace, Pattern.compile("Transaction JMS/JMSonmessage JMS.JMSonmessage.\\d+ parent null status 0 elapsed \\d+ ms"
+			+ " ClassName=example.requests.OrderQueueApp\\$PriceListener MethodName=onMessage TopicName=PRICES").matcher(trace).find());
 	}
 
 	@Test

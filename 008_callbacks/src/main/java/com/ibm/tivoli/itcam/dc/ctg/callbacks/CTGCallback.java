@@ -285,9 +285,7 @@ public class CTGCallback extends AspectBase implements IAspectConstants{
 			if (traceEnabled) traceLogger.entry(LogLevel.DEBUG_MAX, this,METHOD, new Object[]{
 					new Integer(consumerMask), className, methodName, gatewayInterface, url,new Integer(port)});
 
-			// Unlike the other hooks, this push passes no tag, so the flush to tag 100 in
-			// afterReturning and afterThrowing may not match this frame in the same way.
-			IPerThreadContext context = tcs.pushReturningCurrentThread();
+			IPerThreadContext context = tcs.pushReturningCurrentThread((short) 100);
 			
 
 			int interestedConsumers = this.getInterestedPartiesString(consumerMask, context);

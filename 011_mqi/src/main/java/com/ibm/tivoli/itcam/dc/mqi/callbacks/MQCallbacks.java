@@ -569,9 +569,7 @@ public class MQCallbacks extends AspectBase implements IAspectConstants
 							getMessageOptions,
 					});
 			}
-			// This push uses the no-argument overload, unlike the other before-callbacks, which
-			// pass marker 101. afterMQSessionGet still flushes to marker 101.
-			IPerThreadContext currentThread = tcs.pushReturningCurrentThread();
+			IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 101);
 			int interestedPartiesString = getInterestedPartiesString(consumerMask, currentThread);
 			
 			if (interestedPartiesString != 0) {

@@ -1501,10 +1501,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforeSubscriberReceiveInstance(int consumerMask, String className, String methodName, MessageConsumer receiver, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            // Unlike the queue callbacks, this push passes no stack id. afterReturningInstance and
-            // afterThrowingInstance always flush to id 6, so a frame pushed here is matched by
-            // that flush only if the no-argument push uses the same id.
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread();
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
 
             if (receiver instanceof TopicSubscriber)
             {
@@ -1690,10 +1687,9 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforeMessageListenerOnMessageInstance(int consumerMask, String className, String methodName, MessageListener listener, Message message", tx); //$NON-NLS-1$
             }
-            // This push also passes no stack id, while the end callbacks flush to 6. The onMessage
-            // path has no duplicate-transaction check, so a nested onMessage starts a second
-            // transaction.
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread();
+            // The onMessage path has no duplicate-transaction check, so a nested onMessage starts a
+            // second transaction.
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
 
             int interestedParties = getInterestedPartiesString(consumerMask, curCtx); // see who is interested
             if (interestedParties != 0)  // if anyone is registered interest in this...
