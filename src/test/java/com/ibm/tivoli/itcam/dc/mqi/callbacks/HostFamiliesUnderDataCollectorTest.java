@@ -118,6 +118,11 @@ public class HostFamiliesUnderDataCollectorTest {
 				+ recorded[i][0] + "\\.\\d+ parent CUSTOM\\.CUSTOMrequest\\.1 status " + recorded[i][1] + " elapsed \\d+ ms CLASSNAME=com\\.ibm\\.wps\\."
 				+ java.util.regex.Pattern.quote(recorded[i][2]) + "\n").matcher(trace).find());
 		}
+		// the actions of the containers before version 6 and of version 6 (two callback classes of one family and name) count one sequence
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("INFO: Transaction \\S+ (\\S+) ").matcher(trace);
+		for (java.util.Set ids = new java.util.HashSet(); id.find(); ) {
+			assertTrue(id.group(1) + " twice\n" + trace, ids.add(id.group(1)));
+		}
 	}
 
 	@Test

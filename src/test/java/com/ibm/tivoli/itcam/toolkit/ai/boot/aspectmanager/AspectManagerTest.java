@@ -26,4 +26,20 @@ public class AspectManagerTest {
 		assertEquals(7, tran.getTranId());
 		assertNull(boot.getTransaction("EJB", "ServletMethod", null));
 	}
+
+	@Test
+	public void aFamilyAndNameDefinedTwiceCountOneSequence() {
+		AspectManager manager = new AspectManager();
+		manager.initialize(null);
+		IArmTranDefinition std = manager.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONSTD", (short) 1, null, null,
+			new String[] {"CLASSNAME"});
+		IArmTranDefinition wps6 = manager.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONSTD", (short) 1, null, null,
+			new String[] {"CLASSNAME", "METHODNAME"});
+		IArmTranDefinition legacy = manager.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONLEGACY", (short) 1, null, null, null);
+		assertEquals("WASPORTAL.PORTLETACTIONSTD.1", std.getTransaction(null).getCorrelator());
+		assertEquals("WASPORTAL.PORTLETACTIONSTD.2", wps6.getTransaction(null).getCorrelator());
+		assertEquals("WASPORTAL.PORTLETACTIONSTD.3", std.getTransaction(null).getCorrelator());
+		assertEquals("WASPORTAL.PORTLETACTIONLEGACY.1", legacy.getTransaction(null).getCorrelator());
+		wps6.getTransaction(null).setContextValue(1, "processPortletAction"); // the second definition keeps its own context names
+	}
 }

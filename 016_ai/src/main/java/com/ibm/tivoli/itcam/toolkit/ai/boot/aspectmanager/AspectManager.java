@@ -80,7 +80,7 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 		private final String[] identityNames;
 		private final String[] identityValues;
 		private final String[] contextNames;
-		private long nextCorrelator = 0;
+		private long[] nextCorrelator = { 0 }; // shared by the definitions of one family and name
 		TransactionRecorder recorder;
 
 		ArmTranDefinition(String familyName, String tranName, short tranId, String[] identityNames, String[] identityValues, String[] contextNames)
@@ -126,8 +126,8 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 		public IArmTranWrapper getTransaction(String[] identityPropertyValues)
 		{
 			long correlator;
-			synchronized (this) {
-				correlator = ++nextCorrelator;
+			synchronized (nextCorrelator) {
+				correlator = ++nextCorrelator[0];
 			}
 			return new ArmTranWrapper(this, (identityPropertyValues == null) ? identityValues : identityPropertyValues,
 			                          familyName + "." + tranName + "." + correlator);
@@ -557,7 +557,10 @@ public class AspectManager extends DefaultStartupService implements IAspectManag
 		ArmTranDefinition definition = new ArmTranDefinition(tranId, tranName, transactionID, keyNameArrayStr, keyValueArrayStr, optionsArrayStr);
 		definition.recorder = recorder;
 		synchronized (this) {
-			armDefinitions.put(tranId + "/" + tranName, definition);
+			ArmTranDefinition first = (ArmTranDefinition) armDefinitions.put(tranId + "/" + tranName, definition);
+			if (first != null) {
+				definition.nextCorrelator = first.nextCorrelator;
+			}
 		}
 		if (recorder != null) {
 			recorder.enableFamily(tranId);
