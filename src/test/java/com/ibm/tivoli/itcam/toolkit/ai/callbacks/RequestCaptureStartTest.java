@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.DataCollectorRun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,15 +36,17 @@ import org.junit.Test;
  */
 public class RequestCaptureStartTest {
 
-	private static DataCollectorRun start(String main, String expectedOutput) throws Exception {
+	private static DataCollectorRun start(String main, String expectedOutput, String... options) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList("sh", "examples/requests/run.sh"));
+		command.addAll(Arrays.asList(options));
 		DataCollectorRun run = new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", main),
-			"sh", "examples/requests/run.sh");
+			command.toArray(new String[0]));
 		assertTrue(run.output, run.output.contains(expectedOutput));
 		return run;
 	}
 
-	private static String run(String main, String expectedOutput) throws Exception {
-		return start(main, expectedOutput).trace();
+	private static String run(String main, String expectedOutput, String... options) throws Exception {
+		return start(main, expectedOutput, options).trace();
 	}
 
 	@Test
@@ -89,10 +94,7 @@ public class RequestCaptureStartTest {
 	@Test
 	public void queueAndTopicRequestsAreRecordedWithTheirDestination() throws Exception {
 		// with the thread context store's stack check on: each push names the id its flush ends at
-		DataCollectorRun run = new DataCollectorRun("dc-requests", "requests", Collections.singletonMap("REQUESTS_MAIN", "example.requests.OrderQueueApp"),
-			"sh", "examples/requests/run.sh", "-Dam.camtoolkit.gpe.validate.stack.integrity=true");
-		assertTrue(run.output, run.output.contains("received order 42"));
-		String trace = run.trace();
+		String trace = run("example.requests.OrderQueueApp", "received order 42", "-Dam.camtoolkit.gpe.validate.stack.integrity=true");
 		assertFalse(trace, trace.contains("Unable to locate ThreadContextStackElement"));
 		assertTrue(trace, trace.contains("Transaction JMS/JMSsend JMS.JMSsend.1 parent CUSTOM.CUSTOMrequest.1 status 0"));
 		assertTrue(trace, trace.contains("MethodName=send QueueName=ORDERS JMSProviderURL=ActiveMQ"));
