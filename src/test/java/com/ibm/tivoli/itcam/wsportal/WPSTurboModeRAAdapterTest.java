@@ -57,6 +57,18 @@ public class WPSTurboModeRAAdapterTest {
 		assertTrue(calls.contains("deregisterTurboListener"));
 	}
 
+	/** The returned aggregates are a snapshot: a later stop does not change them. */
+	@Test
+	public void aggregatesAreASnapshot() {
+		RequestAggregator ra = new RequestAggregator();
+		ra.startTransaction("app", "t", null, null);
+		ra.stopTransaction("app", "t", RequestAggregator.STATUS_GOOD, "");
+		Map before = ra.getAggregates();
+		ra.startTransaction("app", "t", null, null);
+		ra.stopTransaction("app", "t", RequestAggregator.STATUS_GOOD, "");
+		assertEquals(1, ((RequestAggregator.Aggregate) before.get("app/t")).getCount());
+	}
+
 	/** The gateway transaction is renamed after the page remembered at the page index. */
 	@Test
 	public void gatewayTransactionIsNamedAfterTheRememberedPage() {

@@ -1,5 +1,6 @@
 package com.ibm.tivoli.itcam.toolkit.ra.aggregator;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -90,7 +91,18 @@ public class RequestAggregator {
    */
   public Map getAggregates() {
     synchronized (aggregates) {
-      return new TreeMap(aggregates);
+      Map copy = new TreeMap();
+      for (Iterator it = aggregates.entrySet().iterator(); it.hasNext();) {
+        Map.Entry e = (Map.Entry) it.next();
+        Aggregate a = (Aggregate) e.getValue();
+        Aggregate c = new Aggregate();
+        c.count = a.count;
+        c.failed = a.failed;
+        c.totalTime = a.totalTime;
+        c.maxTime = a.maxTime;
+        copy.put(e.getKey(), c);
+      }
+      return copy;
     }
   }
 
