@@ -192,11 +192,10 @@ public class WPSTurboModeRAAdapter extends DefaultRequestAggregatorAdapter imple
 	}
 
 	/**
-	 * Unlike the client-count methods this one isn't synchronized, so it can run
-	 * registerAsTurboListener at the same time as another thread and both may see
-	 * registeredAsTurboListener as false.
+	 * Like the client-count methods this one is synchronized, so only one thread at a time
+	 * runs registerAsTurboListener.
 	 */
-	public void collectLevelSet(int level) {
+	public synchronized void collectLevelSet(int level) {
 		final String METHOD = "collectLevelSet(int level)";
 
 		if (traceLogger.isLogging(LogLevel.DEBUG_MIN)) {
