@@ -53,10 +53,10 @@ public class PortalPmi extends Thread
 	private AggregateData _portalPageLoadingPmi;
 
     /**
-     * Set by the constructor itself rather than by getInstanceSync(), so it already points at the
-     * object while initialize() is still running.
+     * Set by getInstanceSync() only after initialize() has finished. Volatile so that the unlocked
+     * check in getInstance() sees a fully set-up object.
      */
-    private static PortalPmi _singleton = null;
+    private static volatile PortalPmi _singleton = null;
 
     private boolean _enabled;
     // portlet debugging
@@ -88,10 +88,6 @@ public class PortalPmi extends Thread
         _portletEnabled = false;
         // portal page debugging
         _portalPageEnabled = false;
-
-        // This assignment is what publishes the instance. getInstanceSync() never stores the
-        // object it creates.
-        _singleton = this;
 
        _portalGatewayServletPmi = new AggregateData("GatewayServlet");
        _portalModelBuildingPmi = new AggregateData("ModelBuilding");
@@ -156,7 +152,7 @@ public class PortalPmi extends Thread
 
     /**
      * Checks again under the class lock, so only one caller constructs and initializes the
-     * instance. Returns the static field, which the constructor has already filled.
+     * instance. Stores it in the static field once initialize() has finished, then returns it.
      */
     private static synchronized PortalPmi getInstanceSync()
     {
@@ -164,6 +160,7 @@ public class PortalPmi extends Thread
         {
             PortalPmi pi = new PortalPmi();
             pi.initialize();
+            _singleton = pi;
         }
         return _singleton;
     }
