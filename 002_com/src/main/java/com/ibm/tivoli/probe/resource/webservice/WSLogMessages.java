@@ -37,9 +37,9 @@ public class WSLogMessages extends ListResourceBundle
   // Each message text is prefixed with its own key
   static private final Object[][] CONTENTS = 
   {  
-    {CYND6001I  , CYND6001I + " " + "CYND6001I [WEBSERVICE.INSTRUMENT] Webservice instrumentation is enabled."},
-    {CYND6002I  , CYND6002I + " " + "CYND6002I [WEBSERVICE.INSTRUMENT] Webservice instrumentation is disabled."},
-    {CYND6003E  , CYND6003E + " " + "CYND6003E [WEBSERVICE.INSTRUMENT] Fail to get SOAP message context helper. Error Message: {0}"},
+    {CYND6001I  , CYND6001I + " " + "[WEBSERVICE.INSTRUMENT] Webservice instrumentation is enabled."},
+    {CYND6002I  , CYND6002I + " " + "[WEBSERVICE.INSTRUMENT] Webservice instrumentation is disabled."},
+    {CYND6003E  , CYND6003E + " " + "[WEBSERVICE.INSTRUMENT] Fail to get SOAP message context helper. Error Message: {0}"},
 
   };
 
