@@ -7,7 +7,7 @@ import com.ibm.tivoli.transperf.instr.tm.TransactionManager;
 
 public class ITCAMfTTImpl implements ITCAMfTT {
   public static final String COPYRIGHT = "Licensed Materials - Property of Example Corp\n\n5724-L62\n\n(C) Copyright Example Corp. 2004, 2006 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)43 1.4 ppe.probe/src/java/com/welnomex/probe/ITCAMfTTImpl.java, am_ppe.probe, itcam61_fp5if11, 2010604_FP5IF11 3/20/06 23:20:45\n\n";
-  private static ITCAMfTT instance_ = null;
+  private static volatile ITCAMfTT instance_ = null;
   private ProbeLogger logger_ = null;
   private TokenManager tokenMgr_ = null;
   private ITCAMfTTImpl(){
