@@ -46,7 +46,9 @@ public class JNIThreadPool implements ProbeConstants {
 			}
 			priority_ = prio;
 		}
-		catch(Throwable exc){}
+		catch(Throwable exc){
+			TRC_LOGGER.exception(LogLevel.ERROR, JNIThreadPool.this, "startThreads", exc);
+		}
 	}
 	
 	public void stopThreads(){
