@@ -147,9 +147,14 @@ public class HeapModule implements IMemoryModule
 
   public boolean reduceMemoryUsed(int severityLevel)
   {
-    for (int i=0; i<reducableList.size(); i++)
+    Object[] reducables;
+    synchronized (this)
     {
-      ((IReducable)reducableList.get(i)).reduceMemoryUsed(severityLevel);
+      reducables = reducableList.toArray();
+    }
+    for (int i=0; i<reducables.length; i++)
+    {
+      ((IReducable)reducables[i]).reduceMemoryUsed(severityLevel);
     }
     return true;
   }
