@@ -32,9 +32,9 @@ public class GenericRequest {
     // XML file that store the information of PAR request
     public static final String parXML = "reportrequest.xml";
     // Object to store the inflight request record
-    static InflightRequest inReq;
+    static volatile InflightRequest inReq;
     // Object to store the PAR request record
-    static PARRequest parReq;
+    static volatile PARRequest parReq;
 
 	/**
 	 * This method create an InflightRequest from XML file.
@@ -43,15 +43,16 @@ public class GenericRequest {
 	// Checked again under the lock, so two threads racing past the unsynchronized check in
 	// getInflightRequest build only one object.
 	if(inReq == null){
-	    inReq = new InflightRequest();
+	    InflightRequest req = new InflightRequest();
 	    // An unset am.home yields a path beginning "null/etc/...".
 	    String file = System.getProperty("am.home") + "/etc/veconfig/requesttype/" + inflightXML;
 	    try {
 	    // On failure the empty InflightRequest stays cached and is never reloaded.
-	    XML2Object.convert(file, inReq);
+	    XML2Object.convert(file, req);
 	    } catch (Exception e){
 		System.out.println(" Exception in creating XML2Object from XML File : " + file);
 	    }
+	    inReq = req;
 	}
     }
 
@@ -70,9 +71,9 @@ public class GenericRequest {
      */
     static synchronized private void createPARRequest(){
 	if(parReq == null){
-	    // Assigned before loading, so if the property read below throws, a later call returns this
-	    // empty object instead of retrying.
-	    parReq = new PARRequest();
+	    // Published only after loading, so other threads never see a partly filled object;
+	    // if the property read below throws, a later call retries.
+	    PARRequest req = new PARRequest();
 	    String file = null;
         try {
 			file = System.getProperty("am.home") + "/etc/veconfig/requesttype/" + parXML;
@@ -85,10 +86,11 @@ public class GenericRequest {
 
 	    try {
 	    	// A failed load leaves the empty PARRequest cached for the life of the class.
-	    	XML2Object.convert(file, parReq);
+	    	XML2Object.convert(file, req);
 	    } catch (Exception e){
 				System.out.println("ITCAM_Application:createPARRequest():Exception in creating XML2Object from XML File : " + file + "; PAR Reports may not display data.");
 	    }
+	    parReq = req;
 	}
     }
 
