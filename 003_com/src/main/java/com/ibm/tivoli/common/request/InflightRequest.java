@@ -59,8 +59,8 @@ public class InflightRequest implements Serializable
     }
 
     /**
-     * Matches request type case-insensitively; with no match it returns the last entry scanned, or
-     * a new empty Request when the list is empty.
+     * Matches request type case-insensitively; with no match, or when the list is empty, it
+     * returns a new empty Request.
      */
     public Request getRequestByType(String val){
 	Request listOfReqs[] = null;
@@ -70,10 +70,9 @@ public class InflightRequest implements Serializable
 	    listOfReqs = requests.getRequest();
 	    if(listOfReqs != null && listOfReqs.length > 0){
 		for(int i=0; i < listOfReqs.length; i++){
-		    req = listOfReqs[i];
-		    type = req.getReqType();
+		    type = listOfReqs[i].getReqType();
 		    if(val.equalsIgnoreCase(type))
-		    	return req;
+		    	return listOfReqs[i];
 		}
 	    }
 	}
