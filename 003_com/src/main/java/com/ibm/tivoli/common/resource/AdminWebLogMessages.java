@@ -399,7 +399,7 @@ public class AdminWebLogMessages extends ListResourceBundle
 		{CYNVE0426E, CYNVE0426E + " " + "Unable to contact Publish Server.{0} "},
 		{CYNVE0427E, CYNVE0427E + " " + "Unable to contact Archive Agent.{0} "},
 		{CYNVE0428I, CYNVE0428I + " " + "Data Collector(Probe) is not available."},
-		{CYNVE0429I, "CYNVE1429I" + " " + "Component link: {0} on left panel is shown correctly."},
+		{CYNVE0429I, CYNVE0429I + " " + "Component link: {0} on left panel is shown correctly."},
 		{CYNVE1430I, CYNVE1430I + " " + "Component link: {0} on left panel is shown correctly."},
 		{CYNVE1431E, CYNVE1431E + " " + "Left-side component panel is not shown correctly."},
 		{CYNVE0950E, CYNVE0950E + " " + "Port number is not valid: {0} "},
