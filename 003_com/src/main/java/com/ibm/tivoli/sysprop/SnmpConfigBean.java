@@ -148,9 +148,8 @@ public class SnmpConfigBean implements Serializable
     }
 
     /**
-     * hashCode is not overridden here, so two beans that are equal by this method are not
-     * guaranteed to have the same hash code; keep this in mind before using the bean as a key in a
-     * hash-based collection.
+     * hashCode is overridden below using the same host and port, so two beans that are equal by
+     * this method have the same hash code.
      */
     @Override
     public boolean equals(Object object)
@@ -179,5 +178,11 @@ public class SnmpConfigBean implements Serializable
         // A null host is equal only to another null host. For example, host "a" with port 161
         // equals host "a" with port 161 even when the communities differ.
         return ((host == null ? other.host == null : host.equals(other.host)) && (port == other.port));
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * (host == null ? 0 : host.hashCode()) + port;
     }
 }
