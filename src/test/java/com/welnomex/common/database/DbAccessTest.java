@@ -27,4 +27,20 @@ public class DbAccessTest {
 
       assertEquals("1", DbConnectionDriver.getState().getProperty("dbconnectionpool.allocatedconnections"));
    }
+
+   /** A statement that fails to prepare gives its pooled connection back. */
+   @Test
+   public void failedPrepareReleasesConnection() throws Exception {
+      DbAccess dba = new DbAccess("org.h2.Driver", "jdbc:h2:mem:dbaccess;DB_CLOSE_DELAY=-1", "sa", "", 10, 5);
+      dba.getRowSet("select 1");
+      String allocated = DbConnectionDriver.getState().getProperty("dbconnectionpool.allocatedconnections");
+      for (int i = 0; i < 2; i++) {
+         try {
+            dba.prepareStatement("select * from no_such_table");
+         } catch (java.sql.SQLException expected) {
+         }
+      }
+      dba.getRowSet("select 1");
+      assertEquals(allocated, DbConnectionDriver.getState().getProperty("dbconnectionpool.allocatedconnections"));
+   }
 }

@@ -139,10 +139,12 @@ traceLogger.exit( LogLevel.DEBUG_MID, this, method );
 
             // The pool driver is static, so the first pooled instance to reach this line fixes the
             // URL, user, password and limits for every later pooled DbAccess in the JVM;
-            // parameters given to other pooled instances are ignored. The check-then-assign is not
-            // synchronized, so two threads arriving together can each build a driver.
-            if (poolCD == null) {
-               poolCD = new DbConnectionDriver(_jdbcDriverName, _dbUrl, _user, _password, _maxUseConnection, _maxConnections);
+            // parameters given to other pooled instances are ignored. The check-then-assign is
+            // synchronized on the class, so only one driver is built.
+            synchronized (DbAccess.class) {
+               if (poolCD == null) {
+                  poolCD = new DbConnectionDriver(_jdbcDriverName, _dbUrl, _user, _password, _maxUseConnection, _maxConnections);
+               }
             }
             Connection conn = poolCD.connect();
 
@@ -195,6 +197,8 @@ traceLogger.exit( LogLevel.DEBUG_MID, this, method );
       int rowCount = 0;
       try {
          conn = getDbConn();
+         if (conn == null)
+            throw new SQLException("No Database Connection Allocation");
          // The connection is closed in the finally block even when the update throws; close
          // failures are swallowed so they cannot hide the original exception.
          rowCount = executeUpdate(conn, sql);         
@@ -260,6 +264,8 @@ traceLogger.exit( LogLevel.DEBUG_MID, this, method );
          // The result is copied into a DbRowSet before the connection is closed, so the returned
          // rows stay usable after close.
          conn = getDbConn();
+         if (conn == null)
+            throw new SQLException("No Database Connection Allocation");
          rs = getRowSet(conn, sql);         
       } finally {
          try {
@@ -328,12 +334,23 @@ traceLogger.exit( LogLevel.DEBUG_MID, this, method );
                           );
 
       // The connection is handed to the statement with closeConn true, so closing the
-      // DbPreparedStatement is what releases it; nothing here closes it on failure.
+      // DbPreparedStatement is what releases it; if building the statement fails, it is closed here.
       Connection conn = getDbConn();
+      DbPreparedStatement pstmt = null;
+      try {
+         pstmt = prepareStatement(conn, sql, true);
+      } catch (SQLException e) {
+         try {
+            if (conn != null)
+               conn.close();
+         } catch (Exception ignore) {
+         }
+         throw e;
+      }
       
       if ( traceLogger.isLogging( LogLevel.DEBUG_MID ) )
-         traceLogger.exit( LogLevel.DEBUG_MID, this, method, prepareStatement(conn, sql, true) );
-      return prepareStatement(conn, sql, true);
+         traceLogger.exit( LogLevel.DEBUG_MID, this, method, pstmt );
+      return pstmt;
    }
 
    public DbPreparedStatement prepareStatement(Connection conn, String sql) throws SQLException {
@@ -346,9 +363,10 @@ traceLogger.exit( LogLevel.DEBUG_MID, this, method );
                             new Object[]{conn, sql}
                           );
 
+      DbPreparedStatement pstmt = prepareStatement(conn, sql, false);
       if ( traceLogger.isLogging( LogLevel.DEBUG_MID ) )
-         traceLogger.exit( LogLevel.DEBUG_MID, this, method, prepareStatement(conn, sql, false) );
-      return prepareStatement(conn, sql, false);
+         traceLogger.exit( LogLevel.DEBUG_MID, this, method, pstmt );
+      return pstmt;
    }
 
    public DbPreparedStatement prepareStatement(Connection conn, String sql, boolean closeConn) throws SQLException {
