@@ -265,7 +265,7 @@ public class DbConnectionPool {
    /**
     * Lists each entry's index and diagnostic ID, one entry per line.
     */
-   protected String getStatus() {
+   protected synchronized String getStatus() {
       String status = null;
       StringBuffer bfr = new StringBuffer();
       bfr.append("Current Pool Size " + connections.size() + " \n");
