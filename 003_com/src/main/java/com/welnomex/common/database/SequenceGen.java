@@ -228,6 +228,11 @@ public class SequenceGen
 
         boolean successfull = false;
 
+        DbPreparedStatement stmt = null;
+        ResultSet rs = null;
+
+        try
+        {
         if (_manageTransaction)
         {
 
@@ -268,11 +273,6 @@ public class SequenceGen
                     "In container managed transaction mode");
         }
 
-        DbPreparedStatement stmt = null;
-        ResultSet rs = null;
-
-        try
-        {
             stmt = _dba.prepareStatement(conn, _selectSql);
             rs = stmt.executeQuery();
 
@@ -321,8 +321,8 @@ public class SequenceGen
         }
         finally
         {
-            // Commit or rollback errors are swallowed. An exception thrown from the try block
-            // still propagates after cleanup.
+            // Rollback errors are swallowed; a failed commit is reported after cleanup. An exception
+            // thrown from the try block still propagates after cleanup.
             if (successfull)
             {
                 if (_manageTransaction)
@@ -333,6 +333,14 @@ public class SequenceGen
                     }
                     catch (Exception e)
                     {
+                        successfull = false;
+                        try
+                        {
+                            conn.rollback();
+                        }
+                        catch (Exception e2)
+                        {
+                        }
                     }
                 }
             }
@@ -388,6 +396,11 @@ public class SequenceGen
                 {
                 }
             }
+        }
+
+        if (!successfull)
+        {
+            throw new SQLException("Commit of NEXTKEY update failed for table " + _tableName);
         }
 
         // Runs only when the fetch succeeded, because an exception skips it. With _nextKey 100 and
