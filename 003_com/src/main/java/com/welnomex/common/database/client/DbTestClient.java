@@ -50,6 +50,7 @@ public class DbTestClient {
       sql = "create table table1 (field1 integer)";
       pstmt = dba.prepareStatement(sql);
       pstmt.executeUpdate();
+      pstmt.close();
       System.out.println("table table1 created");
     } catch (Exception e) {
       System.out.println("table1 already exists");
