@@ -4,6 +4,7 @@ import com.welnomex.common.database.DbAccess;
 import com.welnomex.common.database.DbPreparedStatement;
 import com.ibm.tivoli.security.AMCryptoManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -38,7 +39,9 @@ public class DBTest {
         log("Trying to get first prepared statement from connection");
         // Both statements are made on conn, the connection taken above, so that closing it at the
         // end releases everything.
-        DbPreparedStatement stmt = db.prepareStatement(conn, sql, false);
+        DbPreparedStatement stmt = null;
+        try {
+        stmt = db.prepareStatement(conn, sql, false);
         log("Successfully got prepared statement from connection");
         log("Trying to execute prepared statement on connection");
         stmt.execute();
@@ -63,6 +66,13 @@ public class DBTest {
         log("Trying to close database connection ");
         conn.close();
         log("Successfully closed connection ");
+        } catch (Exception e) {
+            if (stmt != null) {
+                try { stmt.close(); } catch (Exception ignore) { }
+            }
+            try { conn.close(); } catch (Exception ignore) { }
+            throw e;
+        }
         log("\n");
        
         log("Test complete");    
@@ -104,7 +114,12 @@ public class DBTest {
 	    // of the same name.
 	    properties.putAll(systemProp);
 	    // add kernel properties
-	    properties.load(propertiesURL.openStream());
+	    InputStream in = propertiesURL.openStream();
+	    try {
+	        properties.load(in);
+	    } finally {
+	        in.close();
+	    }
 	}
 	catch (Exception e) {
 	    log("Unable to load properties file " + propFileName);
@@ -124,10 +139,13 @@ public class DBTest {
 	
 	try {
 	    // An absent password becomes "", and a stored one is passed through decrypt. On
-	    // RemoteException the stored, undecrypted value stays in DB_PASSWORD.
+	    // RemoteException the error is reported and the driver name is cleared so no test runs.
 	    DB_PASSWORD = (DB_PASSWORD == null) ? "" : AMCryptoManager.getInstance().decrypt(DB_PASSWORD);
 	}
 	catch (RemoteException e) {
+	    log("Unable to decrypt database password");
+	    e.printStackTrace();
+	    JDBC_DRIVER_NAME = null;
 	}
 	
     }
@@ -158,7 +176,12 @@ public class DBTest {
 	    properties = new Properties();
 	    properties.putAll(systemProp);
 	    // add archiveagent properties
-	    properties.load(propertiesURL.openStream());
+	    InputStream in = propertiesURL.openStream();
+	    try {
+	        properties.load(in);
+	    } finally {
+	        in.close();
+	    }
 	}
 	catch (Exception e) {
 	    log("Unable to load properties file " + propFileName);
@@ -177,11 +200,14 @@ public class DBTest {
 	DB_PASSWORD = properties.getProperty("DB_PASSWORD");
 	
 	try {
-	    // Same password handling as kernelsetup: an absent value becomes "", and the stored value
-	    // stays if decrypt throws RemoteException.
+	    // Same password handling as kernelsetup: an absent value becomes "", and a RemoteException
+	    // from decrypt is reported and clears the driver name.
 	    DB_PASSWORD = (DB_PASSWORD == null) ? "" : AMCryptoManager.getInstance().decrypt(DB_PASSWORD);
 	}
 	catch (RemoteException e) {
+	    log("Unable to decrypt database password");
+	    e.printStackTrace();
+	    JDBC_DRIVER_NAME = null;
 	}
 	
     }
