@@ -60,7 +60,7 @@ public class MemoryMonitor
    * Static, so the flag belongs to the class rather than to one instance; every MemoryMonitor
    * reads and writes the same value.
    */
-  private static boolean lowMemoryFlag = false;
+  private static volatile boolean lowMemoryFlag = false;
 
   private long mTotalMemory;
 
@@ -124,8 +124,8 @@ public class MemoryMonitor
   }
 
   /**
-   * The package-private setters are written by the monitor thread. The fields are not volatile or
-   * synchronized, so other threads may read stale values.
+   * The package-private setters are written by the monitor thread. Apart from lowMemoryFlag, the
+   * fields are not volatile or synchronized, so other threads may read stale values.
    */
   void setTotalMemory(long totMem) 
   {
@@ -231,10 +231,9 @@ public class MemoryMonitor
   }
 
   /**
-   * Not synchronized, so two threads calling this at the same time on first use can each create
-   * their own instance.
+   * Synchronized, so two threads calling this at the same time on first use share one instance.
    */
-  public static MemoryMonitor getInstance() 
+  public static synchronized MemoryMonitor getInstance() 
   {
     if (cMemoryMonitor == null)
       cMemoryMonitor = new MemoryMonitor();
