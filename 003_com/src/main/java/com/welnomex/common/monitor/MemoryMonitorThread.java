@@ -31,10 +31,9 @@ class MemoryMonitorThread extends Thread
   private MemoryMonitor mMonitor;
 
   /**
-   * Written by stop() on another thread but not volatile, so the loop is not guaranteed to see the
-   * change promptly.
+   * Written by stop() on another thread and volatile, so the loop sees the change promptly.
    */
-  private boolean mIsAlive = true;
+  private volatile boolean mIsAlive = true;
 
   private long mRunningTotalFreeMemory = 0;
 
