@@ -62,6 +62,9 @@ public class ScheduleManager implements Runnable
   public synchronized void clearSchedule()
   {
   	eventQueue.clear();
+  	nextInstance = -1;
+  	nextCommand = null;
+  	notify();
   }
 
   public synchronized ScheduledCommand[] getSchedule()
@@ -79,9 +82,15 @@ public class ScheduleManager implements Runnable
     // The command is taken out before it is rescheduled, because its position in the TreeSet
     // depends on the time that changes.
     eventQueue.remove(nextCommand);
-    nextCommand.fireEvent();
-    nextCommand.scheduleTimer();
-    addCommand(nextCommand);
+    try
+    {
+      nextCommand.fireEvent();
+    }
+    finally
+    {
+      nextCommand.scheduleTimer();
+      addCommand(nextCommand);
+    }
   }
 
   /**
