@@ -35,4 +35,11 @@ public class ScheduledCommandTest {
       // no April 31st
       assertEquals(Long.MAX_VALUE, command(0, 0, 31, Calendar.APRIL, -1).getNextExecutionTime(from));
    }
+
+   @Test
+   public void leapDayOnWeekdayMoreThanEightYearsAhead() {
+      long from = time(2025, Calendar.MARCH, 10, 14, 30, 20);
+      // next Feb 29 that falls on a Monday
+      assertEquals(time(2044, Calendar.FEBRUARY, 29, 0, 0, 0), command(0, 0, 29, Calendar.FEBRUARY, Calendar.MONDAY).getNextExecutionTime(from));
+   }
 }

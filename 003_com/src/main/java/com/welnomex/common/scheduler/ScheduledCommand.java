@@ -69,9 +69,9 @@ public class ScheduledCommand implements Comparable
 		next.set(Calendar.SECOND, 0);
 		next.set(Calendar.MILLISECOND, 0);
 		next.add(Calendar.MINUTE, 1);
-		// Every date combination repeats within 8 years (leap years included).
+		// The Gregorian calendar repeats every 400 years, so every date combination recurs within it.
 		Calendar limit = (Calendar)next.clone();
-		limit.add(Calendar.YEAR, 8);
+		limit.add(Calendar.YEAR, 400);
 		while (next.before(limit))
 		{
 			if (month != -1 && next.get(Calendar.MONTH) != month)
