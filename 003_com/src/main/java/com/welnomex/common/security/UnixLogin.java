@@ -5,6 +5,7 @@ import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 //---------------------------------------------------------------------------------------
 /**
@@ -172,6 +173,18 @@ public class UnixLogin {
 		try {
 			// pass user and password as separate arguments so they cannot add arguments of their own
 			process = runtime.exec(new String[] {AUTHENTICATE_DIR + fileName, String.valueOf(username), String.valueOf(password)});
+			try {
+				process.getOutputStream().close();
+			} catch (IOException e3) {
+			}
+			final Process proc = process;
+			Thread errDrain = new Thread() {
+				public void run() {
+					drain(proc.getErrorStream());
+				}
+			};
+			errDrain.start();
+			drain(process.getInputStream());
 			// The exit value can only be read after the process ends, so this wait has to come
 			// before exitValue.
 			process.waitFor();
@@ -179,6 +192,9 @@ public class UnixLogin {
 			traceLogger.exception(LogLevel.ERROR,((unixLoginClass == null) ? (unixLoginClass = classForName("com.welnomex.common.security.UnixLogin")) : unixLoginClass).getName(), method,e);
 		} catch (InterruptedException e2) {
 			traceLogger.exception(LogLevel.ERROR,((unixLoginClass == null) ? (unixLoginClass = classForName("com.welnomex.common.security.UnixLogin")) : unixLoginClass).getName(), method,e2);
+			Thread.currentThread().interrupt();
+			process.destroy();
+			process = null;
 		}
 
 		// return our return code
@@ -189,6 +205,20 @@ public class UnixLogin {
 		// constants. When the script could not be started there is no code: -1 matches none.
 		return (process == null) ? -1 : process.exitValue();
 	}
+
+    private static void drain(InputStream in) {
+        byte[] buf = new byte[1024];
+        try {
+            while (in.read(buf) != -1) {
+            }
+        } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
 
     /**
      * This turns the checked ClassNotFoundException into an Error, so the trace calls need no try
