@@ -14,6 +14,12 @@ public class FileUtilTest {
     assertFalse(FileUtil.use60SRpage());
   }
 
+  /** A file found only in the working directory gives its own path. */
+  @Test
+  public void urlOfWorkingDirectoryFileIsItsPath() throws Exception {
+    assertEquals(new java.io.File("pom.xml").getAbsolutePath(), FileUtil.getURL("pom.xml"));
+  }
+
   @Test
   public void replaceDoesNotRescanInsertedText() {
     assertEquals("aab-aab", StringUtil.replace("a-a", "a", "aab"));

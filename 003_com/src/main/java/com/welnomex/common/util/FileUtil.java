@@ -1,6 +1,7 @@
 package com.welnomex.common.util;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -71,9 +72,8 @@ public class FileUtil {
     FileInputStream propFileStream = null;
     try {
       propFileStream = new FileInputStream(versionFile);
-      // If no resource is found, the text returned is derived from the stream object's toString,
-      // not from a file path.
-      String sClassName2= propFileStream.toString();
+      // If no resource is found, the text returned is derived from the file's absolute path.
+      String sClassName2= "file:" + new File(versionFile).getAbsoluteFile().toURI().getPath();
       int index = sClassName2.indexOf(":") + 1;
       return sClassName2.substring(index);
 
@@ -104,7 +104,7 @@ public class FileUtil {
     ClassLoader cl = ((fileUtilClass==null) ? (fileUtilClass=classForName("com.welnomex.common.util.FileUtil")) : fileUtilClass).getClassLoader();
 
     // first we will try to load the properties file from the CLASSPATH
-    URL ju = ClassLoader.getSystemResource(propertiesFile);
+    URL ju = cl.getResource(propertiesFile);
     // A copy on the classpath takes precedence over a file with the same name in the working
     // directory.
     if (ju != null) {
@@ -120,9 +120,13 @@ public class FileUtil {
     try {
       // This second lookup resolves the name against the working directory of the process.
       FileInputStream propFileStream = new FileInputStream(propertiesFile);
-      Properties properties = new Properties();
-      properties.load(propFileStream);
-      return properties;
+      try {
+        Properties properties = new Properties();
+        properties.load(propFileStream);
+        return properties;
+      } finally {
+        propFileStream.close();
+      }
     } catch (FileNotFoundException fileNotFound) {
       throw new FileNotFoundException("Unable to open properties file " + propertiesFile);
     }
