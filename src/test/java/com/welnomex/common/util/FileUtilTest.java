@@ -21,6 +21,11 @@ public class FileUtilTest {
   }
 
   @Test
+  public void propertiesFromStringKeepNonAsciiText() {
+    assertEquals("Z\u00fcrich", StringUtil.convertStringToProperties("city=Z\u00fcrich").getProperty("city"));
+  }
+
+  @Test
   public void replaceDoesNotRescanInsertedText() {
     assertEquals("aab-aab", StringUtil.replace("a-a", "a", "aab"));
   }

@@ -3,6 +3,7 @@ package com.welnomex.common.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -596,8 +597,8 @@ public class StringUtil
         
         try {
         
-        // Convert the String to a Byte-array and create an Input Stream
-        ByteArrayInputStream instrem = new ByteArrayInputStream(text.getBytes());
+        // Create a Reader over the String so no byte encoding is involved
+        StringReader instrem = new StringReader(text);
         
         // Load the Properties from the InputStream
 		prop.load(instrem);
