@@ -153,9 +153,9 @@ public class TimeUtil
    			
    			// append timezone..
    			if (bAppendTimeZone) {
-   				// The zone name is worked out from the current time, not from dateTime, so around
-   				// a daylight-saving change it can differ from the zone in effect at dateTime.
-   				strShortTimeStamp = strShortTimeStamp + " " + getShortTimeZone(language);
+   				// The zone name is worked out from dateTime, so it matches the zone in effect at that time.
+   				SimpleDateFormat zoneFormat = (language == null) ? new SimpleDateFormat("zzz") : new SimpleDateFormat("zzz", language);
+   				strShortTimeStamp = strShortTimeStamp + " " + zoneFormat.format(dateTimeStamp);
    			}
    			
    		} catch (Exception ex) { 
