@@ -70,7 +70,7 @@ public class UUIDGenerator implements UUIDConstants {
      * per-millisecond counter. For example, now=1000 and counter 3 give 10000000 + CLOCK_OFFSET +
      * 3.
      */
-    public long generateTimeBytes() {
+    public synchronized long generateTimeBytes() {
 
         boolean waitForTick = true;
         long now = 0L;
@@ -278,7 +278,7 @@ public class UUIDGenerator implements UUIDConstants {
     /**
      * Lazily creates one shared generator on first call. Later calls return the same object.
      */
-    public static UUIDGenerator getInstance() {
+    public static synchronized UUIDGenerator getInstance() {
         if (cUUIDGenerator == null) {
             cUUIDGenerator = new UUIDGenerator();
         }
