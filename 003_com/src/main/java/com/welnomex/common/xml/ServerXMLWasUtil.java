@@ -63,6 +63,7 @@ public class ServerXMLWasUtil
     private void parse( )
     {
 	final String methodName = "parse()";
+	FileReader reader = null;
 
 	try
 	{
@@ -76,7 +77,8 @@ public class ServerXMLWasUtil
             // Every external entity, such as a DTD, resolves to an empty XML declaration, so
             // parsing never fetches the referenced file.
             dp.setEntityResolver(new DTDLinkBanish());
-	    dp.parse(new InputSource(new FileReader(serverXmlFile)));
+	    reader = new FileReader(serverXmlFile);
+	    dp.parse(new InputSource(reader));
 	    Document doc = dp.getDocument();
 	    readInitialHeapSize(doc);
 	}
@@ -87,6 +89,19 @@ public class ServerXMLWasUtil
 			    methodName,
 			    "Failed to parse " + serverXmlFile +
 			    " Exception: " + e.toString() );
+	}
+	finally
+	{
+	    if (reader != null)
+	    {
+		try
+		{
+		    reader.close();
+		}
+		catch (IOException ioe)
+		{
+		}
+	    }
 	}
     }
 
@@ -128,6 +143,7 @@ public class ServerXMLWasUtil
 			    methodName,
 			    "Failed to get initialHeapSize from " + serverXmlFile +
 			    " Exception: " + e.toString() );
+	    initialHeapSize = -1;
 	}
     }
 
