@@ -48,7 +48,9 @@ public class XMLWasUtil {
 		try {
 			DOMParser dp = new DOMParser();
             		dp.setEntityResolver(new DTDLinkBanish());
-			dp.parse(new InputSource(new FileReader(xmlFile)));
+			try (FileReader fr = new FileReader(xmlFile)) {
+				dp.parse(new InputSource(fr));
+			}
 			Document doc = dp.getDocument();
 			Element e = doc.getDocumentElement();
 			
