@@ -89,6 +89,8 @@ public class BomFilename {
         }
 
         segments = substList;
+        if (last == null)
+            throw new UpdateException("Filename is empty");
 
         //if ends with asterisk or just, change it to asterisk segment
         if (last.segmentType == SEGMENT_VALUE && last.value.endsWith("*")) {
@@ -145,9 +147,9 @@ public class BomFilename {
     */
     boolean match(String filename, Map minAndMax) throws UpdateException {
         int matchIndex = 0;
-        // Matching stops once the filename is used up, so a filename that is a prefix of the
-        // pattern still matches; extra characters after the last segment are also accepted.
-        for (Iterator iter = segments.iterator(); iter.hasNext() && matchIndex < filename.length();) {
+        // Every segment must match, and the whole filename must be used up unless a trailing
+        // star accepts the rest.
+        for (Iterator iter = segments.iterator(); iter.hasNext();) {
             Segment segment = (Segment) iter.next();
             switch (segment.segmentType) {
             case SEGMENT_VALUE:
@@ -162,6 +164,8 @@ public class BomFilename {
                 BomMinAndMax varMinAndMax = (BomMinAndMax) minAndMax.get(segment.value);
                 if (varMinAndMax == null)
                     throw new UpdateException("Unknown filename variable {0}", segment.value);
+                if (matchIndex == filename.length())
+                    return false;
                 // Consumes the longest run of ASCII digits and checks it as a version against the
                 // variable's range.
                 int endOfNumber = matchIndex;
@@ -182,7 +186,7 @@ public class BomFilename {
                 throw new InternalError();
             }
         }
-        return true;
+        return matchIndex == filename.length();
     }
 
     private static boolean isDigit(char c) {
