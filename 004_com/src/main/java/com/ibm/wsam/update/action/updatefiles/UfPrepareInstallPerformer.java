@@ -64,8 +64,19 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer
             // fails creation instead of perform.
             BomFile bomFile = new BomFile(bomFileStream, updatePackage, updateContext);
             filePairs = bomFile.getResolvedFiles();
-            // The stream is closed only on success; if BomFile throws, it stays open.
+            // The stream is closed here on success; if BomFile throws, it is closed below.
             bomFileStream.close();
+        }
+        catch (UpdateException bomError)
+        {
+            try
+            {
+                bomFileStream.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+            throw bomError;
         }
         catch (IOException e)
         {
@@ -140,6 +151,13 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer
         }
         catch (Exception substituteError)
         {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException ignored)
+            {
+            }
             throw new UpdateException("Failed to substitute variable in file {0}: {1}", filename, substituteError);
         }
         FileWriter fileWriter = null;
@@ -160,6 +178,16 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer
         }
         catch (IOException writeError)
         {
+            if (fileWriter != null)
+            {
+                try
+                {
+                    fileWriter.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
             throw new UpdateException("Failed to write file {0}: {1}", filename, writeError);
         }
     }
