@@ -13,6 +13,7 @@ import com.ibm.wsam.update.service.UpdateFileService;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,9 +196,10 @@ public abstract class EffectController extends ControllerBase
     private void readEffectInfo() throws UpdateException
     {
         ObjectInputStream os = null;
+        FileInputStream fs = null;
         try
         {
-            FileInputStream fs = new FileInputStream(getInstallInfoFilename());
+            fs = new FileInputStream(getInstallInfoFilename());
             // The file must hold a serialized UpdateEffectInfo written by the prepare step.
             os = new ObjectInputStream(fs);
             Object effectInfoObj = os.readObject();
@@ -209,13 +211,31 @@ public abstract class EffectController extends ControllerBase
             }
             
             effectInfo = (UpdateEffectInfo)effectInfoObj;
-            // Not closed when readObject throws.
+            // On error paths the stream is closed in the finally block.
             os.close();
         }
         catch (Exception e)
         {
             throw new UpdateException("Failed to read file {0}: {1}", 
                 getInstallInfoFilename(), e);
+        }
+        finally
+        {
+            try
+            {
+                if (os != null)
+                {
+                    os.close();
+                }
+                else if (fs != null)
+                {
+                    fs.close();
+                }
+            }
+            catch (IOException e)
+            {
+                logger.warn("Failed to close file {0}: {1}", getInstallInfoFilename(), e);
+            }
         }
     }
     
