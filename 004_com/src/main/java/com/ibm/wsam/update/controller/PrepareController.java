@@ -7,7 +7,9 @@ import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.UpdateFileService;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -113,6 +115,7 @@ abstract class PrepareController extends ControllerBase {
 	private void savePreparedInfo() throws UpdateException {
 		
 		ObjectOutputStream os = null;
+		FileOutputStream fs = null;
 		try {
 			UpdateEffectInfo effectInfo = createUpdateEffectInfo();
 			
@@ -123,12 +126,15 @@ abstract class PrepareController extends ControllerBase {
 			}
 			effectInfo.setEffectActionInfoList(effectInfoList);
 			
-			FileOutputStream fs = new FileOutputStream(getInstallInfoFilename());
+			fs = new FileOutputStream(getInstallInfoFilename());
 			os = new ObjectOutputStream(fs);
 			os.writeObject(effectInfo);
 			os.close();
 			
 		} catch (Exception e) {
+			try { if (os != null) os.close(); } catch (IOException ignored) { }
+			try { if (fs != null) fs.close(); } catch (IOException ignored) { }
+			if (fs != null) new File(getInstallInfoFilename()).delete();
 			throw new UpdateException("Failed to write file {0}: {1}", getInstallInfoFilename(), e);
 		}
 	}
