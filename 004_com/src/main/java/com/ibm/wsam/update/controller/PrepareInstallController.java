@@ -107,13 +107,17 @@ public class PrepareInstallController extends PrepareController {
 			
 			// a VRM update supersedes all updates collected so far
 			if(uv.isVRM()) {
+				for(Iterator riter = resultUpdates.iterator(); riter.hasNext();)
+					((UpdatePackage) riter.next()).close();
 				resultUpdates.clear();
 			} else if(uv.isVRMF()) { // a VRMF update supersedes the collected updates that are not VRM
 				for(Iterator riter = resultUpdates.iterator(); riter.hasNext();) {
 					UpdatePackage pkgOther = (UpdatePackage) riter.next();
 					UpdateVersion uvOther = pkgOther.getUpdateVersion();
-					if(!uvOther.isVRM())
+					if(!uvOther.isVRM()) {
+						pkgOther.close();
 						riter.remove();
+					}
 				}
 			}
 			
@@ -148,7 +152,7 @@ public class PrepareInstallController extends PrepareController {
 			if(diskSpace != null) {
 				try {
 					// The value is taken as kilobytes; for example "500" adds 512000 bytes.
-					diskSpaceRequired += Integer.parseInt(diskSpace)*1024;
+					diskSpaceRequired += Integer.parseInt(diskSpace)*1024L;
 				} catch(NumberFormatException e) {
 					throw new UpdateException("Wrong disk space required value", e);
 				}
