@@ -177,7 +177,11 @@ public class UpdateController {
                 // writing its action, time and log.
                 Thread.sleep(1000); 
                 InputStream reader = new FileInputStream(lockFile);
-                properties.load(reader);
+                try {
+                    properties.load(reader);
+                } finally {
+                    reader.close();
+                }
             } catch (Exception e) {
                 // Lock details are unavailable, they are reported as UNKNOWN
             }
@@ -217,6 +221,14 @@ public class UpdateController {
         } catch (Exception e) {
             throw new UpdateException(
                     "Failed to update lock file {0}: {1}", lockFile, e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    // Already closed or nothing more to release
+                }
+            }
         }
     }
                                       
@@ -240,7 +252,12 @@ public class UpdateController {
 
         inputProperties = new Properties();
         try {
-            inputProperties.load(new FileInputStream(inputFileName));
+            InputStream is = new FileInputStream(inputFileName);
+            try {
+                inputProperties.load(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             throw new UpdateException(
                     "Failed to load properties from file {0}: {1}",
