@@ -98,9 +98,9 @@ public class LoggingManager {
 		for (Iterator i = packageNames.iterator(); i.hasNext();) {
 			String packageName = (String) i.next();
 			if (className.startsWith(packageName)
-					|| packageNameLength < className.length()) {
-				packageNameLength = className.length();
-				compName = getComponentName(className);
+					&& packageNameLength < packageName.length()) {
+				packageNameLength = packageName.length();
+				compName = getComponentName(packageName);
 			}
 		}
 
