@@ -31,6 +31,15 @@ public class BackupPackage extends ZipPackage {
         } catch (Exception e) {
             throw new UpdateException("Failed to read backup info from the package {0}: {1}",
                     fileName, e);
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+                else if (is != null)
+                    is.close();
+            } catch (Exception ignored) {
+                // Nothing more can be done if closing fails.
+            }
         }
     }
     
