@@ -2,6 +2,7 @@ package com.ibm.wsam.update.pkg;
 
 import com.ibm.wsam.update.exception.UpdateException;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 public class UpdatePackage extends ZipPackage {
@@ -22,8 +23,8 @@ public class UpdatePackage extends ZipPackage {
     }
 
     private void parseUpdateXml() throws UpdateException {
-        try {
-        	ObjectInputStream is = new ObjectInputStream(openFile("update.def"));
+        try (InputStream in = openFile("update.def");
+        	ObjectInputStream is = new ObjectInputStream(in)) {
             String version = (String)is.readObject();
             updateDef = (UpdateDefinition)is.readObject();
 		} catch (Exception e) {
