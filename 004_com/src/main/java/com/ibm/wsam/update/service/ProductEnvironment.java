@@ -51,6 +51,14 @@ public class ProductEnvironment {
                 throw new UpdateException(
                         "Failed to read properties file {0} stored by the installer: {1}",
                         propsFile, e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
 
             logger.info("Installer input properties:");
@@ -95,11 +103,21 @@ public class ProductEnvironment {
             // on the order findMatchingFies returns.
             String dcInputsFile = dir + File.separator + (String) iter.next();
             Properties props = new Properties();
+            FileInputStream dcStream = null;
             try {
                 logger.info("Reading configured DC properties file {0}", dcInputsFile);
-                props.load(new FileInputStream(dcInputsFile));
+                dcStream = new FileInputStream(dcInputsFile);
+                props.load(dcStream);
             } catch (Exception e) {
                 throw new UpdateException("Error in reading properties file {0}: {1}", dcInputsFile, e);
+            } finally {
+                if (dcStream != null) {
+                    try {
+                        dcStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
 
             this.jreType = props.getProperty("JDK_TYPE");
@@ -327,7 +345,7 @@ public class ProductEnvironment {
 
             int endIndex = line.indexOf(suffix, startIndex + prefix.length());
             if (endIndex == -1) {
-                throw new UpdateException("No closing {0}", new char[] {suffix});
+                throw new UpdateException("No closing {0}", String.valueOf(suffix));
             }
             String varName = line.substring(startIndex + prefix.length(), endIndex);
             String varValue = substVars.getProperty(varName);
