@@ -47,12 +47,21 @@ public class ProductVersion implements Cloneable, Serializable {
         Properties props;
         String verFilename = getVersionFile(updateContext);
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(verFilename);
+            fis = new FileInputStream(verFilename);
             props = new Properties();
             props.load(fis);
         } catch (Exception e) {
             throw new UpdateException("Can't read version file {0}: {1}", verFilename, e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    // ignore close failure
+                }
+            }
         }
         
         // read properties from loaded context
