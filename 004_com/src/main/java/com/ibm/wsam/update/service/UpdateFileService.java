@@ -198,8 +198,7 @@ public class UpdateFileService {
                 fileInfo.accessMode = accessMode.getFileMode(path);
             }
         }
-		// Any copy failure is reported as UpdateException; on failure the streams are not closed
-		// here.
+		// Any copy failure is reported as UpdateException; the streams are closed in either case.
 		FileInputStream is = null; 
 		FileOutputStream os = null;
 		try {
@@ -212,6 +211,9 @@ public class UpdateFileService {
 			throw new UpdateException(
                     "Failed to copy file {0} to file {1}: {2}", 
                     sourceFile, targetFile, e);
+		} finally {
+			if (os != null) try { os.close(); } catch (IOException ignore) { }
+			if (is != null) try { is.close(); } catch (IOException ignore) { }
 		}
         // Attributes are set only after the content has been written, because the file may just
         // have been created.
@@ -479,6 +481,9 @@ public class UpdateFileService {
 		} catch (Exception e) {
 			throw new UpdateException(
                 "Failed to save resource {0} as file {1}", resource, targetFile, e);
+		} finally {
+			if (os != null) try { os.close(); } catch (IOException ignore) { }
+			try { is.close(); } catch (IOException ignore) { }
 		}
 	}
 
