@@ -32,6 +32,12 @@ public class UpdateInstallerProperties extends EnhancedProperties {
         } catch (IOException e) {
             throw new UpdateException(
                         "Failed to read installer.properties: {0}", e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore failure to close the resource stream
+            }
         }
         String versionString = getProperty("version");
         if (versionString == null) {
