@@ -164,9 +164,9 @@ public class GenericUnixSystemUtilServiceImpl extends PureJavaSystemUtilServiceI
         
         /* get the file that contains all details of files to delete. */
         Enumeration enumeration = filesToDeleteOnExit();
-        // When no files are pending, nothing is written and the handler never starts, even if
-        // directories were listed.
-        if (enumeration.hasMoreElements()) {
+        // The handler always starts, since the cleanup script, its directory and the directory
+        // list were taken off the exit-delete lists above.
+        {
             FileOutputStream fos = null;
             PrintWriter pw = null;
             try {
@@ -292,6 +292,11 @@ public class GenericUnixSystemUtilServiceImpl extends PureJavaSystemUtilServiceI
             }
         }
         catch (IOException ioEx) {
+            if (scope == 1) {
+                systemEnvVarGroup = null;
+            } else if (scope == 2) {
+                userEnvVarGroup = null;
+            }
             throw new ServiceException(ioEx);
         }
 
