@@ -29,10 +29,10 @@ public class GenericUnixShellInterface {
             // copy URL to a safe place.
             String fileName = FileUtils.createTempFile(scriptURL);
             Runtime rt = Runtime.getRuntime();
-            String command = "chmod 744 " + fileName;
+            String command = "chmod 744 \"$1\"";
             // The temp copy has to be made executable before it can run; the wait makes sure chmod
             // finishes before exec.
-            Process p = rt.exec(new String[] { "sh", "-c", command });
+            Process p = rt.exec(new String[] { "sh", "-c", command, "sh", fileName });
             try {
                 p.waitFor();
             } catch (InterruptedException ex) {
@@ -48,9 +48,10 @@ public class GenericUnixShellInterface {
     public static void shutDown() {
         GenericUnixUtils.debug("native object is shutting down");
         if (nativeObject != null) {
-            // Does not reset nativeObject, so later calls get a destroyed object that throws on
-            // use.
+            // Resets nativeObject, so a later initialize starts a new helper.
             nativeObject.destroy();
+            nativeObject = null;
+            initialized = false;
         }
     }
 
