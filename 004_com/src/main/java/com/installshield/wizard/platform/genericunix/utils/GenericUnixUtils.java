@@ -139,10 +139,21 @@ public class GenericUnixUtils {
                     .debug("Warning: Error initializing locked file handler. Locked files may not be removed");
         }
 
-        Runtime rt = Runtime.getRuntime();
-        // When url was null, gulfHandler stays null and this runs "chmod 744 null".
-        String command = "chmod 744 " + gulfHandler;
-        rt.exec(new String[] { "sh", "-c", command });
+        if (url != null) {
+            Runtime rt = Runtime.getRuntime();
+            // The handler is made executable only when it was created above.
+            String command = "chmod 744 \"$1\"";
+            Process p = rt.exec(new String[] { "sh", "-c", command, "sh", gulfHandler });
+            try {
+                p.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                p.getInputStream().close();
+                p.getErrorStream().close();
+                p.getOutputStream().close();
+            }
+        }
     }
 
     /**
