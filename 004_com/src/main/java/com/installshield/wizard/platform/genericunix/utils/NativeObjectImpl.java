@@ -55,10 +55,27 @@ public class NativeObjectImpl implements NativeObject {
                 }
             }
             if (versionSupported == false) {
+                abandonProcess();
                 throw new ServiceException(NativeObject.NATIVE_OBJECT_ERROR);
             }
         } else {
+            abandonProcess();
             throw new ServiceException(NativeObject.NATIVE_OBJECT_ERROR);
+        }
+    }
+
+    // kills the helper and closes its streams when the handshake fails
+    private void abandonProcess() {
+        process.destroy();
+        process = null;
+        out.close();
+        try {
+            stdoutStream.close();
+        } catch (IOException e) {
+        }
+        try {
+            stderrStream.close();
+        } catch (IOException e) {
         }
     }
 
