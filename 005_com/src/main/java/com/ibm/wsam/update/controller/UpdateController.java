@@ -224,7 +224,11 @@ public class UpdateController {
                 // its properties before they are read here.
                 Thread.sleep(1000L); /*--Sleep a second--*/
                 InputStream reader = new FileInputStream(lockFile);
-                properties.load(reader);
+                try {
+                    properties.load(reader);
+                } finally {
+                    reader.close();
+                }
             } catch (Exception e) {
             }
             String lockAction = properties.getProperty(LOCK_ACTION, "UNKNOWN");
@@ -270,6 +274,13 @@ public class UpdateController {
         } catch (Exception e) {
             throw new UpdateException(CoreMessageBundle.MSG_CANT_UPDATE_LOCK,
                                       lockFile, e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -293,7 +304,12 @@ public class UpdateController {
         inputProperties = new Properties();
 
         try {
-            inputProperties.load(new FileInputStream(inputFileName));
+            InputStream in = new FileInputStream(inputFileName);
+            try {
+                inputProperties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             throw new UpdateException(CoreMessageBundle.MSG_LOAD_PROPS,
                                       inputFileName, e);
