@@ -30,8 +30,8 @@ public class UpdateVersion implements Serializable, Cloneable,
     StringTokenizer stz = new StringTokenizer (ver.trim(), ". ");
     int nTokens = stz.countTokens();
 
-    // Fields not given keep their previous values, so reusing an instance with a shorter ID can
-    // carry over parts of an earlier one.
+    // Fields not given are reset to 0, or to empty for hotFix, so nothing carries over from an
+    // earlier ID.
     if (nTokens < 3 || nTokens > 6) 
       throw new UpdateException (CoreMessageBundle.MSG_WRONG_VERSION_ID, ver);
 
@@ -39,10 +39,10 @@ public class UpdateVersion implements Serializable, Cloneable,
       version = Integer.parseInt (stz.nextToken());
       release = Integer.parseInt (stz.nextToken());
       modification = Integer.parseInt (stz.nextToken());
-      if (nTokens > 3) fixpack = Integer.parseInt (stz.nextToken());
-      if (nTokens > 4) fix = Integer.parseInt (stz.nextToken());
+      fixpack = (nTokens > 3) ? Integer.parseInt (stz.nextToken()) : 0;
+      fix = (nTokens > 4) ? Integer.parseInt (stz.nextToken()) : 0;
       // The sixth token is kept as text and is not parsed as a number.
-      if (nTokens > 5) hotFix = stz.nextToken();
+      hotFix = (nTokens > 5) ? stz.nextToken() : "";
     } catch (NumberFormatException e) {
       throw new UpdateException (CoreMessageBundle.MSG_WRONG_VERSION_ID, ver);
     }    
@@ -94,12 +94,12 @@ public class UpdateVersion implements Serializable, Cloneable,
     result.append ('.');
     result.append (String.valueOf (modification));
 
-    if (fixpack != 0) {
+    if (fixpack != 0 || fix != 0 || hotFix.length() != 0) {
       result.append ('.');
       result.append (String.valueOf (fixpack));
     }
 
-    if (fix != 0) {
+    if (fix != 0 || hotFix.length() != 0) {
       result.append ('.');
       result.append (String.valueOf (fix));
     }
