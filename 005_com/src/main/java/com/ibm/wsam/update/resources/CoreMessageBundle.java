@@ -89,7 +89,7 @@ public class CoreMessageBundle {
     public static final String MSG_INTERNAL_ERROR = "Internal error";
 
     /** Error message for a wrong APPSERVER_VERSION value. **/
-    public static final String MSG_WRONG_APPSERVER_VERSION = "Wrong APPSERVER_VERSION: %s";
+    public static final String MSG_WRONG_APPSERVER_VERSION = "Wrong APPSERVER_VERSION: {0}";
 
     /**
      * Message used to report failure to delete a temporary directory.
