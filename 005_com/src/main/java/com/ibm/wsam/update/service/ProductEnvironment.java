@@ -90,12 +90,18 @@ public class ProductEnvironment {
         try {
             fs = new FileInputStream(propsFile);
             installerProps.load(fs);
-            // The stream is closed only when loading succeeds; after a failure it is left to be
-            // collected.
-            fs.close();
+            // The stream is closed whether or not loading succeeds.
         } catch (Exception e) {
             throw new UpdateException("Failed to read properties file {0} stored by the installer: {1}", propsFile,
                                       e);
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    // nothing more can be done here
+                }
+            }
         }
 
         // Log the properties
