@@ -62,13 +62,22 @@ public class ProductVersion implements Cloneable, Serializable {
         String verFilename = getVersionFile(updateContext);
 
         Properties props;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(verFilename);
+            fis = new FileInputStream(verFilename);
             props = new Properties();
-            // The stream opened here is never closed.
+            // The stream opened here is closed once loading ends.
             props.load(fis);
         } catch (Exception e) {
             throw new UpdateException("Can't read version file {0}: {1}", verFilename, e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
 
         PropertyNames propNames = getPropNames(updateContext);
