@@ -252,12 +252,12 @@ public class GenericUnixFileServiceImpl extends PureJavaFileServiceImpl {
 	 */
 
 	public int getPartitionType(String partition) throws ServiceException {
-		// Trimming before the prefix test lets " /dev/fd0" be recognised, though a name such as
-		// /dev/fd0 does not end in "fd" and yields 1; only names like /dev/fd qualify.
+		// Trimming before the prefix test lets " /dev/fd0" be recognised; names such as
+		// /dev/fd0 or /dev/fd qualify by their device prefix.
 		partition = partition.trim();
-		// Only device names under /dev/ that end in cd, fd or rmt are reported as 2; any other
+		// Only device names under /dev/ that begin with cd, fd or rmt are reported as 2; any other
 		// name, including a mount point, yields 1.
-		if (partition.startsWith("/dev/") && (partition.substring(5).endsWith("cd") || partition.substring(5).endsWith("fd") || partition.substring(5).endsWith("rmt"))) {
+		if (partition.startsWith("/dev/") && (partition.substring(5).startsWith("cd") || partition.substring(5).startsWith("fd") || partition.substring(5).startsWith("rmt"))) {
 			return 2;
 		} else {
 			return 1;
