@@ -63,4 +63,20 @@ public class GenericUnixSystemUtilServiceImplTest {
 		assertFalse(f.exists());
 		assertTrue(tmp.getRoot().exists());
 	}
+
+	@Test
+	public void directoriesQueuedAloneAreRemovedByTheHandler() throws Exception {
+		File dir = tmp.newFolder("work");
+		new File(dir, "a.txt").createNewFile();
+		GenericUnixSystemUtilServiceImpl service = service();
+		service.deleteDirectoryRecursivelyOnExit(dir.getPath());
+		service.deleteFilesAfterExit();
+		for (int i = 0; i < 50 && dir.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(dir.exists());
+		// the handler removes itself: a new copy for the other tests
+		String gulf = GenericUnixUtils.getGenericUnixLockedFileSupport();
+		GenericUnixUtils.initializeLockedFilesHandlerSupport(getClass().getResource("/" + GenericUnixUtils.getGenericUnixPPKHome() + gulf), gulf);
+	}
 }

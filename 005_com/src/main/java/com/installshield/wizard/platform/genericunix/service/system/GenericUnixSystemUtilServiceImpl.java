@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Enumeration;
 
 /**
@@ -115,9 +116,8 @@ public class GenericUnixSystemUtilServiceImpl extends PureJavaSystemUtilServiceI
 		FileUtils.clearTempFile(dirsToDeleteFile); // delete this file also.
 		removeFileToDeleteOnExit(dirsToDeleteFile);
 		Enumeration enumeration = filesToDeleteOnExit();
-		// If no files remain queued, the handler is not run and directories written to the list
-		// are not deleted.
-		if (enumeration.hasMoreElements()) {
+		// The handler is run when files remain queued or directories were written to the list.
+		if (enumeration.hasMoreElements() || new File(dirsToDeleteFile).length() > 0) {
 			// write the files and directories to delete to a host native file.
 			PrintWriter pw = null;
 			try {
@@ -142,23 +142,23 @@ public class GenericUnixSystemUtilServiceImpl extends PureJavaSystemUtilServiceI
 				pw.close();
 				pw = null;
 				FileUtils.clearTempFile(filesToDelete);
-				StringBuffer command = new StringBuffer( 256);
-				command.append(gulfHandlerStr);
-				command.append(" -F ");
-				command.append(filesToDelete);
+				ArrayList command = new ArrayList();
+				command.add(gulfHandlerStr);
+				command.add("-F");
+				command.add(filesToDelete);
 				// writeDirsToDelete returns an empty string when it fails before creating a file,
 				// so -R is left out in that case.
 				if (dirsToDeleteFile != null && dirsToDeleteFile.length() > 0) {
-					command.append(" -R ");
-					command.append(dirsToDeleteFile);
+					command.add("-R");
+					command.add(dirsToDeleteFile);
 				}
 				if (System.getProperty("is.debug") != null) {
-					command.append(" -d");
+					command.add("-d");
 				}
-				String commandString = command.toString();
+				String[] commandArray = (String[]) command.toArray(new String[command.size()]);
 
 				// execute the Cleanup execution script.
-				Runtime.getRuntime().exec(commandString);
+				Runtime.getRuntime().exec(commandArray);
 			} catch (Exception e) {
 				e.printStackTrace(); // can't do much here.
 			} finally {
