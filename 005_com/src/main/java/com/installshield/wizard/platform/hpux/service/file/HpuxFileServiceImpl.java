@@ -69,11 +69,11 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
 			if ( !deleteOnlyWhenEmpty && !recursive) {
 				// delete only files 
 				try {
-					// The directory path is quoted, but the trailing "*" is added outside the
-					// quotes so the shell still expands it. For "/a b" this gives "rm -f '/a
-					// b/'*".
+					// The directory path is quoted, but the glob patterns are added outside the
+					// quotes so the shell still expands them. For "/a b" this gives "rm -f '/a
+					// b/'* '/a b/'.[!.]* '/a b/'..?*", which also covers names starting with a dot.
 					String splat = shellQuote(FileUtils.appendSeparator(dirName, this.getSeparator()));
-					splat = splat + "*";
+					splat = splat + "* " + splat + ".[!.]* " + splat + "..?*";
 					// "rm -f" with a glob removes only plain files. Subdirectories stay, so the
 					// rmdir that follows fails unless the directory held files only.
 					CommandResult rootResult = CommandUtils.executeCommand("sh", new String[]{"-c", "rm -f " + splat});
