@@ -128,9 +128,8 @@ public class HpuxSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl imp
 		removeFileToDeleteOnExit(dirsToRecursivelyDeleteOnExitFileName);
 
 		Enumeration e = filesToDeleteOnExit();
-		// The script runs only when at least one file is queued. If only directories are queued,
-		// they are never removed.
-		if (e.hasMoreElements()) {
+		// The script runs when at least one file or directory is queued.
+		if (e.hasMoreElements() || new File(dirsToRecursivelyDeleteOnExitFileName).length() > 0) {
 			final boolean debug = System.getProperty("is.debug") != null;
 			PrintWriter filesOut = null;
 			
