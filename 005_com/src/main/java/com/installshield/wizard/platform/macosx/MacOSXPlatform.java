@@ -59,9 +59,9 @@ public class MacOSXPlatform
             }
         }
 		osArchName = System.getProperty( "os.arch" );
-		// The architecture matches only when os.arch is "ppc" (in any case) and osArch is
-		// ARCH_ANY. Both flags must be true for the result to be true.
-		if ( osArchName.equalsIgnoreCase( "ppc" ) )
+		// The architecture matches when osArch is ARCH_ANY, whatever os.arch reports.
+		// Both flags must be true for the result to be true.
+		if ( osArch == ARCH_ANY || osArchName.equalsIgnoreCase( "ppc" ) )
 		{
 			switch ( osArch )
 			{
