@@ -145,9 +145,10 @@ public class MacOSXFileServiceImpl extends PureJavaFileServiceImpl
 			{
 				String deleteContentsPattern = FileUtils.appendSeparator( absolutePath, getSeparator());
 
-				deleteContentsPattern = deleteContentsPattern + '*';
+				deleteContentsPattern = quoteForShell( deleteContentsPattern );
+				deleteContentsPattern = deleteContentsPattern + "* " + deleteContentsPattern + ".[!.]* " + deleteContentsPattern + "..?*";
 
-				String chmodCommand = "rm -f " + quoteForShell( deleteContentsPattern );
+				String chmodCommand = "rm -f " + deleteContentsPattern;
 
 				String deleteCommand = "rmdir " + quoteForShell( absolutePath );
 
