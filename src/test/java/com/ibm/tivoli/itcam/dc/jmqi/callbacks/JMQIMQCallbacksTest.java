@@ -68,4 +68,13 @@ public class JMQIMQCallbacksTest {
 		assertEquals("JMQI_MQGETBROWSE", get(hconn, CMQC.MQGMO_BROWSE_MSG_UNDER_CURSOR).transactionName);
 		assertEquals("JMQI_MQGET", get(hconn, 0x00002000 /* MQGMO_FAIL_IF_QUIESCING */).transactionName);
 	}
+
+	@Test
+	public void aFailedFirstLookupIsRetriedOnTheNextCall() throws Exception {
+		java.lang.reflect.Constructor c = JMQIHelper.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		JMQIHelper helper = (JMQIHelper) c.newInstance();
+		assertEquals(0, helper.invokeMQGMOGetOptions(new Object()));
+		assertEquals(CMQC.MQGMO_BROWSE_FIRST, helper.invokeMQGMOGetOptions(new MQGMO(CMQC.MQGMO_BROWSE_FIRST)));
+	}
 }

@@ -63,19 +63,19 @@ public class JMQIHelper {
 
     Class clazz_phobj = null;
 
-    Method method_phobj_getHobj = null;
+    volatile Method method_phobj_getHobj = null;
 
     Class clazz_MQOD = null;
 
-    Method method_mqod_getObjectName = null;
+    volatile Method method_mqod_getObjectName = null;
 
     Class clazz_MQGMO = null;
 
-    Method method_mggmo_getOptionsName = null;
+    volatile Method method_mggmo_getOptionsName = null;
 
     Class clazz_mqi_mqmd = null;
 
-    Field field_mqi_mqmd_jmqiStructure = null;  // for access to jmqiStructure
+    volatile Field field_mqi_mqmd_jmqiStructure = null;  // for access to jmqiStructure
 
     Object mqodLock = new Object();
 
@@ -211,7 +211,7 @@ public class JMQIHelper {
         try {
         	
         	// Get and cache reflective knowledge
-         	if (clazz_phobj == null) {
+         	if (method_phobj_getHobj == null) {
      		    synchronized (phobjLock) {
      		    	// The class is stored before the lookup. If getMethod throws, the class stays
      		    	// set while the Method stays null.
@@ -304,7 +304,7 @@ public class JMQIHelper {
         try {
    
         	// Get and cache reflective knowledge
-         	if (clazz_MQOD == null) {
+         	if (method_mqod_getObjectName == null) {
      		    synchronized (mqodLock) {
      		    	clazz_MQOD = objMQOD.getClass();
      		    	if (method_mqod_getObjectName == null) {
@@ -385,7 +385,7 @@ public class JMQIHelper {
         try {
      		
         	// Get and cache reflective knowledge
-     		if (clazz_MQGMO == null) {
+     		if (method_mggmo_getOptionsName == null) {
      		    synchronized (mqgmoLock) {
      		    	clazz_MQGMO = objMQGMO.getClass();
      		    	if (method_mggmo_getOptionsName == null) {
@@ -469,7 +469,7 @@ public class JMQIHelper {
         try {
 
         	// Get and cache reflective knowledge
-     		if (clazz_mqi_mqmd == null) {
+     		if (field_mqi_mqmd_jmqiStructure == null) {
      		    synchronized (mqi_mqmdLock) {
      		    	// MQMD is loaded through the argument's own class loader, so the Field matches
      		    	// the class the argument was actually loaded from. A null argument, or a class
