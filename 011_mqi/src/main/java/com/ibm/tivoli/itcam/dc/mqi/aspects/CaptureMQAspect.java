@@ -484,12 +484,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 			} catch (Throwable th) {
 				// Failures here are reported and swallowed, so the MQ call still goes ahead. The
@@ -618,12 +618,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 			}
 
@@ -815,12 +815,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 			}
 
@@ -986,12 +986,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 			}
 
@@ -1077,12 +1077,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 
 			}
@@ -1174,12 +1174,12 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				/*
 				 * Get reference to ARM Wrapper
 				 */
-				wrp = tcs.getLowestTransaction();
+				IArmTranWrapper localWrp = tcs.getLowestTransaction();
 
 				/*
 				 * start timing the transaction
 				 */
-				wrp.start();
+				localWrp.start();
 
 
 
@@ -1387,10 +1387,9 @@ public class CaptureMQAspect extends AspectBase implements IAspectConstants {
 				Field returnField = null;
 				Class currentClass = classOfObjF;
 				
-				// Despite the parameter name, the plain field name is looked up as given.
-				// INTERTYPE_FIELD_NAME_PREFIX is not applied, and pseudoClassName is used only for
-				// tracing.
-				String fieldName = withoutPrefix;
+				// The woven field name is built from INTERTYPE_FIELD_NAME_PREFIX, the pseudo
+				// class name and the plain field name.
+				String fieldName = INTERTYPE_FIELD_NAME_PREFIX + pseudoClassName + "$" + withoutPrefix;
 
 				// Walks up from the runtime class because the field may be declared on a
 				// superclass. getDeclaredField does not return inherited fields, so a lookup on
