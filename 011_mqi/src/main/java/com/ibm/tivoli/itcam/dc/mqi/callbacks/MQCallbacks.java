@@ -59,7 +59,7 @@ public class MQCallbacks extends AspectBase implements IAspectConstants
 	// used by getDefaultQMgrName():
 	private Class clazz_mqmo = null;
 	private Object mqmoLock = new Object();
-	private Method method_mqmo_getAttributeString = null;
+	private volatile Method method_mqmo_getAttributeString = null;
 	private int QMGR_NAME_ATTRIBUTE_SELECTOR = 2015; // queue manager name attribute selector
 	private int QMGR_NAME_LENGTH = 256;
 	private Object[] method_mqmo_getAttributeString_parameters = { new Integer(QMGR_NAME_ATTRIBUTE_SELECTOR), new Integer(QMGR_NAME_LENGTH) };
@@ -946,23 +946,26 @@ public class MQCallbacks extends AspectBase implements IAspectConstants
 		}
 		try
 		{
-	        // The unsynchronized null check can let two threads enter the lock, but each one only
-	        // reloads the same class and sets the method at most once.
-	        if (clazz_mqmo==null)
+	        // The unsynchronized null check can let two threads enter the lock, but inside it the
+	        // class is loaded and the method is set at most once, before either is used.
+	        Method method = method_mqmo_getAttributeString;
+	        if (method==null)
 	        {
 	        	synchronized (mqmoLock)
 	            {
-	        		clazz_mqmo=Class.forName("com.ibm.mq.MQManagedObject");
+	        		if (clazz_mqmo==null)
+	        			clazz_mqmo=Class.forName("com.ibm.mq.MQManagedObject");
 					if (method_mqmo_getAttributeString==null)
 						method_mqmo_getAttributeString=
 						getMethod(clazz_mqmo,"getAttributeString", new Class[]{int.class,int.class});
+					method = method_mqmo_getAttributeString;
 	            }
 	        }
-	        if (method_mqmo_getAttributeString!=null)
+	        if (method!=null)
 	        {
 				// The attribute is read with the fixed selector and length array shared by all
 				// calls. If the method could not be resolved, the result stays "".
-				QMgrName=(String)method_mqmo_getAttributeString.invoke(mqmo,method_mqmo_getAttributeString_parameters);
+				QMgrName=(String)method.invoke(mqmo,method_mqmo_getAttributeString_parameters);
 	        }
 	        
 			if (QMgrName==null) QMgrName=""; //$NON-NLS-1$
