@@ -669,6 +669,8 @@ public class Interceptor implements ClientRequestInterceptor,
 			TRC_LOGGER.entry (LogLevel.DEBUG_MAX, CLASSNAME, METHOD, ri);
 
 		String methodName = getMethodName(ri, "send_request");
+		boolean started = false;
+		boolean gpsStarted = false;
 		try {			
     		// The filter uses the operation name, which getMethodName replaces with "send_request"
     		// when the ORB reports "invoke" or an empty name.
@@ -685,9 +687,11 @@ public class Interceptor implements ClientRequestInterceptor,
     					// Start a GPS request only when this request is
     					// originate in this thread
                 		beforeIIOPClientRequest("ClientRequestInterceptor", methodName);
+                		started = true;
                 		locateCommandAgentServiceProvider() ;
                 		if(commandAgent != null) {
                 			commandAgent.startGpsRequest() ;
+                			gpsStarted = true;
                 			gpsToken = commandAgent.getGpsToken() ;
                 	        // Stored per thread so that a nested call on the same thread can pick
                 	        // up this token in the else branch below.
@@ -734,6 +738,17 @@ public class Interceptor implements ClientRequestInterceptor,
 			// Any failure is only traced, so instrumentation problems never stop the application's
 			// outgoing request.
 			TRC_LOGGER.exception(LogLevel.ERROR, CLASSNAME, METHOD, e);
+		}
+		// A request started here but not marked entered gets no reply handling, so end it now.
+		if (started && !token.isEntered()) {
+			try {
+				if (gpsStarted && commandAgent != null) {
+					commandAgent.endGpsRequest() ;
+				}
+				afterIIOPClientRequest("ClientRequestInterceptor", methodName);
+			} catch (Exception e) {
+				TRC_LOGGER.exception(LogLevel.ERROR, CLASSNAME, METHOD, e);
+			}
 		}
 
 		if (TRC_LOGGER.isLogging (LogLevel.DEBUG_MAX))
