@@ -71,6 +71,16 @@ public class WasMBeanServerFacadeTest {
 	}
 
 	@Test
+	public void accessorGivesNullWhenTheNameQueryFails() {
+		WasMBeanAccessor accessor = new WasMBeanAccessor() {
+			public WasStatsWrapper[] getPmiStats(List settingsList) { return null; }
+			public int getPmiLevel(String name) { return 0; }
+			public void handlePmiLevelChanges() { }
+		};
+		assertEquals(null, accessor.queryNameByType("a:b"));
+	}
+
+	@Test
 	public void accessorFindsThePerfMBeanWithSecurityOn() {
 		SecurityHelper.getHelper().setSecurityEnabled(true);
 		WasMBeanAccessor accessor = new WasMBeanAccessor() {

@@ -66,6 +66,9 @@ public abstract class WasMBeanAccessor {
 		oNameQuery.append("WebSphere").append(":*");
 		oNameQuery.append(",type=").append(type);
 		Set oSet = queryNamesSecurelly(oNameQuery.toString());
+		if (oSet == null) {
+			return null;
+		}
 
 		// convert Set to ObjectName array
 		ObjectName[] names = new ObjectName[oSet.size()];
