@@ -70,6 +70,12 @@ public class WasMBeanServerFacadeTest {
 		assertEquals(SecurityContext.SYSTEM_IDENTITY, facade.invoke(perf, "whoCalls", null, null));
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void withSecurityOnAFailedCallThrows() throws Exception {
+		SecurityHelper.getHelper().setSecurityEnabled(true);
+		new WasMBeanServerFacade().invoke(perf, "noSuchOperation", null, null);
+	}
+
 	@Test
 	public void accessorGivesNullWhenTheNameQueryFails() {
 		WasMBeanAccessor accessor = new WasMBeanAccessor() {

@@ -111,8 +111,7 @@ public class WasMBeanServerFacade
 				return null;
 			}
 		};
-		// The result is discarded. A failure shows only as the RuntimeException from perform, and
-		// not at all when security is enabled.
+		// The result is discarded. A failure shows only as the RuntimeException from perform.
 		action.perform();
 	}
 
@@ -179,12 +178,14 @@ public class WasMBeanServerFacade
 
 		public Object m_result = null;
 
+		private Exception m_exception = null;
+
 		public BasePrivilegedAction() {
 		}
 
 		/**
-		 * SecurityContext.runAsSystem calls this. Exceptions from act() are logged here and not
-		 * rethrown, so with security enabled a failed call returns null rather than throwing.
+		 * SecurityContext.runAsSystem calls this. Exceptions from act() are logged and kept here,
+		 * and perform rethrows them once runAsSystem returns.
 		 */
 		public Object run() {
 			final String METHOD = "run"; 
@@ -193,6 +194,7 @@ public class WasMBeanServerFacade
 			} catch (Exception e) {
 				traceLogger.exception(LogLevel.ERROR,
 						                   this, METHOD, e); 
+				m_exception = e;
 			}
 			return m_result;
 		}
@@ -208,10 +210,13 @@ public class WasMBeanServerFacade
 						this, methodName );
 			}
 			// Without security, an exception from act() reaches the catch below. With security,
-			// run() has already handled it, and only a failure of runAsSystem itself is caught.
+			// run() keeps it and it is rethrown here, so it reaches the same catch.
 			try {
 				if (isSecurityEnabled) {
 					SecurityContext.runAsSystem(this);
+					if (m_exception != null) {
+						throw m_exception;
+					}
 				} else {
 					m_result = act();
 				}
