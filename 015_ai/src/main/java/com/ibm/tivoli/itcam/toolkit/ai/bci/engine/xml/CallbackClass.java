@@ -130,4 +130,8 @@ public class CallbackClass implements XMLParser.ParsableObject, ICallbackClass {
 		return (o instanceof CallbackClass) && className != null
 			&& className.equals(((CallbackClass) o).className);
 	}
+
+	public int hashCode() {
+		return className != null ? className.hashCode() : 0;
+	}
 }
