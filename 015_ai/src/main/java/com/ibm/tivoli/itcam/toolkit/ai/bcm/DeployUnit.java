@@ -221,11 +221,11 @@ public class DeployUnit {
 			traceLogger.entry(LogLevel.DEBUG_MID,this,METHOD,new Boolean(deploy));
 		}
 		
-		if ((deployed == true) && (deployed == false)) {
+		if ((deployed == true) && (deploy == false)) {
 			unresolvedImports.addAll(resolvedImports);
 			resolvedImports.clear();
 			attachedloader=null;
-		} else if ((deployed == false) && (deployed == true)) {
+		} else if ((deployed == false) && (deploy == true)) {
 			resolvedImports.addAll(unresolvedImports);
 			unresolvedImports.clear();
 		}
@@ -302,6 +302,7 @@ public class DeployUnit {
 		if(allAttachedLoaders!=null){
 			ClassLoaderRef ref;
 			ClassLoader loader;
+			synchronized(allAttachedLoaders){
 			Iterator it=allAttachedLoaders.iterator();
 			while(it.hasNext()){
 				ref=(ClassLoaderRef)(it.next());
@@ -309,6 +310,7 @@ public class DeployUnit {
 				if(loader!=null){
 					returnList.add(loader);
 				} 
+			}
 			}
 		}
 		
