@@ -87,7 +87,7 @@ public class ConstantStringInfo extends ConstantPoolEntry
 		  utf8Entry = (ConstantUtf8Info) cp.getEntry(stringIndex);
       } catch (Throwable e){
     	  if (traceLogger.isLogging(LogLevel.ERROR)) {
-    		  traceLogger.exception(LogLevel.DEBUG_MAX,this,"resolve(ConstantPool cp)",e);
+    		  traceLogger.exception(LogLevel.ERROR,this,"resolve(ConstantPool cp)",e);
     	  }
           throw new FastClassParser.InvalidClassFormat(e.toString());
       
