@@ -149,16 +149,22 @@ public class RemoteCustomWeaver extends CustomWeaverDefaultImpl
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     BufferedOutputStream bos = new BufferedOutputStream(baos);
 
-                    int nextChar;
-                    // Copies byte by byte until read returns -1 at end of stream.
-                    while ((nextChar = bis.read()) >= 0)
+                    try
                     {
-                        bos.write(nextChar);
+                        int nextChar;
+                        // Copies byte by byte until read returns -1 at end of stream.
+                        while ((nextChar = bis.read()) >= 0)
+                        {
+                            bos.write(nextChar);
+                        }
+                        // Closing flushes the buffered bytes into baos. Without it, toByteArray could
+                        // miss the tail of the file.
+                        bos.close();
                     }
-                    // Closing flushes the buffered bytes into baos. Without it, toByteArray could
-                    // miss the tail of the file.
-                    bos.close();
-                    bis.close();
+                    finally
+                    {
+                        bis.close();
+                    }
                     byte[] aopxmlContents = baos.toByteArray();
                     
                     // Now request that this ClassLoader and its associated
@@ -231,7 +237,7 @@ public class RemoteCustomWeaver extends CustomWeaverDefaultImpl
         }        
         
         // Tell the remote proxy to release it.
-        boolean bReturn = remoteWeaver.removeClassLoader(cl);
+        boolean bReturn = remoteWeaver != null && remoteWeaver.removeClassLoader(cl);
         
         if (traceLogger.isLogging(LogLevel.DEBUG_MID))
         {
@@ -254,8 +260,11 @@ public class RemoteCustomWeaver extends CustomWeaverDefaultImpl
 
         // Clearing the reference makes the next weaveBytes call create a new proxy and fetch its
         // class loader map.
-        remoteWeaver.requestShutdown();
-        remoteWeaver = null;
+        if (remoteWeaver != null)
+        {
+            remoteWeaver.requestShutdown();
+            remoteWeaver = null;
+        }
 
         if (traceLogger.isLogging(LogLevel.DEBUG_MID))
         {
