@@ -51,4 +51,10 @@ public class PropertyExpressionTest {
 		assertEquals(0, eval("(pe.c"));
 		assertEquals(2, eval("pe.c"));
 	}
+
+	@Test
+	public void divisionByZeroIsUnknown() {
+		assertEquals(1, eval("pe.n / 2 == 3"));
+		assertEquals(0, eval("pe.n / 0 == 3"));
+	}
 }

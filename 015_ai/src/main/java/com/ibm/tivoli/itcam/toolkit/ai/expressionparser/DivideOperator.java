@@ -72,6 +72,9 @@ public class DivideOperator extends BinaryOperator
         catch(ClassCastException cce) {
     		throw new IllegalExpressionArgument("Invalid argument type for operator");
         }
+        catch(ArithmeticException ae) {
+    		throw new IllegalExpressionArgument("Division by zero");
+        }
 		if(traceLogger.isLogging(LogLevel.DEBUG_MID)) {
 			traceLogger.exit(LogLevel.DEBUG_MID,
 							  this,
