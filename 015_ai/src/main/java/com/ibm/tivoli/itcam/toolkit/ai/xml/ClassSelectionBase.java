@@ -242,13 +242,14 @@ public abstract class ClassSelectionBase extends EnableableXMLTag {
 			// matches, then the three annotation groups.
 			if (allSelectionTestVector == null)
 			{
-				allSelectionTestVector = new Vector[6];
-				allSelectionTestVector[0] = Implements;
-				allSelectionTestVector[1] = Extends;
-				allSelectionTestVector[2] = Matches;
-				allSelectionTestVector[3] = annotationExtends;
-				allSelectionTestVector[4] = annotationImplements;
-				allSelectionTestVector[5] = annotationMatches;
+				Vector[] tests = new Vector[6];
+				tests[0] = Implements;
+				tests[1] = Extends;
+				tests[2] = Matches;
+				tests[3] = annotationExtends;
+				tests[4] = annotationImplements;
+				tests[5] = annotationMatches;
+				allSelectionTestVector = tests;
 			}
 			
 			// Groups combine the same way as tests within a group. The first negative result
@@ -288,7 +289,7 @@ public abstract class ClassSelectionBase extends EnableableXMLTag {
 	protected static final byte FoundNegativeMatch = 1;
 	protected static final byte FoundPositiveMatch = 2;
 	protected static final byte NoMatchFound = 3;
-	private transient Vector[] allSelectionTestVector;
+	private transient volatile Vector[] allSelectionTestVector;
 	
 	private byte  searchClassSelectionTests(Vector classSelectionTests, IClassInfo loadedClass)
 	{
