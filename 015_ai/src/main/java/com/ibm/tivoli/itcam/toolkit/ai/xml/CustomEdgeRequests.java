@@ -125,7 +125,7 @@ class CustomEdgeRequests implements XMLParser.ParsableObject {
 		return returnObject;
 	}
 	
-	private IEdgeRequest[] arrayOfEdgeRequests;
+	private volatile IEdgeRequest[] arrayOfEdgeRequests;
 
 	/**
 	 * Returns an IEdgeRequest[] with the entire list of enabled edge requests.
