@@ -254,13 +254,17 @@ public String getJavaCommand(){
  * @see com.ibm.tivoli.itcam.toolkit.ai.config.IExternalWeaverConfig#getServerSocketRange()
  */
 public int[] getServerSocketRange(){
-		// A bound still at -1 is parsed on each call until it succeeds. If lowServerSocket is null
-		// or not numeric, the exception also skips the high value on that call.
+		// A bound still at -1 is parsed on each call until it succeeds. Each bound is parsed on
+		// its own, so a null or non-numeric low value does not skip the high value.
 		try{
 			if (this.iLowServerSocket == -1){
 				this.iLowServerSocket = Integer.parseInt(this.lowServerSocket);
 			}
-	
+		}
+		catch (NumberFormatException e){
+			// Unset sockets are ignored and keep -1.
+		}
+		try{
 			if (this.iHighServerSocket == -1){
 				this.iHighServerSocket = Integer.parseInt(this.highServerSocket);
 			}
