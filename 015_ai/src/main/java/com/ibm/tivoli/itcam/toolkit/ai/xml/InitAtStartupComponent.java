@@ -92,14 +92,14 @@ public class InitAtStartupComponent extends EnableableXMLTag implements XMLParse
 	 * and since this array should not be changed later.
 	 * </p>
 	 */
-	private transient Object initParmArray[];
+	private transient volatile Object initParmArray[];
 	
 	/**
 	 * <p>This is the classpath for this startup component. It includes its existing jar files and
 	 * the data collector jar files that match its jar file masks. It is filled lazily.
 	 * </p>
 	 */
-	private transient URL classPath[];
+	private transient volatile URL classPath[];
 	
 	/**
 	 * <p>This is the lock for threading.
@@ -203,8 +203,9 @@ public class InitAtStartupComponent extends EnableableXMLTag implements XMLParse
 				this.lock.obtainExclusive();
 				try{   
 					if (this.initParmArray == null){
-						this.initParmArray = new Object[this.initParms.size()];
-						this.initParms.toArray(this.initParmArray);
+						Object newInitParmArray[] = new Object[this.initParms.size()];
+						this.initParms.toArray(newInitParmArray);
+						this.initParmArray = newInitParmArray;
 					}
 				}
 				finally{
