@@ -9,6 +9,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.utility.DirectorySearcher;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -191,6 +192,7 @@ public abstract class ProductVersionObject implements XMLParser.ParsableObject {
 
 	public void writeXMLFile() {
 		if (rewriteNecessary) {
+			FileOutputStream fos = null;
 			try {
 				// The products are joined with commas, for example ["a","b"] gives "a,b", so
 				// prepare() splits them back on the next load.
@@ -210,7 +212,7 @@ public abstract class ProductVersionObject implements XMLParser.ParsableObject {
 				digestValue = strCrc32Value.getBytes();
 				productName = sbProductName.toString();
 
-				FileOutputStream fos = new FileOutputStream(checkpointFile.getCanonicalPath());
+				fos = new FileOutputStream(checkpointFile.getCanonicalPath());
 				OutputStreamWriter osw = new OutputStreamWriter(fos);
 				BufferedWriter br = new BufferedWriter(osw);
 
@@ -232,6 +234,16 @@ public abstract class ProductVersionObject implements XMLParser.ParsableObject {
 				// stays set.
 				if (traceLogger.isLogging(LogLevel.ERROR)) {
 					traceLogger.exception(LogLevel.ERROR,this,"writeXMLFile()",e);
+				}
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ioe) {
+						if (traceLogger.isLogging(LogLevel.ERROR)) {
+							traceLogger.exception(LogLevel.ERROR,this,"writeXMLFile()",ioe);
+						}
+					}
 				}
 			}
 		}
