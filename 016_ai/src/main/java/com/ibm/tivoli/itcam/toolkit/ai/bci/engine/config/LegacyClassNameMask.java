@@ -26,7 +26,7 @@ public class LegacyClassNameMask implements Serializable {
 
 	private String mask;
 
-	private StringMask[] parsedMask;
+	private volatile StringMask[] parsedMask;
 	
 	/**
 	 * Constructor
@@ -96,14 +96,15 @@ public class LegacyClassNameMask implements Serializable {
 				// build an equal array, so the last assignment wins with the same result.
 				String[] parsedMaskSegments = parseName(this.mask);
 				
-				this.parsedMask = new StringMask[parsedMaskSegments.length];
+				StringMask[] newParsedMask = new StringMask[parsedMaskSegments.length];
 				
-				for ( int i = 0; i < this.parsedMask.length; i++ )
+				for ( int i = 0; i < newParsedMask.length; i++ )
 				{
 					// Each segment becomes a StringMask with the flag set to true; an empty
 					// segment is then recognised below by its mask text having length zero.
-					this.parsedMask[i] = new StringMask(parsedMaskSegments[i], true);
+					newParsedMask[i] = new StringMask(parsedMaskSegments[i], true);
 				}
+				this.parsedMask = newParsedMask;
 			}
 			
 			// Matching always starts at the first segment of both name and mask, so masks are
