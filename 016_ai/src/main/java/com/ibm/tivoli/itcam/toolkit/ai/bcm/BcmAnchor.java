@@ -47,9 +47,9 @@ public class BcmAnchor implements BcmAnchorIntf {
 
 	private static BcmAnchor theAnchor;
 
-	private IProbifierFactory probifierFactory;
+	private volatile IProbifierFactory probifierFactory;
 	private ConfigInfoRoot configInfoRoot;
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
 	private long nextCustomEdgeRequestNumber = 0;
 	private final Map edgeRequests = new HashMap();
 	private final Map generatedAspectClasses = new HashMap();
@@ -119,20 +119,24 @@ public class BcmAnchor implements BcmAnchorIntf {
 		BcmBootstrap bootstrap = BcmBootstrap.getBcmBootstrap();
 		String factoryClassName = System.getProperty(PROBIFIER_FACTORY_PROP_KEY, DEFAULT_PROBIFIER_FACTORY);
 		try {
-			probifierFactory = (IProbifierFactory) Class.forName(factoryClassName, true, getClass().getClassLoader()).newInstance();
-			probifierFactory.initialize(this);
+			IProbifierFactory factory = (IProbifierFactory) Class.forName(factoryClassName, true, getClass().getClassLoader()).newInstance();
+			// The engine reads the anchor's allowedToDefine... answers while the factory
+			// initializes, so the field is set first; weave waits for initialized.
+			probifierFactory = factory;
+			factory.initialize(this);
 			if (traceLogger.isLogging(LogLevel.INFO)) {
-				traceLogger.log(LogLevel.INFO, this, "initialize()", "Probifier factory " + probifierFactory.getName()
+				traceLogger.log(LogLevel.INFO, this, "initialize()", "Probifier factory " + factory.getName()
 					+ " (" + factoryClassName + ") loaded from " + getClass().getProtectionDomain().getCodeSource());
 			}
 			configInfoRoot = ConfigInfoRoot.getConfigInfo(bootstrap.getRuntimeDirectoryName(),
-				bootstrap.getToolkitConfigDirectoryName(), probifierFactory.getBaseConfigXMLFileName(),
-				probifierFactory.getConfigXMLFileMasks(), bootstrap.getProductInstallProperties(), CONFIG_FILE_PROP_PREFIX);
+				bootstrap.getToolkitConfigDirectoryName(), factory.getBaseConfigXMLFileName(),
+				factory.getConfigXMLFileMasks(), bootstrap.getProductInstallProperties(), CONFIG_FILE_PROP_PREFIX);
 			if (configInfoRoot == null && traceLogger.isLogging(LogLevel.ERROR)) {
-				traceLogger.log(LogLevel.ERROR, this, "initialize()", "The configuration " + probifierFactory.getBaseConfigXMLFileName() + " could not be loaded");
+				traceLogger.log(LogLevel.ERROR, this, "initialize()", "The configuration " + factory.getBaseConfigXMLFileName() + " could not be loaded");
 			}
 			initialized = true;
 		} catch (Throwable t) {
+			probifierFactory = null;
 			BcmBootstrap.exceptionOccurred(getClass(), "initialize()", t);
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
 				traceLogger.exception(LogLevel.ERROR, this, "initialize()", t);
@@ -188,7 +192,7 @@ public class BcmAnchor implements BcmAnchorIntf {
 	 * returns the new image, or null when the class is unchanged.
 	 */
 	private byte[] weave(ClassInfo classInfo) {
-		if (probifierFactory == null) {
+		if (!initialized || probifierFactory == null) {
 			return null;
 		}
 		byte[] returnImage = null;
