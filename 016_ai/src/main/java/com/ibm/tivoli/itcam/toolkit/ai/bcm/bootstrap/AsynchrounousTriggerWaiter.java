@@ -127,7 +127,7 @@ class AsynchrounousTriggerWaiter implements IAsynchronousTriggerWaiter
          this.doneWaiting = true;
          this.failure = failure;
          // Only one thread waits on this monitor, so notify() is enough; a call made when no wait
-         // is in progress is not stored, and the next wait still runs to its full time.
+         // is in progress is kept in doneWaiting, so the next wait returns at once.
          notify();
          
          if (traceLogger.isLogging(LogLevel.DEBUG_MID))
@@ -326,10 +326,19 @@ class AsynchrounousTriggerWaiter implements IAsynchronousTriggerWaiter
                try
                   {
                   // A negative time means wait until notified, with no timeout.
-                  if  (timeToWait < 0)
-                     wait();
-                  else
-                     wait(timeToWait);
+                  long waitEnd = System.currentTimeMillis() + timeToWait;
+                  while  (! doneWaiting)
+                     {
+                     if  (timeToWait < 0)
+                        wait();
+                     else
+                        {
+                        long remaining = waitEnd - System.currentTimeMillis();
+                        if  (remaining <= 0)
+                           break;
+                        wait(remaining);
+                        }
+                     }
                   }
                catch  (Throwable e)
                   {
