@@ -717,8 +717,10 @@ public class BcmBootstrap implements IShutdownNotifier {
 					new Object [] { className, classFileImage, classLoader, new Integer(offset) , new Integer(length)});
 		}
 		// The counter is decremented on both return paths below. Other threads can read it through
-		// getClassLoadsInProcess, and the plain increment is not atomic.
-		classLoadsInProcess++;
+		// getClassLoadsInProcess, so it is only updated under the instance lock.
+		synchronized( this ) {
+			classLoadsInProcess++;
+		}
 		try {
 			//---------------------------------------------------------------
 			/*
@@ -828,7 +830,9 @@ public class BcmBootstrap implements IShutdownNotifier {
 						TraceLogger.exit( LogLevel.DEBUG_MIN, this, "instrumentClass(String className, byte[] classFileImage, ClassLoader classLoader, int offset, int length)",
 								replacedClassFileImage );
 					}
-					classLoadsInProcess--;
+					synchronized( this ) {
+						classLoadsInProcess--;
+					}
 					return replacedClassFileImage;
 				} else if( TraceLogger.isLogging( LogLevel.DEBUG_MIN )) {
 					TraceLogger.log( LogLevel.DEBUG_MIN, this, "instrumentClass(String className, byte[] classFileImage, ClassLoader classLoader, int offset, int length)",
@@ -847,7 +851,9 @@ public class BcmBootstrap implements IShutdownNotifier {
 		// The class is not instrumented; return its image unchanged.
 		//---------------------------------------------------------------------------
 		byte [] returnClassFileImage = createCompleteClassFileImage( classFileImage, offset, length );
-		classLoadsInProcess--;
+		synchronized( this ) {
+			classLoadsInProcess--;
+		}
 		if( TraceLogger.isLogging( LogLevel.DEBUG_MIN )) {
 			TraceLogger.exit( LogLevel.DEBUG_MIN, this, "instrumentClass(String className, byte[] classFileImage, ClassLoader classLoader, int offset, int length)",
 					returnClassFileImage );
@@ -1253,7 +1259,7 @@ public class BcmBootstrap implements IShutdownNotifier {
 					//---------------------------------------------------------
 					String [] directories = getConfigurationDirectories();
 					loadedProperties = DirectorySearcher.getProductProperties(
-						TOOLKIT_PROP_DEFAULT_VALUE, "toolkit*.properties", null, null, directories, customPropertiesFileName, false );
+						toolkitPropFileName, "toolkit*.properties", null, null, directories, customPropertiesFileName, false );
 				} catch (Throwable e) {
 					//---------------------------------------------------------
 					//  Dump the exception to the log.  we can't do much more
@@ -1426,13 +1432,13 @@ public class BcmBootstrap implements IShutdownNotifier {
 				t.printStackTrace( System.err );
 				try {
 					// When the resource is missing or unreadable, only fields still null get their
-					// defaults, so values already set before the failure are kept.
+					// system property value or default, so values already set before the failure are kept.
 					for( int i = 0; i < INTERNAL_PROPS.length; i++ ) {
 						Field field = bcmBootstrapClass.getDeclaredField( INTERNAL_PROPS[i][2] );
 						field.setAccessible( true );
 						Object currentValue = field.get( null );
 						if( currentValue == null ) {
-							String nextPropValue = INTERNAL_PROPS[i][1].replace( '/', File.separatorChar );
+							String nextPropValue = System.getProperty( INTERNAL_PROPS[i][0], INTERNAL_PROPS[i][1] ).replace( '/', File.separatorChar );
 							field.set( null, nextPropValue );
 						}
 					}
@@ -1917,6 +1923,14 @@ public class BcmBootstrap implements IShutdownNotifier {
 				}
 			} catch( Throwable t ) {
 				t.printStackTrace( System.err );
+			} finally {
+				try {
+					if( fis != null ) {
+						fis.close();
+					}
+				} catch( Throwable t ) {
+					t.printStackTrace( System.err );
+				}
 			}
 			// The built-in prefixes come first, followed by every value whose key starts with the
 			// exclude prefix. With 3 such keys, the table holds 5 entries.
