@@ -595,7 +595,7 @@ public class ClassLoadMap extends WeakHashMap
     * Returns the loaders recorded as routed to from loader, or null if none are known. Entries
     * whose loader was collected show up as null elements.
     */
-   public static List getNextHopClassLoaders(ClassLoader loader)
+   public static synchronized List getNextHopClassLoaders(ClassLoader loader)
    {
       if(routeTable == null)
       {
@@ -636,7 +636,7 @@ public class ClassLoadMap extends WeakHashMap
    // In this case there will be no way we can know whether to defineClass via
    // ClassLoaderA or ClassLoaderB
 
-   private static void traceClassloaderRouting(ClassLoader currentloader, ClassLoader lastLoaderInStack)
+   private static synchronized void traceClassloaderRouting(ClassLoader currentloader, ClassLoader lastLoaderInStack)
    {
       String METHOD = "traceClassloaderRouting(ClassLoader currentloader, ClassLoader lastLoaderInStack)";
       if(traceLogger.isLogging(LogLevel.DEBUG_MAX))
