@@ -154,6 +154,18 @@ class ClassMaintLogger {
 	}
 
 	/**
+	 * Mark the class as logged and report whether this caller is the first to do so.
+	 *
+	 * @param CI the class wrapper to mark
+	 * @return true if the class had not been marked as logged before this call
+	 */
+	private synchronized boolean claimForLogging(ClassInfo CI) {
+		boolean claimed = !CI.beenLoggedAlready;
+		CI.beenLoggedAlready = true;
+		return claimed;
+	}
+
+	/**
 	 * Add the information about this class to the list of classes to be scanned for maintenance identification information.
 	 *
 	 * @param theClass the class to be remembered for maintenance identification scanning.
@@ -178,7 +190,7 @@ class ClassMaintLogger {
 		// threads that are registering classes.
 		if (TraceLogger.isLogging(LogLevel.DEBUG_MIN)) {
 			// With minimal tracing on, log the identification strings right now
-			if (CI != null) {
+			if (CI != null && claimForLogging(CI)) {
 				String stringInfoText = CI.getClassLogInfo();
 				
 				// Marked before the text is tested, so a class whose reference was already cleared
@@ -222,7 +234,7 @@ class ClassMaintLogger {
 			for (int i=0; i<CIs.length; i++) {
 				// Classes already logged when they were registered with DEBUG_MIN tracing are
 				// skipped, so each class is reported at most once in total.
-				if (!CIs[i].beenLoggedAlready) {
+				if (claimForLogging(CIs[i])) {
 					String stringInfoText = CIs[i].getClassLogInfo();
 					
 					CIs[i].beenLoggedAlready = true;
