@@ -334,12 +334,16 @@ public class ProxyLogger
     }
     
     /**
-     * Only replaces the recipient used when registerFactory later asks the factory for the real
-     * logger; nothing is notified from here.
+     * Replaces the recipient used when registerFactory later asks the factory for the real
+     * logger, and passes it on to the real logger once one is wrapped.
      */
     public void notifyWhenInitCompleted(ITraceLoggerInitNotifyRecipient toNotify)
     {
       this.toNotify = toNotify;
+      if (wrappedLogger != null)
+      {
+        wrappedLogger.notifyWhenInitCompleted(toNotify);
+      }
     }
 
     public boolean isLoggerInitialized()
@@ -433,10 +437,9 @@ public class ProxyLogger
 		allMsgLoggers = new HashMap();
 	}
 	
-	public static ProxyLogger getInstance()
+	public static synchronized ProxyLogger getInstance()
 	{
-		// Not synchronized: two threads racing here on first use can each create an instance, and
-		// loggers cached in the losing one are lost.
+		// Synchronized so that threads racing here on first use all get the same instance.
 		if (instance == null)
 			instance = new ProxyLogger();
 		return instance;
@@ -516,6 +519,7 @@ public class ProxyLogger
       {
         theLogger = new Logger(component, toNotify);
       }
+      ILoggerFactory lateFactory = null;
       synchronized (allLoggers)
       {
         // Another thread may have registered a logger for this component while the factory call
@@ -530,7 +534,15 @@ public class ProxyLogger
         else
         {
           allLoggers.put(component, theLogger);
+          if (theLogger instanceof Logger)
+          {
+            lateFactory = loggerFactory;
+          }
         }
+      }
+      if (lateFactory != null)
+      {
+        ((Logger)theLogger).wrappedLogger = lateFactory.getTraceLogger(component, toNotify);
       }
     }
     else
@@ -601,13 +613,17 @@ public class ProxyLogger
    */
   public void registerFactory(ILoggerFactory loggerFactory)
   {
-  	this.loggerFactory = loggerFactory;
     // The factory's class loader is used to initialize LogLevel; initProxy runs only once, so a
     // later factory with a different loader does not re-initialize it.
     initProxy(loggerFactory.getClass().getClassLoader());
-  	// The values are copied to a list before iterating, and the map is read without its lock; a
-  	// logger added concurrently may be missed, and a miss leaves it a placeholder.
-  	List listOfLoggers = new ArrayList(allLoggers.values());
+  	// The factory is set and the values are copied under the map's lock; a placeholder stored
+  	// after the copy is wrapped by the thread that stored it.
+  	List listOfLoggers;
+  	synchronized (allLoggers)
+  	{
+  	  this.loggerFactory = loggerFactory;
+  	  listOfLoggers = new ArrayList(allLoggers.values());
+  	}
   	Iterator iter = listOfLoggers.iterator();
   	while (iter.hasNext())
   	{
@@ -623,7 +639,10 @@ public class ProxyLogger
   			}
   		}
   	}
-  	listOfLoggers = new ArrayList(allMsgLoggers.values());
+  	synchronized (allMsgLoggers)
+  	{
+  	  listOfLoggers = new ArrayList(allMsgLoggers.values());
+  	}
   	iter = listOfLoggers.iterator();
   	while (iter.hasNext())
   	{
