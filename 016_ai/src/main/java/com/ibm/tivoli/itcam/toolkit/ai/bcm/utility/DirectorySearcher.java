@@ -84,7 +84,7 @@ public abstract class DirectorySearcher
         String[] platformStrings = null;
 
         // Grab the appserver.platform property
-        String platformProperty = System.getProperty("appserver.platform");
+        String platformProperty = System.getProperty("appserver.platform", "");
         if(platformProperty != null)
         {
             
