@@ -191,6 +191,11 @@ public class LRUCache implements IMemoryModule {
                 if (sr != null) {
                     returnObject = (IEntry) sr.get();
                     
+                    // Refreshing the access time on a hit is what lets manage() keep recently read
+                    // entries.
+                    if (returnObject != null)
+                        returnObject.refreshAccessTime();
+                    
                     // If the object has been garbage collected, then
                     // delete the entry from the cache
                     if (returnObject == null) {
@@ -214,11 +219,8 @@ public class LRUCache implements IMemoryModule {
             }
         }
         
-        // Refresh access time for this object if found.
+        // Count the hit or miss.
         if (returnObject != null) {
-            // Refreshing the access time on a hit is what lets manage() keep recently read
-            // entries.
-            returnObject.refreshAccessTime();
             numCacheHits++;
         } else {
             numCacheMisses++;
@@ -310,7 +312,7 @@ public class LRUCache implements IMemoryModule {
                         // then we will sort it towards the end of the 
                         // list so that it will get deleted.
                         if (cn1 == null)
-                            iReturn = 1;
+                            iReturn = (cn2 == null) ? 0 : 1;
                         else if (cn2 == null)
                             iReturn = -1;
                         else {
