@@ -182,7 +182,7 @@ public class MemoryCounter
          */
         boolean isObjectOwned(String fieldName, Object reference);
         /**
-         * For arrays that implement this interface; fieldName is the field the array was reached
+         * For arrays held in fields of an object that implements this interface; fieldName is the field the array was reached
          * through, not an element name.
          */
         boolean isArrayObjectOwned(String fieldName, int index, Object reference);
@@ -485,9 +485,9 @@ public class MemoryCounter
                             Object arrayObj = Array.get(o, i);
                             if (arrayObj != null)
                             {
-                                if (o instanceof ICountableObject)
+                                if (parentObject instanceof ICountableObject)
                                 {
-                                    ICountableObject countable = (ICountableObject) o;
+                                    ICountableObject countable = (ICountableObject) parentObject;
                                     if (!countable.isArrayObjectOwned(fieldName, i, arrayObj))
                                     {
                                         continue;
