@@ -77,6 +77,8 @@ public class Messages
             RESOURCE_BUNDLE = new PropertyResourceBundle(bcmMsgFileInput);
         } 
         catch (IOException e){
+            closeQuietly(bcmMsgFileInput);
+            bcmMsgFileInput = null;
             try{
                 bcmMsgFileInput = new FileInputStream(baseBCMLogMsgFileName);
                 RESOURCE_BUNDLE = new PropertyResourceBundle(bcmMsgFileInput);
@@ -86,10 +88,26 @@ public class Messages
                 RESOURCE_BUNDLE = null;
             }
         }
+        finally{
+            closeQuietly(bcmMsgFileInput);
+        }
     };
 
     private Messages()
     {
+    }
+
+    private static void closeQuietly(InputStream in)
+    {
+        if (in != null) {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     public static String getString(String key)
