@@ -436,7 +436,9 @@ public class WeakRefHashMap implements Map
 		if (autoDelete) clearDeletedEntries();
 		// The value is also stored as the reference's data object, so the reference holds it
 		// strongly and listeners receive it. The token is always 0 on this path.
-		Object returnObject = TheHashMap.put(new ReferenceObject(key,TheReferenceQueue,0,value), value);
+		ReferenceObject NewReference = new ReferenceObject(key,TheReferenceQueue,0,value);
+		Object returnObject = TheHashMap.remove(NewReference);
+		TheHashMap.put(NewReference, value);
 		if (maxLogEnabled)
 		{
 			TraceLogger.exit(LogLevel.DEBUG_MAX, this, "put(Object key, Object value)", returnObject);
@@ -481,7 +483,9 @@ public class WeakRefHashMap implements Map
 		}
 		if (autoDelete) clearDeletedEntries();
 		// Unlike put, the previous value is not returned.
-		TheHashMap.put(new ReferenceObject(key,TheReferenceQueue,_Token,value), value);
+		ReferenceObject NewReference = new ReferenceObject(key,TheReferenceQueue,_Token,value);
+		TheHashMap.remove(NewReference);
+		TheHashMap.put(NewReference, value);
 		if (maxLogEnabled)
 		{
 			TraceLogger.exit(LogLevel.DEBUG_MAX, this, "putWithToken(Object key, Object value, int _Token)");
