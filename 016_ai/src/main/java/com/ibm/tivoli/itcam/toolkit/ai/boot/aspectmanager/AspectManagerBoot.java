@@ -234,10 +234,18 @@ public class AspectManagerBoot implements IAspectManagerBoot
 			family.aspects.add(aspect);
 			blocked = blockedConsumers;
 		}
-		aspect.setInterestedPartiesString(family.edgeMask, family.nestedMask);
-		aspect.setBlockedConsumers(blocked);
-		aspect.setIAspectHelpers(getAspectHelpers());
-		aspect.enable((family.edgeMask | family.nestedMask) != 0);
+		synchronized (family) {
+			int edgeMask;
+			int nestedMask;
+			synchronized (this) {
+				edgeMask = family.edgeMask;
+				nestedMask = family.nestedMask;
+			}
+			aspect.setInterestedPartiesString(edgeMask, nestedMask);
+			aspect.setBlockedConsumers(blocked);
+			aspect.setIAspectHelpers(getAspectHelpers());
+			aspect.enable((edgeMask | nestedMask) != 0);
+		}
 		IAspectManager manager = aspectManager;
 		IAspectManagerInterface managerInterface = aspectManagerInterface;
 		if (manager != null && managerInterface != null) {
@@ -283,10 +291,18 @@ public class AspectManagerBoot implements IAspectManagerBoot
 			aspectFamilyEnabledFields[family.id] = family.edgeMask | (family.nestedMask << 16);
 			aspects = family.aspects.toArray();
 		}
-		for (int i = 0; i < aspects.length; i++) {
-			IAspect aspect = (IAspect) aspects[i];
-			aspect.setInterestedPartiesString(family.edgeMask, family.nestedMask);
-			aspect.enable((family.edgeMask | family.nestedMask) != 0);
+		synchronized (family) {
+			int edgeMask;
+			int nestedMask;
+			synchronized (this) {
+				edgeMask = family.edgeMask;
+				nestedMask = family.nestedMask;
+			}
+			for (int i = 0; i < aspects.length; i++) {
+				IAspect aspect = (IAspect) aspects[i];
+				aspect.setInterestedPartiesString(edgeMask, nestedMask);
+				aspect.enable((edgeMask | nestedMask) != 0);
+			}
 		}
 	}
 
