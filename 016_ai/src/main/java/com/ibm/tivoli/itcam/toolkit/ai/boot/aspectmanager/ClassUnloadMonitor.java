@@ -642,7 +642,7 @@ IMemoryModule
                             iter.remove();
 
                             //  Update the new usage amount
-                            currentUse -= instrumentedClass.getSize(severityLevel);
+                            currentUse -= instrumentedClass.getSize(memoryMonitoringLevel);
                         }
 
                         // The result is false when the set ran out before the target was reached.
