@@ -351,10 +351,9 @@ public class RememberedObjectSet extends WeakHashMap implements IMemoryModule {
       try {
          if (debugMaxEnabled) traceLogger.entry(LogLevel.DEBUG_MAX, this, "reduceMemoryUsed(int level, int percent)",new Integer(level), new Integer(percent));      
          if (memoryCollectionActive && level == 3) {
-            // This uses the instance's memoryCollectionLevel, not the level argument. When that
-            // level is not 3 the total is 0, the target is 0 and the first removal already
-            // satisfies the loop.
-            long currentBytesConsumed = getTotalBytesConsumed(); 
+            // This measures at the requested level, so the total is counted even when the
+            // instance's memoryCollectionLevel is not 3.
+            long currentBytesConsumed = getTotalBytesConsumed(level); 
             long targetBytes = 0;
             // Only 1 to 99 is accepted. 0 or 100 and anything outside that range return false and
             // leave the map untouched.
