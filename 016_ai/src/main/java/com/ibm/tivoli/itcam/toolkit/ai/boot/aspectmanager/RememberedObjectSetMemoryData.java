@@ -48,7 +48,7 @@ public class RememberedObjectSetMemoryData implements IMemoryData {
 	 * Read without locking by getTotalBytesConsumed, so a reader may briefly see a stale value
 	 * after the logger is initialized.
 	 */
-	private static boolean debugMaxEnabled = false;
+	private static boolean debugMaxEnabled;
 	private RememberedObjectSet rememberedObjSet;
 	// class object used as the lock when updating debugMaxEnabled
 	static Class cachedClass;
