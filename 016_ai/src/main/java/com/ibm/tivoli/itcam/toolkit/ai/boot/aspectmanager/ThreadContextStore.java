@@ -44,7 +44,7 @@ public class ThreadContextStore implements IThreadContextStore,
 	static boolean traceEnabled = false;
 	private static final short DEFAULT_CONTEXT_ARRAY_SIZE = 5;
 	
-	private static ThreadContextStore instance;
+	private static volatile ThreadContextStore instance;
 	private ThreadLocal threadContext;
 	private IAspectManagerBoot aspectManagerBoot;
 	
@@ -166,6 +166,7 @@ public class ThreadContextStore implements IThreadContextStore,
 
 			// Zero out the primitive data elements
 			interestedConsumerBitString = 0;
+			consumerMask = 0;
 			callbackId = 0;
 			turboTranId = 0;
 			turboTransactionStartTime = 0;
