@@ -26,7 +26,7 @@ public class WeakReferenceMonitor extends Thread {
 		ProxyLogger.getTraceLogger(TRACE_LOGGER );
 	
 	private ReferenceQueue refQueue;
-	private static WeakReferenceMonitor instance;
+	private static volatile WeakReferenceMonitor instance;
 	private HashSet setOfRefs;
 	private Lock setOfRefsLock; // Lock object for setOfRefs
 	
@@ -77,8 +77,8 @@ public class WeakReferenceMonitor extends Thread {
         }
 
         void notifyTarget() {
-            // Called on the monitor thread. An exception from the target ends run(), and no later
-            // Refs are processed.
+            // Called on the monitor thread. A runtime exception from the target is traced by run(),
+            // and later Refs are still processed.
             notificationTarget.objectDeleted(this,associatedObject);
         }
     }
@@ -170,7 +170,13 @@ public class WeakReferenceMonitor extends Thread {
                 if (exists) {
                     // Notification happens outside the lock, so a target may call monitor or
                     // stopMonitoring without deadlocking.
-                    ref.notifyTarget();
+                    try {
+                        ref.notifyTarget();
+                    } catch (RuntimeException re) {
+                        if (traceLogger.isLogging(LogLevel.ERROR)) {
+                            traceLogger.exception(LogLevel.ERROR,this,"run()",re); //$NON-NLS-1$
+                        }
+                    }
                 }
             }
         } catch (InterruptedException ie) {
