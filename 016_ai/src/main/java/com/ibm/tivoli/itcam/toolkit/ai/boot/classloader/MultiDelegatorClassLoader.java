@@ -48,8 +48,8 @@ public class MultiDelegatorClassLoader extends URLClassLoader {
     }
     
     /**
-     * Only the parents are searched; the own class path is never checked here, so this returns
-     * null when parents is null or empty, or when no parent has the resource.
+     * The parents are searched first; when parents is null or empty, or no parent has the
+     * resource, the lookup falls back to URLClassLoader, which checks the own class path.
      */
     public URL getResource(String s) {
         if (traceLogger.isLogging(LogLevel.DEBUG_MID)) {
@@ -70,6 +70,9 @@ public class MultiDelegatorClassLoader extends URLClassLoader {
                 url = cl.getResource( s );
             }
         }
+
+        if (url == null)
+            url = super.getResource(s);
 
         if (traceLogger.isLogging(LogLevel.DEBUG_MID)) {
             traceLogger.exit(LogLevel.DEBUG_MID, this,
