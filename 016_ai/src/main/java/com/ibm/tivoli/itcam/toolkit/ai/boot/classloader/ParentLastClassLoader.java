@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -292,22 +293,43 @@ public class ParentLastClassLoader extends SecureClassLoader
 		{
 			try
 			{
-				// locateCachedZipFile has already incremented the in-use count. The finally block
-				// below decrements it as soon as the entry stream is opened, so the count covers
-				// only the lookup, not the lifetime of the returned stream.
+				// locateCachedZipFile has already incremented the in-use count. It is decremented
+				// when the returned entry stream is closed, or in the finally block below when no
+				// stream is opened, so the count covers the lifetime of the returned stream.
 				zipFile = locateCachedZipFile(file);
 				if (zipFile != null)
 				{
 					ZipEntry zipEntry = zipFile.getEntry(resourceName);
 					if (zipEntry != null)
 					{
-						inputStream = zipFile.getInputStream(zipEntry);		
+						final ManagedZipFile openZipFile = zipFile;
+						inputStream = new FilterInputStream(zipFile.getInputStream(zipEntry))
+						{
+							private boolean closed = false;
+
+							public synchronized void close()
+								throws IOException
+							{
+								if (! closed)
+								{
+									closed = true;
+									try
+									{
+										super.close();
+									}
+									finally
+									{
+										openZipFile.notInUse();
+									}
+								}
+							}
+						};
 					}
 				}
 			}
 			finally
 			{
-				if (zipFile != null)
+				if (zipFile != null && inputStream == null)
 				{
 					zipFile.notInUse();
 				}
@@ -649,7 +671,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 				if (is != null)
 				{
 					is.close();
-					File file = new File(classPath[i].getFile());
+					File file = toFile(classPath[i]);
 					return file.isDirectory() ? new File(file, name).toURI().toURL()
 							: new URL("jar:" + file.toURI().toURL() + "!/" + name);
 				}
@@ -870,7 +892,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 						// Only the path part of the URL is used as a local file. Entries that do
 						// not exist, or that are neither a directory nor a name ending in .jar or
 						// .zip, yield null.
-						File file = new File(url.getFile());
+						File file = toFile(url);
 						if (file.exists())
 						{
 						    if(file.isDirectory())
@@ -995,7 +1017,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 						{
 							try
 							{
-								File nextFile = new File(classPath[i].getFile());
+								File nextFile = toFile(classPath[i]);
 								// Only archives are scanned here; directory entries in the class
 								// path contribute no matches.
 								if (nextFile.exists() && (! nextFile.isDirectory()) && (nextFile.getName().endsWith(".jar") || (nextFile.getName()).endsWith(".zip")))
@@ -1017,7 +1039,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 	                                                // Each match is opened through the shared cache. The
 	                                                // resulting LocallyFoundClass holds the stream, and
 	                                                // callers close it through close().
-	                                                IInputStreamWrapper inputStream = getInputStreamFromZip(new File(classPath[i].getFile()), resourceName);
+	                                                IInputStreamWrapper inputStream = getInputStreamFromZip(toFile(classPath[i]), resourceName);
 	                                                if (inputStream != null)
 	                                                {
 	                                                	// Strips the 6 characters of ".class" and turns
@@ -1046,7 +1068,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 								{
 									if (traceLogger.isLogging(LogLevel.ERROR))
 									{
-										traceLogger.exception(LogLevel.DEBUG_MIN, this, "getClassesMatchingMask(String classNameMask)", e);
+										traceLogger.exception(LogLevel.ERROR, this, "getClassesMatchingMask(String classNameMask)", e);
 									}
 								}
 								else
@@ -1145,10 +1167,15 @@ public class ParentLastClassLoader extends SecureClassLoader
 			{
 				traceLogger.exception(LogLevel.ERROR, ParentLastClassLoader.class, "locateCachedZipFile(File file)", t);
 			}
-			// When the cache path fails, a fresh ManagedZipFile is opened outside the cache. It is
-			// never put in zipFileCache, so the scanner never sees or closes it. Its in-use count
-			// starts at 0, which means the later notInUse call takes it to -1.
-			returnObject = new ManagedZipFile(file);
+			// When the cache path fails after the cached file was found and marked in use, that
+			// file is still returned. Only when no file was found is a fresh ManagedZipFile opened
+			// outside the cache. It is never put in zipFileCache, so the scanner never sees or
+			// closes it. Its in-use count starts at 0, which means the later notInUse call takes
+			// it to -1.
+			if (returnObject == null)
+			{
+				returnObject = new ManagedZipFile(file);
+			}
         }
         
 		if (traceLogger != null &&
@@ -1226,6 +1253,18 @@ public class ParentLastClassLoader extends SecureClassLoader
 				traceLogger.exit(LogLevel.DEBUG_MID, this, "ScanForInactiveZipFiles.run()");
 			}
 	    }
+	}
+
+	private static File toFile(URL url)
+	{
+		try
+		{
+			return new File(url.toURI());
+		}
+		catch (Exception e)
+		{
+			return new File(url.getFile());
+		}
 	}
 
     private static URL[] removeDups(URL[] urls)
