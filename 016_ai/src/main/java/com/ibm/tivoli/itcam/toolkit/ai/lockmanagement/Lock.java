@@ -835,7 +835,12 @@ public class Lock
 								new StringBuffer("Thread making request ").append(request.toString()).append(" wil retry acquiring lock ").append(toString()).toString());
 						}
 						// Retry goes back to the top of the loop without running the cleanup
-						// below, so lockWaitingFor stays set while the thread competes again.
+						// below, so lockWaitingFor is cleared here before the thread competes again.
+						synchronized(SyncObject) {
+							LocksHeldByThreadList locksHeldByThisThread = getLocksHeldForThread(request.requestingThread);
+							locksHeldByThisThread.lockWaitingFor = null;
+							locksHeldByThisThread.waitForAccessType = 0;
+						}
 						continue;
 					}
 				}
@@ -1193,7 +1198,7 @@ public class Lock
 			returnString = sb.toString();
 		} catch (Throwable t) {
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
-				traceLogger.exception(LogLevel.DEBUG_MAX,this,"getDiagnosticString()",t);
+				traceLogger.exception(LogLevel.ERROR,this,"getDiagnosticString()",t);
 			}
 		}
 	
