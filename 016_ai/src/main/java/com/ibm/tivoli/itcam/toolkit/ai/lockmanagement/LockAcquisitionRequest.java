@@ -120,6 +120,7 @@ class LockAcquisitionRequest
 
         // Waits at most once, with no loop, so a spurious wakeup or interrupt also ends the wait;
         // callers must check the lock state again.
+        boolean interrupted = false;
         if((timeoutTOD == 0 || maxTimeToWait > 0) && !posted)
         {
             try
@@ -129,12 +130,30 @@ class LockAcquisitionRequest
                 else
                     this.wait(maxTimeToWait);
             }
+            catch(InterruptedException ie)
+            {
+                // A request with a timeout reports the interrupt as not obtained. One without a
+                // timeout cannot fail (obtainExclusive and obtainShared ignore the result), so it
+                // waits on until posted; either way the interrupt status is kept.
+                interrupted = true;
+                while(timeoutTOD == 0 && !posted)
+                {
+                    try
+                    {
+                        this.wait();
+                    }
+                    catch(InterruptedException ie2)
+                    {
+                    }
+                }
+                Thread.currentThread().interrupt();
+            }
             catch(Throwable t)
             {
             }
         }
 
-        boolean bReturn = true;
+        boolean bReturn = timeoutTOD == 0 || !interrupted;
 
         // Note: if timeoutTOD is zero then there is no timeout specified.
         //       so signalling that the wait has been completed successfully
@@ -142,7 +161,7 @@ class LockAcquisitionRequest
 
         if(timeoutTOD != 0)
         {
-            bReturn = (timeoutTOD > System.currentTimeMillis());
+            bReturn = bReturn && (timeoutTOD > System.currentTimeMillis());
         }
 
         // Reset posted flag for the benefit of a future invocation
