@@ -44,6 +44,7 @@ public class GCProcessor extends NotificationBroadcasterSupport implements IGCEv
 	private final Object readLock = new Object();
 	private Timer timer;
 	private long sequence;
+	private byte[] captureRest = new byte[0];
 
 	public static synchronized GCProcessor getInstance()
 	{
@@ -115,6 +116,10 @@ public class GCProcessor extends NotificationBroadcasterSupport implements IGCEv
 
 	public synchronized void addListener(IGCEventListener listener, GCCollectMode mode)
 	{
+		TimerTask previous = (TimerTask) timerTasks.remove(listener);
+		if (previous != null) {
+			previous.cancel();
+		}
 		listeners.put(listener, mode);
 		if (mode.isFixedInterval()) {
 			if (timer == null) {
@@ -217,11 +222,15 @@ public class GCProcessor extends NotificationBroadcasterSupport implements IGCEv
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(captureRest, 0, captureRest.length);
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer, 0, buffer.length)) > 0;) {
 			out.write(buffer, 0, n);
 		}
-		parseLines(out.toByteArray());
+		byte[] data = out.toByteArray();
+		int taken = parseLines(data);
+		captureRest = new byte[data.length - taken];
+		System.arraycopy(data, taken, captureRest, 0, captureRest.length);
 	}
 
 	/**
