@@ -38,7 +38,7 @@ public class JVMTIGCProcessor
 		 */
 		public static final String CLASS = GCEventMonitor.class.getName();
 
-		private boolean started = false;
+		private volatile boolean started = false;
 
 		public GCEventMonitor()
 		{
