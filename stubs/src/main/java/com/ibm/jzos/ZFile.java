@@ -16,4 +16,7 @@ public class ZFile {
 	public int getDsorg() {
 		return 0;
 	}
+
+	public void close() throws ZFileException {
+	}
 }

@@ -40,8 +40,12 @@ public class JZOSfunctions {
 		// The DD is opened to read its actual file name and data set organization.
 		ZFile dd = new ZFile("//DD:"+_ddname, "a");
 			
-		actualFilename = dd.getActualFilename();
-		dsOrg = dd.getDsorg();
+		try {
+			actualFilename = dd.getActualFilename();
+			dsOrg = dd.getDsorg();
+		} finally {
+			dd.close();
+		}
 		if (LogUtils.TRC_LOGGER.isLogging(LogUtils.DEBUG_MID))
 		{  
 			LogUtils.TRC_LOGGER.log(LogUtils.DEBUG_MID, CLASS, METHOD, "z/OS DDNAME=" + _ddname +
