@@ -68,6 +68,8 @@ public class MultiFileNameProvider implements IFileNameProvider
 	 */
 	private boolean checkJreSr() {
 		String version = System.getProperty( "java.fullversion" );
+		if ( version == null )
+			return false;
 		// Takes the digits right after "SR": "SR9" gives 9 (true), "SR6" gives 6 (false). No SR
 		// means false.
 		Matcher m = Pattern.compile( "(?<=SR)\\d+" ).matcher( version );
