@@ -128,6 +128,10 @@ public class IBMAllocationFailureImpl extends IBMGCEventImpl implements IBMAlloc
 		    return lastCycle.getFinalPctBytesFree();
 		}
    		// no last GC cycle
+	    if (this.getFinalHeapTotal() < 0) {
+	        // no actions either
+	        return -1;
+	    }
 	    return (int)Math.round((this.getFinalHeapAvailable()*100.0)/this.getFinalHeapTotal());
 	}
 
