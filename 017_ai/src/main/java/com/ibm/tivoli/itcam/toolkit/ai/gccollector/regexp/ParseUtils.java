@@ -107,13 +107,21 @@ public abstract class ParseUtils
 		        	// Now set the correct month
 		        	java.util.Calendar currentDate = java.util.Calendar.getInstance();
 		        	int currentMonth = currentDate.get(java.util.Calendar.MONTH);
+		        	int parsedDay = parsedDate.get(java.util.Calendar.DAY_OF_MONTH);
+		        	parsedDate.set(java.util.Calendar.DAY_OF_MONTH, 1);
 		        	// A day later than today's day is taken as last month, e.g. day 20 when today
 		        	// is the 5th; January wraps to December.
-		        	if (parsedDate.get(java.util.Calendar.DAY_OF_MONTH) > currentDate.get(java.util.Calendar.DAY_OF_MONTH))
+		        	if (parsedDay > currentDate.get(java.util.Calendar.DAY_OF_MONTH))
 			        	// So if parsed day-of-month is greater than current then it is previous month
 		        		parsedDate.set(java.util.Calendar.MONTH, (currentMonth == 0)? 11: currentMonth - 1);
 		        	else 
 		        		parsedDate.set(java.util.Calendar.MONTH, currentMonth);
+		        	// Step back to the nearest earlier month that has the parsed day
+		        	while (parsedDate.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) < parsedDay) {
+		        		int month = parsedDate.get(java.util.Calendar.MONTH);
+		        		parsedDate.set(java.util.Calendar.MONTH, (month == 0)? 11: month - 1);
+		        	}
+		        	parsedDate.set(java.util.Calendar.DAY_OF_MONTH, parsedDay);
 		
 		    		return parsedDate.getTime().getTime();
 	        	}
