@@ -271,7 +271,9 @@ public class HTTPSessionCountAspect extends AspectBase implements IAspectConstan
             if (theSession instanceof HttpSessionExtension) {
                 HttpSessionExtension theSess = (HttpSessionExtension) theSession;
                 RefToSession refToSess = ajc$interFieldGetDispatch$com_ibm_tivoli_itcam_toolkit_ai_aspectj_captureSession_HTTPSessionCountAspect$com_ibm_tivoli_itcam_toolkit_ai_aspectj_captureSession_HTTPSessionCountAspect$HttpSessionExtension$_cynRefToSession(theSess);
-                sessionDeleted(refToSess);
+                if (refToSess != null) {
+                    sessionDeleted(refToSess);
+                }
             }
 
             if (traceEnabled) {
