@@ -17,6 +17,8 @@ import com.ibm.tivoli.itcam.toolkit.ai.xml.ConfigInfoRoot;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectStreamClass;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,6 +30,8 @@ import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
 
 /**
  * Weaves classes with the configuration toolkit_bcie_config_weave.xml (before, after and exception
@@ -74,6 +78,11 @@ public class ProbifierTest {
 
 	public static class Flagged {
 		static int enabled;
+	}
+
+	public static class Message implements Serializable {
+		public void say(String... words) {
+		}
 	}
 
 	/**
@@ -275,5 +284,19 @@ public class ProbifierTest {
 		assertEquals(7, Flagged.enabled);
 		assertEquals(Flagged.class.getName() + "_set_enabled", setter.getClass().getName());
 		assertEquals(Flagged.class.getClassLoader(), setter.getClass().getClassLoader());
+	}
+
+	/**
+	 * The serialVersionUID pinned on a woven serializable class is the one the JVM computes for
+	 * the class as it was (a varargs method included), so streams written before still read.
+	 */
+	@Test
+	public void pinnedSerialVersionUIDIsTheStandardOne() throws Exception {
+		ClassNode cn = new ClassNode();
+		try (InputStream is = getClass().getResourceAsStream("ProbifierTest$Message.class")) {
+			new ClassReader(is).accept(cn, ClassReader.SKIP_DEBUG);
+		}
+		assertEquals(ObjectStreamClass.lookup(Message.class).getSerialVersionUID(),
+				BCIHelper.calculateSerialVersionUIDValueStatic(cn, cn.access));
 	}
 }

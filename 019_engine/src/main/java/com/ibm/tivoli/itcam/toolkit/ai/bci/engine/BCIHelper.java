@@ -578,9 +578,9 @@ public abstract class BCIHelper {
 			
 			if(traceLogger.isLogging(LogLevel.WARN)){
 				traceLogger.log(LogLevel.WARN, this, "verifyClass(byte[] classBytes)",
-						"Unable to verify class " + className + " and method " +
+						"Unable to verify class " + className + (method != null ? " and method " +
 						(methodAliasManager != null ? methodAliasManager.getOriginalMethodName(method) :
-							method.name) + " with signature " + method.desc + " because of exception in ASM verifier: " + t.toString());
+							method.name) + " with signature " + method.desc : "") + " because of exception in ASM verifier: " + t.toString());
 			}
 			if(traceLogger.isLogging(LogLevel.DEBUG_MIN)){
 				traceLogger.exception(LogLevel.ERROR, this, "verifyClass(byte[] classBytes)", t);
@@ -1089,7 +1089,7 @@ public abstract class BCIHelper {
 			int mods = constructors[i].access;
 			if((mods & Opcodes.ACC_PRIVATE) == 0){
 				out.writeUTF(constructorMethodName);
-				out.writeInt(mods & 0xFFF);
+				out.writeInt(mods & 0xFFF & ~(Opcodes.ACC_BRIDGE | Opcodes.ACC_VARARGS));
 				
 				// Descriptors go into the hash with dots in place of slashes, as the serialization
 				// algorithm requires. Field descriptors above are written unchanged.
@@ -1113,7 +1113,7 @@ public abstract class BCIHelper {
 				int mods = regularMethods[i].access;
 				if((mods & Opcodes.ACC_PRIVATE) == 0){
 					out.writeUTF(regularMethods[i].name);
-					out.writeInt(mods & 0xFFF);
+					out.writeInt(mods & 0xFFF & ~(Opcodes.ACC_BRIDGE | Opcodes.ACC_VARARGS));
 					
 					out.writeUTF(regularMethods[i].desc.replace('/','.'));
 				}
@@ -1787,9 +1787,13 @@ public abstract class BCIHelper {
 		
 			if(inputStream != null){
 				BufferedInputStream bis = new BufferedInputStream(inputStream);
-				ClassReader cr = new ClassReader(bis);
-				classNode = new ClassNode();
-				cr.accept(classNode, ClassReader.SKIP_DEBUG);
+				try{
+					ClassReader cr = new ClassReader(bis);
+					classNode = new ClassNode();
+					cr.accept(classNode, ClassReader.SKIP_DEBUG);
+				}finally{
+					bis.close();
+				}
 				// Now cache this class in the unlikely event we need it again soon
 				classNodeCache.addFirst(classNode);
 				// Remove the last one
