@@ -185,13 +185,15 @@ class CodeIterator {
             AbstractInsnNode lastReturnedInst = instructions.get(lastIndexReturned);
             instructions.insert(lastReturnedInst, o);
             for (int i = 0; i < currentRememberedPositionIndex; i++) {
-                if (currentIndex <= rememberedPosition[i]) {
+                if (lastIndexReturned < rememberedPosition[i]) {
                     rememberedPosition[i]++;
                 }
             }
             // lastIndexReturned stays unchanged because the new node goes after it. Incrementing
             // currentIndex means next() skips the added node instead of returning it.
-            currentIndex++;
+            if (currentIndex > lastIndexReturned) {
+                currentIndex++;
+            }
 
             if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
                 traceLogger.exit(LogLevel.DEBUG_MAX, this,
@@ -218,13 +220,15 @@ class CodeIterator {
             int sizeOfInsertedList = l.size();     
             instructions.insert(lastReturnedInst, l);
             for (int i = 0; i < currentRememberedPositionIndex; i++) {
-                if (currentIndex <= rememberedPosition[i]) {
+                if (lastIndexReturned < rememberedPosition[i]) {
                     rememberedPosition[i] = rememberedPosition[i] + sizeOfInsertedList;
                 }
             }
             // The added nodes are skipped the same way. For example, after adding 3 nodes after
             // index 2, next() returns the node that had been at index 3, now at index 6.
-            currentIndex = currentIndex + sizeOfInsertedList;
+            if (currentIndex > lastIndexReturned) {
+                currentIndex = currentIndex + sizeOfInsertedList;
+            }
           
             if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
                 traceLogger.exit(LogLevel.DEBUG_MAX, this,
@@ -371,10 +375,10 @@ class CodeIterator {
             AbstractInsnNode instToRemove = instructions.get(lastIndexReturned);
             if (instToRemove != null) {
                 instructions.remove(instToRemove);
-                // This is always true after next(), and after previous() too, because previous()
-                // sets currentIndex equal to lastIndexReturned. Either way the next element moves
-                // down one place.
-                if (currentIndex >= lastIndexReturned) {
+                // This is true after next(), but not after previous(), because previous() sets
+                // currentIndex equal to lastIndexReturned and the next element then moves into
+                // that place.
+                if (currentIndex > lastIndexReturned) {
                     currentIndex--;
                 }
                 for (int i = 0; i < currentRememberedPositionIndex; i++) {
