@@ -415,6 +415,7 @@ public class DynamicClassDefiner extends BCIHelper {
 		// one top-level definition at a time.
 		classBeingDefined = className;
 		innerClassPrefix = className + "$";
+		deferredInnerReferencedClasses.clear();
 
 		try {
 			String classLoaderClassName = callbackClass.getDefineToClassLoaderName();
@@ -892,10 +893,13 @@ public class DynamicClassDefiner extends BCIHelper {
 
 						if (loadedClass != null) {
 							
-							defineClassInternal(className, loadedClass.getClassFileImage(), 
-								true, null, null, defineToSpecificClassLoader, loadedClass.getCodeSource());
+							try {
+								defineClassInternal(className, loadedClass.getClassFileImage(), 
+									true, null, null, defineToSpecificClassLoader, loadedClass.getCodeSource());
 							
-							loadedClass.close();
+							} finally {
+								loadedClass.close();
+							}
 							bDefined = true;
 						}
 					}
