@@ -22,7 +22,7 @@ class EdgeRequestBeforeCallbackToInstrumentImpl extends
     public static final String MAINT = "@(#) 179065,189922";
     
     /** Trace logger string name */
-    public static final String TRACE_LOGGER = "CYN.trc.toolkit.ai.bci.engine.EdgeRequestAfterCallbackToInstrumentImpl";
+    public static final String TRACE_LOGGER = "CYN.trc.toolkit.ai.bci.engine.EdgeRequestBeforeCallbackToInstrumentImpl";
 
     private static final ITraceLogger traceLogger = ProxyLogger
             .getTraceLogger(TRACE_LOGGER);
