@@ -402,7 +402,7 @@ public class HeapAnalysisBCIComponent extends BCIComponentBase
                     if ((instructionStackFrames != null) ||
                         (afterNewIsnOpCode == Opcodes.DUP) ||
                         (afterNewIsnOpCode == Opcodes.DUP_X1) ||
-                        (afterNewIsnOpCode == Opcodes.DUP2_X2))
+                        (afterNewIsnOpCode == Opcodes.DUP_X2))
                     {
                    		//nested NEWs of the same class are counted so that their matching
                    		//  invokespecial <init>() calls are skipped
