@@ -90,9 +90,9 @@ class LockBCIComponent extends BCIComponentBase
 
   private static final String ENTRY_EXIT_ENABLED_FIELD_NAME = "_cyn_lockEnabled";
 
-  private static BCIComponentCallbackDefinition callbackDefinition = null;
+  private static volatile BCIComponentCallbackDefinition callbackDefinition = null;
 
-  private static boolean gotCallbackDefinitions = false;
+  private static volatile boolean gotCallbackDefinitions = false;
 
   private int methodId;
 
