@@ -119,7 +119,7 @@ class MethodEntryExitBCIComponent extends BCIComponentBase {
 	 * Set once, under classLock, with the definition from the first constructor that gets the
 	 * lock. Later instances reuse it even if their own getCallbacks result would differ.
 	 */
-	private static boolean gotCallbackDefinitions = false;
+	private static volatile boolean gotCallbackDefinitions = false;
 	
 	/** Lock used to ensure that only one thread modifies the callbackDefinition */
 	private static Lock classLock = new Lock("MethodEntryExitBCIComponent.classLock");
