@@ -4287,7 +4287,7 @@ public class Probifier extends BCIHelper
 	        
 	        // The callback's return value becomes the return value of the method that replaces the
 	        // original, so it must fit the original return type.
-	        if ( callbackReturnType.isAssignableFrom(instrumentedMethodReturnType) == false ) {
+	        if ( instrumentedMethodReturnType.isAssignableFrom(callbackReturnType) == false ) {
 	        	throw new UnableToInstrumentException("return type from around callback is incompatible with BCI method return type  in BCI'd class " + cn.name);
 	        }
 	        
@@ -4341,7 +4341,7 @@ public class Probifier extends BCIHelper
 	                String familyName = callbackMethod.getCallbackClass().getFamilyName();
 	                if ( familyName != null ) {
 	                        branchAroundCallback = new LabelNode(new Label());
-	                        newMethod.instructions.add(getInstructionsToTestConditionalCallback(familyName, consumerMaskFieldName, branchAroundCallback, methodStatus, false, callbackMethod));
+	                        newMethod.instructions.add(getInstructionsToTestConditionalCallback(familyName, consumerMaskFieldName, branchAroundCallback, newMethodStatus, false, callbackMethod));
 	                }
 	        }
 	        
