@@ -192,15 +192,16 @@ public class AppTraceCallback implements IAspectConstants {
 						new Integer(methodId));
 			}
 
-			// consumers is read once per check but again in the loop, so a concurrent
-			// defineConsumers could swap the array between the null check and the loop; each
+			// consumers is read once into a local, so a concurrent defineConsumers cannot swap
+			// the array between the null check and the loop; each
 			// published array is never modified after assignment.
-			if (consumers != null) {
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current != null) {
 				// Every consumer is cast to IEntryExitConsumer; a consumer of another kind raises
 				// ClassCastException, which is caught below and stops notification of the
 				// remaining consumers for this call.
-				for (int i = 0; i < consumers.length; i++) {
-					((IEntryExitConsumer) consumers[i]).methodEntry(appClass,
+				for (int i = 0; i < current.length; i++) {
+					((IEntryExitConsumer) current[i]).methodEntry(appClass,
 							methodId);
 				}
 			}
@@ -249,9 +250,10 @@ public class AppTraceCallback implements IAspectConstants {
 						new Integer(methodId));
 			}
 
-			if (consumers != null) {
-				for (int i = 0; i < consumers.length; i++) {
-					((IEntryExitConsumer) consumers[i]).methodExit(appClass,
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current != null) {
+				for (int i = 0; i < current.length; i++) {
+					((IEntryExitConsumer) current[i]).methodExit(appClass,
 							methodId);
 				}
 			}
