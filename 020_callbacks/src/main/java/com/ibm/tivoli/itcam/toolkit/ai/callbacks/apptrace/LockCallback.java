@@ -220,7 +220,7 @@ public class LockCallback implements IAspectConstants {
 
 			// consumers stays null until defineConsumers runs, so callbacks arriving before then
 			// skip consumer notification but still push the marker.
-			if (consumers!=null) {
+			if (enabled && consumers!=null) {
 				// Every consumer is cast to ILockConsumer, so a registered consumer of any other
 				// type throws ClassCastException, which the catch below absorbs and the remaining
 				// consumers are skipped.
@@ -299,7 +299,7 @@ public class LockCallback implements IAspectConstants {
 			if (context.flushRequestsOnStackTo((short) 11))
 				context.pop(true);
 
-			if (consumers!=null) {
+			if (enabled && consumers!=null) {
 				for (int i = 0; i < consumers.length; i++)
 					((ILockConsumer) consumers[i]).objectPostLock(
 							an_object, method_id, obj);
@@ -365,7 +365,7 @@ public class LockCallback implements IAspectConstants {
 			// Mark the pending lock release on the thread's context stack
 			 tcs.push((short) 12);
 
-			if (consumers!=null) {
+			if (enabled && consumers!=null) {
 				for (int i = 0; i < consumers.length; i++)
 					((ILockConsumer) consumers[i]).objectPreUnlock(
 							an_object, method_id, obj);
@@ -435,7 +435,7 @@ public class LockCallback implements IAspectConstants {
 			if (context.flushRequestsOnStackTo((short) 12))
 				context.pop(true);
 
-			if (consumers!=null) {
+			if (enabled && consumers!=null) {
 				for (int i = 0; i < consumers.length; i++)
 					((ILockConsumer) consumers[i]).objectPostUnlock(
 							an_object, method_id, obj);
