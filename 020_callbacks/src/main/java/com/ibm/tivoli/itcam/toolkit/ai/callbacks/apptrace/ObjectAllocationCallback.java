@@ -182,11 +182,12 @@ public class ObjectAllocationCallback implements com.ibm.tivoli.itcam.toolkit.ai
                                 new Integer(consumerMask)
                         });
             }
-            // Reads the static field on each loop test; a concurrent defineConsumers could swap
-            // arrays mid-loop, since the field is not copied to a local first.
-            if (consumers != null) {
-                for (int i = 0; i < consumers.length; ++i) {
-                    ((com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IHeapConsumer) consumers[i])
+            // Copies the static field to a local first, so a concurrent defineConsumers swapping
+            // arrays cannot affect this loop.
+            com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IAppInstrumentationConsumer[] currentConsumers = consumers;
+            if (currentConsumers != null) {
+                for (int i = 0; i < currentConsumers.length; ++i) {
+                    ((com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IHeapConsumer) currentConsumers[i])
                         .objectAllocated(
                                 obj,
                                 allocatingClassName,
