@@ -81,4 +81,19 @@ public class DefineClassCallbackTest {
 		}
 		assertNull(ClassLoadMap.getClassLoadMap().getClassLoader(missing));
 	}
+
+	@Test
+	public void aLoadFailingWithAnErrorPassesItOn() throws Exception {
+		AppLoader loader = new AppLoader();
+		String name = DefineClassCallbackTest.class.getName() + "$Broken";
+		try {
+			AutoloadCallbackDefineClass.aroundLoadClass(loader, AppLoader.class, new Object[] { name }, parms -> {
+				throw new AroundEffectorExceptionWrapper(new NoClassDefFoundError(name));
+			});
+			fail("no error");
+		} catch (NoClassDefFoundError expected) {
+			assertEquals(name, expected.getMessage());
+		}
+		assertNull(ClassLoadMap.getClassLoadMap().getClassLoader(name));
+	}
 }

@@ -91,7 +91,7 @@ public class AutoloadCallbackDefineClass {
         } catch (AroundEffectorException aeex) { 
         	boolean writeToLog = true;
         	// Only a wrapped ClassNotFoundException gets the fallback. Any other
-        	// AroundEffectorException falls through to the error log, and the method returns null.
+        	// AroundEffectorException falls through to the error log and is then passed on to the caller.
         	if(aeex instanceof AroundEffectorExceptionWrapper) {
                 Throwable originalError = ((AroundEffectorExceptionWrapper)aeex).getOriginalError();
                 if(originalError instanceof ClassNotFoundException) {
@@ -130,6 +130,17 @@ public class AutoloadCallbackDefineClass {
     					aeex
     					);
     		}
+        	if (writeToLog) {
+        		Throwable cause = (aeex instanceof AroundEffectorExceptionWrapper)
+        				? ((AroundEffectorExceptionWrapper)aeex).getOriginalError() : aeex;
+        		if (cause instanceof RuntimeException) {
+        			throw (RuntimeException)cause;
+        		}
+        		if (cause instanceof Error) {
+        			throw (Error)cause;
+        		}
+        		throw new ClassNotFoundException(className, cause);
+        	}
         } catch (Throwable t) { 
         	// Any other failure, such as a ClassCastException from a non-String name or a
         	// non-Class result, is logged and swallowed, and null is returned.
