@@ -9,6 +9,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.AccessControlContext;
 import java.security.AccessController;
@@ -225,7 +226,7 @@ AutoloadJavaClassLoader	extends		ClassLoader
 		return returnUrl;
 	}
 
-	public Class LoadDelegateClass(final String name) throws ClassNotFoundException{
+	public synchronized Class LoadDelegateClass(final String name) throws ClassNotFoundException{
 		if (ucpExt == null){
 			throw new ClassNotFoundException();
 		}
@@ -248,8 +249,8 @@ AutoloadJavaClassLoader	extends		ClassLoader
 					String path = name.replace('.', '/').concat(".class");
 					URL res = ucpExt.findResource(path);
 					if (res != null) {
-						try {
-							byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
+						try (InputStream in = ucpExt.getResourceAsStream(path)) {
+							byte[] b = in.readAllBytes();
 							Certificate[] certs = null; 
 							CodeSource cs = new CodeSource(res, certs); 
 							return defineClass(name,
@@ -302,7 +303,9 @@ AutoloadJavaClassLoader	extends		ClassLoader
 		{
 			for ( int i = 0; i < urls.length; i++ )
 			{
+				URLClassLoader old = ucpExt;
 				ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);
+				try { old.close(); } catch (IOException e) { }
 			}
 			return true;
 		}
