@@ -34,4 +34,13 @@ public class AutoloadJavaClassLoaderTest {
 		assertNotNull(loader.findDelegateResource("org/junit/runner/JUnitCore.class"));
 		assertNull(loader.findDelegateResource("org/junit/NoSuchThing.class"));
 	}
+
+	@Test
+	public void aSecureLoaderDefinesTheClassWithItsLocation() throws Exception {
+		AutoloadSecureClassLoader loader = new AutoloadSecureClassLoader(ClassLoader.getPlatformClassLoader());
+		loader.setURLs(new URL[] {location(JUnitCore.class)});
+		Class c = loader.LoadDelegateClass("org.junit.runner.Description");
+		assertEquals(loader, c.getClassLoader());
+		assertEquals(loader.findDelegateResource("org/junit/runner/Description.class"), location(c));
+	}
 }

@@ -228,7 +228,7 @@ AutoloadSecureClassLoader extends SecureClassLoader
 		return returnUrl;
 	}
 
-	public Class LoadDelegateClass(final String name) throws ClassNotFoundException{
+	public synchronized Class LoadDelegateClass(final String name) throws ClassNotFoundException{
 		if (ucpExt == null){
 			throw new ClassNotFoundException();
 		}
@@ -252,13 +252,17 @@ AutoloadSecureClassLoader extends SecureClassLoader
 					URL res = ucpExt.findResource(path);
 					if (res != null) {
 						try {
-							byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
+							byte[] b;
+							try (InputStream in = ucpExt.getResourceAsStream(path)) {
+								b = in.readAllBytes();
+							}
 							Certificate[] certs = null; 
 							CodeSource cs = new CodeSource(res, certs); 
 							return defineClass(name,
 															b,
 															0,
-															b.length
+															b.length,
+															cs
 														   );
 							
 						} catch (IOException e) {
@@ -305,9 +309,12 @@ AutoloadSecureClassLoader extends SecureClassLoader
 	{
 		if (ucpExt != null)
 		{
-			for ( int i = 0; i < urls.length; i++ )
-			{
-				ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);
+			URLClassLoader old = ucpExt;
+			ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(old.getURLs()), java.util.Arrays.stream(urls)).toArray(URL[]::new), null);
+			try {
+				old.close();
+			} catch (IOException e) {
+				// A failure to release the previous class path is not reported.
 			}
 			return true;
 		}
