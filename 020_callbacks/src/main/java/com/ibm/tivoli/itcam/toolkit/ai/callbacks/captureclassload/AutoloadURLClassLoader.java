@@ -262,6 +262,10 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		  if (ucpExt != null) {
 		    // Lookups and defines on the shared delegate path are serialized on it.
 		    synchronized(ucpExt) {
+		        returnClass = findLoadedClass(name);
+		        if (returnClass != null) {
+		          return returnClass;
+		        }
 		        try {
 		          return (Class)
 		            AccessController.doPrivileged(
@@ -270,8 +274,8 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		                  String path = name.replace('.', '/').concat(".class");
 		                  final URL res = ucpExt.findResource(path);
 		                  if (res != null) {
-		                    try {
-		                      final byte[] b = ucpExt.getResourceAsStream(path).readAllBytes();
+		                    try (InputStream in = ucpExt.getResourceAsStream(path)) {
+		                      final byte[] b = in.readAllBytes();
 		                      // Note:  the resource was found above, so its stream is not null.
 		
 		                      Certificate[] certs = null;
