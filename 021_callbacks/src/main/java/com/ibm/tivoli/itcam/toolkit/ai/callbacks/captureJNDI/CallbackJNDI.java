@@ -632,7 +632,9 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                                     String rememberedObjectClassName = nextLookupObject
                                             .getRememberedObjectClassName();
                                     // build a remembered object.
-                                    RememberedObjectLookupClass lookupClass = (RememberedObjectLookupClass) mapOfLookupClasses
+                                    RememberedObjectLookupClass lookupClass;
+                                    synchronized (mapOfLookupClasses) {
+                                    lookupClass = (RememberedObjectLookupClass) mapOfLookupClasses
                                             .get(rememberedObjectClassName);
                                     if (lookupClass == null) {
                                         Class rememberedObjectClass = Class
@@ -648,6 +650,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                                         mapOfLookupClasses.put(
                                                 rememberedObjectClassName,
                                                 lookupClass);
+                                    }
                                     }
 
                                     ro = lookupClass
