@@ -353,7 +353,7 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 			ServletRequest req, ServletResponse resp) {
 		try{
 			if (traceEnabled) {
-				traceLogger.entry(LogLevel.DEBUG_MAX, ServletCallback.class, "beforeFacesServletInstance()",
+				traceLogger.entry(LogLevel.DEBUG_MAX, JSFTransactionCallback.class, "beforeFacesServletInstance()",
 						new Object[] {	new Integer(level), className, methodName, servlet, req, resp });
 			}
 		
@@ -363,14 +363,14 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 					methodName, signature, (HttpServletRequest)req, null, (Object)servlet);
 			}
 			if (traceEnabled) {
-				traceLogger.exit(LogLevel.DEBUG_MAX, ServletCallback.class, "beforeFacesServletInstance()", true);
+				traceLogger.exit(LogLevel.DEBUG_MAX, JSFTransactionCallback.class, "beforeFacesServletInstance()", true);
 			}
 		}
 		catch(Throwable t){
 			try{
-				BcmBootstrap.exceptionOccurred(ServletCallback.class, "beforeFacesServletInstance()", t);
+				BcmBootstrap.exceptionOccurred(JSFTransactionCallback.class, "beforeFacesServletInstance()", t);
 				if(traceLogger.isLogging(LogLevel.ERROR))
-					traceLogger.exception(LogLevel.ERROR, ServletCallback.class, "beforeFacesServletInstance()", t);
+					traceLogger.exception(LogLevel.ERROR, JSFTransactionCallback.class, "beforeFacesServletInstance()", t);
 			}
 			catch(Throwable t2){}
 		}
