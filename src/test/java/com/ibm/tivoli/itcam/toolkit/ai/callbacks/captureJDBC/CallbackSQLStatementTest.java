@@ -68,4 +68,20 @@ public class CallbackSQLStatementTest {
 		assertEquals(prepared, ((RecordedTransaction) list.get(4)).getContextValue("SQLText"));
 		assertEquals("JDBC", ((RecordedTransaction) list.get(4)).familyName);
 	}
+
+	@Test
+	public void aDriverConnectionWithTheWovenAccessorKeepsItsDataSource() throws Exception {
+		RecordedTransactions.mask("JDBC");
+		final Object[] field = new Object[1];
+		Connection con = (Connection) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {Connection.class, com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IRememberedObjectAccessor.class},
+				new java.lang.reflect.InvocationHandler() {
+					public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) {
+						if (m.getName().equals("_cyn_setRememberedObject")) field[0] = args[0];
+						return m.getName().equals("_cyn_getRememberedObject") ? field[0] : null;
+					}
+				});
+		CallbackDataSource.afterCaptureConnFromDriverPC(new org.h2.Driver(), "jdbc:h2:mem:x", con);
+		assertTrue(CallbackDataSource.getRememberedConnection(con) != null);
+	}
 }

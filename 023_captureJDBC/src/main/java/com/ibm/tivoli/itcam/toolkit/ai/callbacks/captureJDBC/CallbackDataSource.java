@@ -594,7 +594,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
                 if (ros != null)
                 {
                     IRememberedSQLConnection rsc =
-                        (IRememberedSQLConnection)ros.locate(conn);
+                        getRememberedConnection(conn);
 
                     // An existing record for the connection is updated in place rather than
                     // replaced, so its other state is kept.
@@ -606,7 +606,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
                     else
                     {
                         rsc=new RememberedSQLConnection(conn,(IRememberedObject)rfds,fds);
-                        ros.rememberThis(conn, rsc);
+                        setRememberedConnection(conn, rsc);
                     }
                 }
             }
