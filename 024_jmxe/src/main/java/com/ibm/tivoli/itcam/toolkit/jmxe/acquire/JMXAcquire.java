@@ -94,7 +94,7 @@ public abstract class JMXAcquire implements Constants {
 	   attrProperties.setProperty("Jsr77stats","no"); //not a jsr77 stat type attribute
 	
 	   if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
-	      traceLogger.entry(LogLevel.DEBUG_MAX, this, method, attrProperties);
+	      traceLogger.exit(LogLevel.DEBUG_MAX, this, method, attrProperties);
 	   }
 	   return attrProperties;
 	}
