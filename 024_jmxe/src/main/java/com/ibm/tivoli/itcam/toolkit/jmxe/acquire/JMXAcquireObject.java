@@ -262,7 +262,7 @@ public class JMXAcquireObject extends JMXAcquire implements Constants {
 				while (itr.hasNext()) {
 					Map.Entry entry = (Map.Entry) itr.next();
 					traceLogger.log(LogLevel.DEBUG_MID, this, method, "JBean Key is - " + (String) entry.getKey());
-					traceLogger.log(LogLevel.DEBUG_MID, this, method, "JBean Value is - " + (String) entry.getValue());
+					traceLogger.log(LogLevel.DEBUG_MID, this, method, "JBean Value is - " + entry.getValue());
 				}
 			}
 
@@ -754,6 +754,9 @@ public class JMXAcquireObject extends JMXAcquire implements Constants {
 				traceLogger.log(LogLevel.DEBUG_MID, this, method, "Embedded Stats Attribute Trace");
 			if (traceLogger.isLogging(LogLevel.DEBUG_MID))
 				traceLogger.log(LogLevel.DEBUG_MID, this, method, m_embeddedStatsProperties);
+			m_embeddedStats = false;
+			m_embeddedStatsProperties = null;
+			m_embeddedStatsIndex = 0;
 		}
 
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
@@ -763,9 +766,9 @@ public class JMXAcquireObject extends JMXAcquire implements Constants {
 	}
 
 	/**
-	 * The first call after clear creates the shared row, and every call adds the next indexed
-	 * StatsName key to it. The index is reset only by clear, so numbering continues across groups
-	 * within one query.
+	 * The first call for a group creates the group's row, and every call adds the next indexed
+	 * StatsName key to it. The index is reset by clear and after each group's row is added, so
+	 * numbering restarts for every group.
 	 */
 	private void processEmbeddedStats(WASStatsData wd) {
 		String method = "processEmbeddedStats(WASStatsData wd)";
