@@ -357,7 +357,7 @@ public class JMXAcquireXML extends JMXAcquire implements Constants{
 							if (!parentStatsFound){// Iterate through Stats nodes until parent stat name is found.
 							    	 if (statsNode.getNodeName().trim().equals("Name")){
 							    	  	statsName = getNodeValue(statsNode,"Name");    
-										  if (statsName.equals(nextParent)){ // Parent stat is found.
+										  if (nextParent.equals(statsName)){ // Parent stat is found.
 										      parentStatsFound = true;
 										  }
 								    }	
@@ -652,8 +652,8 @@ public class JMXAcquireXML extends JMXAcquire implements Constants{
 						       
 						        // The key comparison runs only when a specific key was requested;
 						        // getNodeValue returns null for a Key element with no text child,
-						        // so an empty <Key/> reaches equals with a null receiver.
-						        if (key.equals(attrMappedKey.trim())){//match the key could be null
+						        // so an empty <Key/> does not match.
+						        if (attrMappedKey.trim().equals(key)){//match the key could be null
 						        	processAttribute(nextNode);
 						        	attrFound = true;
 						        	break;
@@ -899,6 +899,9 @@ public class JMXAcquireXML extends JMXAcquire implements Constants{
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
 			  traceLogger.entry(LogLevel.DEBUG_MAX,this, method, node);
 	    }
+		embeddedStats = false;
+		embeddedStatsProperties = null;
+		embeddedStatsIndex = 0;
 		Node tempNode = node.getFirstChild();
         while (tempNode!=null) {
         	 // This skips text and comment siblings. If only non-element nodes remain, tempNode
@@ -1016,8 +1019,8 @@ public class JMXAcquireXML extends JMXAcquire implements Constants{
             	
 		    }
             
-		    // The summary entry is created once per clear() cycle and then shared, so every nested
-		    // Stats seen afterwards adds its name under the next index.
+		    // The summary entry is created once per processStats call and then shared, so every
+		    // nested Stats seen afterwards in that call adds its name under the next index.
 		    if (embeddedStatsProperties == null) 
                 embeddedStatsProperties = setProperties(mbeanCategoryName, mbeanName,
                 		                                name, type,description, value);
