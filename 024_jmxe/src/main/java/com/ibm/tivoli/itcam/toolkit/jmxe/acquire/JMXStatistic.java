@@ -251,10 +251,11 @@ public abstract class JMXStatistic implements Constants{
             Node tempNode1 = node.getFirstChild();
             // check if the tempNode is a Text node type, if not, get the next sibling 
             // of the tempNode
-            while(tempNode1.getNodeType() != Node.TEXT_NODE) {
+            while(tempNode1 != null && tempNode1.getNodeType() != Node.TEXT_NODE) {
             	tempNode1 = tempNode1.getNextSibling();
             }
-            tagValue = tempNode1.getNodeValue();	      
+            if (tempNode1 != null)
+                tagValue = tempNode1.getNodeValue();	      
             
             if (traceLogger.isLogging(LogLevel.DEBUG_MID))
                 traceLogger.entry(LogLevel.DEBUG_MID, this, method,new StringBuffer().append(tagName).append(" tag value is: ").append(tagValue).toString());  
