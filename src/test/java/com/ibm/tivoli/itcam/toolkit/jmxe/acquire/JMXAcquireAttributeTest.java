@@ -18,6 +18,7 @@ import javax.management.StandardMBean;
 import javax.management.j2ee.statistics.CountStatistic;
 import javax.management.j2ee.statistics.Statistic;
 import javax.management.j2ee.statistics.Stats;
+import javax.management.j2ee.statistics.TimeStatistic;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,13 +35,25 @@ public class JMXAcquireAttributeTest {
 		public Stats getstats() { return this; }
 		public Statistic getStatistic(String name) { return this; }
 		public String[] getStatisticNames() { return new String[] {"RequestCount"}; }
-		public Statistic[] getStatistics() { return new Statistic[] {this}; }
+		public Statistic[] getStatistics() { return new Statistic[] {this, new Timer()}; }
 		public String getName() { return "RequestCount"; }
 		public String getUnit() { return "N/A"; }
 		public String getDescription() { return "requests"; }
 		public long getStartTime() { return 1000; }
 		public long getLastSampleTime() { return 2000; }
 		public long getCount() { return 7; }
+	}
+
+	public static class Timer implements TimeStatistic {
+		public String getName() { return "ServiceTime"; }
+		public String getUnit() { return "MILLISECOND"; }
+		public String getDescription() { return "service time"; }
+		public long getStartTime() { return 1000; }
+		public long getLastSampleTime() { return 2000; }
+		public long getCount() { return 2; }
+		public long getMaxTime() { return 9; }
+		public long getMinTime() { return 3; }
+		public long getTotalTime() { return 12; }
 	}
 
 	@ClassRule
@@ -102,6 +115,15 @@ public class JMXAcquireAttributeTest {
 		JMXAcquireAttribute acquire = new JMXAcquireAttribute();
 		acquire.initialize((Object) service.getDataInObject("Servlets"));
 		assertCountRow(row(acquire.getAttribute("Servlets"), "RequestCount"));
+	}
+
+	@Test
+	public void timeRowFromTheObjectDataKeepsTheMinimum() throws Exception {
+		JMXAcquireAttribute acquire = new JMXAcquireAttribute();
+		acquire.initialize((Object) service.getDataInObject("Servlets"));
+		Properties p = row(acquire.getAttribute("Servlets"), "ServiceTime");
+		assertEquals("3", p.getProperty("MinTime"));
+		assertEquals("9", p.getProperty("MaxTime"));
 	}
 
 	@Test(expected = JMXNoDataObjectException.class)

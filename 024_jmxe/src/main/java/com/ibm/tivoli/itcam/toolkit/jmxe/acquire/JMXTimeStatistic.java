@@ -106,7 +106,7 @@ public class JMXTimeStatistic extends JMXStatistic implements Constants {
     	long mtime = tData.getMax();
     	this.maxTime = String.valueOf(mtime);
     	
-    	long mintime = tData.getMax();
+    	long mintime = tData.getMin();
     	this.minTime = String.valueOf(mintime);    	    	
 
     	BigDecimal avgtme = tData.getAvg();
