@@ -19,6 +19,7 @@ public class XML2ObjectTest {
 		public String Owner;
 		public Vector Book;
 		public Note[] Note;
+		public Book Featured = new Book();
 		String label;
 
 		public void setLabel(String label) {
@@ -65,6 +66,15 @@ public class XML2ObjectTest {
 		assertNull(((Book) shelf.Book.get(1)).isbn);
 		assertEquals(1, shelf.Note.length);
 		assertEquals("dusty", shelf.Note[0].Text);
+	}
+
+	@Test
+	public void fillsAnObjectFieldThatAlreadyHoldsAValue() throws Exception {
+		Shelf shelf = new Shelf();
+		Book featured = shelf.Featured;
+		XML2Object.convert(new StringReader("<Shelf><Featured Isbn=\"222\"><Title>Emma</Title></Featured></Shelf>"), shelf);
+		assertEquals("Emma", featured.Title);
+		assertEquals("222", featured.isbn);
 	}
 
 	@Test

@@ -117,12 +117,11 @@ public class XML2ObjectUtil {
 			Object newArray=Array.newInstance(fc1,length);
 			for ( int i=0;i<length-1;i++)
 				Array.set(newArray,i,Array.get(oa,i));
-			// The field is given the grown array before the new element is created, so if
-			// instantiation fails the field already holds an array ending in null.
-			f.set(o, newArray);
 			// The element class needs a public no-argument constructor.
 			Object fo1 = fc1.newInstance();
 			Array.set(newArray,length-1,fo1);
+			// The field is given the grown array only after the new element is created.
+			f.set(o, newArray);
 			return fo1;
 		} catch(ClassNotFoundException cnfe) {
 			throw new XML2ObjectException(cnfe.getMessage());
@@ -215,7 +214,15 @@ public class XML2ObjectUtil {
 		}catch (InstantiationException ie) {
 			throw new XML2ObjectException(ie.getMessage());
 		} catch(Exception e) {
-			return o;
+			if ( e instanceof XML2ObjectException ) throw (XML2ObjectException) e;
+			if ( e instanceof NoSuchMethodException ) {
+				try {
+					o.getClass().getMethod(getterPrefix+name,null);
+				} catch ( NoSuchMethodException gnf ) {
+					return o;
+				}
+			}
+			throw new XML2ObjectException(e.getMessage());
 		}
 		
 	}
@@ -232,10 +239,12 @@ public class XML2ObjectUtil {
 					ssc=ssc.getSuperclass();
 				}
 				// A field that is not a Vector is created only when null; an existing non-Vector
-				// value falls through to the ClassName lookup below and fails there.
-				if ( ssc == null  && fo == null ) {
-					fo = fc.newInstance();
-					f.set(o,fo);
+				// value is returned as it is.
+				if ( ssc == null ) {
+					if ( fo == null ) {
+						fo = fc.newInstance();
+						f.set(o,fo);
+					}
 					return fo;
 				}
 			    Method cn = c.getMethod("get"+name+"ClassName",null);
@@ -282,7 +291,7 @@ public class XML2ObjectUtil {
 		String method = "getObject(Object o, String name)";
 		
         if ( traceLogger.isLogging(LogLevel.DEBUG_MAX) ) {
-			traceLogger.entry( LogLevel.DEBUG_MAX, method, (xml2ObjectClass!= null? xml2ObjectClass: (xml2ObjectClass  = loadClass("com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object"))).getClass().getName(),o, name );
+			traceLogger.entry( LogLevel.DEBUG_MAX, method, (xml2ObjectClass!= null? xml2ObjectClass: (xml2ObjectClass  = loadClass("com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object"))).getName(),o, name );
 		}
 	    Class c,fc;
 	    Field f;
@@ -300,7 +309,7 @@ public class XML2ObjectUtil {
 			return obj;
 		} catch ( NoSuchFieldException ferr){ 
 			if ( traceLogger.isLogging(LogLevel.DEBUG_MID) ) {
-				traceLogger.log( LogLevel.DEBUG_MID, method, (xml2ObjectClass!= null? xml2ObjectClass: (xml2ObjectClass  = loadClass("com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object"))).getClass().getName(),"No such field " + name +" in "+o.getClass().getName()+" , using get by method");
+				traceLogger.log( LogLevel.DEBUG_MID, method, (xml2ObjectClass!= null? xml2ObjectClass: (xml2ObjectClass  = loadClass("com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object"))).getName(),"No such field " + name +" in "+o.getClass().getName()+" , using get by method");
 			}
 			return getObjectbyMethod(o,name);
 		} catch ( Exception e ) {
