@@ -5,6 +5,7 @@ import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
 import java.io.File;
+import java.io.InputStream;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Properties;
@@ -109,6 +110,7 @@ public class XMLsaxDefaultHandler extends DefaultHandler implements Constants
                                      xmlSaxDefaultHandlerClass = classForName("com.ibm.tivoli.itcam.toolkit.jmxe.common.XMLsaxDefaultHandler") :
                                      xmlSaxDefaultHandlerClass).getClassLoader();
 
+                                synchronized (XMLsaxDefaultHandler.class) {
         			            try
     			                {
                                     // The context class loader is switched to this class's loader
@@ -170,6 +172,7 @@ public class XMLsaxDefaultHandler extends DefaultHandler implements Constants
                                     }
                                     Thread.currentThread().setContextClassLoader(rememberedCL);
     			                }
+                                }
 
                                 return returnValue;
     			            }
@@ -375,8 +378,12 @@ public class XMLsaxDefaultHandler extends DefaultHandler implements Constants
                     // Only the class file is looked for; the class is not loaded or checked to be
                     // a SAXParserFactory, so a visible but unusable name still becomes the
                     // override.
-                    if (classLoader.getResourceAsStream(resourceName) != null)
+                    InputStream in = classLoader.getResourceAsStream(resourceName);
+                    if (in != null)
+                    {
                         returnValue = nextToken;
+                        in.close();
+                    }
                 }
                 catch (Throwable t)
                 {
