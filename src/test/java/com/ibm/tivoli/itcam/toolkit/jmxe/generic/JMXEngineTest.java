@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.tivoli.itcam.toolkit.jmxe.connector.MBeanCommonSettings;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -57,6 +59,12 @@ public class JMXEngineTest {
 		JMXService service = new JMXEngine(file("c.xml", String.format(COLLECTOR, LOCAL)), file("m.xml", MBEANS)).initialize();
 		String xml = service.getDataInXML();
 		assertTrue(xml, xml.contains("<Name>java.lang</Name>") && xml.contains("<Name>JMImplementation</Name>"));
+	}
+
+	@Test
+	public void aSettingSplitByAnEntityIsKeptWhole() throws Exception {
+		MBeanCommonSettings settings = new MBeanCommonSettings("Local", file("s.xml", "<collector><appserver><password>pa&amp;ss</password></appserver></collector>"));
+		assertEquals("pa&ss", settings.getPassword());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 	private boolean application;
 	private int parentElementId;
 	private int currentElementId;
+	private StringBuffer text = new StringBuffer();
 
 	
 	public MBeanCommonSettings(String applicationName,String configurationfileName) throws Exception {
@@ -75,6 +76,8 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 	public void startElement(String namespaceURI, String localName, String elementName, Attributes attr) throws SAXException {
 		final String method = "startElement "; //$NON-NLS-1$
 		elementName = elementName.trim();
+		skip = false;
+		text.setLength(0);
 		
 		// Matching appserver always resets the state, even after an error; any other tag is
 		// ignored when an error is set or when it is outside appserver.
@@ -99,8 +102,8 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 				currentElementId = 7;
 			}
 			else { 
-				// Tags not known here go to processElement; -1 sets skip, and skip is never
-				// cleared, so every text after that point is ignored.
+				// Tags not known here go to processElement; -1 sets skip, so the text of that
+				// tag is ignored until the next element starts.
 				currentElementId = processElement(namespaceURI,localName,elementName,attr);
 				if (currentElementId == -1) {
 					skip = true;
@@ -112,12 +115,13 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 
 	public void characters(char [] buffer, int start, int length) throws SAXException {
 		final String method = "characters "; //$NON-NLS-1$
-		// SAX may deliver one element's text in several chunks, and each non-empty chunk
-		// overwrites the field, so a split value keeps only its last piece.
+		// SAX may deliver one element's text in several chunks; the chunks are collected so
+		// that a split value is kept whole.
 		if (length > 0) {
 			if (skip) {
 			}
 			else if (parentElementId == 1) {
+				text.append(buffer, start, length);
 				String temp = new String(buffer, start, length).trim();
 				if (!temp.equals("")) { //$NON-NLS-1$
 				  if (traceLogger.isLogging(LogLevel.DEBUG_MID))
@@ -126,29 +130,29 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 					case 1: // appserver element
 						break;
 					case 2:
-						hostName = new String(temp);
+						hostName = text.toString().trim();
 						if (traceLogger.isLogging(LogLevel.INFO))
 						  traceLogger.entry(LogLevel.INFO, this, method, "Parm host for "+applName+" = "+hostName); //$NON-NLS-1$ //$NON-NLS-2$
 					    break;
 					case 3:
-					    portNumber =  new String(temp);
+					    portNumber =  text.toString().trim();
 					    if (traceLogger.isLogging(LogLevel.INFO))
 						  traceLogger.entry(LogLevel.INFO, this, method, "Parm port for "+applName+" = "+portNumber); //$NON-NLS-1$ //$NON-NLS-2$
 					    break;
 					case 6:
-						userName =  new String(temp);
+						userName =  text.toString().trim();
 						if (traceLogger.isLogging(LogLevel.INFO))
 						 traceLogger.entry(LogLevel.INFO, this, method, "Parm username for "+applName+" = "+userName); //$NON-NLS-1$ //$NON-NLS-2$
 					    break;
 					case 7:
-					    password = new String(temp);
+					    password = text.toString().trim();
 					    if (traceLogger.isLogging(LogLevel.INFO))
 						  traceLogger.entry(LogLevel.INFO, this, method, "Parm password for "+applName+" = ********"); //$NON-NLS-1$ //$NON-NLS-2$
 					    break;
 					// Element ids other than 1, 2, 3, 6 and 7 belong to subclasses;
 					// checkProcessing returns false when a value is rejected.
 					default:
-						boolean chrOK = checkProcessing(currentElementId, temp);
+						boolean chrOK = checkProcessing(currentElementId, text.toString().trim());
 					    if (!chrOK) {
 						   if (traceLogger.isLogging(LogLevel.INFO))
 						    traceLogger.entry(LogLevel.INFO, this, method, "Invalid utility parm - "+temp); //$NON-NLS-1$
@@ -168,9 +172,9 @@ public class MBeanCommonSettings extends XMLsaxDefaultHandler implements Constan
 		if (error) {
 		}
 		else if (parentElementId == 1) {
-			// Uses the raw qName with startsWith, so any closing tag whose name begins with
-			// "appserver" ends the block; it is case-sensitive, unlike startElement.
-			if (qName.trim().startsWith("appserver")) //$NON-NLS-1$
+			// Uses the raw qName with a prefix match, so any closing tag whose name begins with
+			// "appserver" ends the block; like startElement, it ignores case.
+			if (qName.trim().regionMatches(true, 0, "appserver", 0, "appserver".length())) //$NON-NLS-1$ //$NON-NLS-2$
 			  parentElementId = 0;
 		}
 	}
