@@ -62,6 +62,14 @@ public class JMXEngineTest {
 	}
 
 	@Test
+	public void primitiveArrayValuesAreWritten() throws Exception {
+		JMXService service = new JMXEngine(file("c.xml", String.format(COLLECTOR, LOCAL)), file("m.xml", "<DomainList><Domain Name=\"java.lang\">"
+				+ "<MBean ObjectName=\"type=Threading\" Category=\"Threads\"><Attr Name=\"AllThreadIds\"/></MBean></Domain></DomainList>")).initialize();
+		String xml = service.getDataInXML("Threads");
+		assertTrue(xml, xml.contains("<Value><![CDATA[" + Thread.currentThread().getId() + "]]></Value>"));
+	}
+
+	@Test
 	public void aSettingSplitByAnEntityIsKeptWhole() throws Exception {
 		MBeanCommonSettings settings = new MBeanCommonSettings("Local", file("s.xml", "<collector><appserver><password>pa&amp;ss</password></appserver></collector>"));
 		assertEquals("pa&ss", settings.getPassword());

@@ -9,6 +9,7 @@ import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -182,7 +183,7 @@ public abstract class AttributeNode implements Constants, Node {
 
 				} else {
 					if (m_currentValue.getClass().isArray()) {
-						Object[] objects = (Object[]) m_currentValue;
+						Object[] objects = toObjectArray(m_currentValue);
 						for (int i = 0; i < objects.length; i++) {
 							buff.append("<Value><![CDATA[");//$NON-NLS-1$
 							if (objects[i] != null) {
@@ -281,7 +282,7 @@ public abstract class AttributeNode implements Constants, Node {
 					attrData.addValue("null");//$NON-NLS-1$
 				} else {
 					if (m_currentValue.getClass().isArray()) {
-						Object[] objects = (Object[]) m_currentValue;
+						Object[] objects = toObjectArray(m_currentValue);
 						for (int i = 0; i < objects.length; i++) {
 							if(objects[i]!=null){
 								attrData.addValue(objects[i].toString());
@@ -423,6 +424,14 @@ public abstract class AttributeNode implements Constants, Node {
 		m_currentValue = value;
 	}
 
+	private static Object[] toObjectArray(Object array) {
+		Object[] objects = new Object[Array.getLength(array)];
+		for (int i = 0; i < objects.length; i++) {
+			objects[i] = Array.get(array, i);
+		}
+		return objects;
+	}
+
 	/** * processAction <br> * <br> 
 	 */ 
 	private void processAction(String action) {
@@ -446,7 +455,7 @@ public abstract class AttributeNode implements Constants, Node {
 			if (m_value.getClass().isArray()) {
 				// ARRAY.LENGTH only applies to arrays; a non-array value leaves the current value
 				// null and the type unchanged.
-				int length = ((Object[])m_value).length;
+				int length = Array.getLength(m_value);
 				m_currentValue = new Integer(length);
 				m_type = "java.lang.Integer";//$NON-NLS-1$
 			}
@@ -546,7 +555,7 @@ public abstract class AttributeNode implements Constants, Node {
 		JavaBeanNode javaBean = new JavaBeanNode(this, config, object);
 		javaBean.populate();
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
-			traceLogger.entry(LogLevel.DEBUG_MAX, this, method); 
+			traceLogger.exit(LogLevel.DEBUG_MAX, this, method); 
 		}
 		return javaBean;
 	}	
