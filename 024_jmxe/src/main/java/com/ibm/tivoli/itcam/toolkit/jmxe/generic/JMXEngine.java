@@ -122,7 +122,7 @@ public class JMXEngine {
 			mbeanComponent = (MBeanServerComponent) classObj;
 		} catch (Exception e) {
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
-				traceLogger.log(LogLevel.ALL, this, METHOD, "Error while instantiating the mbean component - " + e);
+				traceLogger.log(LogLevel.ERROR, this, METHOD, "Error while instantiating the mbean component - " + e);
 				traceLogger.exception(LogLevel.ERROR, this, METHOD, e);
 			}
 			throw e;
