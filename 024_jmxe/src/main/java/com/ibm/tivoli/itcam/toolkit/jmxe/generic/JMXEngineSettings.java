@@ -87,6 +87,7 @@ public class JMXEngineSettings extends XMLsaxDefaultHandler implements Constants
             } else if ( raw.equalsIgnoreCase("jmxclass")) {
 				if (parentElementId == 9) {
 					currentElementId = 10;
+					jmxClass = null;
 	            } else {
 					error = true;
 					if (traceLogger.isLogging(LogLevel.INFO))
@@ -104,8 +105,8 @@ public class JMXEngineSettings extends XMLsaxDefaultHandler implements Constants
 	}
 
 	/**
-	 * SAX may split text into several calls. A later non-blank piece replaces jmxClass, so only
-	 * the last piece is kept.
+	 * SAX may split text into several calls. Non-blank pieces of one jmxclass element are joined
+	 * into jmxClass.
 	 */
 	public void characters ( char[] buffer, int offset, int length ) throws SAXException {
 		String METHOD = "characters(char buffer[], int offset, int length) ";
@@ -120,7 +121,7 @@ public class JMXEngineSettings extends XMLsaxDefaultHandler implements Constants
 					case 9:
 						break;
 					case 10:
-						jmxClass=new String(temp);
+						jmxClass = (jmxClass == null) ? new String(temp) : jmxClass + temp;
 						break;
 					default :
 						
