@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -61,14 +62,14 @@ public class JavaBeanAttributeNode implements Constants, Node {
             buff.append("null");
             buff.append("</Value>\n");
         } else if (m_value.getClass().isArray()) {
-            // The cast only works for arrays of objects; an array of primitives passes isArray but
-            // throws ClassCastException here.
-            Object[] objects = (Object[]) m_value;
-            for (int i = 0; i < objects.length; i++) {
+            // Elements are read reflectively, so arrays of primitives are handled as well as
+            // arrays of objects.
+            int length = Array.getLength(m_value);
+            for (int i = 0; i < length; i++) {
                 buff.append("<Value><![CDATA[");
                 // Each element is wrapped in CDATA, so markup in its text is not escaped; an
                 // element containing "]]>" would end the section early.
-                buff.append(objects[i]);
+                buff.append(Array.get(m_value, i));
                 buff.append("]]>");
                 buff.append("</Value>\n");
             }
@@ -94,8 +95,7 @@ public class JavaBeanAttributeNode implements Constants, Node {
 	}
 
 	/**
-	 * Produces the same value split as toXML, but every item must be a String or the cast throws
-	 * ClassCastException.
+	 * Produces the same value split as toXML, converting every item to its string form.
 	 */
 	public JmxData toObject() {
 		final String method = "toObject()";
@@ -108,17 +108,17 @@ public class JavaBeanAttributeNode implements Constants, Node {
         	// A null value is reported as the string "null", matching the XML output.
         	jBeanAttrData.addValue("null");
         } else if (m_value.getClass().isArray()) {
-            Object[] objects = (Object[]) m_value;
-            for (int i = 0; i < objects.length; i++) {
-            	jBeanAttrData.addValue((String)objects[i]);
+            int length = Array.getLength(m_value);
+            for (int i = 0; i < length; i++) {
+            	jBeanAttrData.addValue(asString(Array.get(m_value, i)));
             }
         } else if (m_value instanceof Collection) {
             Iterator iter = ((Collection)m_value).iterator();
             while (iter.hasNext()) {
-            	jBeanAttrData.addValue((String)iter.next());
+            	jBeanAttrData.addValue(asString(iter.next()));
             }
         } else {
-        	jBeanAttrData.addValue((String)m_value);
+        	jBeanAttrData.addValue(m_value.toString());
         }
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
 			traceLogger.exit(LogLevel.DEBUG_MAX, this, method, jBeanAttrData);
@@ -127,6 +127,10 @@ public class JavaBeanAttributeNode implements Constants, Node {
 
 	public void clear() {
 
+	}
+
+	private static String asString(Object o) {
+		return o == null ? null : o.toString();
 	}
 
 }
