@@ -391,7 +391,8 @@ public abstract class MBeanService implements MBeanConnection, Constants {
                   }
                   else {
                     if (midValue == true) {
-                      if (value.startsWith(valueForMidStart) == true
+                      if (value.length() >= valueForMidStart.length() + valueForMidEnd.length()
+                          && value.startsWith(valueForMidStart) == true
                           && value.endsWith(valueForMidEnd) == true) {
                         mbeanList.add(on);
                       }
