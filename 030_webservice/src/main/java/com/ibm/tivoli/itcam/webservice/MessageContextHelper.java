@@ -169,13 +169,13 @@ public class MessageContextHelper implements IContextHelper {
 				if (portType != null) {
 					result = portType.getNamespaceURI();
 				}
-				if (result == null) {
+				if (result == null || result.length() == 0) {
 					QName port = rpcc.getWSDLPort();
 					if (port != null) {
 						result = port.getNamespaceURI();
 					}
 				}
-				if (result == null) {
+				if (result == null || result.length() == 0) {
 					result = rpcc.getWSDLTargetNamespace();
 				}
 			}
@@ -205,7 +205,7 @@ public class MessageContextHelper implements IContextHelper {
 				if (port != null) {
 					result = port.getNamespaceURI();
 				}
-				if (result == null) {
+				if (result == null || result.length() == 0) {
 					result = rpcc.getWSDLTargetNamespace();
 				}
 			}
