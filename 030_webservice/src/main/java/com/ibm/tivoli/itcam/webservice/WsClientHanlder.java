@@ -312,7 +312,7 @@ public abstract class WsClientHanlder extends WsGenericHandler {
 
 			
 				// The 'clientResponse' method of native class.
-				getWSHelper().invokeClientResponse(portName, faultCode, faultString);
+				getWSHelper().invokeClientResponse(portName, contextHelper.getOperationName(), getWSHelper().getURL(contextHelper));
 
 				
 				if (debugMin)
