@@ -220,15 +220,19 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
           
           if (wpsResource != null)
           {
-            IWPSRememberedPage wpsRememberedPage =(IWPSRememberedPage) wpsResource.getRememberedObject();
-
-            // The page is created lazily once per pseudo-resource. Later requests for the same
-            // resource reuse the stored page.
-            if (wpsRememberedPage == null)
+            IWPSRememberedPage wpsRememberedPage;
+            synchronized (wpsResource)
             {
-              // No remembered page yet for this resource; create one.
-              wpsRememberedPage = (IWPSRememberedPage) new WPSRememberedPage(wpsResource, URI);
-              wpsResource.setRememberedObject((IRememberedObject) wpsRememberedPage);
+              wpsRememberedPage =(IWPSRememberedPage) wpsResource.getRememberedObject();
+
+              // The page is created lazily once per pseudo-resource. Later requests for the same
+              // resource reuse the stored page.
+              if (wpsRememberedPage == null)
+              {
+                // No remembered page yet for this resource; create one.
+                wpsRememberedPage = (IWPSRememberedPage) new WPSRememberedPage(wpsResource, URI);
+                wpsResource.setRememberedObject((IRememberedObject) wpsRememberedPage);
+              }
             }
 
             // The page goes into context slot 2 of this thread's context before the transaction
