@@ -127,6 +127,9 @@ public class PlPreparePerformer extends PlPerformer implements PreparePerformer 
     	String itcamPluginDir = "";
     	try {
     		wasPluginsDir = getUpdateContext().getRequiredInputProperty(WAS_PLUGINS_LOCATION);
+    		if (wasPluginsDir.equals("")) {
+    			throw new UpdateException("WAS plugins location is empty!");
+    		}
     	} catch (Exception ex) {
         	// Without the input property, WAS_HOME is used: first the system property as
         	// WAS_HOME/plugins, then the product environment as WAS_HOME/../../plugins. If neither
