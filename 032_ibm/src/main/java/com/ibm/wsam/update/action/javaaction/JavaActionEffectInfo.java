@@ -77,11 +77,13 @@ public class JavaActionEffectInfo implements InstallActionInfo {
   private void writeObject(ObjectOutputStream out) throws IOException {
     // The bean goes through a separate stream into bytes because its class may only load through
     // the action's own class loader. Reading it inline with the outer stream would fail there.
-    ByteArrayOutputStream bos = new ByteArrayOutputStream(512);
-    ObjectOutputStream os = new ObjectOutputStream(bos);
-    os.writeObject(actionBean);
-    os.close();
-    actionBeanData = bos.toByteArray();
+    if (actionBean != null) {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream(512);
+      ObjectOutputStream os = new ObjectOutputStream(bos);
+      os.writeObject(actionBean);
+      os.close();
+      actionBeanData = bos.toByteArray();
+    }
     
     // actionBeanData must be set before defaultWriteObject; the bean field itself is transient and
     // is not written.
