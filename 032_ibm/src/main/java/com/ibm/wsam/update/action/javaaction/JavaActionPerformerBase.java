@@ -144,9 +144,11 @@ public abstract class JavaActionPerformerBase {
     Properties properties = new Properties();
 
     try {
-      // A missing resource gives a null stream. That load failure is wrapped below, so
-      // javaAction.properties is required.
-      properties.load(is);
+      // A missing resource gives a null stream, so javaAction.properties is optional and the
+      // default class loader is used without it.
+      if (is != null) {
+        properties.load(is);
+      }
     }
     catch(Exception e) {
       throw new UpdateException("Java action {0} failed: {1}", def.getName(), e);
