@@ -221,8 +221,7 @@ public class Dc {
 		}
 		
 	    /**
-	     * Port takes part in the hash but not in equals, so connections differing only by port
-	     * still end up equal but may be hashed apart.
+	     * Port takes part in both the hash and equals.
 	     */
 	    public int hashCode() {
 	        final int prime = 31;
@@ -244,11 +243,10 @@ public class Dc {
 	            return false;
 	        ServerConnection other = (ServerConnection) obj;
 
-	        //port is ignored
 	        return
 				eq(connType, other.connType) && 
 				eq(host, other.host) && 
-				eq(host, other.host) && 
+				eq(port, other.port) && 
 				eq(user, other.user) && 
 				eq(password, other.password);
 	    }
@@ -433,10 +431,19 @@ public class Dc {
 			String dcInputName = dir + (String)dcInputsColl.get(i);
 
 			Properties dcInput = new Properties();
+			FileInputStream in = null;
 			try {
-				dcInput.load(new FileInputStream(dcInputName));
+				in = new FileInputStream(dcInputName);
+				dcInput.load(in);
 			} catch (Exception e) {
 				throw new UpdateException("Failed to load properties from file {0}: {1}", dcInputName, e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 		
 			int indx = dcInputName.lastIndexOf("dcInputs.txt");
@@ -477,7 +484,12 @@ public class Dc {
 
 	public static Properties loadProperties(String file) throws FileNotFoundException, IOException {
 		Properties res = new Properties();
-		res.load(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			res.load(in);
+		} finally {
+			in.close();
+		}
 		return res;
 	}
 
