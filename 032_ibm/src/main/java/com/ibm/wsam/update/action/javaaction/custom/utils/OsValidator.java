@@ -61,13 +61,15 @@ public class OsValidator {
             }
 
         }
-        // A non-matching include list leaves properOS untouched, so with only includeOS set, an
-        // unlisted OS is still accepted.
+        // A non-matching include list sets properOS to false, so an OS not listed in includeOS is
+        // rejected.
         if (includeOS != null) {
             StringTokenizer includeList = new StringTokenizer(includeOS, ", ");
             if (matchesEnvOS(includeList)) {
                 logger.info("Action was included for OS");
                 properOS = true;
+            } else {
+                properOS = false;
             }
 
         }
