@@ -53,7 +53,7 @@ public class Server{
             translateProperty("WS_NODE_ID","RT_WAS_NODE_NAME");
             translateProperty("APP_SERVER_ID","RT_WAS_SERVER_NAME");
 
-            translateProperty("WAS_TYPE","APPSERVER");
+            translateProperty("APPSERVER","WAS_TYPE");
             // WAS_TYPE defaults to "was" and the version to "60", e.g. APPSERVER "wps" with
             // WPS_VERSION "61" gives RT_WAS_NAME_VER "wps61" while RT_BASE_NAME_VER stays "was60".
             String apps = properties.getProperty("WAS_TYPE", "was").trim();
