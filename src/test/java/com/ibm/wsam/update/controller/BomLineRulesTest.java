@@ -100,6 +100,15 @@ public class BomLineRulesTest {
 	}
 
 	@Test
+	public void aLineWithoutStarStagesOnlyTheWholeName() throws Exception {
+		new UpdateKit.Package("7.1.0.1", true).bom("lib/a.jar, $SAME, -, -, -, -, -, *, *")
+			.payload("lib/a.jar", "a").payload("lib/a.jar.old", "o").write(updates);
+		run("-prepareInstall", params);
+		assertEquals(new TreeSet(Arrays.asList(new String[] {"lib/a.jar"})),
+			staged(new File(product, "update/tmp/prepare/productRoot"), ""));
+	}
+
+	@Test
 	public void aLineOfWrongSyntaxFailsThePrepare() throws Exception {
 		new UpdateKit.Package("7.1.0.1", true)
 			.bom("lib/a.jar, $SAME, -, -, -, -, -, *, *")

@@ -99,6 +99,8 @@ public class BomFilename {
          last = segment;
       }
       segments = substList;
+      if (last == null)
+         throw new UpdateException("Filename is empty");
       //Now check the last segment if it's a starred string
       if (last.segmentType == SEGMENT_VALUE && last.value.endsWith("*")) {
          if (last.value.length() == 0)
@@ -147,7 +149,8 @@ public class BomFilename {
     */
    boolean match(String fileName,Map minAndMax) throws UpdateException {
       int matchIndex = 0;
-      for (Iterator iter = segments.iterator(); iter.hasNext() && matchIndex < fileName.length();) {
+      Iterator iter = segments.iterator();
+      for (; iter.hasNext() && matchIndex < fileName.length();) {
          Segment segment = (Segment) iter.next();
          switch (segment.segmentType) {
             case SEGMENT_VALUE:
@@ -183,9 +186,11 @@ public class BomFilename {
                throw new InternalError();
          }
       }
-      //At this point either the match-pattern or the filename is ended,
-      //so the match is fine.
-      return true;
+      //At this point either the match-pattern or the filename is ended.
+      //The filename must be used up, and only a star may remain in the pattern.
+      if (matchIndex < fileName.length())
+         return false;
+      return !iter.hasNext() || ((Segment) iter.next()).segmentType == SEGMENT_STAR;
    }
 
    private static boolean isDigit(char c) {
