@@ -151,8 +151,7 @@ public class FileListValidator {
     public static boolean check(String bomFile, String fileList, String detailsFile) throws UpdateException, IOException {
         Collection files = readFileList(fileList);
         resolve(bomFile, files);
-        // The details file is not closed here, so output depends on it being flushed when the
-        // process ends.
+        // The details file is closed once the report has been written.
         PrintStream details = new PrintStream(new FileOutputStream(detailsFile));
         boolean isOk = true;
         boolean bomFileNamePrinted = false;
@@ -180,6 +179,7 @@ public class FileListValidator {
             details.println();
         }
         details.println(isOk ? "Passed" : "Failed");
+        details.close();
         return isOk;   
     }
 
