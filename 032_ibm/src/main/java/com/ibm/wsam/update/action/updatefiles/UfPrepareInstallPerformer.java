@@ -57,10 +57,15 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer {
 			// Each resolved pair maps a source entry in the package to a target path relative to
 			// the product root.
 			filePairs = bomFile.getResolvedFiles(); 
-			// The stream is closed only when parsing succeeds; if BomFile throws, it stays open.
+			// The stream is closed here when parsing succeeds; if BomFile throws, it is closed below.
 			bomFileStream.close();
+			bomFileStream = null;
 		} catch (IOException e) {
 			throw new UpdateException("Failed to close BOM file stream: {0}", e);
+		} finally {
+			if (bomFileStream != null) {
+				try { bomFileStream.close(); } catch (IOException ignored) { }
+			}
 		}
 	}
 
@@ -123,6 +128,7 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer {
 		try {
 			updateContext.getProductEnvironment().substituteVars(reader, writer);
 		} catch (Exception e) {
+			try { reader.close(); } catch (IOException ignored) { }
 			throw new UpdateException("Failed to substitute variable in file {0}: {1}", filename, e);
 		}
 
@@ -142,6 +148,9 @@ public class UfPrepareInstallPerformer extends UfPreparePerformer {
 			fileWriter.close();
 			fileWriter = null;
 		} catch (IOException e) {
+			if (fileWriter != null) {
+				try { fileWriter.close(); } catch (IOException ignored) { }
+			}
 			throw new UpdateException("Failed to write file {0}: {1}", filename, e);
 		}
 	}
