@@ -105,17 +105,18 @@ public abstract class ControllerBase {
 	 */
 	protected UpdateEffectInfo readEffectInfo() throws UpdateException{
 		ObjectInputStream os = null;
+		FileInputStream fs = null;
 		UpdateEffectInfo effectInfo;
 		
 		try{
-			FileInputStream fs = new FileInputStream(getInstallInfoFilename());
+			fs = new FileInputStream(getInstallInfoFilename());
 			os = new ObjectInputStream(fs);
 			
 			Object effectInfoObj = os.readObject();
 			
 			// Any other object type is turned into the same UpdateException by the catch below.
 			if(!(effectInfoObj instanceof UpdateEffectInfo)){
-				throw new InternalError();
+				throw new ClassCastException();
 			}
 			
 			effectInfo = (UpdateEffectInfo)effectInfoObj;
@@ -133,6 +134,13 @@ public abstract class ControllerBase {
 			if(os != null){
 				try{
 					os.close();
+				}
+				catch(IOException e1){
+				}
+			}
+			else if(fs != null){
+				try{
+					fs.close();
 				}
 				catch(IOException e1){
 				}
