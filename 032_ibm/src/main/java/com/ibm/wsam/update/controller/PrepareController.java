@@ -183,6 +183,7 @@ abstract class PrepareController extends ControllerBase {
 
 	private void savePreparedInfo() throws UpdateException{
 		ObjectOutputStream os = null;
+		FileOutputStream fs = null;
 		
 		
 		try{
@@ -202,17 +203,30 @@ abstract class PrepareController extends ControllerBase {
 			ArrayList preparedFiles = new ArrayList(updateContext.getFileService().getPreparedFiles());
 			effectInfo.setPreparedFiles(preparedFiles);
 			
-			FileOutputStream fs = new FileOutputStream(getInstallInfoFilename());
+			fs = new FileOutputStream(getInstallInfoFilename());
 			
 			os = new ObjectOutputStream(fs);
 			
 			os.writeObject(effectInfo);
 			
-			// Closed only on success; on an exception the stream is left open.
+			// Closed here on success; on an exception the finally block closes the stream.
 			os.close();
 		}
 		catch(Exception e){
 			throw new UpdateException("Failed to write file {0}: {1}",getInstallInfoFilename(),e);
+		}
+		finally{
+			try{
+				if(os != null){
+					os.close();
+				}
+				else if(fs != null){
+					fs.close();
+				}
+			}
+			catch(Exception e){
+				// nothing more can be done here; any write failure is already reported
+			}
 		}
 	}
 	
