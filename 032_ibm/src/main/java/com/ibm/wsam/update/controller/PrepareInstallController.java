@@ -91,6 +91,8 @@ public class PrepareInstallController extends PrepareController {
 			UpdateVersion uv = up.getUpdateVersion();
 		
 			if (up.isDcUpdate() != isDcProduct ) {
+			   up.close();
+			   closePackages(updatePackages);
 			   throw new UpdateException(
 			      "Mismatch between update type and the " +
 			      "product. Both should be either DC or MS.") ;
@@ -134,13 +136,16 @@ public class PrepareInstallController extends PrepareController {
 		    // A VRM update supersedes everything gathered so far; a VRMF update drops earlier
 		    // non-VRM entries but keeps earlier VRM ones.
 		    if(uv.isVRM()) {
+		        closePackages(resultUpdates);
 		        resultUpdates.clear(); 
             } else if (uv.isVRMF()) {
                 for(Iterator riter = resultUpdates.iterator(); riter.hasNext(); ) {
                     UpdatePackage pkgOther = (UpdatePackage)riter.next();
                     UpdateVersion uvOther = pkgOther.getUpdateVersion();  
-                    if ( ! uvOther.isVRM())
+                    if ( ! uvOther.isVRM()) {
+                        pkgOther.close();
                         riter.remove();
+                    }
                 }
             }
 		    
@@ -182,6 +187,7 @@ public class PrepareInstallController extends PrepareController {
 		    if (firstPkg.getUpdateVersion().compareTo(
 		            UpdateInstallerProperties.getInstance().
 		            getMinorUpdateVersion()) < 0) {
+		        closePackages(updatePackages);
 		        throw new UpdateException("Current UpdateInstaller version does not support updates less than " +
 		                UpdateInstallerProperties.getInstance().getMinorUpdateVersion() + ". Please, use earlier version of UpdateInstaller.");
 		    }
@@ -201,7 +207,7 @@ public class PrepareInstallController extends PrepareController {
                     // The declared size is multiplied by 1024, so a value of "50" adds 51200 to
                     // the required total; a non-numeric value aborts preparation.
                     diskSpaceRequired += 
-                        Integer.parseInt(diskSpace) * 1024;
+                        Integer.parseInt(diskSpace) * 1024L;
                 } catch (NumberFormatException e) {
                     throw new UpdateException(
                         "Wrong disk space required value", e);
@@ -331,6 +337,12 @@ public class PrepareInstallController extends PrepareController {
         // The total is only known after processPackages has run; called earlier it checks for zero
         // bytes.
         updateContext.getFileService().checkFreeSpace(diskSpaceRequired);
+    }
+
+    private static void closePackages(ArrayList packages) throws UpdateException {
+        for (Iterator it = packages.iterator(); it.hasNext(); ) {
+            ((UpdatePackage) it.next()).close();
+        }
     }
 
 }
