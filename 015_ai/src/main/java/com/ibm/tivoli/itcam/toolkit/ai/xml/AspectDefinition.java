@@ -36,7 +36,7 @@ class AspectDefinition extends EnableableXMLTag implements IAspectDefinition {
 
 	public Vector heapAllocation = new Vector();
 
-	private transient String[] classTypeArray;
+	private transient volatile String[] classTypeArray;
 
 	public String getlockingClassClassName() {
 		return "com.ibm.tivoli.itcam.toolkit.ai.xml.LockingClassSelection"; //$NON-NLS-1$
