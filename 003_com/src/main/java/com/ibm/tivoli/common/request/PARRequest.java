@@ -37,7 +37,7 @@ public class PARRequest implements Serializable
 
     /**
      * Unlike InflightRequest, the call is made on the entry's type, so a null type throws; with no
-     * match the last entry scanned is returned, or null for an empty list.
+     * match, or for an empty list, null is returned.
      */
     public Request getRequestByType(String val){
         Request listOfReqs[] = null;
@@ -54,7 +54,7 @@ public class PARRequest implements Serializable
                 }
             }
         }
-        return req;
+        return null;
     }
 
     /**
