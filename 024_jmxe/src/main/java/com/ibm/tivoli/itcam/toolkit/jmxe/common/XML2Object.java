@@ -65,7 +65,7 @@ public class XML2Object {
         {
             traceLogger.entry(LogLevel.DEBUG_MAX,
                               mn,
-                              XML2Object.class.getClass().getName(),
+                              XML2Object.class.getName(),
                               filename,
                               o);
         }
@@ -84,7 +84,7 @@ public class XML2Object {
         {
             traceLogger.exit(LogLevel.DEBUG_MAX,
                              mn,
-                             XML2Object.class.getClass().getName());
+                             XML2Object.class.getName());
         }
     }
 
@@ -121,7 +121,7 @@ public class XML2Object {
             po[2] = new Boolean(validate);
             traceLogger.entry(LogLevel.DEBUG_MAX,
                               mn,
-                              XML2Object.class.getClass().getName(),
+                              XML2Object.class.getName(),
                               po);
         }
         try {
@@ -161,7 +161,7 @@ public class XML2Object {
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
         {
             traceLogger.exit(LogLevel.DEBUG_MAX,mn,
-                             XML2Object.class.getClass().getName());
+                             XML2Object.class.getName());
         }
     }
 
@@ -181,7 +181,7 @@ public class XML2Object {
         {
             traceLogger.entry(LogLevel.DEBUG_MAX,
                               mn,
-                              XML2Object.class.getClass().getName(),
+                              XML2Object.class.getName(),
                               e,
                               attrstack);
         }
@@ -202,7 +202,7 @@ public class XML2Object {
         {
             traceLogger.exit(LogLevel.DEBUG_MAX,
                              mn,
-                             XML2Object.class.getClass().getName());
+                             XML2Object.class.getName());
         }
     }
 
@@ -218,7 +218,7 @@ public class XML2Object {
         {
             traceLogger.entry(LogLevel.DEBUG_MAX,
                               mn,
-                              XML2Object.class.getClass().getName(),
+                              XML2Object.class.getName(),
                               child,
                               o);
         }
@@ -279,7 +279,7 @@ public class XML2Object {
         {
             traceLogger.exit(LogLevel.DEBUG_MAX,
                              mn,
-                             XML2Object.class.getClass().getName());
+                             XML2Object.class.getName());
         }
     }
 }
