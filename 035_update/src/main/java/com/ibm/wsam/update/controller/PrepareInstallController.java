@@ -111,8 +111,11 @@ public class PrepareInstallController extends PrepareController {
 			
 			// A single DC update on an MS product, or the reverse, aborts the whole run rather
 			// than skipping that file.
-			if( up.isDcUpdate() != isDcProduct)
+			if( up.isDcUpdate() != isDcProduct) {
+				up.close();
+				closePackages(updatePackages);
 				throw new UpdateException("Mismatch between update type and the product. Both should be either DC or MS.");
+			}
 			
 		    logger.info("An update file found {1}, {0}" , updateFiles[i] , uv);
 		    
@@ -148,7 +151,7 @@ public class PrepareInstallController extends PrepareController {
 			// A VRM update replaces everything before it. For example, with sorted versions
 			// A(VRMF), B(VRM), C(VRMF), D(VRMF), the result is B, D: B clears A, and D drops C but
 			// keeps B.
-			if (uv.isVRM()) resultUpdates.clear(); // in case of VRM fixes, clear all prior fixes
+			if (uv.isVRM()) { closePackages(resultUpdates); resultUpdates.clear(); } // in case of VRM fixes, clear all prior fixes
 			else
              if (uv.isVRMF())
              {
@@ -158,7 +161,10 @@ public class PrepareInstallController extends PrepareController {
                    UpdatePackage pkgOther = (UpdatePackage)riter.next();
                    UpdateVersion uvOther = pkgOther.getUpdateVersion();
                    if (!uvOther.isVRM())
+                   {
+                      pkgOther.close();
                       riter.remove();
+                   }
                 }
              }
 			
@@ -184,7 +190,7 @@ public class PrepareInstallController extends PrepareController {
 		installInfo.setInitialVersion( updateContext.getProductVersion() );
 		installInfo.setUpdateHeaders( updateVersions );
 		
-		// Packages pruned above are not closed here.
+		// Packages pruned above were closed when they were dropped.
 		updatePackages = resultUpdates;
 		
 		//if there are no updates to install exit
@@ -199,9 +205,11 @@ public class PrepareInstallController extends PrepareController {
 			UpdatePackage firstPkg = (UpdatePackage) updatePackages.get(0);
 			// Only the lowest remaining version is checked; because the list is sorted, every
 			// later package is at least this version.
-			if (firstPkg.getUpdateVersion().compareTo(UpdateInstallerProperties.getInstance().getMinorUpdateVersion()) < 0)
+			if (firstPkg.getUpdateVersion().compareTo(UpdateInstallerProperties.getInstance().getMinorUpdateVersion()) < 0) {
+				closePackages(updatePackages);
 				throw new UpdateException("Current UpdateInstaller version does not support updates less than " +
 					UpdateInstallerProperties.getInstance().getMinorUpdateVersion() + ". Please, use earlier version of UpdateInstaller.");
+			}
 		}
 		
 		UpdateFileService fs = updateContext.getFileService();
@@ -222,10 +230,9 @@ public class PrepareInstallController extends PrepareController {
 			{
 				try
 				{
-					// Converts KB to bytes using int arithmetic. For example, "2048" gives
-					// 2097152. Values above about 2,097,151 KB overflow before the result is
-					// widened to long.
-					diskSpaceRequired += Integer.parseInt(diskSpace)*1024;
+					// Converts KB to bytes in long arithmetic. For example, "2048" gives
+					// 2097152.
+					diskSpaceRequired += Integer.parseInt(diskSpace)*1024L;
 				}
 				catch(NumberFormatException e)
 	    		{
@@ -300,4 +307,10 @@ public class PrepareInstallController extends PrepareController {
         	throw new NoClassDefFoundError(e.getMessage());
         }
     }	
+
+    private static void closePackages(ArrayList packages) throws UpdateException {
+        for (Iterator it = packages.iterator(); it.hasNext(); ) {
+            ((UpdatePackage) it.next()).close();
+        }
+    }
 }
