@@ -142,6 +142,17 @@ public class ZipPackage {
             is.close();
         } catch (Exception e) {
             throw new UpdateException("Failed to open file {0}: {1}", targetFilename, e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
     
