@@ -3,6 +3,7 @@ package com.ibm.wsam.update.pkg;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.installer.UpdateInstallerProperties;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 /**
@@ -68,8 +69,8 @@ public class UpdatePackage extends ZipPackage {
      * update object.
      */
     private void parseUpdateXml() throws UpdateException {
-        try {
-            ObjectInputStream is = new ObjectInputStream(openFile("update.def"));
+        try (InputStream in = openFile("update.def");
+            ObjectInputStream is = new ObjectInputStream(in)) {
             String version = (String) is.readObject();
             updateDef = (UpdateDefinition) is.readObject();
         } catch (Exception e) {
