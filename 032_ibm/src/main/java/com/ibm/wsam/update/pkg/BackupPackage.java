@@ -45,7 +45,16 @@ public class BackupPackage extends ZipPackage {
       os.close();
     } catch (Exception e) {
       throw new UpdateException("Failed to read backup info from the package {0}: {1}", fileName, e);
-    } 
+    } finally {
+      try {
+        if (os != null)
+          os.close();
+        else if (is != null)
+          is.close();
+      } catch (Exception ignored) {
+        // nothing more can be done if closing fails
+      }
+    }
     updateInfo.afterLoad();
   }
 
