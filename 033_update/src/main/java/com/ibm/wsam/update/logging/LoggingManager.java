@@ -113,11 +113,10 @@ public class LoggingManager {
 		Iterator i = packageNames.iterator();
 		while (i.hasNext()){
 			String packageName = (String)i.next();
-			// Once any key has been seen this test holds whenever the class name is nonempty, so
-			// compName depends only on getComponentName.
-			if (className.startsWith(packageName) || packageNameLength < className.length()){
-				packageNameLength = className.length();
-				compName = getComponentName(className);
+			// The longest mapped package that the class name starts with gives the component.
+			if (className.startsWith(packageName) && packageNameLength < packageName.length()){
+				packageNameLength = packageName.length();
+				compName = getComponentName(packageName);
 			}
 		}
 		// The "update" fallback always sets a value when none is found, so the "external" branch
@@ -132,8 +131,7 @@ public class LoggingManager {
 	} 
 	
 	private String getComponentName(String className){
-		// The lookup uses the full class name, not its package, so only an exact match with a
-		// mapping key gives a mapped name.
+		// Called with a mapped package name, which is a key of the mapping.
 		String compName = (String)componentMapping.get(className);
 		if (compName != null){
 			int index = compName.lastIndexOf(".");
