@@ -128,7 +128,11 @@ public class UpdateController {
     			// creating the empty file; if loading still fails, every field reads as UNKNOWN.
     			Thread.sleep(1000);
     			InputStream reader = new FileInputStream(lockFile);
-    			properties.load(reader);
+    			try {
+    				properties.load(reader);
+    			} finally {
+    				reader.close();
+    			}
     		} catch (Exception e) {
     			// ignore
     		}
@@ -162,6 +166,13 @@ public class UpdateController {
     		os.close();
     	} catch (Exception e) {
     		throw new UpdateException("Failed to update lock file {0}: {1}", lockFile, e);
+    	} finally {
+    		if (os != null) {
+    			try {
+    				os.close();
+    			} catch (IOException ignored) {
+    			}
+    		}
     	}
     }
     
@@ -192,7 +203,12 @@ public class UpdateController {
     private void loadInputProperties() throws UpdateException {
         inputProperties = new Properties();
         try {
-            inputProperties.load(new FileInputStream(inputFileName));
+            InputStream in = new FileInputStream(inputFileName);
+            try {
+                inputProperties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             throw new UpdateException("Failed to load properties from file {0}: {1}", inputFileName, e);
         }
