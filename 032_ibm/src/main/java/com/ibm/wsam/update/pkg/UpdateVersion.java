@@ -33,12 +33,9 @@ public class UpdateVersion implements Serializable, Cloneable, Comparable {
 			version = Integer.parseInt(stz.nextToken());
 			release = Integer.parseInt(stz.nextToken());
 			modification = Integer.parseInt(stz.nextToken());
-			if (nTokens > 3)
-				fixpack = Integer.parseInt(stz.nextToken());
-			if (nTokens > 4)
-				fix = Integer.parseInt(stz.nextToken());
-			if (nTokens > 5)
-				hotFix = stz.nextToken();
+			fixpack = (nTokens > 3) ? Integer.parseInt(stz.nextToken()) : 0;
+			fix = (nTokens > 4) ? Integer.parseInt(stz.nextToken()) : 0;
+			hotFix = (nTokens > 5) ? stz.nextToken() : "";
 		} catch (NumberFormatException e) {
 			throw new UpdateException("Wrong version ID: {0}", ver);
 		}
