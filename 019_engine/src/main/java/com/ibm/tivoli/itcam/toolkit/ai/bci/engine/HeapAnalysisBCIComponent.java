@@ -93,13 +93,13 @@ public class HeapAnalysisBCIComponent extends BCIComponentBase
      * the ICallbackMethod and ICallbackClass objects.  The same instance of callbackDefinition
      * is used for all HeapAnalysisBCIComponent instances.
      */
-    private static BCIComponentBase.BCIComponentCallbackDefinition callbackDefinition = null;
+    private static volatile BCIComponentBase.BCIComponentCallbackDefinition callbackDefinition = null;
 
     /**
      * This flag tracks whether or not we have scanned for callback definitions in this
      * class
      */
-    private static boolean gotCallbackDefinitions=false;
+    private static volatile boolean gotCallbackDefinitions=false;
 
     /**
      * array of ICallbackMethod objects describing the callbacks
