@@ -220,12 +220,13 @@ public class LockCallback implements IAspectConstants {
 
 			// consumers stays null until defineConsumers runs, so callbacks arriving before then
 			// skip consumer notification but still push the marker.
-			if (enabled && consumers!=null) {
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current!=null) {
 				// Every consumer is cast to ILockConsumer, so a registered consumer of any other
 				// type throws ClassCastException, which the catch below absorbs and the remaining
 				// consumers are skipped.
-				for (int i = 0; i < consumers.length; i++)
-					((ILockConsumer) consumers[i]).objectPreLock(
+				for (int i = 0; i < current.length; i++)
+					((ILockConsumer) current[i]).objectPreLock(
 							an_object, method_id, obj);
 			}
 
@@ -299,9 +300,10 @@ public class LockCallback implements IAspectConstants {
 			if (context.flushRequestsOnStackTo((short) 11))
 				context.pop(true);
 
-			if (enabled && consumers!=null) {
-				for (int i = 0; i < consumers.length; i++)
-					((ILockConsumer) consumers[i]).objectPostLock(
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current!=null) {
+				for (int i = 0; i < current.length; i++)
+					((ILockConsumer) current[i]).objectPostLock(
 							an_object, method_id, obj);
 			}
 
@@ -365,9 +367,10 @@ public class LockCallback implements IAspectConstants {
 			// Mark the pending lock release on the thread's context stack
 			 tcs.push((short) 12);
 
-			if (enabled && consumers!=null) {
-				for (int i = 0; i < consumers.length; i++)
-					((ILockConsumer) consumers[i]).objectPreUnlock(
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current!=null) {
+				for (int i = 0; i < current.length; i++)
+					((ILockConsumer) current[i]).objectPreUnlock(
 							an_object, method_id, obj);
 			}
 
@@ -435,9 +438,10 @@ public class LockCallback implements IAspectConstants {
 			if (context.flushRequestsOnStackTo((short) 12))
 				context.pop(true);
 
-			if (enabled && consumers!=null) {
-				for (int i = 0; i < consumers.length; i++)
-					((ILockConsumer) consumers[i]).objectPostUnlock(
+			IAppInstrumentationConsumer[] current = consumers;
+			if (enabled && current!=null) {
+				for (int i = 0; i < current.length; i++)
+					((ILockConsumer) current[i]).objectPostUnlock(
 							an_object, method_id, obj);
 			}
 
