@@ -124,8 +124,7 @@ public class ObjectAllocationCallback implements com.ibm.tivoli.itcam.toolkit.ai
         }
         
         /**
-         * Stores the flag only; objectAllocated does not read it, so forwarding continues
-         * regardless of this value.
+         * Stores the flag; objectAllocated forwards allocations only while it is set.
          */
         public void enable(boolean setEnabled) {
             enabled = setEnabled;
@@ -185,7 +184,7 @@ public class ObjectAllocationCallback implements com.ibm.tivoli.itcam.toolkit.ai
             // Copies the static field to a local first, so a concurrent defineConsumers swapping
             // arrays cannot affect this loop.
             com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IAppInstrumentationConsumer[] currentConsumers = consumers;
-            if (currentConsumers != null) {
+            if (enabled && currentConsumers != null) {
                 for (int i = 0; i < currentConsumers.length; ++i) {
                     ((com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IHeapConsumer) currentConsumers[i])
                         .objectAllocated(
