@@ -279,10 +279,9 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		                      // Note:  the resource was found above, so its stream is not null.
 		
 		                      Certificate[] certs = null;
-		                      // Built from the resource's URL and certificates but never passed to
-		                      // defineClass.
+		                      // Built from the resource's URL and certificates and passed to defineClass.
 		                      CodeSource cs = new CodeSource(res, certs);
-		                      return defineClass(name, b, 0, b.length);
+		                      return defineClass(name, b, 0, b.length, cs);
 		                    } catch (IOException e) {
 		                      throw new ClassNotFoundException(name, e);
 		                    }
@@ -329,7 +328,9 @@ public class AutoloadURLClassLoader extends URLClassLoader
 		
         if (ucpExt != null) {
         	for (int i = 0; i < urls.length; i++) { 
+        		URLClassLoader old = ucpExt;
         		ucpExt = new URLClassLoader(java.util.stream.Stream.concat(java.util.Arrays.stream(ucpExt.getURLs()), java.util.stream.Stream.of(urls[i])).toArray(URL[]::new), null);  
+        		try { old.close(); } catch (IOException e) { }
         	}
         	return true;
         } else {
