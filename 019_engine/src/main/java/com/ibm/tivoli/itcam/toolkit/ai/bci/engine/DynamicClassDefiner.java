@@ -1016,7 +1016,7 @@ public class DynamicClassDefiner extends BCIHelper {
 		catch (LockException le)
 		{
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
-				traceLogger.exception(LogLevel.DEBUG_MAX, this,
+				traceLogger.exception(LogLevel.ERROR, this,
 						"getClassLoaderAlreadyDefinedIn(String className, boolean defineToSpecificClassLoader)", le);
 			}
 			
