@@ -220,13 +220,19 @@ public abstract class ProductEnvironment {
         FileInputStream fs = null;
         try {
             fs = new FileInputStream(propsFile);
-            // If load throws, the stream is never closed. Properties loaded before the failure
-            // stay in installerProps.
+            // Properties loaded before a failure stay in installerProps.
             installerProps.load(fs);
-            fs.close();
         } catch (Exception e) {
             throw new UpdateException("Failed to read properties file " +
                 "{0} stored by the installer: {1}", propsFile, e);
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         
         // Log the properties read from installer with passwords hidden
@@ -398,7 +404,7 @@ public abstract class ProductEnvironment {
             // supported. In "@{a@{b}}" the variable name read is "a@{b".
             int endIndex = line.indexOf(suffix, startIndex + prefix.length());
             if (endIndex == -1) {
-                throw new UpdateException("No closing {0}", new char[] { suffix });
+                throw new UpdateException("No closing {0}", String.valueOf(suffix));
             }
             String varName = line.substring(startIndex + prefix.length(), endIndex);
             String varValue = substVars.getProperty(varName);
