@@ -58,12 +58,21 @@ public class ProductVersion implements Cloneable, Serializable {
 
         String verFilename = getVersionFile(updateContext);
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(verFilename);
+            fis = new FileInputStream(verFilename);
             props = new Properties();
             props.load(fis);
         } catch (Exception e) {
             throw new UpdateException("Can''t read version file {0}: {1}", verFilename, e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         PropertyNames propNames = getPropNames(updateContext);
