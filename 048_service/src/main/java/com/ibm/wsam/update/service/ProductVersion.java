@@ -77,16 +77,24 @@ public class ProductVersion implements Cloneable, Serializable
 
 		Properties props;
 		
+		FileInputStream fis = null;
 		try
 		{
-			// The stream is not closed on any path, including when load fails.
-			FileInputStream fis = new FileInputStream(verFilename);
+			// The stream is closed on every path, including when load fails.
+			fis = new FileInputStream(verFilename);
 			props = new Properties();
 			props.load(fis);
 		}
 		catch( Exception e )
 		{
 			throw new UpdateException("Can''t read version file {0}: {1}", verFilename, e);
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try { fis.close(); } catch( IOException e ) { }
+			}
 		}
 
         PropertyNames propNames = getPropNames(updateContext);
