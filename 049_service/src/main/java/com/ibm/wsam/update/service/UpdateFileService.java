@@ -153,13 +153,15 @@ public class UpdateFileService {
             is = new FileInputStream(sourceFile);
             os = new FileOutputStream(targetFile);
             CopyStream.copy(is, os);
-            // Streams are closed only on success. If the copy throws, neither stream is closed
-            // here.
+            // Streams are closed whether or not the copy succeeds.
             os.close();
             is.close();
         } catch(Exception e) {
             throw new UpdateException("Failed to copy file {0} to file {1}: {2}", 
                 sourceFile, targetFile, e);
+        } finally {
+            if (os != null) try { os.close(); } catch (IOException ignore) { }
+            if (is != null) try { is.close(); } catch (IOException ignore) { }
         }
         // fileInfo stays null when no FileService is present or the target is in the temporary
         // area, so no attributes are set then.
@@ -446,6 +448,9 @@ public class UpdateFileService {
             is.close();
         } catch(Exception e) {
             throw new UpdateException("Failed to save resource {0} as file {1}", resource, targetFile, e);
+        } finally {
+            if (os != null) try { os.close(); } catch (IOException ignore) { }
+            try { is.close(); } catch (IOException ignore) { }
         }
     }
     
