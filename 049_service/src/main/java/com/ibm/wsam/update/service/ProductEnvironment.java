@@ -307,11 +307,18 @@ public abstract class ProductEnvironment {
             // Properties loaded earlier stay in place; keys in this file replace keys with the
             // same name.
             installerProps.load(fs);
-            fs.close();
         } catch (Exception e) {
             throw new UpdateException(
                 "Failed to read properties file {0} stored by the installer: {1}",
                 propsFile, e);
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         logger.info("Installer input properties file {0}:", propsFile);
@@ -549,7 +556,7 @@ public abstract class ProductEnvironment {
             // the text as it is.
             if (endIndex == -1) {
                 throw new UpdateException("No closing {0}",
-                    new char[] { suffix });
+                    String.valueOf(suffix));
             }
             String varName =
                 line.substring((startIndex + prefix.length()), endIndex);
