@@ -10,6 +10,7 @@ import com.ibm.wsam.update.utils.TokenFinder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -218,12 +219,21 @@ public class Dc {
 		for (int i = 0; i < dcInputsColl.size(); i++) {
 			String dcInputName = dir + (String) dcInputsColl.get(i);
 			Properties dcInput = new Properties();
+			FileInputStream in = null;
 			try {
-				dcInput.load(new FileInputStream(dcInputName));
+				in = new FileInputStream(dcInputName);
+				dcInput.load(in);
 			} catch (Exception e) {
 				throw new UpdateException(
 						"Failed to load properties from file {0}: {1}",
 						dcInputName, e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 			int indx = dcInputName.lastIndexOf("dcInputs.txt");
 			// configPath keeps the trailing separator, i.e. the directory that holds dcInputs.txt.
