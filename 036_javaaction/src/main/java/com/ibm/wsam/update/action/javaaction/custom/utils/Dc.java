@@ -327,11 +327,17 @@ public class Dc {
             
             Properties dcInput = new Properties ();
             
+            FileInputStream in = null;
             try {
-                dcInput.load (new FileInputStream (dcInputName));
+                in = new FileInputStream (dcInputName);
+                dcInput.load (in);
             } catch (Exception e) {
                 throw new UpdateException ("Failed to load properties from file {0}: {1}",
                                            dcInputName, e);
+            } finally {
+                if (in != null) {
+                    try { in.close (); } catch (IOException ex) { }
+                }
             }
 
             int indx = dcInputName.lastIndexOf("dcInputs.txt");
