@@ -142,10 +142,9 @@ public class SolarisSystemUtilServiceImpl
 		FileUtils.clearTempFile(dirListTmpFile);
 		removeFileToDeleteOnExit(dirListTmpFile);
 
-		// If no files are pending, the script is not run at all, so any directories written to
-		// dirListTmpFile are not deleted either.
+		// The script runs when files are pending or directories were written to dirListTmpFile.
 		Enumeration e = filesToDeleteOnExit();
-		if (e.hasMoreElements()) {
+		if (e.hasMoreElements() || new File(dirListTmpFile).length() > 0) {
 			String tmpFileStr;
 			PrintWriter writer = null;
 			
