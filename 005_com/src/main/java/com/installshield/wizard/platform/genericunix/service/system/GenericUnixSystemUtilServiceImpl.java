@@ -216,6 +216,11 @@ public class GenericUnixSystemUtilServiceImpl extends PureJavaSystemUtilServiceI
 			// Any scope other than 1 or 2 returns null.
 			return g;
 		} catch (IOException e) {
+			if (scope == 1) {
+				systemEnvVarGroup = null;
+			} else if (scope == 2) {
+				userEnvVarGroup = null;
+			}
 			throw new ServiceException(e);
 		}
 	}
