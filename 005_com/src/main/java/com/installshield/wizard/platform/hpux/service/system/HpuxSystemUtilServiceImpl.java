@@ -241,6 +241,11 @@ public class HpuxSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl imp
 			}
 			return group;
 		} catch (IOException e) {
+			if (scope == 1) {
+				systemEnvVarGroup = null;
+			} else if (scope == 2) {
+				userEnvVarGroup = null;
+			}
 			throw new ServiceException(e);
 		}
 	}
