@@ -302,8 +302,13 @@ public class SolarisSystemUtilServiceImpl
 		
 			}
 		catch (IOException e) {
-			// An IOException from reading a script is wrapped. A group already assigned to the
-			// static field stays cached with only the managers read so far.
+			// An IOException from reading a script is wrapped. The partly built group is dropped,
+			// so the next call reads the scripts again.
+			if (scope == 1) {
+				systemEnvVarGroup = null;
+			} else if (scope == 2) {
+				userEnvVarGroup = null;
+			}
 			throw new ServiceException(e);
 			}
 	
