@@ -337,8 +337,7 @@ public abstract class WsServerHanlder extends WsGenericHandler {
 					}
 		
 					// A fault is reported to the provider twice: first as a fault, then as a
-					// response. In the response call, the fault code and fault string take the
-					// operation and URL positions.
+					// response with the operation name and URL.
 					getWSHelper().invokeProviderFault(portName, faultCode, faultString);
 		
 					if (debugMin) {
@@ -346,7 +345,7 @@ public abstract class WsServerHanlder extends WsGenericHandler {
 					}
 		
 					// Invoke Provider Response
-					getWSHelper().invokeProviderResponse(portName, faultCode, faultString);
+					getWSHelper().invokeProviderResponse(portName, helper.getOperationName(), getWSHelper().getURL(helper));
 		
 					if (debugMin) {
 						traceLogger.log(LogLevel.DEBUG_MIN, CLASS_NAME, methodName, "Invoke native providerResponse().");
