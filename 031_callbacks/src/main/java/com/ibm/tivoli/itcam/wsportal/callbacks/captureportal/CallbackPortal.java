@@ -234,12 +234,15 @@ public class CallbackPortal extends WPSPortalBaseClass {
 					if (title != null) {
 						final IWPSPseudoResource pseudoResource = wpsResourceManager.getPseudoResourceForString(title);
 						if (pseudoResource != null) {
-							IWPSRememberedPortlet rememberedObject = (IWPSRememberedPortlet) pseudoResource.getRememberedObject();
-							// The remembered portlet is created once per pseudo resource and
-							// reused on later requests with the same title.
-							if (rememberedObject == null) {
-								rememberedObject = new WPSRememberedPortlet(pseudoResource, title);
-								pseudoResource.setRememberedObject((IRememberedObject) rememberedObject);
+							IWPSRememberedPortlet rememberedObject;
+							synchronized (pseudoResource) {
+								rememberedObject = (IWPSRememberedPortlet) pseudoResource.getRememberedObject();
+								// The remembered portlet is created once per pseudo resource and
+								// reused on later requests with the same title.
+								if (rememberedObject == null) {
+									rememberedObject = new WPSRememberedPortlet(pseudoResource, title);
+									pseudoResource.setRememberedObject((IRememberedObject) rememberedObject);
+								}
 							}
 
 							currentThread.setContextInfo(3, rememberedObject);
