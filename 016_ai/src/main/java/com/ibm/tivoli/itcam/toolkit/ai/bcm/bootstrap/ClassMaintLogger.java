@@ -191,11 +191,10 @@ class ClassMaintLogger {
 		if (TraceLogger.isLogging(LogLevel.DEBUG_MIN)) {
 			// With minimal tracing on, log the identification strings right now
 			if (CI != null && claimForLogging(CI)) {
+				// claimForLogging marked it before the text is tested, so a class whose reference was
+				// already cleared is also never tried again by writeAllClassInfo.
 				String stringInfoText = CI.getClassLogInfo();
 				
-				// Marked before the text is tested, so a class whose reference was already cleared
-				// is also never tried again by writeAllClassInfo.
-				CI.beenLoggedAlready = true;
 				if (stringInfoText != null && stringInfoText.length() > 0) {
 					TraceLogger.log(LogLevel.DEBUG_MIN, this, "registerProductClass(Class theClass)", stringInfoText);
 				}
@@ -237,7 +236,6 @@ class ClassMaintLogger {
 				if (claimForLogging(CIs[i])) {
 					String stringInfoText = CIs[i].getClassLogInfo();
 					
-					CIs[i].beenLoggedAlready = true;
 					if (stringInfoText != null && stringInfoText.length() > 0) {
 						sb.append("\n").append(stringInfoText);
 					}
