@@ -424,7 +424,7 @@ public abstract class AttributeNode implements Constants, Node {
 		m_currentValue = value;
 	}
 
-	private static Object[] toObjectArray(Object array) {
+	static Object[] toObjectArray(Object array) {
 		Object[] objects = new Object[Array.getLength(array)];
 		for (int i = 0; i < objects.length; i++) {
 			objects[i] = Array.get(array, i);

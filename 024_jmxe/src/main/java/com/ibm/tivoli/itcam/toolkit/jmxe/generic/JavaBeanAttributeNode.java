@@ -6,7 +6,6 @@ import com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil;
 import com.ibm.tivoli.logging.jflt.IExtendedLogger;
 import com.ibm.tivoli.logging.jflt.LogLevel;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -64,12 +63,12 @@ public class JavaBeanAttributeNode implements Constants, Node {
         } else if (m_value.getClass().isArray()) {
             // Elements are read reflectively, so arrays of primitives are handled as well as
             // arrays of objects.
-            int length = Array.getLength(m_value);
-            for (int i = 0; i < length; i++) {
+            Object[] objects = AttributeNode.toObjectArray(m_value);
+            for (int i = 0; i < objects.length; i++) {
                 buff.append("<Value><![CDATA[");
                 // Each element is wrapped in CDATA, so markup in its text is not escaped; an
                 // element containing "]]>" would end the section early.
-                buff.append(Array.get(m_value, i));
+                buff.append(objects[i]);
                 buff.append("]]>");
                 buff.append("</Value>\n");
             }
@@ -108,9 +107,9 @@ public class JavaBeanAttributeNode implements Constants, Node {
         	// A null value is reported as the string "null", matching the XML output.
         	jBeanAttrData.addValue("null");
         } else if (m_value.getClass().isArray()) {
-            int length = Array.getLength(m_value);
-            for (int i = 0; i < length; i++) {
-            	jBeanAttrData.addValue(asString(Array.get(m_value, i)));
+            Object[] objects = AttributeNode.toObjectArray(m_value);
+            for (int i = 0; i < objects.length; i++) {
+            	jBeanAttrData.addValue(asString(objects[i]));
             }
         } else if (m_value instanceof Collection) {
             Iterator iter = ((Collection)m_value).iterator();
