@@ -23,8 +23,11 @@ public class DirectoryZipper {
   public static void zipDirectory(String zipFile, String dirName, String zipRoot) throws UpdateException {
     DirectoryZipper zipper = new DirectoryZipper(zipRoot);
     try {
-      zipper.zip(zipFile, dirName);
-      zipper.close();
+      try {
+        zipper.zip(zipFile, dirName);
+      } finally {
+        zipper.close();
+      }
     } catch (IOException e) {
       throw new UpdateException("Failed to zip directory {0} into file {1}: {2}", zipFile, dirName, e);
     }
