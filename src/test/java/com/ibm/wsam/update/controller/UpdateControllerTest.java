@@ -114,6 +114,14 @@ public class UpdateControllerTest {
 	}
 
 	@Test
+	public void installChangesIndentedAndTabSeparatedPropertiesInPlace() throws Exception {
+		UpdateKit.write(product, "config/app.properties", "  port=8800\nhost\tlocalhost\n");
+		new UpdateKit.Package("7.1.0.1", true).props("config/app.properties", new String[] {"port", "1", "host", "h"}).write(updates);
+		run("-install", params);
+		assertEquals("  port=1\nhost\th\n", read(product, "config/app.properties"));
+	}
+
+	@Test
 	public void failedUninstallKeepsTheFilesOfTheJavaAction() throws Exception {
 		new UpdateKit.Package("7.1.0.1", true).javaAction("kit10", KitAction.class.getName(), new String[] {"line", "new kit", "fail", "uninstall"}).write(updates);
 		run("-install", params);

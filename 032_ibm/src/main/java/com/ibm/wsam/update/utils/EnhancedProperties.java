@@ -1,7 +1,6 @@
 package com.ibm.wsam.update.utils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,6 +81,28 @@ public class EnhancedProperties {
             }
         }
         
+        private int indexOfUnescaped(String s, String chars) {
+            for (int i = 0; i < s.length(); i++) {
+                if (s.charAt(i) == '\\')
+                    i++;
+                else if (chars.indexOf(s.charAt(i)) > -1)
+                    return i;
+            }
+            return -1;
+        }
+        
+        private String unescapeKey(String key) {
+            Properties p = new Properties();
+            try {
+                p.load(new StringReader(key + "="));
+            }
+            catch (Exception e) {
+                return key;
+            }
+            Enumeration names = p.propertyNames();
+            return names.hasMoreElements() ? (String) names.nextElement() : key;
+        }
+        
         private int countTrailingBackSlashes(String s) {
             int count = 0;
             while (s.endsWith("\\")) {
@@ -112,18 +133,18 @@ public class EnhancedProperties {
         }
         
         /**
-         * The key ends at the first '=' or ':', or at a space if one comes earlier. In a commented
-         * line a space before the separator means plain text, so propName stays null.
+         * The key ends at the first unescaped '=' or ':', or at whitespace if it comes earlier. In a
+         * commented line whitespace before the separator means plain text, so propName stays null.
          */
         private void setPropName() {
             String tempLine = line.trim();
             if (this.isCommented())
                 tempLine = tempLine.substring(1, tempLine.length()); 
-            int index = tempLine.indexOf('=');
-            int tempIndex = tempLine.indexOf(':');
+            int index = indexOfUnescaped(tempLine, "=");
+            int tempIndex = indexOfUnescaped(tempLine, ":");
             if ((index < 0) || ((tempIndex > -1) && (tempIndex < index)))
                 index = tempIndex;  
-            tempIndex = tempLine.indexOf(' ');
+            tempIndex = indexOfUnescaped(tempLine, " \t\f");
             if (!isCommented()) {
                 if ((index < 0) || ((tempIndex > -1) && (tempIndex < index)))
                     index = tempIndex;
@@ -133,12 +154,14 @@ public class EnhancedProperties {
                     index = -1;
             }
             if (index > -1) {
-                this.propName = tempLine.substring(0, index);
-                // Tests index against the untrimmed line, while index was found in the trimmed,
-                // possibly comment-stripped text.
-                if (index<line.length()-1) {
-                    String value = line.substring(index+1).trim();
-                    int valueIndex = line.indexOf(value, index);
+                this.propName = unescapeKey(tempLine.substring(0, index));
+                // index was found in the trimmed text: an active line shifts it by its leading
+                // whitespace, a commented one is measured in the text its uncomment leaves.
+                String base = this.isCommented() ? tempLine : line;
+                int start = base.indexOf(tempLine) + index;
+                if (start<base.length()-1) {
+                    String value = base.substring(start+1).trim();
+                    int valueIndex = base.indexOf(value, start);
                     this.setValueIndex(valueIndex);
                 }
                 else
@@ -148,7 +171,7 @@ public class EnhancedProperties {
                 if (this.isCommented())
                     this.propName = null;
                 else
-                    this.propName = tempLine;
+                    this.propName = unescapeKey(tempLine);
                 this.setValueIndex(-1);
             }
         }
@@ -342,9 +365,8 @@ public class EnhancedProperties {
             lineCount++;
         }
         propFileContents = sw.toString();
-        // Uses the platform charset, while Properties.load reads ISO 8859-1.
-        byte[] propFileContentBytes = propFileContents.getBytes();
-        props.load(new ByteArrayInputStream(propFileContentBytes));
+        // Parses the text already decoded above, so no second charset conversion takes place.
+        props.load(new StringReader(propFileContents));
         Enumeration propNames = props.propertyNames();
         while(propNames.hasMoreElements()) {
             String name = (String) propNames.nextElement();
@@ -381,10 +403,10 @@ public class EnhancedProperties {
 	        while ((line = br.readLine()) != null) {
 	            PropertyLine propertyLine = new PropertyLine(line);
 	            // Pulls in continuation lines until the logical line ends. At end of input
-	            // readLine gives null and append throws.
+	            // readLine gives null and an empty line ends the logical line.
 	            while (!propertyLine.isComplete()) {
 	                line = br.readLine();
-	                propertyLine.append(line);
+	                propertyLine.append(line == null ? "" : line);
 	            }            
 	            List handledLines = lineHandler.handlePropertyLine(propertyLine);
 	            for (int i=0; i<handledLines.size(); i++) {
@@ -403,7 +425,7 @@ public class EnhancedProperties {
             while (iterator.hasNext()) {
                 String name = (String)iterator.next();
                 String value = (String)propsBeforeStoring.get(name);
-                osw.write(LINE_SEPARATOR + name + "=" + value);
+                osw.write(LINE_SEPARATOR + escapeKey(name) + "=" + value);
             }
 		}
 		finally {
@@ -440,6 +462,12 @@ public class EnhancedProperties {
 		
         return string;
     }
+	private String escapeKey(String key) {
+		String s = handleSpecialChars(key);
+		s = replace(s, " ", "\\ ");
+		s = replace(s, "=", "\\=");
+		return replace(s, ":", "\\:");
+	}
 	private String replace(String string, String oldSubStr,
 			String newSubStr) {
         StringBuffer sb = new StringBuffer();
