@@ -97,7 +97,7 @@ public class CoreMessageBundle {
 
 	public static final String MSG_JAVAACTION_PREPAREINSTALL_START = "Running {0}.prepareInstall";
 
-	public static final String MSG_WRONG_APPSERVER_VERSION = "Wrong APPSERVER_VERSION: %s";
+	public static final String MSG_WRONG_APPSERVER_VERSION = "Wrong APPSERVER_VERSION: {0}";
 
 	public static final String MSG_CLEAN_TMP = "Failed to cleanup temporary directory {0}: {1}";
 
@@ -254,7 +254,7 @@ public class CoreMessageBundle {
 
 	public static final String MSG_STDERR = "stderr: {0}";
 
-	public static final String MSG_BACKUP_MISSING = "Can't uninstall selected updates because one of backup packages is missing";
+	public static final String MSG_BACKUP_MISSING = "Can''t uninstall selected updates because one of backup packages is missing";
 
 	/**
 	 * Updates installed in one run share a backup, so they can only be uninstalled as a whole set.
