@@ -155,7 +155,9 @@ public class OsUtils {
             stdErrReader.start();
                                    
             // Wait for the main process first
-            process.waitFor();
+            ProcessWaitThread firstWait = new ProcessWaitThread(process);
+            firstWait.start();
+            firstWait.join(timeout);
             
             // Give the reader threads up to 10 seconds to reach the end of the output, then close
             // the process streams
@@ -335,8 +337,8 @@ public class OsUtils {
         }
 
         /**
-         * Removes at most one leading and one trailing quote. A lone '"' counts as both and gives
-         * an empty string. An empty input stays empty.
+         * Removes at most one leading and one trailing quote. A lone '"' counts only as the leading
+         * quote and gives an empty string. An empty input stays empty.
          */
         private String trimDoubleQuotes(String value) {
             String result = "";
@@ -345,7 +347,7 @@ public class OsUtils {
                 int end = value.length();
             
                 if (value.charAt(0) == '"') start++;
-                if (value.charAt(value.length() - 1) == '"') end--;
+                if (end > start && value.charAt(value.length() - 1) == '"') end--;
             
                 result = value.substring(start, end);
             }
