@@ -61,7 +61,7 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
         // older installs read them from bin/setenv.sh.
         if (updateContext.isDcProduct()) {
             // Diagnostic Components installed
-            String[] filesToCheck = { "itcamdc/lib/ext/was/ppe.was_6.jar",
+            String[] filesToCheck = { "/itcamdc/lib/ext/was/ppe.was_6.jar",
                     "/itcamdc/lib/wpsaspect.jar" };
             // TODO: Make sure we re detecting properly these plugins
             String jbossFile = updateContext.getProductDir() + File.separator
@@ -90,9 +90,8 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
                     + File.separator + "sjsasplug-in.jar";
 
             boolean isWas = false;
-            // Stops at the first WAS marker found; each relative entry is appended straight to the
-            // product directory, so one without a leading slash relies on getProductDir() ending
-            // in a separator.
+            // Stops at the first WAS marker found; each entry starts with a slash and is appended
+            // straight to the product directory.
             for (int i = 0; i < filesToCheck.length && !isWas; i++) {
                 String checkFile = updateContext.getProductDir()
                         + filesToCheck[i].replace('/', File.separatorChar);
@@ -299,9 +298,12 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
                 }
 
                 String str = readFile(verfile);
+                if (str == null) {
+                    throw new UpdateException("Unable to read {0}", verfile);
+                }
                 // The text between the first <version> and </version> tags becomes the version;
-                // the 9 skips the length of "<version>". If readFile returned null, the indexOf
-                // call throws.
+                // the 9 skips the length of "<version>". If readFile returned null, an
+                // UpdateException is thrown above.
                 if (str.indexOf("<version>") != -1) {
                     wasver = str.substring(
                             str.indexOf("<version>") + 9, str
@@ -346,8 +348,11 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
             FileInputStream is = new FileInputStream(updateContext
                     .getProductDir()
                     + "/" + "bin/setenv.sh");
-            setenvProps.load(is);
-            is.close();
+            try {
+                setenvProps.load(is);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException fnfe) {
             throw new UpdateException(fnfe.getMessage(), fnfe);
         } catch (IOException ioe) {
