@@ -59,6 +59,12 @@ public class Ms {
 			cmdLine.add(soapHost);
 			cmdLine.add("-port");
 			cmdLine.add(soapPort);
+			if (wsUser.length() != 0) {
+				cmdLine.add("-user");
+				cmdLine.add(wsUser);
+				cmdLine.add("-password");
+				cmdLine.add(new OsUtils.CmdArg(wsPassword, true));
+			}
 		}
 		cmdLine.add("-f");
 		cmdLine.add(jacl);
