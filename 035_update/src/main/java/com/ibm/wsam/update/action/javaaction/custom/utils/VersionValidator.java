@@ -48,10 +48,7 @@ public class VersionValidator {
             for(Iterator iterator = ignoredVersions.iterator(); iterator.hasNext();) {
                 UpdateVersion ignoredVersion = (UpdateVersion) iterator.next();
                 if(((ignoredVersion.isVRMF()) &&
-                		version.getVersion() >= ignoredVersion.getVersion() &&
-                		version.getRelease() >= ignoredVersion.getRelease() &&		                		
-                		version.getModification() >= ignoredVersion.getModification() &&
-                		version.getFixpack() >= ignoredVersion.getFixpack())
+                		isAtLeast(version, ignoredVersion))
                 		||
                 		version.compareTo(ignoredVersion) == 0
                 	)
@@ -70,6 +67,13 @@ public class VersionValidator {
        return properVersion; 
     }
     
+	private static boolean isAtLeast(UpdateVersion v, UpdateVersion i) {
+		if (v.getVersion() != i.getVersion()) return v.getVersion() > i.getVersion();
+		if (v.getRelease() != i.getRelease()) return v.getRelease() > i.getRelease();
+		if (v.getModification() != i.getModification()) return v.getModification() > i.getModification();
+		return v.getFixpack() >= i.getFixpack();
+	}
+
 	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
