@@ -99,13 +99,17 @@ public class UveEffectPerformer extends UvePerformerBase
 			// The jar is added in a class loader on top of the installer's own one, so the
 			// deployer class can be loaded with it.
 			URLClassLoader loader = new URLClassLoader(new URL[] { jarURL }, UveEffectPerformer.class.getClassLoader());
+			try {
+				// Loaded by name after the jar is added, so its WebLogic dependencies resolve through
+				// the extended loader; any failure is wrapped below.
+				Class deployerClass = loader.loadClass("com.ibm.wsam.update.action.updateve.WebLogicDeployer");
 
-			// Loaded by name after the jar is added, so its WebLogic dependencies resolve through
-			// the extended loader; any failure is wrapped below.
-			Class deployerClass = loader.loadClass("com.ibm.wsam.update.action.updateve.WebLogicDeployer");
-
-			WebLogicDeployerInterface deployer = (WebLogicDeployerInterface) deployerClass.newInstance();
-			deployer.deployEars(def, updateContext);
+				WebLogicDeployerInterface deployer = (WebLogicDeployerInterface) deployerClass.newInstance();
+				deployer.deployEars(def, updateContext);
+			}
+			finally {
+				loader.close();
+			}
 		}
 		catch (Throwable e) {
 			throw new UpdateException("Deployment .ears to WebLogic failed: {0}", e);
