@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.wsam.update.exception.UpdateException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -186,6 +188,25 @@ public class UpdateControllerTest {
 		// the bean read back for install still holds what prepareInstall saw
 		assertEquals("prepareInstall kit 7.1.0.0\ninstall kit 7.1.0.0\n", read(product, "logs/kit.log"));
 		assertEquals("new kit\n", read(product, "config/kit.txt"));
+	}
+
+	/** The Java action of a second package, under the same name as the first one's. */
+	public static class SecondKitAction extends KitAction {
+		public void install() throws UpdateException {
+			throw new UpdateException("SecondKitAction ran");
+		}
+	}
+
+	@Test
+	public void packagesOfOneRunRunTheirOwnJavaActionOfTheSameName() throws Exception {
+		new UpdateKit.Package("7.1.0.0.1", true).javaAction("kit11", KitAction.class.getName(), new String[] {"line", "one"}).write(updates);
+		new UpdateKit.Package("7.1.0.0.2", true).javaAction("kit11", SecondKitAction.class.getName(), new String[] {"line", "two"}).write(updates);
+		try {
+			run("-install", params);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("SecondKitAction ran"));
+		}
 	}
 
 	@Test

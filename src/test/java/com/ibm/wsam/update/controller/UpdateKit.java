@@ -286,7 +286,7 @@ public class UpdateKit {
 		return demoPackage("kit");
 	}
 
-	/** The demo package with the Java action named as given (its class loader is kept by name). */
+	/** The demo package with the Java action named as given. */
 	public static Package demoPackage(String action) throws IOException {
 		return new Package("7.1.0.1", true)
 			.bom("lib/app.jar, $SAME, -, -, -, -, -, *, *")

@@ -26,8 +26,8 @@ public abstract class JavaActionPerformerBase {
     JavaActionDefinition def;
     ActionContext actionContext;
     /**
-     * Shared by all performers and keyed only by action name, so the first class loader built for
-     * a name is reused for the life of the JVM; the map is not synchronized.
+     * Shared by all performers and keyed by action directory, so the first class loader built for
+     * a directory is reused for the life of the JVM; the map is not synchronized.
      */
     private static HashMap classLoaderCache = new HashMap();
     
@@ -105,7 +105,7 @@ public abstract class JavaActionPerformerBase {
     }
     
     ClassLoader createClassLoader () throws UpdateException {
-        String actionName = def.getName();
+        String actionName = getActionDir();
         // A cached loader is returned without rereading javaAction.properties, so changes to an
         // action's files are not picked up until the JVM restarts.
         if (classLoaderCache.containsKey(actionName)) {
