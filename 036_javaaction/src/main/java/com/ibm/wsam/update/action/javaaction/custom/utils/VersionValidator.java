@@ -90,10 +90,7 @@ public class VersionValidator {
             			}
         			}
         		} else if ((ignoredVersion.isVRMF() &&
-        				(version.getVersion() >= ignoredVersion.getVersion()) &&
-        				(version.getRelease() >= ignoredVersion.getRelease()) &&
-        				(version.getModification() >= ignoredVersion.getModification()) &&
-        				(version.getFixpack() >= ignoredVersion.getFixpack())) ||
+        				isAtOrAbove(version, ignoredVersion)) ||
                         (version.compareTo(ignoredVersion) == 0)) {
         			logger.info(version.toString() + " detected. No need for update.");
         			properVersion = false;
@@ -104,6 +101,20 @@ public class VersionValidator {
         
     }
     
+    /**
+     * Returns true if version is at or above the given level, comparing
+     * version, release, modification and fixpack in order.
+     */
+    private static boolean isAtOrAbove(UpdateVersion version, UpdateVersion level) {
+    	if (version.getVersion() > level.getVersion()) return true;
+    	if (version.getVersion() < level.getVersion()) return false;
+    	if (version.getRelease() > level.getRelease()) return true;
+    	if (version.getRelease() < level.getRelease()) return false;
+    	if (version.getModification() > level.getModification()) return true;
+    	if (version.getModification() < level.getModification()) return false;
+    	return version.getFixpack() >= level.getFixpack();
+    }
+
     /**
      * Returns true if detected version can be updated
      */    
