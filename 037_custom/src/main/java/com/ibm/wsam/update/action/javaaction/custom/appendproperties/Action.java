@@ -97,7 +97,7 @@ public class Action extends ActionBean {
         String productDir = this.getActionContext().getUpdateContext().getProductDir();
         String updateDataFileName = this.getActionContext().getActionDir() + File.separator +
                 this.getActionContext().getArgs().getProperty(dataFNProp);
-        updateDataFileName.replace('\\', '/');
+        updateDataFileName = updateDataFileName.replace('\\', '/');
 
         String patternStr = this.getActionContext().getArgs().getProperty(FILE_PATTERN);
         FilePattern pattern = new FilePattern(patternStr);
@@ -111,7 +111,7 @@ public class Action extends ActionBean {
         while(i.hasNext()) {
             String fileName = i.next().toString();
             String fullFileName = productDir + File.separator + fileName;
-            fullFileName.replace('\\','/');
+            fullFileName = fullFileName.replace('\\','/');
             logger.info("Updating file " + fullFileName);
             // A failure on one file throws at once; files already processed stay updated.
             fp.process(fullFileName);
