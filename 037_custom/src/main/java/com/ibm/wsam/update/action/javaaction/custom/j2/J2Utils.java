@@ -272,10 +272,10 @@ public class J2Utils {
     		// The GC settings go just before the end-of-configuration line, so they stay inside
     		// the configured block.
     		if(temp.indexOf(endline)!=-1){
-    			// The version marker goes above the inserted GC line only when the content already
-    			// contains it somewhere. Every line containing endline gets its own GC line
+    			// The version marker goes above the inserted GC line only when the content does not
+    			// already contain it. Every line containing endline gets its own GC line
     			// inserted before it.
-    			if(tgtContent.indexOf(IFIX_VERSION_STRING)!=-1){
+    			if(tgtContent.indexOf(IFIX_VERSION_STRING)==-1){
 					if (isWin) {
 						sb.append("REM ").append(IFIX_VERSION_STRING).append(System.getProperty("line.separator"));
 					} else {
@@ -325,9 +325,9 @@ public class J2Utils {
     
     public static String addGCWebLogic(String content, File gclog, String javaVendor, String endline, String javaOpts, boolean isWin, Properties env){
     	StringBuffer sb = new StringBuffer("");
-    	// Splits on "\n" only, unlike the other methods, so on Windows each line keeps its
-    	// trailing "\r". The line separator is then added again when the lines are rebuilt.
-    	StringTokenizer st = new StringTokenizer(content, "\n");
+    	// Splits on the line separator, like the other methods. The line separator is then
+    	// added again when the lines are rebuilt.
+    	StringTokenizer st = new StringTokenizer(content, System.getProperty("line.separator"));
     	String temp;
     	String instName = env.getProperty(WEBLOGIC_INST_NAME_KEY);
     	PatternCompiler compiler = new Perl5Compiler();
