@@ -37,10 +37,10 @@ public class WASCEUtils {
 	 * @return the GC options, quoted as a whole on non-Windows systems
 	 */
 	public static String gcString(String javaVendor, File gclog) {
-		String string = null;
+		String string = ""; //$NON-NLS-1$
 
 		// Vendors are tested in order: hp or sun first, then ibm, then jrockit. An unrecognized
-		// vendor leaves string null.
+		// vendor leaves string empty.
 		if (javaVendor.toLowerCase().indexOf("hp") != -1 //$NON-NLS-1$
 				|| javaVendor.toLowerCase().indexOf("sun") != -1) { //$NON-NLS-1$
 			if (isOnWindows()) {
@@ -72,7 +72,7 @@ public class WASCEUtils {
 		}
 		// On non-Windows systems the whole option string is wrapped in quotes, for example
 		// "\"-Xloggc:/tmp/gc.log\"".
-		if (!isOnWindows()) {
+		if (!isOnWindows() && string.length() > 0) {
 			string = "\"" + string + "\"";
 		}
 		return string;
