@@ -8,6 +8,7 @@ import com.ibm.wsam.update.action.javaaction.custom.ActionRun;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -68,5 +69,18 @@ public class J2ActionsTest {
 		assertEquals(cclog, run.read("runtime/wls.ms1/cyn-cclog.properties"));
 		assertFalse(new File(run.product, "runtime/wls.ms1/cyn-cclog.properties.j2-FP0003.bak").exists());
 		assertEquals("[config2119423516.properties]", Arrays.toString(wls.list()));
+	}
+
+	@Test
+	public void fp3AddAutoconfigUninstallRestoresInstanceFilesWithoutAPlugin() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
+		run.write("itcamdc/etc/datacollector.properties", "a=1\n");
+		run.write("runtime/inst1/inst1.datacollector.properties", "b=2\n");
+		run.action("addautoconfig", com.ibm.wsam.update.action.javaaction.custom.j2.fp3.addautoconfig.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertTrue(run.read("runtime/inst1/inst1.datacollector.properties").contains("dc.autoconfigure.configname=default1"));
+		run.uninstall(null);
+		assertEquals("b=2\n", run.read("runtime/inst1/inst1.datacollector.properties"));
 	}
 }

@@ -11,7 +11,6 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.StringTokenizer;
 
 public class Action extends ActionBean {
     /**
@@ -341,10 +340,9 @@ public class Action extends ActionBean {
                 // was detected; otherwise the file is left unchanged.
                 if (null != currentName) {
                     StringBuffer sb = new StringBuffer("");
-                    StringTokenizer st =
-                            new StringTokenizer(content, System.getProperty("line.separator"));
-                    while (st.hasMoreTokens()) {
-                        String temp = st.nextToken();
+                    String[] lines = content.split("\r\n|\r|\n");
+                    for (int j = 0; j < lines.length; j++) {
+                        String temp = lines[j];
                         // A line holding only the bare key is not longer than CONTENT2, so it is
                         // copied unchanged. On a longer line, everything after the key is
                         // replaced; for example "x.dc.autoconfigure.configname=default2" becomes
@@ -403,9 +401,8 @@ public class Action extends ActionBean {
 
         // rollback instance dc.properties
         File runtimeDir = new File(dcHome, "runtime");
-        // Instance files are restored only when a plugin was detected and it is not SJSAS; the
-        // global file above is always restored.
-        if (null != currentName && !currentName.equalsIgnoreCase(SJSAS_NAME)) {
+        // Instance files are restored whatever plugin was detected, like the global file above.
+        if (runtimeDir.exists()) {
             if (runtimeDir.exists()) {
                 if (runtimeDir.exists()) {
                     File[] instDirs = runtimeDir.listFiles();
