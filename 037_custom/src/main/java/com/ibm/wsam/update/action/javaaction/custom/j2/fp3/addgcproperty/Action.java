@@ -80,11 +80,11 @@ public class Action extends ActionBean {
      *
      */
     private void addProperty() {
-        // A missing SERVER_TYPE makes type null, and indexOf then throws; install swallows that
-        // exception, so the servers after it are skipped silently.
+        // A missing SERVER_TYPE is read as an empty type, which matches no branch, so only
+        // that server is skipped.
         for (int i = 0; i < serverConfigures.size(); i++) {
             Properties env = (Properties) serverConfigures.get(i);
-            String type = env.getProperty("SERVER_TYPE");
+            String type = env.getProperty("SERVER_TYPE", "");
             if (type.indexOf("jboss") != -1) {
                 // new File throws on a null path, so a missing JBOSSSTARTSH also ends the loop,
                 // through install's catch.
