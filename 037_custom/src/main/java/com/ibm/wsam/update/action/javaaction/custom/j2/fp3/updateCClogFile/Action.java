@@ -115,7 +115,12 @@ public class Action extends ActionBean {
 		 */
     	Properties prop = new Properties();
     	try {
-			prop.load(new FileInputStream(backupFile));
+			FileInputStream in = new FileInputStream(backupFile);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			String logdir = prop.getProperty(VAR_TIVOLI_COMMON_DIR_KEY);
 			/**
 			 * then, insert this property into new properties!
