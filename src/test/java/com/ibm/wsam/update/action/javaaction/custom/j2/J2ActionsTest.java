@@ -83,4 +83,18 @@ public class J2ActionsTest {
 		run.uninstall(null);
 		assertEquals("b=2\n", run.read("runtime/inst1/inst1.datacollector.properties"));
 	}
+
+	@Test
+	public void fp3UpdateToolkitCustomFileUninstallRemovesTheCopiedCtgFilters() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		run.write("itcamdc/etc/ctg.filters", "f\n");
+		run.write("runtime/inst1/custom/toolkit_custom.properties", "a=1\n");
+		run.action("updatetoolkitcustomfile", com.ibm.wsam.update.action.javaaction.custom.j2.fp3.updateToolkitCustomFile.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		File filters = new File(run.product, "runtime/inst1/custom/ctg.filters");
+		assertTrue(filters.exists());
+		run.uninstall(null);
+		assertFalse(filters.exists());
+	}
 }

@@ -144,9 +144,9 @@ public class Action extends ActionBean {
 
 		    init();
 		    
-		    // The condition is the opposite of the one in install(), so filters are removed only
-		    // when the previous version is FP2 or later.
-		    if(!J2Utils.isPreviousVersionLowerFP2(versionProperties)){
+		    // The condition matches the one in install(), so filters are removed only where
+		    // install copied them.
+		    if(J2Utils.isPreviousVersionLowerFP2(versionProperties)){
 		    	if (runTimeDir.exists()) {
 
 				    File[] configRuntimeSubDirs = runTimeDir.listFiles();
@@ -220,7 +220,12 @@ public class Action extends ActionBean {
 	
 		    try {
 				/* read backup files */
-				versionProperties.load(new FileInputStream(backupVersionFile));			
+				FileInputStream in = new FileInputStream(backupVersionFile);
+				try {
+				    versionProperties.load(in);
+				} finally {
+				    in.close();
+				}
 	
 				logger.info("Previous release version: " + versionProperties.getProperty("probe.release.version"));
 				logger.info("Previous ptf version: " + versionProperties.getProperty("probe.ptf.version"));
