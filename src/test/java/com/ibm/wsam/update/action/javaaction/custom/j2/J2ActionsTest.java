@@ -72,6 +72,23 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void fp3UpdateJvmtiInstallsServersWithoutInterpOrDcProperties() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		File geronimo = run.write("wasce/bin/geronimo.sh", "DC_GC_OPTS=\n");
+		run.write("installer/_uninst/configured/wasce1/wasce.properties", "SERVER_TYPE=wasce\nSERVER_HOME=" + geronimo.getParentFile().getParent()
+				+ "\nJAVA_VERSION=1.4.2\nJAVA_VENDOR=IBM\nWASCEINST=inst1\nSERVER_UNAME=wasce1\n");
+		File script = run.write("jboss/run.sh", "JAVA_OPTS=-Xmx1g\n#*****Configurator of DC End\n");
+		run.write("installer/_uninst/configured/jb1/jb.properties", "SERVER_TYPE=jboss\nJBOSSSTARTSH=" + script
+				+ "\nJAVA_VERSION=1.5.0\nINTERP=linux\nJAVA_VENDOR=IBM\nSERVER_UNAME=jb\nHOST_NAME=h\nJBOSSINST=default\n");
+		run.write("runtime/jb.h.default/jiti.properties", "x=1\n");
+		run.action("updatejvmti", com.ibm.wsam.update.action.javaaction.custom.j2.fp3.updatejvmti.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("DC_GC_OPTS=\"-Xverbosegclog:" + run.product + "/gc.log.wasce1-inst1 -verbose:gc\"\n", run.read("wasce/bin/geronimo.sh"));
+		assertFalse(new File(run.product, "runtime/jb.h.default/jiti.properties").exists());
+	}
+
+	@Test
 	public void fp3AddAutoconfigUninstallRestoresInstanceFilesWithoutAPlugin() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "itcamdc/lib/ext/was/ppe.was_6.jar");
 		run.write("itcamdc/etc/datacollector.properties", "a=1\n");

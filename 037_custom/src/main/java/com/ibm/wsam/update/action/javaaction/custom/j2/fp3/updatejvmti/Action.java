@@ -91,8 +91,10 @@ public class Action extends ActionBean {
         File configDCFile = new File(this.dcHome + "/" + "installer/config_dc/" + "optional_config_params.properties");
 
         if (configDCFile.exists()) {
+            FileInputStream in = null;
             try {
-                this.optConfigParams.load(new FileInputStream(configDCFile));
+                in = new FileInputStream(configDCFile);
+                this.optConfigParams.load(in);
                 if (null != this.optConfigParams.getProperty("NEED_ITCAM_SPECIFY_GCLOG")) {
                     if (this.optConfigParams.getProperty("NEED_ITCAM_SPECIFY_GCLOG").trim().equalsIgnoreCase("true")) {
                         isNEED_ITCAM_SPECIFY_GCLOG = true;
@@ -118,6 +120,13 @@ public class Action extends ActionBean {
 
             } catch (Exception e) {
                 logger.info("Warning" + " , can not find the optional_config_params.properties");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         logger.info("isNEED_ITCAM_SPECIFY_GCLOG is: " + Boolean.toString(this.isNEED_ITCAM_SPECIFY_GCLOG));
@@ -142,8 +151,10 @@ public class Action extends ActionBean {
         logger.info("Get the backup file of version.properties, " + "file name is: " + backupVersionFile);
 
         if (backupVersionFile.exists()) {
+            FileInputStream in = null;
             try {
-                this.versionProperties.load(new FileInputStream(backupVersionFile));
+                in = new FileInputStream(backupVersionFile);
+                this.versionProperties.load(in);
 
                 logger.info("Previous release version: "
                         + this.versionProperties.getProperty("probe.release.version"));
@@ -153,6 +164,13 @@ public class Action extends ActionBean {
 
             } catch (Exception e) {
                 logger.info("Warning" + " , can not find backup file of version.properties");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -614,9 +632,10 @@ public class Action extends ActionBean {
     private void backupFile(File origFile, File destFile) throws UpdateException {
         if (origFile.exists()) {
             int i = 1;
+            String basePath = destFile.getAbsolutePath();
 
             while (destFile.exists()) {
-                destFile = new File(destFile.getAbsolutePath() + ".j2-FP0003" + ".bak" + "." + i);
+                destFile = new File(basePath + "." + i);
                 i++;
             }
 
@@ -744,9 +763,9 @@ public class Action extends ActionBean {
             env = (Properties) serverConfigures.get(i);
             type = env.getProperty("SERVER_TYPE");
             gclog = env.getProperty("GC_LOGFILE");
-            // INTERP is read before the type is checked, so every configured server needs an
-            // INTERP property here, even the types that are then skipped.
-            boolean isWin = env.getProperty("INTERP").startsWith("w");
+            // INTERP is read before the type is checked; without it the OS of the updating JVM
+            // decides, as in the WASCE branch.
+            boolean isWin = env.getProperty("INTERP") != null ? env.getProperty("INTERP").startsWith("w") : isOnWindows();
             javaVendor = env.getProperty("JAVA_VENDOR");
             unique = env.getProperty("SERVER_UNAME");
             gcFile = null;
@@ -941,7 +960,7 @@ public class Action extends ActionBean {
         String isScript;
         gclog = env.getProperty("GC_LOGFILE");
 
-        boolean isWin = env.getProperty("INTERP").startsWith("w");
+        boolean isWin = env.getProperty("INTERP") != null ? env.getProperty("INTERP").startsWith("w") : isOnWindows();
         javaVendor = env.getProperty("JAVA_VENDOR");
         unique = env.getProperty("SERVER_UNAME");
         gcFile = null;
@@ -1156,7 +1175,9 @@ public class Action extends ActionBean {
         file.delete();
 
         file = new File(instDir, "dc.properties");
-        modifyDCProperties(file);
+        if (file.exists()) {
+            modifyDCProperties(file);
+        }
     }
 
     /**
@@ -1412,8 +1433,8 @@ public class Action extends ActionBean {
 
                     while (file.exists()) {
                         lastExistingFile = file;
-                        file = new File(env.getProperty("WL_STARTSH") + ".j2-FP0003" + ".bak" + "."
-                                + j);
+                        file = new File(backupOrigFileNameBuf.toString() + destfile.getName()
+                                + ".j2-FP0003" + ".bak" + "." + j);
                         j++;
                     }
 
