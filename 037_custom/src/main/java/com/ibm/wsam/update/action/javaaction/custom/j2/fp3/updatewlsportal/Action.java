@@ -350,18 +350,20 @@ public class Action extends ActionBean {
 									if (files[j].getName().startsWith("wlsp9")) {
 										File instRuntimeDir = files[j]
 												.getParentFile();
-										files[j]
-												.renameTo(new File(
+										File renamed = new File(
 														instRuntimeDir,
 														files[j]
 																.getName()
 																.replaceFirst(
 																		"wlsp9",
-																		"wls9")));
+																		"wls9"));
+										if (files[j].renameTo(renamed)) {
+											files[j] = renamed;
+										}
 									}
 									// A backup such as "a.xml.j2-FP0003.bak" is copied over
 									// "a.xml" and then removed. This runs after the rename, so
-									// files[j] still names the old path when the first check has
+									// files[j] names the new path when the first check has
 									// just renamed it.
 									if (files[j].getName().endsWith(
 											".j2-FP0003.bak")) {
