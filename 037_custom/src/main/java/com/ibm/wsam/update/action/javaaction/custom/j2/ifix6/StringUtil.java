@@ -203,12 +203,12 @@ public class StringUtil
                         StringBuffer keyBuf = new StringBuffer();
                         for (;;)
                         {
-                            // This path also runs the key lookup below, so the text is emitted
-                            // twice.
+                            // This path returns at once and skips the key lookup below, so the
+                            // text is emitted once.
                             if (pos >= actionChars.length)
                             {
                                 buffer.append(new StringBuffer().append("@{").append(keyBuf).toString());
-                                break;
+                                return buffer.toString();
                             }
 
                             char keyChar = actionChars[pos];
