@@ -462,8 +462,7 @@ public class Action extends ActionBean {
 					String javaVendor = env.getProperty("JAVA_VENDOR");
 					String fileContent = FileUtils.read(file);
 					// The vendor found in the instance's own script section wins over the
-					// configured JAVA_VENDOR for the GC check; addGCWebLogic below still gets the
-					// configured vendor.
+					// configured JAVA_VENDOR for the GC check and for addGCWebLogic below.
 					javaVendor = getWLSJavaVendor(fileContent, javaVendor, env);
 						
 					boolean containGC = J2Utils.isContainGCWebLogic(
@@ -484,7 +483,7 @@ public class Action extends ActionBean {
 						String content = J2Utils.addGCWebLogic(
 								FileUtils.read(file), 
 								gcFile, 
-								env.getProperty("JAVA_VENDOR"),
+								javaVendor,
 								"**********DC for Weblogic support--end *****************", 
 								"JAVA_OPTIONS", 
 								env.getProperty("INTERP").startsWith("w"), 
