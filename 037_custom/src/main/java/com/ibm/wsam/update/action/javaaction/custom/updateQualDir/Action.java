@@ -6,6 +6,7 @@ import com.ibm.wsam.update.action.javaaction.custom.utils.Server;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,10 +35,14 @@ public class Action extends ActionBean {
 		String propsFile = productDir + File.separator + propFile;
 
 		// read properties from dc.java.properties
+		FileInputStream javaIn = null;
 		try {
-			javaProps.load(new FileInputStream(propsFile));
+			javaIn = new FileInputStream(propsFile);
+			javaProps.load(javaIn);
 		} catch (IOException e) {
 			throw new UpdateException("Error reading property file " + propsFile, e);
+		} finally {
+			closeQuietly(javaIn);
 		}
 		
 		String qualDir = javaProps.getProperty(PROPERTY);
@@ -69,21 +74,30 @@ public class Action extends ActionBean {
 			Properties dcProps = new Properties();
 			// A missing properties file just means no properties yet. Storing below then creates
 			// it with only jlog.qualDir.
+			FileInputStream dcIn = null;
 			try {
-				dcProps.load(new FileInputStream(fileToUpdate));
+				dcIn = new FileInputStream(fileToUpdate);
+				dcProps.load(dcIn);
 			} catch (FileNotFoundException e) {
 				// ignore
 			} catch (IOException e) {
 				throw new UpdateException("Failed to load properties from {0}: {1}", e);
+			} finally {
+				closeQuietly(dcIn);
 			}
 			
 			// update properties
 			dcProps.setProperty(PROPERTY, substituteVars(qualDir, servers[i].getProperties()));
 			// store properties into file
+			FileOutputStream dcOut = null;
 			try {
-				dcProps.store(new FileOutputStream(fileToUpdate), "");
+				dcOut = new FileOutputStream(fileToUpdate);
+				dcProps.store(dcOut, "");
+				dcOut.close();
 			} catch (IOException e) {
 				throw new UpdateException(fileToUpdate + " write error occured", e);
+			} finally {
+				closeQuietly(dcOut);
 			}			
 		}
 	}
@@ -101,6 +115,19 @@ public class Action extends ActionBean {
 	}
 
 	public void uninstall() throws UpdateException {
+	}
+	
+	/**
+	 * Closes the given stream, ignoring errors.
+	 */
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 	
 	/**
