@@ -48,14 +48,23 @@ public class Action extends ActionBean {
         for (int i = 0; i < servers.size(); i++) {
         	Server server = (Server)servers.get(i);
     		Properties systemProps = new Properties();
+    		InputStream is = null;
     		try {
 				// The ".pre.properties" snapshot must exist for every selected server; its absence
 				// aborts preparation.
-				systemProps.load(new FileInputStream(server.getBackupFile() + ".pre.properties"));
+				is = new FileInputStream(server.getBackupFile() + ".pre.properties");
+				systemProps.load(is);
 			} catch (FileNotFoundException e) {
 				throw new UpdateException(e.getMessage(),e);
 			} catch (IOException e) {
 				throw new UpdateException(e.getMessage(),e);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		    // Keyed by server id; getArgs in install and uninstall look the snapshot up by the
 		    // same id.
