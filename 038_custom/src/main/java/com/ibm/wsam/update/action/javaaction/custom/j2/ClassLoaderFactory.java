@@ -43,11 +43,12 @@ public class ClassLoaderFactory implements
                         String serverHome=env.getProperty("SERVER_HOME");
                         File serverHomeDir=new File(serverHome);
                         if(serverHomeDir.exists()){
-                            webLogicJar=new File(new StringBuffer().append(serverHomeDir.toString()).append(File.separator).append("server").append(File.separator).append("lib").append(File.separator).append("weblogic.jar").toString());
-                            if(!webLogicJar.exists()){
+                            File candidate=new File(new StringBuffer().append(serverHomeDir.toString()).append(File.separator).append("server").append(File.separator).append("lib").append(File.separator).append("weblogic.jar").toString());
+                            if(!candidate.exists()){
                                 logger.info("can not file welogic.jar");
-                                // A missing jar is cleared so it is not added to the class path.
-                                webLogicJar=null;
+                                // A missing jar is not taken, so a jar found earlier is kept.
+                            }else{
+                                webLogicJar=candidate;
                             }
                         }
                     }else if (webLogicJar == null && serverVersion != null && serverVersion.indexOf("8") != -1) {
@@ -63,13 +64,12 @@ public class ClassLoaderFactory implements
                     }
                 }
             }
-            // webLogicJar is not reset between servers, so a jar found earlier can be added again
-            // on later iterations, which gives duplicate URLs.
-            if (webLogicJar != null && webLogicJar.exists()) {
-                try {
-                    temp.add(webLogicJar.toURL());
-                } catch (MalformedURLException e) {
-                }
+        }
+        // The jar chosen across all servers is added once, after the scan.
+        if (webLogicJar != null && webLogicJar.exists()) {
+            try {
+                temp.add(webLogicJar.toURL());
+            } catch (MalformedURLException e) {
             }
         }
         return temp;
@@ -78,7 +78,7 @@ public class ClassLoaderFactory implements
     
     /**
      * Reads every file under installer/_uninst/configured/<server>/ as a properties set, one list
-     * entry per file.
+     * entry per file that could be read; a file that fails to read is logged and skipped.
      */
     private void initServers(String productionDir) {
         File dcHome = new File(productionDir);
@@ -98,9 +98,10 @@ public class ClassLoaderFactory implements
                             try {
                                 J2Utils.readProperties(env,
                                         configuredProperties[j]);
+                                serverConfigures.add(env);
                             } catch (UpdateException e) {
+                                logger.info("can not read " + configuredProperties[j] + ": " + e.getMessage());
                             }
-                            serverConfigures.add(env);
                         }
                     }
                 }
