@@ -276,7 +276,7 @@ public class J2Utils {
         while (st.hasMoreTokens()) {
             String temp = st.nextToken();
             if (temp.indexOf(endline) != -1) {
-                if (content.indexOf(IFIX_VERSION_STRING) != -1) {
+                if (content.indexOf(IFIX_VERSION_STRING) == -1) {
                     if (isWin)
                         sb.append("REM ").append(IFIX_VERSION_STRING).append(
                                 System.getProperty("line.separator"));
@@ -348,7 +348,7 @@ public class J2Utils {
             String javaVendor, String endline, String javaOpts, boolean isWin,
             Properties env) {
         StringBuffer sb = new StringBuffer("");
-        StringTokenizer st = new StringTokenizer(content, "\n");
+        StringTokenizer st = new StringTokenizer(content, "\r\n");
         String instName = env.getProperty(WEBLOGIC_INST_NAME_KEY);
         Pattern end = Pattern
                 .compile(new StringBuffer()
@@ -374,13 +374,13 @@ public class J2Utils {
                 if (temps.size() > 3) {
                     temps.add(temps.size() - 2, gcString);
                 }
-                // The version comment is placed at index 1, the second line of the file, when the
-                // instance block lacks it.
+                // The version comment is placed just before the instance block's end line, when
+                // the instance block lacks it.
                 if (tempContent.indexOf(IFIX_VERSION_STRING) == -1) {
                     if (isWin) {
-                        temps.add(1, "REM " + IFIX_VERSION_STRING);
+                        temps.add("REM " + IFIX_VERSION_STRING);
                     } else {
-                        temps.add(1, "# " + IFIX_VERSION_STRING);
+                        temps.add("# " + IFIX_VERSION_STRING);
                     }
                 }
             }
