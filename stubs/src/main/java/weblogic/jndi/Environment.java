@@ -1,10 +1,11 @@
 /*
  * Stand-in for the WebLogic JNDI environment (weblogic.jndi): holds the SSL client identity used
- * for t3s connections.
+ * for t3s connections, handed to the initial context as environment properties.
  */
 package weblogic.jndi;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 
 public class Environment {
 	private InputStream[] sslClientCertificate;
@@ -16,5 +17,16 @@ public class Environment {
 
 	public void setSSLClientKeyPassword(String password) {
 		sslClientKeyPassword = password;
+	}
+
+	public Hashtable getProperties() {
+		Hashtable properties = new Hashtable();
+		if (sslClientCertificate != null) {
+			properties.put("weblogic.jndi.sslClientCertificate", sslClientCertificate);
+		}
+		if (sslClientKeyPassword != null) {
+			properties.put("weblogic.jndi.sslClientKeyPassword", sslClientKeyPassword);
+		}
+		return properties;
 	}
 }

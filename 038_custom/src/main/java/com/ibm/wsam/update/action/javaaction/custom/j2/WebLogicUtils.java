@@ -131,6 +131,16 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 	static Class webLogicUtilsClass;
 
 	/**
+	 * Client certificate settings for a two-way SSL connection, merged into the JNDI environment.
+	 */
+	private Hashtable sslClientEnv;
+
+	/**
+	 * Certificate streams kept open until the initial context has been created.
+	 */
+	private InputStream[] sslClientStreams;
+
+	/**
 	 * Returns null when the server home, registry.xml, the key line, or license.bea is missing.
 	 * Read errors are logged and also give null.
 	 */
@@ -144,9 +154,10 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 			File registryFile=new File(parentFile,"registry.xml");
 			if(registryFile.exists())
 			{
+				BufferedReader br=null;
 				try
 				{
-					BufferedReader br=new BufferedReader(new FileReader(registryFile));
+					br=new BufferedReader(new FileReader(registryFile));
 					String temp=null;
 					while((temp=br.readLine())!=null)
 					{
@@ -166,7 +177,22 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 				catch(Exception e)
 				{
 					//ignore this exception
+					beaHome=null;
 					logger.error("Warning for getting the bea Home from registry.xml",e);
+				}
+				finally
+				{
+					if(br!=null)
+					{
+						try
+						{
+							br.close();
+						}
+						catch(IOException e)
+						{
+							logger.error("Warning:",e);
+						}
+					}
 				}
 			}
 			//no registry.xml, look for license.bea instead
@@ -221,6 +247,8 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 			setSSLTrustCAKeystore(caKeystore);
 		}
 
+		sslClientEnv = null;
+
 		if(WLJNDI_TYPE_T3S_TWOWAY.equalsIgnoreCase(wlJndiType))
 		{
 			String certFiles=(String) context.get(WL_SSL_CERT_FILES);
@@ -235,8 +263,7 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 			}
 			catch(IOException e)
 			{
-				//ignore this exception
-				logger.error("Warning:",e);
+				throw new UpdateException("Cannot read the SSL client certificates!", e);
 			}
 		}
 
@@ -295,6 +322,10 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 		Context ic = null;
 
 		Hashtable h = new Hashtable();
+		if (sslClientEnv != null)
+		{
+			h.putAll(sslClientEnv);
+		}
 		h.put(Context.INITIAL_CONTEXT_FACTORY, PROP_INITIAL_CONTEXT_FACTORY);
 		h.put(Context.PROVIDER_URL, new StringBuffer().append(wlpro).append(
 				"://").append(wlhost).append(":").append(wlport).toString());
@@ -311,6 +342,7 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 			Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 		}catch (Exception e)
 		{
+			releaseSSLClientStreams();
 			throw new UpdateException("Cannot Get Weblogic Initical Context Class!", e);
 		}
 		
@@ -323,6 +355,10 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 		}catch (NamingException e)
 		{
 			throw new UpdateException("Cannot connect Admin server!", e);
+		}
+		finally
+		{
+			releaseSSLClientStreams();
 		}
 	}
 
@@ -343,40 +379,78 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 
 		// The list to be passed to weblogic.jndi.Environment
 		ArrayList isList = new ArrayList();
-
-		while (fileToken.hasMoreTokens())
+		boolean done = false;
+		try
 		{
-			// combine the file and type one to one
-			String file = fileToken.nextToken();
 
-			String type = typesToken.nextToken();
+			while (fileToken.hasMoreTokens())
+			{
+				// combine the file and type one to one
+				String file = fileToken.nextToken();
 
-			Object o = new FileInputStream(file);
+				String type = typesToken.nextToken();
 
-			// Only PEM files are wrapped in a PEMInputStream. Any other type, DER included, is
-			// passed on as the raw file stream.
-			if (CERT_TYPE_PEM.equalsIgnoreCase(type))
-			{//if it's PEM type, create a PEMInputStream object
-				o = new PEMInputStream((InputStream) o);
+				Object o = new FileInputStream(file);
+
+				// Only PEM files are wrapped in a PEMInputStream. Any other type, DER included, is
+				// passed on as the raw file stream.
+				if (CERT_TYPE_PEM.equalsIgnoreCase(type))
+				{//if it's PEM type, create a PEMInputStream object
+					o = new PEMInputStream((InputStream) o);
+				}
+
+				isList.add(o);
+			}
+			InputStream[] iss = new InputStream[isList.size()];
+
+			Environment env = new Environment();
+			env.setSSLClientCertificate((InputStream[]) isList.toArray(iss));
+
+			// The key password is stored encrypted in the context and is decrypted here. A null or
+			// empty password sets no key password.
+			if(password!=null&&password.length()>0)
+			{
+	    		//decrypt password
+				password=CreptionUtils.getInstance().decrypt(password);
+
+				env.setSSLClientKeyPassword(password);
 			}
 
-			isList.add(o);
+			sslClientEnv = env.getProperties();
+			sslClientStreams = iss;
+			done = true;
 		}
-		InputStream[] iss = new InputStream[isList.size()];
-
-		Environment env = new Environment();
-		env.setSSLClientCertificate((InputStream[]) isList.toArray(iss));
-
-		// The key password is stored encrypted in the context and is decrypted here. A null or
-		// empty password sets no key password.
-		if(password!=null&&password.length()>0)
+		finally
 		{
-    		//decrypt password
-			password=CreptionUtils.getInstance().decrypt(password);
-
-			env.setSSLClientKeyPassword(password);
+			if (!done)
+			{
+				closeStreams(isList.toArray());
+			}
 		}
+	}
 
+	private static void closeStreams(Object[] streams)
+	{
+		for (int i = 0; i < streams.length; i++)
+		{
+			try
+			{
+				((InputStream) streams[i]).close();
+			}
+			catch (IOException e)
+			{
+				logger.error("Warning:", e);
+			}
+		}
+	}
+
+	private void releaseSSLClientStreams()
+	{
+		if (sslClientStreams != null)
+		{
+			closeStreams(sslClientStreams);
+			sslClientStreams = null;
+		}
 	}
 
 	/**
@@ -460,6 +534,10 @@ public class WebLogicUtils implements WebLogicUtilsInterface
     private ServerStartMBean getServerStartMBean(Properties env) throws UpdateException
     {
         ServerMBean sb = getServerMBean(env);
+        if (sb == null)
+        {
+            throw new UpdateException("Cannot find the server on Admin server!");
+        }
         return sb.getServerStart();
     }
 
@@ -692,7 +770,7 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 		}
 
 		// for the patch version, add "-Difix.version=..."
-		if (content.indexOf("6-1-0-0-TIV-ITCAMfJ2EE_MP-IF0001") != -1)
+		if (content.indexOf("6-1-0-0-TIV-ITCAMfJ2EE_MP-IF0001") == -1)
 		{
 			content=new StringBuffer().append(content)
                 .append(" -Difix.version=").append("6-1-0-0-TIV-ITCAMfJ2EE_MP-IF0001").toString();
