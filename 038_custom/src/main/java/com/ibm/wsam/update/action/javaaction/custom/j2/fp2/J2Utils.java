@@ -259,8 +259,8 @@ public class J2Utils {
     }
     /**
      * Inserts the GC option line before every line that contains endline, so one marker gives one
-     * insertion. The version comment is written only when the content already holds the fix-pack
-     * marker. Blank lines are dropped on output.
+     * insertion. The version comment is written only when the content does not yet hold the
+     * fix-pack marker. Blank lines are dropped on output.
      */
     public static String addGC(String content, File gclog, String javaVendor, String endline, String javaOpts,boolean isWin){
 
@@ -270,7 +270,7 @@ public class J2Utils {
         while(st.hasMoreTokens()){
             temp=st.nextToken();
             if(temp.indexOf(endline)!=-1){
-                if(content.indexOf(IFIX_VERSION_STRING)!=-1){
+                if(content.indexOf(IFIX_VERSION_STRING)==-1){
                     if(isWin){
                         sb.append("REM ").append(IFIX_VERSION_STRING).append(System.getProperty("line.separator"));
                     }else{
@@ -323,7 +323,7 @@ public class J2Utils {
     }
     public static String addGCWebLogic(String content, File gclog, String javaVendor, String endline, String javaOpts,boolean isWin,Properties env){
         StringBuffer sb=new StringBuffer("");
-        StringTokenizer st=new StringTokenizer(content,"\n");
+        StringTokenizer st=new StringTokenizer(content,"\r\n");
         String temp;
         String gcString;
         String instName=env.getProperty(J2Utils.WEBLOGIC_INST_NAME_KEY);
@@ -341,8 +341,8 @@ public class J2Utils {
         String tempContent=J2Utils.getWebLogicContent(content,env.getProperty(WEBLOGIC_INST_NAME_KEY));
         String tempVendor = getWLSJavaVendor(tempContent);
         javaVendor = (tempVendor == null) ? (javaVendor) : (tempVendor);
-        // Unlike the other methods, this one splits on "\n" alone. On Windows each kept line may
-        // still end in "\r" before the platform separator is appended.
+        // Splits on "\r" and "\n", so no line keeps its "\r" before the platform separator is
+        // appended.
         while(st.hasMoreTokens()){
             temp=st.nextToken();
         	// When the end marker of this instance is reached, the GC line goes two places before
@@ -355,15 +355,14 @@ public class J2Utils {
             				temps.add(temps.size()-2,gcString);
             			}            				
             		
-            		// The version comment is inserted at index 1, that is, after the first line of
-            		// the whole script. This runs after the GC insert, so it shifts the GC line
-            		// down by one. It is skipped when the instance block already carries the
-            		// fix-pack marker, which keeps repeated runs from adding it twice.
+            		// The version comment is placed just before the instance block's end line. It
+            		// is skipped when the instance block already carries the fix-pack marker,
+            		// which keeps repeated runs from adding it twice.
             		if (tempContent.indexOf(IFIX_VERSION_STRING) == -1) {
                         if (isWin) {
-                            temps.add(1,"REM " + IFIX_VERSION_STRING);
+                            temps.add("REM " + IFIX_VERSION_STRING);
                         } else {
-                            temps.add(1, "# " + IFIX_VERSION_STRING);
+                            temps.add("# " + IFIX_VERSION_STRING);
                         }
             		}
             	}  
