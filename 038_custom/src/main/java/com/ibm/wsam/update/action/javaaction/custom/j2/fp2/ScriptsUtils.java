@@ -103,15 +103,19 @@ public class ScriptsUtils {
                 // The end marker line itself is appended after the rewritten block, because
                 // beginContent is false again by the time that line is appended.
                 result.append(replaceText_J2(tempContent.toString()));
+                tempContent.setLength(0);
                 beginContent=false;
             }
             if (!beginContent){
                 result.append(temp).append(System.getProperty("line.separator"));                  
             }else{
-                // tempContent is never cleared, so a second marked block in the same text would
-                // carry the first block's lines again.
+                // tempContent is cleared after each block is written, so each marked block is
+                // rewritten on its own.
                 tempContent.append(temp).append(System.getProperty("line.separator"));             
             }
+        }
+        if (beginContent){
+            result.append(tempContent.toString());
         }
         return result.toString();
     }
@@ -130,12 +134,12 @@ public class ScriptsUtils {
             try {
 				// On Windows an entry ends at ';', elsewhere at ':'; only entries followed by a
 				// separator match, so a jiti.jar entry at the very end of a classpath is kept.
-				pattern = compiler.compile("[^;]+jiti\\.jar[;]");
+				pattern = compiler.compile("[^;=\"\\r\\n]+jiti\\.jar[;]");
 			} catch (MalformedPatternException e) {
 			}
         } else {
         	try {
-				pattern = compiler.compile("[^:]+jiti\\.jar[:]");
+				pattern = compiler.compile("[^:=\"\\s]+jiti\\.jar[:]");
 			} catch (MalformedPatternException e) {
 			}
         }
