@@ -285,9 +285,9 @@ public class WLSPortalUtils {
     
     private static String getNodename(String content){
     	String name=null;
-    	// The match needs a space after the value, so a node name at the end of the text is not
-    	// found and null is returned.
-    	java.util.regex.Pattern p=java.util.regex.Pattern.compile("-Dam\\.nodename=[^\\s]+ ");
+    	// The value runs up to the next whitespace, quote or the end of the text; null is returned
+    	// when the option is absent.
+    	java.util.regex.Pattern p=java.util.regex.Pattern.compile("-Dam\\.nodename=[^\\s\"]+");
     	Matcher m=p.matcher(content);
     	if (m.find()){    		
     		String temp=m.group();
