@@ -113,5 +113,17 @@ public class J2ActionsTest {
 		assertTrue(filters.exists());
 		run.uninstall(null);
 		assertFalse(filters.exists());
+	public void replaceJbossFileSkipsAConfiguredFileWithoutServerType() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		File sar = new File(tmp.getRoot(), "jboss/server/default/deploy/listener.sar");
+		sar.getParentFile().mkdirs();
+		Files.write(sar.toPath(), "old".getBytes());
+		run.write("installer/_uninst/configured/jb1/notes.properties", "a=1\n");
+		run.write("installer/_uninst/configured/jb1/jb1.properties", "SERVER_TYPE=jboss\nSERVER_VERSION=3\nJBOSS_SERVER_DIR="
+				+ sar.getParentFile().getParent() + "\n");
+		run.action("replacejbossfile", com.ibm.wsam.update.action.javaaction.custom.j2.fp2.replacejbossfile.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertTrue(new File(sar.getPath() + ".j2-FP0002.bak").exists());
 	}
 }

@@ -60,7 +60,7 @@ public class Action extends ActionBean {
 							J2Utils.readProperties(env,
 								configuredProperties[j]);
 							// get jboss instance
-							if (env.getProperty("SERVER_TYPE").indexOf(
+							if (env.getProperty("SERVER_TYPE", "").indexOf(
 								"jboss") != -1) {
 								// Every matching properties file is kept, so a server directory
 								// holding several JBoss files is handled several times.
