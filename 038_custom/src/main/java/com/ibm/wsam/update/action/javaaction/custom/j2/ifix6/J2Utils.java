@@ -159,7 +159,7 @@ public class J2Utils {
         boolean is = false;
 
         // Splits on "\n" alone, unlike the WebLogic variants, which split on the platform line
-        // separator.
+        // separator, or on "\r" and "\n" in addGCWebLogic.
         StringTokenizer st = new StringTokenizer(content, "\n");
         while (st.hasMoreTokens()) {
             String temp = st.nextToken();
@@ -316,9 +316,9 @@ public class J2Utils {
         while (st.hasMoreTokens()) {
             String temp = st.nextToken();
             if (temp.indexOf(endline) != -1) {
-                // The version comment is written above the GC line only when the content already
-                // contains IFIX_VERSION_STRING somewhere.
-                if (content.indexOf(IFIX_VERSION_STRING) != -1) {
+                // The version comment is written above the GC line only when the content does not
+                // yet contain IFIX_VERSION_STRING anywhere.
+                if (content.indexOf(IFIX_VERSION_STRING) == -1) {
                     if (isWin)
                         sb.append("REM ").append(IFIX_VERSION_STRING).append(System.getProperty("line.separator"));
                     else
@@ -376,8 +376,8 @@ public class J2Utils {
      */
     public static String addGCWebLogic(String content, File gclog, String javaVendor, String endline, String javaOpts, boolean isWin, Properties env) {
         StringBuffer sb = new StringBuffer("");
-        // Splits on "\n", while lines are rejoined with the platform line separator.
-        StringTokenizer st = new StringTokenizer(content, "\n");
+        // Splits on "\r" and "\n", while lines are rejoined with the platform line separator.
+        StringTokenizer st = new StringTokenizer(content, "\r\n");
         String instName = env.getProperty(WEBLOGIC_INST_NAME_KEY);
         PatternCompiler compiler = new Perl5Compiler();
         Pattern endPattern = null;
@@ -402,14 +402,13 @@ public class J2Utils {
                 if (temps.size() > 3) {
                     temps.add(temps.size() - 2, gcString);
                 }
-                // Insertion at index 1 places the version comment after the first line of the
-                // whole file, not inside the block. It happens after the GC insertion, so it does
-                // not shift the GC position computed above.
+                // The version comment is placed just before the instance block's end line, when
+                // the block lacks it.
                 if (tempContent.indexOf(IFIX_VERSION_STRING) == -1) {
                     if (isWin)
-                        temps.add(1, "REM " + IFIX_VERSION_STRING);
+                        temps.add("REM " + IFIX_VERSION_STRING);
                     else
-                        temps.add(1, "# " + IFIX_VERSION_STRING);
+                        temps.add("# " + IFIX_VERSION_STRING);
                 }
             }
             temps.add(temp);
