@@ -95,9 +95,10 @@ public class ScriptsUtils {
 				beginContent = true;
 			}
 			if(matcher.contains(temp, endPattern)){
-				// tempContent is never cleared, so a second block for the same instance would be
-				// written together with the first one again.
+				// tempContent is cleared after each block, so a second block for the same instance
+				// is written on its own.
 				result.append(replaceText_J2(tempContent.toString()));
+				tempContent.setLength(0);
 				beginContent = false;
 			}
 			if(!beginContent){
@@ -105,6 +106,9 @@ public class ScriptsUtils {
 			}else{
 				tempContent.append(temp).append(System.getProperty("line.separator"));
 			}		
+		}
+		if(beginContent){
+			result.append(tempContent.toString());
 		}
 		return result.toString();
 	}
@@ -124,13 +128,13 @@ public class ScriptsUtils {
 		// separator, so the last entry, which has no separator, is never removed.
 		if(isOnWindows())
 			try{
-				pattern = compiler.compile("[^;]+jiti\\.jar[;]");
+				pattern = compiler.compile("[^;=\"\\r\\n]+jiti\\.jar[;]");
 			}catch(MalformedPatternException e){
 				
 			}
 		else
 			try{
-				pattern = compiler.compile("[^:]+jiti\\.jar[:]");
+				pattern = compiler.compile("[^:=\"\\s]+jiti\\.jar[:]");
 			}catch(MalformedPatternException e){
 				
 			}
