@@ -125,17 +125,28 @@ public class Action extends ActionBean {
 
         init();
         if (backupVersionFile.exists()) {
+            FileInputStream fis = null;
             try {
                 // Any load error, not only a missing file, ends up in this warning and leaves
                 // versionProperties as it was.
+                fis = new FileInputStream(backupVersionFile);
                 versionProperties
-                    .load(new FileInputStream(backupVersionFile));
+                    .load(fis);
 
             }
             catch (Exception e) {
                 logger.info("Warning , can not find backup file of "
                             + "version.properties");
 
+            }
+            finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    }
+                    catch (IOException e) {
+                    }
+                }
             }
 
         }
