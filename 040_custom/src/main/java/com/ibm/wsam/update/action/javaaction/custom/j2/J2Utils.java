@@ -399,10 +399,10 @@ public class J2Utils
            // endline, not just the first one.
            if(temp.indexOf(endline)!=-1)
            {
-               // The version comment is written only when the script already contains the iFix
-               // version string, so a script that lacks it gets none. No "else" binds to this
-               // "if": the GC line below is added in every case.
-               if(content.indexOf(J2Utils.IFIX_VERSION_STRING)!=-1)
+               // The version comment is written only when the script does not yet contain the iFix
+               // version string. No "else" binds to this "if": the GC line below is added in every
+               // case.
+               if(content.indexOf(J2Utils.IFIX_VERSION_STRING)==-1)
                    if(isWin)
                    {
                        sb.append("REM ").append(J2Utils.IFIX_VERSION_STRING).append(System.getProperty("line.separator"));
@@ -475,12 +475,13 @@ public class J2Utils
    public static String addGCWebLogic(String content,File gclog,String javaVendor,String endline,String javaOpts,boolean isWin,Properties env)
    {
        StringBuffer sb = new StringBuffer("");
-       // This splits on "\n" only, while getWebLogicContent splits on the platform separator, so
-       // on Windows the lines here keep their "\r".
-       StringTokenizer st = new StringTokenizer(content,"\n");
+       // This splits on the platform separator, like getWebLogicContent.
+       StringTokenizer st = new StringTokenizer(content,System.getProperty("line.separator"));
        String instName = env.getProperty(J2Utils.WEBLOGIC_INST_NAME_KEY);;
        
        Pattern end = Pattern.compile(instName+"\\*+"+WEBLOGIC_END_CONFIGURE_LINE.replaceAll("\\*","\\\\*"));
+       Pattern begin = Pattern.compile(instName+"\\*+"+WEBLOGIC_BEGIN_CONFIGURE_LINE.replaceAll("\\*","\\\\*"));
+       String beginLine = null;
        List temps = new ArrayList();
        String tempContent = J2Utils.getWebLogicContent(content,env.getProperty(J2Utils.WEBLOGIC_INST_NAME_KEY));
        String tempVendor = J2Utils.getWLSJavaVendor(tempContent);
@@ -490,6 +491,8 @@ public class J2Utils
        while(st.hasMoreTokens())
        {
            String temp = st.nextToken();
+           if(begin.matcher(temp).find())
+               beginLine = temp;
            if(end.matcher(temp).find())
            {
                String gcString = gcString(gclog,javaVendor,javaOpts,isWin);
@@ -499,14 +502,13 @@ public class J2Utils
                // present.
                if(temps.size()>3)
                    temps.add(temps.size()-2,gcString);
-               // The version line is inserted at index 1 of the whole output, which is the
-               // script's second line, not inside the instance block. It is skipped if the block
-               // already holds the version string.
+               // The version line is inserted just after the instance's begin line, inside the
+               // instance block. It is skipped if the block already holds the version string.
                if(tempContent.indexOf(J2Utils.IFIX_VERSION_STRING)==-1)
                    if( isWin)
-                       temps.add(1,"REM "+J2Utils.IFIX_VERSION_STRING);
+                       temps.add(beginLine==null?1:temps.lastIndexOf(beginLine)+1,"REM "+J2Utils.IFIX_VERSION_STRING);
                    else
-                       temps.add(1,"# "+J2Utils.IFIX_VERSION_STRING);
+                       temps.add(beginLine==null?1:temps.lastIndexOf(beginLine)+1,"# "+J2Utils.IFIX_VERSION_STRING);
            }
            temps.add(temp);
        }
