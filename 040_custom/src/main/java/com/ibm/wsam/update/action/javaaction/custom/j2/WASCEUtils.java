@@ -20,6 +20,8 @@ public class WASCEUtils {
     public static String addGC(String content, String javaVendor, File gcLog) {
         StringBuffer after = new StringBuffer("");
         String gcString = gcString(javaVendor, gcLog);
+        if (gcString == null)
+            return content;
         // Every DC_GC_OPTS= line, up to and including one line-break character, is replaced with
         // the new value plus the platform line separator. A last line with no trailing newline
         // does not match.
@@ -51,11 +53,10 @@ public class WASCEUtils {
                 string = "-Xverbosegclog:" + gclog.getAbsolutePath() + " -verbose:gc";	
             }
         } else if (javaVendor.toLowerCase().indexOf("jrockit") != -1) {
-            // A JRockit path is never quoted on Windows. An unknown vendor returns null on Windows
-            // and the literal text "null" in quotes elsewhere.
+            // A JRockit path is never quoted on Windows. An unknown vendor returns null.
             string = "-verbosegc -Xverboselog:" + gclog.getAbsolutePath();
         }
-        if(!isOnWindows())
+        if(string != null && !isOnWindows())
             string = "\"" + string + "\"";
         return string;
     }
