@@ -130,13 +130,15 @@ public class Action extends ActionBean {
     	Properties dataFile = new Properties();
     	// setenv.sh is read with Properties syntax, so lines like NAME=value become keys; quotes
     	// around a value are kept as part of it.
-    	dataFile.load(fi);
-
-    	// close the input stream
     	try {
-    		// A failed close is ignored because the properties are already loaded.
-    		fi.close();
-    	} catch (IOException ioe) {
+    		dataFile.load(fi);
+    	} finally {
+    		// close the input stream
+    		try {
+    			// A failed close is ignored; the outcome of loading is what counts.
+    			fi.close();
+    		} catch (IOException ioe) {
+    		}
     	}
     	
     	return dataFile;
@@ -271,8 +273,12 @@ public class Action extends ActionBean {
 					Statement statement = conn.createStatement();
 					// The statement is kept before executing so the error message names the SQL
 					// that failed.
-					lastSqlStmnt = (String)iter.next();
-					statement.executeUpdate(lastSqlStmnt);
+					try {
+						lastSqlStmnt = (String)iter.next();
+						statement.executeUpdate(lastSqlStmnt);
+					} finally {
+						statement.close();
+					}
 				}
 			} finally {
 				// The connection is closed even when a statement fails.
