@@ -30,6 +30,9 @@ public class ClassLoaderFactory extends SimpleClassLoaderFactory {
 		
 		// find drivers' location
 		String jarsStr = dataFile.getProperty(JDBC_DRIVER_JAR_PARAM);
+		if (jarsStr == null) {
+			return classPath;
+		}
 		// A value wrapped in double quotes loses its first and last characters, e.g.
 		// "\"a.jar:b.jar\"" becomes "a.jar:b.jar".
 		if (jarsStr.startsWith("\"")) {
