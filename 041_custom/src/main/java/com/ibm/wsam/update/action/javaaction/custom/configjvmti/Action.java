@@ -58,7 +58,12 @@ public class Action extends ActionBean {
       Server server = (Server) servers.get(i);
       Properties systemProps = new Properties();
       try {
-        systemProps.load(new FileInputStream(server.getBackupFile() + ".pre.properties"));
+        InputStream in = new FileInputStream(server.getBackupFile() + ".pre.properties");
+        try {
+          systemProps.load(in);
+        } finally {
+          in.close();
+        }
       } catch (FileNotFoundException e) {
         throw new UpdateException(e.getMessage(), e);
       } catch (IOException e) {
@@ -124,8 +129,11 @@ public class Action extends ActionBean {
         // then applies.
         try {
           is = new FileInputStream(server.getBackupFile() + ".properties");
-          backupProps.load(is);
-          is.close();
+          try {
+            backupProps.load(is);
+          } finally {
+            is.close();
+          }
         } catch (FileNotFoundException e) {
           logger.warn("Backup file was not found");
         } catch (IOException e) {
