@@ -52,6 +52,21 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void classLoaderFactoryTakesOnlyTheWebLogic9JarOfManagedServers() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		String[] versions = { "8.1", "9.2" };
+		for (int i = 0; i < versions.length; i++) {
+			String home = tmp.getRoot() + "/wl" + versions[i];
+			new File(home + "/server/lib").mkdirs();
+			Files.write(new File(home + "/server/lib/weblogic.jar").toPath(), new byte[0]);
+			run.write("installer/_uninst/configured/s" + i + "/c.properties", "SERVER_TYPE=wls\nSERVER_VERSION=" + versions[i]
+					+ "\nSERVER_HOME=" + home + "\nWLHOST=adm\nWLPORT=7001\nINST_WLHOST=ms\nINST_WLPORT=7003\n");
+		}
+		assertEquals("[" + new File(tmp.getRoot(), "wl9.2/server/lib/weblogic.jar").toURL() + "]",
+				new ClassLoaderFactory().updateClassPath(new ArrayList(), run.product.getPath()).toString());
+	}
+
+	@Test
 	public void uninstallRestoresTheCclogFileAndTheWlsPropertyNames() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
 		String cclog = "handler.ffdc.dc.filesToCopy=/old/dir\nold.key=1\n";

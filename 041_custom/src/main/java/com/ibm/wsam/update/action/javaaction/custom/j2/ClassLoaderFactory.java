@@ -42,10 +42,11 @@ public class ClassLoaderFactory implements
 						File serverHomeDir = new File(serverHome);
 
 						if (serverHomeDir.exists()) {
-							webLogicJar = new File(serverHomeDir, "server" + File.separator
+							// A 9.x home without the jar keeps the jar found before.
+							File jar = new File(serverHomeDir, "server" + File.separator
 									+ "lib" + File.separator + "weblogic.jar");
-							if (!webLogicJar.exists())
-								webLogicJar = null;
+							if (jar.exists())
+								webLogicJar = jar;
 						}
 					} else if ((webLogicJar == null) && serverVersion != null && serverVersion.indexOf("8") != -1 && isManaged(env) && !isAdminWithSameDC(env)) {
 						String serverHome = env.getProperty("SERVER_HOME");
@@ -61,15 +62,15 @@ public class ClassLoaderFactory implements
 				}
 			}
 
-			// Runs on every loop pass, so a jar found for one entry is added again for each later
-			// entry, and the list can hold duplicates.
-			if ((webLogicJar != null) && (webLogicJar.exists()))
-				try {
-					temp.add(webLogicJar.toURL());
-				} catch (MalformedURLException e) {
-
-				}
 		}
+
+		// Runs once after all entries are read, so only the chosen jar is added.
+		if ((webLogicJar != null) && (webLogicJar.exists()))
+			try {
+				temp.add(webLogicJar.toURL());
+			} catch (MalformedURLException e) {
+
+			}
 
 		return temp;
 	}
@@ -117,7 +118,7 @@ public class ClassLoaderFactory implements
 	 * @param env
 	 *            The WL_SERVER_CONF
 	 * @return false only if the admin and instance ports match and the admin
-	 *         and instance host names differ but resolve to the same address;
+	 *         and instance host names are equal or resolve to the same address;
 	 *         true otherwise.
 	 */
 	private boolean isManaged(Properties env) {
@@ -133,7 +134,7 @@ public class ClassLoaderFactory implements
 		else if ((adminHost == null) || (instHost == null))
 			is = false;
 		else if (adminHost.trim().equalsIgnoreCase(instHost.trim())) {
-			is = false;
+			is = true;
 		} else {
 			try {
 				String adminadd = InetAddress.getByName(adminHost).getHostAddress();
@@ -145,8 +146,8 @@ public class ClassLoaderFactory implements
 			}
 		}
 
-		// The result is inverted: "is" is true only when the ports match and two differently named
-		// hosts resolve to the same address, so that case returns false and every other case,
+		// The result is inverted: "is" is true only when the ports match and the hosts share a
+		// name or resolve to the same address, so that case returns false and every other case,
 		// including missing values or a lookup failure, returns true.
 		return !is;
 	}
