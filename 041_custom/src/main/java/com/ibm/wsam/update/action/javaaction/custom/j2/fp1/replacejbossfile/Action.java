@@ -28,8 +28,7 @@ public class Action extends ActionBean {
 	
 	/**
 	 * Collects every properties file under installer/_uninst/configured whose SERVER_TYPE contains
-	 * "jboss". A file without SERVER_TYPE makes getProperty return null and throws a
-	 * NullPointerException.
+	 * "jboss". A file without SERVER_TYPE is skipped.
 	 */
 	private void init() throws UpdateException{
 		dcHome = new File(getActionContext().getUpdateContext().getProductDir());
@@ -45,7 +44,7 @@ public class Action extends ActionBean {
 							Properties env = new Properties();
 							J2Utils.readProperties(env, configuredProperties[j]);
 							
-							if (env.getProperty("SERVER_TYPE").indexOf("jboss") != -1){
+							if (env.getProperty("SERVER_TYPE", "").indexOf("jboss") != -1){
 								serverConfigures.add(env);
 							}
 						}
