@@ -67,6 +67,19 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void updateJvmtiPutsTheGcLogBesideTheWasceScriptWhenNoGcLogIsGiven() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		File script = run.write("wasce/bin/geronimo.sh", "DC_GC_OPTS=\nexec java $DC_GC_OPTS\n");
+		run.write("installer/_uninst/configured/wasce1/config.properties", "SERVER_TYPE=wasce\nJAVA_VERSION=1.4.2\nJAVA_VENDOR=Sun\nSERVER_HOME="
+				+ script.getParentFile().getParent() + "\nWASCEINST=inst1\nSERVER_UNAME=wasce1\nINTERP=linux\n");
+		run.action("updatejvmti", com.ibm.wsam.update.action.javaaction.custom.j2.fp1.updatejvmti.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("DC_GC_OPTS=\"-Xloggc:" + script.getParent() + "/gclog.log.wasce1-inst1\"\nexec java $DC_GC_OPTS\n",
+				run.read("wasce/bin/geronimo.sh"));
+	}
+
+	@Test
 	public void uninstallRestoresTheCclogFileAndTheWlsPropertyNames() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
 		String cclog = "handler.ffdc.dc.filesToCopy=/old/dir\nold.key=1\n";

@@ -666,7 +666,7 @@ public class Action extends ActionBean
 						
 						// Same fallback as getGCFile, but defaulting under SERVER_HOME because
 						// there is no start script here.
-						File temp = new File(gclog);
+						File temp = new File(gclog == null ? "" : gclog);
 						
 						if(temp.getParentFile() == null || !temp.getParentFile().exists())
 						{
@@ -724,7 +724,7 @@ public class Action extends ActionBean
 					}
 					else
 					{
-						File file = new File(gclog);
+						File file = new File(gclog == null ? "" : gclog);
 						if(file.getParentFile() != null && file.getParentFile().exists())
 						{
 							String serverUName = env.getProperty("SERVER_UNAME");
@@ -784,7 +784,7 @@ public class Action extends ActionBean
 						script = new File(homeDir,"bin" + File.separator + "geronimo.sh");
 					}
 					
-					File file = new File(gclog);
+					File file = new File(gclog == null ? "" : gclog);
 					
 					if(file.getParentFile() != null && file.getParentFile().exists())
 					{
