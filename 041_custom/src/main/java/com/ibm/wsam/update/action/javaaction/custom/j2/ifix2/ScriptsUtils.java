@@ -78,9 +78,10 @@ public class ScriptsUtils {
 					beginContent = true;
 				}
 				if (matcher.contains(temp, endPattern)) {
-					// tempContent is never cleared, so a second begin/end pair in the same text
-					// would re-emit the first block's lines as well.
+					// tempContent is cleared after each block, so a second begin/end pair in the
+					// same text emits only its own lines.
 					result.append(replaceText_J2(tempContent.toString()));
+					tempContent.setLength(0);
 					beginContent = false;
 				}
 
@@ -109,12 +110,12 @@ public class ScriptsUtils {
 		// includes its trailing separator so removing it leaves the remaining path well formed.
 		if(isOnWindows()){
 			try {
-				pattern = compiler.compile("[^;]+jiti\\.jar[;]");
+				pattern = compiler.compile("[^;=\"\\r\\n]+jiti\\.jar[;]");
 			} catch (MalformedPatternException e1) {}
 		} 
 		else {
 			try {
-				pattern = compiler.compile("[^:]+jiti\\.jar[:]");
+				pattern = compiler.compile("[^:=\"\\s]+jiti\\.jar[:]");
 			} catch (MalformedPatternException e1) {}
 		}
 
