@@ -467,7 +467,7 @@ public class Action extends ActionBean{
 				            gclog = getGCFile(file, gclog);
 				            
 				            File gcFile = J2Utils.getUniqueGCLogFile(gclog, unique);  
-					        String content = J2Utils.addGCWebLogic(FileUtils.read(file),gcFile,env.getProperty("JAVA_VENDOR"),
+					        String content = J2Utils.addGCWebLogic(FileUtils.read(file),gcFile,javaVendor,
 					        		"**********DC for Weblogic support--end *****************","JAVA_OPTIONS",
 					        		env.getProperty("INTERP").startsWith("w"),env);
 					        FileUtils.save(file,content);
@@ -531,7 +531,7 @@ public class Action extends ActionBean{
 				    	  content = OracleUtils.addGCOracle9(content, instDispName);
 				      }else{				    	 
 				    	  			        
-				    	  File file = new File(gclog);
+				    	  File file = new File(gclog == null ? "" : gclog);
 				    	  if(file.getParentFile()!=null && file.getParentFile().exists()){
 				    		  //user defined gclog
 				    		  String serverUName = env.getProperty("SERVER_UNAME");
@@ -574,7 +574,7 @@ public class Action extends ActionBean{
 			    		  script = new File(homeDir,"bin"+File.separator+"geronimo.sh");
 		    		  }
 		    		  
-		    		  File file = new File(gclog);
+		    		  File file = new File(gclog == null ? "" : gclog);
 			    	  if(file.getParentFile()!=null && file.getParentFile().exists()){
 			    		  //user defined gclog
 			    		  String serverUName = env.getProperty("SERVER_UNAME");
