@@ -69,9 +69,9 @@ public class Action extends ActionBean {
 		oracleFile = args.getProperty(ORACLE_UNINST_FILE_ARG);
 
 
-		// isDb2 reads dbType, which is set only after processUpdate has run once; before that
-		// dbType keeps its default 0, which equals DB_TYPE_DB2.
-		if (db2File != null && isDb2() || oracleFile != null && !isDb2())
+		// processUpdate reads the database type from the data file and skips the update when
+		// no file is given for that type.
+		if (db2File != null || oracleFile != null)
 			processUpdate();
 	}
     
@@ -96,8 +96,10 @@ public class Action extends ActionBean {
             throw new UpdateException("Error loading a file: " + DATA_FILE_PATH, e);
         }
         
-        dbUser = getDbUser();
         dbType = getDbType();
+        if ((isDb2() ? db2File : oracleFile) == null)
+            return;
+        dbUser = getDbUser();
         sqlStatements = parseSQLStatements();
         
         updateDB();
@@ -116,8 +118,11 @@ public class Action extends ActionBean {
                 DATA_FILE_PATH).toString());
     
         Properties dataFile = new Properties();
-        dataFile.load(fi);
-        try { fi.close(); } catch (IOException e) { }
+        try {
+            dataFile.load(fi);
+        } finally {
+            try { fi.close(); } catch (IOException e) { }
+        }
         
         return dataFile;
     }
@@ -214,8 +219,12 @@ public class Action extends ActionBean {
             try {
                 for(Iterator iter = sqlStatements.iterator(); iter.hasNext(); ) {
                     Statement statement = conn.createStatement();
-                    lastSqlStmnt = (String)iter.next();
-                    statement.executeUpdate(lastSqlStmnt);
+                    try {
+                        lastSqlStmnt = (String)iter.next();
+                        statement.executeUpdate(lastSqlStmnt);
+                    } finally {
+                        statement.close();
+                    }
                 }
             } finally {
                 conn.close();
