@@ -15,9 +15,12 @@ import com.installshield.util.rex.RegExprSyntaxException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
@@ -64,6 +67,7 @@ public class Action extends ActionBean{
 	 * file currently being read or written.
 	 */
 	private boolean useEbcdicEncoding = false;
+	private transient boolean useLatinEncoding = false;
 	
 	interface FileProcessor {
 		void setUpdateData(ArrayList updateData);
@@ -191,9 +195,11 @@ public class Action extends ActionBean{
 		ArrayList res = null;
 		try {
 			res = loadFileInternal(fileName, false);
+			useLatinEncoding = false;
 		} catch (MalformedInputException e) {
 			try {
 				res = loadFileInternal(fileName, true);
+				useLatinEncoding = true;
 			} catch (MalformedInputException e1) {
 				throw new UpdateException("Error while opening the file: " + fileName, e1);
 			}
@@ -210,6 +216,7 @@ public class Action extends ActionBean{
 		try {
 			FileInputStream fin = new FileInputStream(fileName);
 			if (isEbcdicEncoding()) {
+				fin.close();
 				AS400 as400 = new AS400();
 				reader = new BufferedReader(new InputStreamReader(new IFSTextFileInputStream(as400,
 						fileName), EBCDIC_CODEPAGE));
@@ -290,17 +297,19 @@ public class Action extends ActionBean{
 	}
 	
 	private void writeAsciiFile(File file, ArrayList lines) throws UpdateException {
-		FileWriter writer;
+		Writer writer;
 		try {
-			writer = new FileWriter(file);
+			writer = useLatinEncoding
+					? (Writer) new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1")
+					: new FileWriter(file);
 		} catch (IOException e) {
 			throw new UpdateException("Can't open the file: " + file, e);
 		}
         try {
     		for (Iterator iter = lines.iterator(); iter.hasNext(); ) {
         		writer.write((String)iter.next());
-        		// Lines always end with "\n" and use the default charset, whatever the source line
-        		// endings were.
+        		// Lines always end with "\n", whatever the source line endings were, and use the
+        		// charset the file was read with.
         		writer.write("\n"); //$NON-NLS-1$
         	}
 		} catch (IOException e) {
