@@ -72,13 +72,24 @@ public class Action extends ActionBean{
 		// the phase fails.
 		if(!"".equals(DCHOME) && DCHOME != null){
 			Properties properties = new Properties();
+			FileInputStream fis = null;
 			try{
-				properties.load(new FileInputStream(DCHOME + File.separator + sITCAM));
+				fis = new FileInputStream(DCHOME + File.separator + sITCAM);
+				properties.load(fis);
 			}
 			catch(IOException e){
 				e.printStackTrace();
 				logger.error("Unable to check product type. Check itcam.properties file.");
 				throw new UpdateException("Unable to check product type.");
+			}
+			finally{
+				if(fis != null){
+					try{
+						fis.close();
+					}
+					catch(IOException e){
+					}
+				}
 			}
 			
 			String sProp = null;
