@@ -161,15 +161,24 @@ public class Action extends ActionBean {
         if (backupVersionFile.exists()) {
             // Any exception while loading is logged at info level and swallowed, so uninstall
             // continues with whatever was loaded.
+            FileInputStream fis = null;
             try {
                 //in order to get it's values 
-                versionProperties.load(new FileInputStream(backupVersionFile));
+                fis = new FileInputStream(backupVersionFile);
+                versionProperties.load(fis);
                 logger.info("Previous release version: "
                     + versionProperties.getProperty("probe.release.version"));
                 logger.info("Previous ptf version: " + versionProperties.getProperty("probe.ptf.version"));
                 logger.info("Previous Patchlevel version: " + versionProperties.getProperty("probe.patch.level"));
             } catch (Exception e) {
                 logger.info("Warning , can not find backup file of version.properties from dc_home/update dir");
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
