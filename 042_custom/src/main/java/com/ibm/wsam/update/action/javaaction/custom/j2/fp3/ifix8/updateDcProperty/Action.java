@@ -7,7 +7,7 @@ import com.ibm.wsam.update.logging.Logger;
 
 import java.io.File;
 import java.util.Properties;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Update engine callback handler.
@@ -145,14 +145,22 @@ public class Action extends ActionBean {
 
     private String replace_dc_property(String content){
         StringBuffer result = new StringBuffer("");
-        // Blank lines are lost after a rollback because empty tokens are skipped.
-        StringTokenizer stk = new StringTokenizer(content, System.getProperty("line.separator"));
-        while (stk.hasMoreTokens()) {
-            String temp = stk.nextToken();
+        // Blank lines are kept; only the piece after the final separator is skipped when empty.
+        String sep = System.getProperty("line.separator");
+        String[] lines = content.split(Pattern.quote(sep) + "|[" + sep + "]", -1);
+        for (int i = 0; i < lines.length; i++) {
+            String temp = lines[i];
+            if (i == lines.length - 1 && temp.length() == 0) {
+                continue;
+            }
             // Any line containing "ws.instrument=" is dropped, whether it is commented out or
             // active.
             if(temp.indexOf("Uncomment the line below to enable web service, by default web service is disabled") > -1 ||
                temp.indexOf("ws.instrument=") > -1){
+               // The blank line that install wrote before its comment goes with it.
+               if (i > 0 && lines[i - 1].length() == 0 && temp.startsWith("#Uncomment")) {
+                   result.setLength(result.length() - sep.length());
+               }
                continue;
             }
             result.append(temp).append(System.getProperty("line.separator"));
@@ -164,9 +172,14 @@ public class Action extends ActionBean {
         private String replace_toolkit_property(String content){
 
         StringBuffer result = new StringBuffer("");
-        StringTokenizer stk = new StringTokenizer(content, System.getProperty("line.separator"));
-        while (stk.hasMoreTokens()) {
-            String temp = stk.nextToken();
+        // Blank lines are kept; only the piece after the final separator is skipped when empty.
+        String sep = System.getProperty("line.separator");
+        String[] lines = content.split(Pattern.quote(sep) + "|[" + sep + "]", -1);
+        for (int i = 0; i < lines.length; i++) {
+            String temp = lines[i];
+            if (i == lines.length - 1 && temp.length() == 0) {
+                continue;
+            }
             // Matching is by substring, so these keys are removed wherever they appear on a line,
             // including in lines not written by install.
             if(temp.indexOf("Uncomment the lines below to enable BCI")>-1|| temp.indexOf("am.camtoolkit.gpe.probifier.factory=") > -1
@@ -177,6 +190,9 @@ public class Action extends ActionBean {
                 || temp.indexOf("com.ibm.tivoli.itcam.toolkit.ai.enablewebservice=") > -1
                 || temp.indexOf("am.camtoolkit.gpe.bcm.extra.classpath.asm")>-1
               ){
+               if (i > 0 && lines[i - 1].length() == 0 && temp.startsWith("#Uncomment")) {
+                   result.setLength(result.length() - sep.length());
+               }
                continue;
             }
             result.append(temp).append(System.getProperty("line.separator"));
