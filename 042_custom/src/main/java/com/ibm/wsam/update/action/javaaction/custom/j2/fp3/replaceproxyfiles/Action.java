@@ -157,7 +157,7 @@ public class Action extends ActionBean {
 					enter = true;	
 				if (enter && lines[i].trim().equals(":CHANGE_LOGLEVEL"))
 					break;				
-				if (enter && lines[i].indexOf("com.welnomex.proxy.Server") != -1) {
+				if (enter && !isCommentedLine(lines[i], false) && lines[i].indexOf("com.welnomex.proxy.Server") != -1) {
 					lines[i] = lines[i].replaceAll("com.welnomex.proxy.Server"," -Djlog.common.dir=\"%LOG_COMMON_DIR%\" -Djava.rmi.server.hostname=%JAVA_RMI_SERVER_HOSTNAME% com.welnomex.proxy.Server");
 					found = true;
 					break;
