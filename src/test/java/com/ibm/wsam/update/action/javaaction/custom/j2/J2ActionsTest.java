@@ -153,5 +153,22 @@ public class J2ActionsTest {
 		run.build("7.1.0.1");
 		run.install(null);
 		assertTrue(new File(sar.getPath() + ".j2-FP0002.bak").exists());
+	public void failedInstallRemovesTheListenerItAddedAndRestoresTheOldOne() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		for (String s : new String[] { "jb1", "jb2" }) {
+			new File(tmp.getRoot(), s + "/deploy").mkdirs();
+			run.write("installer/_uninst/configured/" + s + "/s.properties", "SERVER_TYPE=jboss\nJBOSS_SERVER_DIR=" + tmp.getRoot() + "/" + s + "\n");
+		}
+		File old = new File(tmp.getRoot(), "jb1/deploy/listener.sar");
+		Files.write(old.toPath(), "old".getBytes());
+		run.action("replacejbossfile", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.replacejbossfile.Action.class.getName(), null, null, null);
+		run.action("failing", com.ibm.wsam.update.action.javaaction.custom.appendproperties.Action.class.getName(), null,
+				new String[] { "pattern", "itcamdc/etc/version.properties", "appendingFile", "missing.txt" }, null);
+		run.build("7.1.0.1");
+		assertEquals(0, run.run("-prepareInstall", null));
+		run.write("update/tmp/prepare/productRoot/itcamdc/lib/jboss/listener.sar", "new");
+		assertEquals(1, run.run("-install", null));
+		assertEquals("old", new String(Files.readAllBytes(old.toPath())));
+		assertFalse(new File(tmp.getRoot(), "jb2/deploy/listener.sar").exists());
 	}
 }

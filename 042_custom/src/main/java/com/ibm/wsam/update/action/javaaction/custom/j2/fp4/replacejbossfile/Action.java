@@ -28,6 +28,8 @@ public class Action extends ActionBean
 	private File preparedProductHome = null;
 	
 	private File listenerSar = null;
+	/** listener.sar files that install copied where there was none; known only in the run of the install */
+	private transient List addedFiles = null;
 	
 	private static Logger logger = Logger.get(loadClass("com.ibm.wsam.update.action.javaaction.custom.j2.fp4.replacejbossfile.Action"));
 	
@@ -130,8 +132,8 @@ public class Action extends ActionBean
 	}
 	
 	/**
-	 * Restores from path+".j2-FP0004.bak" only; a missing backup is logged, not thrown, so
-	 * rollback goes on to the other servers.
+	 * Restores from path+".j2-FP0004.bak" only; a file that install added in this run is removed.
+	 * Otherwise a missing backup is logged, not thrown, so rollback goes on to the other servers.
 	 */
 	private void rollbackFile(String path) throws UpdateException
 	{
@@ -139,6 +141,11 @@ public class Action extends ActionBean
 		if(file.exists())
 		{
 			rollbackFile(file);
+		}
+		else if(addedFiles != null && addedFiles.remove(path))
+		{
+			if(!new File(path).delete())
+				logger.error("Cannot remove "+path+"!");
 		}
 		else
 		{
@@ -205,6 +212,12 @@ public class Action extends ActionBean
 				File destFile = new File(serverDir, "deploy"+File.separator+"listener.sar");
 				if(destFile.getParentFile().exists())
 				{
+					if(!destFile.exists())
+					{
+						if(addedFiles == null)
+							addedFiles = new ArrayList();
+						addedFiles.add(destFile.getAbsolutePath());
+					}
 					String version = serverProps.getProperty("SERVER_VERSION");
 					// JBoss 3 servers get their own listener archive
 					if("3".equalsIgnoreCase(version))
