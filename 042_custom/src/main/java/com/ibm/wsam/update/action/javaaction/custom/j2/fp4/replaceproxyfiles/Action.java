@@ -178,9 +178,9 @@ public class Action extends ActionBean {
 			if (startCount) {
 				if (lines[i].trim().equals(":CHANGE_LOGLEVEL"))
 					break;
-				// Unlike the other sections, this check does not skip commented lines, so a REM
-				// line that names the class can take the options instead of the real command.
-				if (lines[i].indexOf(com_welnomex_proxy_server) != -1) {
+				// As in the other sections, commented lines are skipped, so only the real command
+				// takes the options.
+				if (!isCommentedLine(lines[i], false) && lines[i].indexOf(com_welnomex_proxy_server) != -1) {
 					needModify = true;
 
 					lines[i] =
