@@ -149,9 +149,10 @@ public class Action extends ActionBean {
 						if(customDir.exists()){
 							File toolkitCustomFile = new File(customDir,"toolkit_custom.properties");
 							
-							 // The result is not checked, so the rewrite goes ahead even when no
-							 // backup was made. Rollback would then find no copy to restore.
-							 this.backup(toolkitCustomFile);
+							 // The folder is skipped when there is no backup, so rollback always
+							 // has a copy to restore; one left by an earlier install is kept.
+							 File toolkitCustomBackup = new File(customDir,"toolkit_custom.properties.j2-FP0004.bak");
+							 if(!toolkitCustomBackup.isFile() && !this.backup(toolkitCustomFile)) continue;
 							
 							StringBuffer newcontext = new StringBuffer();
 							String context = FileUtils.read(toolkitCustomFile);
