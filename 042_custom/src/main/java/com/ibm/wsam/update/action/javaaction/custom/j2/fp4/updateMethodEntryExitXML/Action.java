@@ -130,15 +130,25 @@ public class Action extends ActionBean {
 	
 	private String pickupPathFromTookitPro(File tookitProFile){
 		Properties pro = new Properties();
+		FileInputStream in = null;
 		
 		try{
-			pro.load(new FileInputStream(tookitProFile));
+			in = new FileInputStream(tookitProFile);
+			pro.load(in);
 		} catch (FileNotFoundException e) {
 			logger.error("Can not find file " + tookitProFile.getPath());
 			return null;
 		} catch (IOException e){
 			logger.error("Failed to load properties file " + tookitProFile.getPath());
 			return null;
+		} finally {
+			if(in != null){
+				try{
+					in.close();
+				}catch(IOException e){
+					logger.error("Failed to close file " + tookitProFile.getPath(), e);
+				}
+			}
 		}
 
 		return pro.getProperty("am.camtoolkit.gpe.customxml.L3");
@@ -206,6 +216,11 @@ public class Action extends ActionBean {
         	bw = new BufferedWriter(new FileWriter(tgtFile));
         }catch(IOException e){
         	logger.error("Can not open file " + tgtFile.getPath());
+        	try{
+        		br.close();
+        	}catch(IOException ex){
+        		logger.error("Failed to close file " + srcFile.getPath(), ex);
+        	}
         	return false;
         }
         
@@ -233,9 +248,9 @@ public class Action extends ActionBean {
                         }
                         	
                         // A piece holding both markers is a whole one-line comment and is ignored.
-                        // A piece holding only an end marker has already cleared isComment.
+                        // A piece holding only an end marker is the tail of a comment and is also ignored.
                         if(startpos == -1 || endpos == -1){
-                        	if(!isComment && !bNewest){
+                        	if(!isComment && endpos == -1 && !bNewest){
 	                            if(line.matches(REGEX_EXIST)){
 	                                bNewest = true;
 	                                bResult = true;
@@ -252,8 +267,8 @@ public class Action extends ActionBean {
 	                                for(int j = 0; j < i; j++){
 	                                    // The earlier pieces are written with no separator between
 	                                    // them, which matches the original line because the split
-	                                    // only added the separators. However, the pieces after the
-	                                    // target on this physical line are dropped.
+	                                    // only added the separators. The pieces after the target on
+	                                    // this physical line are appended the same way below.
 	                                    bw.write(logicLines[j]);
 	                                }
 	                                //write the target line which combines with the insert data
@@ -262,8 +277,14 @@ public class Action extends ActionBean {
 	                                // keeping any indentation or text in front of it.
 	                                bf.append(line.substring(0, insertpos))
 	                                  .append(INSERT_DATA)
-	                                  .append(line.substring(insertpos, line.length()))
-	                                  .append(SEPARATOR);
+	                                  .append(line.substring(insertpos, line.length()));
+	                                for(int j = i + 1; j < logicLines.length; j++){
+	                                    bf.append(logicLines[j]);
+	                                    // A comment opened or closed in these pieces counts for the lines after.
+	                                    if(logicLines[j].indexOf(COMMENT_START) != -1) isComment = true;
+	                                    if(logicLines[j].indexOf(COMMENT_END) != -1) isComment = false;
+	                                }
+	                                bf.append(SEPARATOR);
 	                                String newLine = bf.toString();
 	                                bw.write(newLine);
 	
