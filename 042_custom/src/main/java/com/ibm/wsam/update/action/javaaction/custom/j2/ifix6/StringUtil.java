@@ -156,9 +156,8 @@ public class StringUtil
       try {
         int fileSize = (int)file.length();
         
-        // The buffer is sized from the byte length plus 1024 spare chars, and only one read() is
-        // made. A decoded file never has more chars than bytes, but one read may return fewer
-        // chars than the file holds, and the rest would then be lost on rewrite.
+        // The buffer is sized from the byte length plus 1024 spare chars. A decoded file never has
+        // more chars than bytes, and reading repeats until the end of the file or a full buffer.
         char[] cbuf = new char[fileSize + BUFFER_INCREMENT];
         
         if(charset == null) {
@@ -170,6 +169,11 @@ public class StringUtil
         // For an empty file read() returns -1, so the String constructor below throws. The catch
         // then reports false and the file is left as it was.
         int cbufsize = reader.read(cbuf);
+        int n;
+        while(cbufsize >= 0 && cbufsize < cbuf.length
+            && (n = reader.read(cbuf, cbufsize, cbuf.length - cbufsize)) > 0) {
+          cbufsize += n;
+        }
         
         reader.close();
         reader = null;
