@@ -168,11 +168,11 @@ public class Action extends ActionBean
         found = false;
         inSection = false;
         for (i = 0; i < lines.length; ++i) {
-        	// Unlike the other sections, commented lines are not skipped here. A REM line
-        	// containing the class name can therefore receive the parameters.
+        	// As in the other sections, commented lines are skipped, so only a real launch line
+        	// containing the class name receives the parameters.
         	if (lines[i].trim().equals(":STOP_PING_LIST_DELETE")) inSection = true;
         	if (inSection && lines[i].trim().equals(":CHANGE_LOGLEVEL")) break;
-        	if (!inSection) continue;
+        	if (!inSection || isCommentedLine(lines[i], false)) continue;
         	if (lines[i].indexOf("com.welnomex.proxy.Server") != -1) {
         		lines[i] = lines[i].replaceAll("com.welnomex.proxy.Server", " -Djlog.common.dir=\"%LOG_COMMON_DIR%\" -Djava.rmi.server.hostname=%JAVA_RMI_SERVER_HOSTNAME% com.welnomex.proxy.Server");
         		found = true;
