@@ -100,10 +100,9 @@ public class Action extends ActionBean {
             Properties args = getActionContext().getArgs();
             db2File = args.getProperty(DB2_UNINST_FILE_ARG);
             oracleFile = args.getProperty(ORACLE_UNINST_FILE_ARG);
-            // dbType is read here before processUpdate sets it in this run. While it still holds
-            // its default of 0 this counts as DB2, so the Oracle uninstall file is only used once
-            // dbType has been set to Oracle.
-            if((db2File != null && isDb2()) || (oracleFile != null && !isDb2())) {
+            // processUpdate sets dbType first and then uses the uninstall file for that database
+            // type, doing nothing if that file is not given.
+            if(db2File != null || oracleFile != null) {
                 processUpdate();
             }
         }
@@ -126,6 +125,9 @@ public class Action extends ActionBean {
 
         dbUser = getDbUser();
         dbType = getDbType();
+        if ((isDb2() ? db2File : oracleFile) == null) {
+            return;
+        }
         sqlStatements = parseSQLStatements();
         updateDB();
     }
@@ -134,10 +136,13 @@ public class Action extends ActionBean {
         String productDir = actionContext.getUpdateContext().getProductDir();
         FileInputStream fi = new FileInputStream(productDir + File.separator + DATA_FILE_PATH);
         Properties dataFile = new Properties();
-        dataFile.load(fi);
         try {
-            fi.close();
-        } catch (IOException e) {
+            dataFile.load(fi);
+        } finally {
+            try {
+                fi.close();
+            } catch (IOException e) {
+            }
         }
         return dataFile;
     }
@@ -381,10 +386,9 @@ public class Action extends ActionBean {
                 return true;
              }
             // Any non-DBError argument throws ClassCastException here. A null SQL state from the
-            // driver throws NullPointerException, because hashCode is not overridden and equals
-            // compares state directly.
+            // driver matches only another null state. hashCode is not overridden.
             DBError other = (DBError)obj;
-            return (this.code == other.code && this.state.equals(other.state));
+            return (this.code == other.code && (this.state == null ? other.state == null : this.state.equals(other.state)));
         }
         
     }
