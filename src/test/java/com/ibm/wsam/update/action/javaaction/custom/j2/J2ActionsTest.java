@@ -141,6 +141,9 @@ public class J2ActionsTest {
 		assertTrue(filters.exists());
 		run.uninstall(null);
 		assertFalse(filters.exists());
+	}
+
+	@Test
 	public void replaceJbossFileSkipsAConfiguredFileWithoutServerType() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
 		File sar = new File(tmp.getRoot(), "jboss/server/default/deploy/listener.sar");
@@ -153,6 +156,9 @@ public class J2ActionsTest {
 		run.build("7.1.0.1");
 		run.install(null);
 		assertTrue(new File(sar.getPath() + ".j2-FP0002.bak").exists());
+	}
+
+	@Test
 	public void failedInstallRemovesTheListenerItAddedAndRestoresTheOldOne() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
 		for (String s : new String[] { "jb1", "jb2" }) {
@@ -170,5 +176,19 @@ public class J2ActionsTest {
 		assertEquals(1, run.run("-install", null));
 		assertEquals("old", new String(Files.readAllBytes(old.toPath())));
 		assertFalse(new File(tmp.getRoot(), "jb2/deploy/listener.sar").exists());
+	}
+
+	@Test
+	public void uninstallKeepsAPerVersionXmlThatExistedBeforeInstall() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		run.write("installer/_uninst/configured/a/a.properties", "SERVER_TYPE=jboss\nSERVER_VERSION=4.0\nNAME=a\n");
+		run.write("itcamdc/etc/j2se/template/toolkit_bcie_config_j2se.xml", "template @{NAME}\n");
+		run.write("itcamdc/etc/j2se/4.0/toolkit_bcie_config_j2se.xml", "mine @{NAME}\n");
+		run.action("removeotiosexml", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.ifix1.removeOtioseXml.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("mine a\n", run.read("itcamdc/etc/j2se/4.0/toolkit_bcie_config_j2se.xml"));
+		run.uninstall(null);
+		assertEquals("mine @{NAME}\n", run.read("itcamdc/etc/j2se/4.0/toolkit_bcie_config_j2se.xml"));
 	}
 }

@@ -89,6 +89,7 @@ public class Action extends ActionBean {
 		
 		File tempj2se = new File(dcHome,"itcamdc/etc/j2se/template/toolkit_bcie_config_j2se.xml");
 		if(tempj2se.exists()){
+			List created = new ArrayList();
 			for(int i=0; i<serverConfigures.size(); i++){
 				// If SERVER_VERSION is absent the path gets the text "null" as its directory name.
 				String myapp = ((Properties)serverConfigures.get(i)).getProperty("SERVER_VERSION");
@@ -97,6 +98,12 @@ public class Action extends ActionBean {
 				// through substitution below.
 				if(!appj2se.exists()){
 					FileUtils.copy(tempj2se,appj2se);
+					created.add(appj2se);
+				}else if(!created.contains(appj2se)){
+					File backup = new File(appj2se.getPath() + ".orig");
+					if(!backup.exists()){
+						FileUtils.copy(appj2se,backup);
+					}
 				}
 				// Fills placeholders from that server's properties; with two servers of the same
 				// version the same file is substituted twice.
@@ -139,13 +146,24 @@ public class Action extends ActionBean {
 			}
 		}
 		
-		// Deletes every per-version file, including any that install found already present and did
-		// not copy.
+		// Deletes every per-version file, then puts back any copy install saved of a file it found
+		// already present.
+		List handled = new ArrayList();
 		for(int i=0; i<serverConfigures.size(); i++){
 			String myapp = ((Properties)serverConfigures.get(i)).getProperty("SERVER_VERSION");
 			File appj2se = new File(dcHome,new StringBuffer().append("itcamdc/etc/j2se/").append(myapp).append("/toolkit_bcie_config_j2se.xml").toString());
+			if(handled.contains(appj2se)){
+				continue;
+			}
+			handled.add(appj2se);
 			if(appj2se.exists()){
 				appj2se.delete();
+			}
+			File backup = new File(appj2se.getPath() + ".orig");
+			if(backup.exists() && backup.isFile()){
+				if(!backup.renameTo(appj2se)){
+					logger.error("Rename from " + backup.getPath() + " to " + appj2se.getPath() + " failed.");
+				}
 			}
 		}
 	}
