@@ -37,12 +37,15 @@ public class Action extends ActionBean {
                     File[] configuredProperties = configuredServers[i].listFiles();
                     if(configuredProperties!=null){
                         for(int j=0; j<configuredProperties.length; j++){
+                            if(configuredProperties[j].isDirectory()){
+                                continue;
+                            }
                             Properties env = new Properties();
                             J2Utils.readProperties(env,configuredProperties[j]);
-                            // Throws NullPointerException for any properties file without
-                            // SERVER_TYPE; subdirectories are not skipped, so a directory entry is
-                            // read as a properties file too.
-                            if(env.getProperty("SERVER_TYPE").indexOf("jboss")!=-1){
+                            // Properties files without SERVER_TYPE are skipped; subdirectories are
+                            // not read as properties files.
+                            String serverType = env.getProperty("SERVER_TYPE");
+                            if(serverType!=null && serverType.indexOf("jboss")!=-1){
                                 serverConfigures.add(env);
                             }
                         }
