@@ -136,8 +136,14 @@ public class StringUtil {
                     reader = new FileReader(file);
                 } else {
                     // use given charset
-                    reader = new InputStreamReader(new FileInputStream(file),
-                            charset);
+                    FileInputStream in = new FileInputStream(file);
+                    try {
+                        reader = new InputStreamReader(in, charset);
+                    } finally {
+                        if (reader == null) {
+                            in.close();
+                        }
+                    }
                 }
                 // a single read may return only part of the file
                 int cbufsize = 0;
