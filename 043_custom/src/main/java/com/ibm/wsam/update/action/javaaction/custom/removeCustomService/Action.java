@@ -75,11 +75,11 @@ public class Action extends ActionBean {
      * @see com.ibm.wsam.update.action.javaaction.api.ActionBean#rollbackUninstall()
      */
     public void rollbackUninstall() throws UpdateException {
-        // Try to do a clean uninstall
+        // Undo the uninstall by running the install script again
         try {
-            uninstall();
+            install();
         } catch (Exception e) {
-            // Ignore errors from uninstall
+            // Ignore errors, so that the remaining rollback steps still run
         }
     }
 
