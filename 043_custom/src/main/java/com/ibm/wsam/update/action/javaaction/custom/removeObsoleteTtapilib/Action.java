@@ -72,7 +72,9 @@ public class Action extends ActionBean {
             if (file.exists()) {
                 // Renamed rather than deleted, so that uninstall can restore the file under its
                 // old name.
-                file.renameTo(new File(dc_home, obsoletelib[i] + ".removed"));
+                if (!file.renameTo(new File(dc_home, obsoletelib[i] + ".removed"))) {
+                    logger.info("The file " + obsoletelib[i] + " could not be renamed.");
+                }
             } else {
                 // A library that is absent is only logged and never treated as an error.
                 logger.info("The file " + obsoletelib[i] + " does not exist.");
@@ -100,7 +102,9 @@ public class Action extends ActionBean {
             File file = new File(dc_home, obsoletelib[i] + ".removed");
 
             if (file.exists()) {
-                file.renameTo(new File(dc_home, obsoletelib[i]));
+                if (!file.renameTo(new File(dc_home, obsoletelib[i]))) {
+                    logger.info("The file " + obsoletelib[i] + ".removed could not be renamed.");
+                }
             } else {
                 logger.info("The file " + obsoletelib[i] + ".removed does not exist.");
             }
