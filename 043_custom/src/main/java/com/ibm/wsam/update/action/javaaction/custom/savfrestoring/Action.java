@@ -70,11 +70,12 @@ public class Action extends ActionBean
 
     logger.info( "os400VR "+ os400VR );
 
+    BufferedReader reader= null;
     try
     {
       String savfFileList= getActionContext().getActionDir()+ File.separator+ "savfList.txt";
       FileReader fileStream= new FileReader( savfFileList );
-      BufferedReader reader= new BufferedReader( fileStream );
+      reader= new BufferedReader( fileStream );
       String line= null;
 
       logger.info( "os/400 VnRn is {0}", os400VR );
@@ -112,6 +113,20 @@ public class Action extends ActionBean
     {
       throw new UpdateException( "Problems while parsing file {0}: {1}",
         getActionContext().getActionDir()+ File.separator+ "savfList.txt", e );
+    }
+    finally
+    {
+      if ( reader!= null )
+      {
+        try
+        {
+          reader.close();
+        }
+        catch ( IOException e )
+        {
+          logger.info( "Could not close savfList.txt" );
+        }
+      }
     }
 
     Enumeration s= savfList.elements();
@@ -178,19 +193,24 @@ public class Action extends ActionBean
   void execOS400Cmd( String cmd ) throws UpdateException
   {
     logger.info( "Executing: {0}", cmd );
+    AS400 system = null;
     try
     {
       // A new connection is opened and closed for every command.
-      AS400 system = new AS400();
+      system = new AS400();
       CommandCall command = new CommandCall(system);
 
       if ( !command.run( cmd ) )
         logger.info( "ERROR while executing os/400 command: {0}", cmd );
-      system.disconnectAllServices();
     }
     catch ( Exception e )
     {
       throw new UpdateException( "Problems while executing: {0}", e );
+    }
+    finally
+    {
+      if ( system != null )
+        system.disconnectAllServices();
     }
   }
 }
