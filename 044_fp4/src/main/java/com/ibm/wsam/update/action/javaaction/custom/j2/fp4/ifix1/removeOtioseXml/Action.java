@@ -8,6 +8,7 @@ import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -121,6 +122,7 @@ public class Action extends ActionBean
             return;
         }
   
+		List created = new ArrayList();
 		for(int i=0; i<serverConfigures.size(); i++)
         {
             // If SERVER_VERSION is not set, getProperty returns null and the path becomes
@@ -133,9 +135,24 @@ public class Action extends ActionBean
             if(!appj2se.exists())
             {
             	FileUtils.copy(tempj2se, appj2se);
+            	created.add(appj2se);
+            }
+            else if(!created.contains(appj2se))
+            {
+            	markKept(appj2se);
             }
             StringUtil.substituteFile(appj2se,(Properties)serverConfigures.get(i),false);
         }
+    }
+    
+    private void markKept(File appj2se)
+    {
+    	try{
+    		new File(appj2se.getParentFile(), appj2se.getName() + ".kept").createNewFile();
+    	}catch(IOException e)
+    	{
+    		logger.error("Creating marker for kept file " + appj2se.getPath() + " failed.");
+    	}
     }
     
     public void prepareInstall() throws UpdateException {
@@ -175,14 +192,25 @@ public class Action extends ActionBean
 			}
 		}
 		
-		// Every per-server file that exists is deleted, including one that was already there
-		// before install and was not copied by it.
+		// Every per-server file that exists is deleted, except one that was already there
+		// before install and was marked as kept by it. Servers of the same version share one file.
+		List handled = new ArrayList();
 		for(int i=0; i<serverConfigures.size(); i++)
         {
             String myapp = ((Properties)serverConfigures.get(i)).getProperty("SERVER_VERSION");
             
             File appj2se = new File(this.dcHome, "itcamdc/etc/j2se/"+myapp+"/toolkit_bcie_config_j2se.xml");
-            if(appj2se.exists())
+            if(handled.contains(appj2se))
+            {
+            	continue;
+            }
+            handled.add(appj2se);
+            File keptMarker = new File(appj2se.getParentFile(), appj2se.getName() + ".kept");
+            if(keptMarker.exists())
+            {
+            	keptMarker.delete();
+            }
+            else if(appj2se.exists())
             {
             	appj2se.delete();
             }
