@@ -66,7 +66,7 @@ public class Action extends ActionBean {
             // The name is built with BACKUP_SUFIX, so the endsWith check below is always true.
             File dcproperties = new File(configRuntimeSubDirs[i], "dc.properties" + BACKUP_SUFIX );
             try{
-            	if(dcproperties.getAbsolutePath().endsWith(BACKUP_SUFIX)){
+            	if(dcproperties.exists() && dcproperties.getAbsolutePath().endsWith(BACKUP_SUFIX)){
             		// Removing the suffix gives back the original path, for example
             		// ".../dc.properties.j2-FP4IF004.bak" becomes ".../dc.properties".
             		int endindex=dcproperties.getAbsolutePath().lastIndexOf(BACKUP_SUFIX);
@@ -74,9 +74,10 @@ public class Action extends ActionBean {
                 	if(!res){
                         logger.warn("Warning: fail to restore the file" + dcproperties.getName());
                     }
+            	} else {
+            		// This warning is logged only when the backup file does not exist.
+            		logger.warn("Warning: Cannot found backup file "+dcproperties.getName());
             	}
-            	// This warning is logged after every restore attempt, even a successful one.
-            	logger.warn("Warning: Cannot found backup file "+dcproperties.getName());
             }catch(UpdateException e){
             	logger.warn("Warning: fail to restore the file" + dcproperties.getName());
             }
