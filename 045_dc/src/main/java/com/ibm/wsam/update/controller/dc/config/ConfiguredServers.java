@@ -6,7 +6,6 @@ import com.ibm.wsam.update.controller.dc.DcProperties;
 import com.ibm.wsam.update.controller.dc.Server;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
-import com.ibm.wsam.update.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +13,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,11 +87,15 @@ public class ConfiguredServers implements Serializable
       // setters.
       // The parser reads from a reader, so a relative DTD in the DOCTYPE would be looked up in
       // the working directory; it is pointed at the DTD shipped on the class path instead.
-      String xml = FileUtils.read(new File(configServersFileName));
+      // The file is UTF-8, as its header declares and writeToXml writes it.
+      String xml = new String(Files.readAllBytes(new File(configServersFileName).toPath()), "UTF-8");
       String dtd = ConfiguredServers.class.getClassLoader().getResource(VALIDATE_RESOURCE_NAME).toString();
       XML2Object.convert(new StringReader(xml.replaceFirst("(<!DOCTYPE\\s+\\w+\\s+SYSTEM\\s+)\"[^\"]*configuredServers\\.dtd\"", "$1\"" + dtd + "\"")), configServersDef);
       logger.debug("Object obtained:\n {0}", configServersDef.toString());
     } catch (XML2ObjectException e)
+    {
+      throw new UpdateException("Failed to parse file {0}: {1}", configServersFileName, e);
+    } catch (IOException e)
     {
       throw new UpdateException("Failed to parse file {0}: {1}", configServersFileName, e);
     }
@@ -177,7 +181,7 @@ public class ConfiguredServers implements Serializable
     PrintStream file;
     try
     {
-      file = new PrintStream(new FileOutputStream(filePath));
+      file = new PrintStream(new FileOutputStream(filePath), false, "UTF-8");
       file.print(configServersDef.toXml());
       file.close();
     } catch (IOException e)
