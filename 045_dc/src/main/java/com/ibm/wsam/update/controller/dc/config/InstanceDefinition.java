@@ -117,8 +117,8 @@ public class InstanceDefinition implements Serializable
     StringBuffer sb = new StringBuffer();
     sb.append("<Instance");
 
-    // The id attribute is omitted only for an empty string. A null id is written as Id="null".
-    if (!"".equals(id))
+    // The id attribute is omitted for a null or empty string.
+    if (id != null && !"".equals(id))
       sb.append(" Id=\"" + id + "\"");
 
     sb.append(">\n");
