@@ -64,6 +64,14 @@ public class UpdateControllerTest {
 	}
 
 	@Test
+	public void installOnADataCollectorWithoutAppServerMarker() throws Exception {
+		new File(product, "installer/components/j2seplug-in.jar").delete();
+		UpdateKit.demoPackage("kit1").write(updates);
+		run("-install", params);
+		assertEquals("app 7.1.0.1\n", read(product, "lib/app.jar"));
+	}
+
+	@Test
 	public void failedInstallIsRolledBack() throws Exception {
 		UpdateKit.demoPackage("kit2").javaAction("failing", KitAction.class.getName(), new String[] {"line", "x", "fail", "install"}).write(updates);
 		try {

@@ -147,8 +147,10 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
             }
 
             // If no plug-in jar matched, APPSERVER is unset and getProperty returns null here;
-            // Properties.setProperty then throws NullPointerException.
-            props.setProperty("SERVER_TYPE", props.getProperty("APPSERVER"));
+            // SERVER_TYPE is then left unset as well.
+            if (props.getProperty("APPSERVER") != null) {
+                props.setProperty("SERVER_TYPE", props.getProperty("APPSERVER"));
+            }
         } else {
             Properties props = getInstallerInputs();
 
@@ -265,7 +267,7 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
 				else if (ndproduct)
 					verfile = ndproductfile;
 				String content = readFile(verfile);
-				if (content.indexOf("<version>") != -1)
+				if (content != null && content.indexOf("<version>") != -1)
 					wasver = content.substring(content.indexOf("<version>")+9,content.indexOf("</version>"));
 			}
 		}
@@ -282,10 +284,13 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
 		try
 		{
 			FileInputStream in = new FileInputStream(file);
-			byte[] bytes = new byte[in.available()];
-			in.read(bytes);
-			content = new String(bytes);
-			in.close();
+			try {
+				byte[] bytes = new byte[in.available()];
+				in.read(bytes);
+				content = new String(bytes);
+			} finally {
+				in.close();
+			}
 				
 		} catch (FileNotFoundException e)
 		{
@@ -308,8 +313,11 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
         try {
             FileInputStream is = new FileInputStream(updateContext.getProductDir() + "/bin/setenv.sh");
 
-            setenvProps.load(is);
-            is.close();
+            try {
+                setenvProps.load(is);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             throw new UpdateException(e.getMessage(), e);
         } catch (IOException e) {
