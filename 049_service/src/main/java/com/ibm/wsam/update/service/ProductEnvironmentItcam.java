@@ -27,10 +27,10 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
 
 			// Get APPSERVER from the files present in the product directory.
 			String[] filesToCheck = {
-				"itcamdc/lib/ext/was/ppe.was_6.jar",
+				"/itcamdc/lib/ext/was/ppe.was_6.jar",
 				"/itcamdc/lib/wpsaspect.jar" };
-			// The two paths are joined to the product directory as written, so one begins with a
-			// separator and the other does not; the result depends on how getProductDir ends.
+			// The two paths are joined to the product directory as written; both begin with a
+			// separator, so they resolve whether or not getProductDir ends with one.
 			boolean isWas = false;
 
 			for (int i = 0; i < filesToCheck.length && !isWas; i++) {
