@@ -42,7 +42,9 @@ public class OsUtils {
         }
         cmds[2] = cmd;
 
-        return runCommand(cmds, timeout, env);
+        CmdArg shellCmd = new CmdArg(cmd);
+        shellCmd.value = cmd;
+        return runCommand(new CmdArg[] {new CmdArg(cmds[0]), new CmdArg(cmds[1]), shellCmd}, timeout, env);
     }
 
     /**
@@ -264,7 +266,7 @@ public class OsUtils {
                     ++start;
                 }
 
-                if (value.charAt(value.length() - 1) == '"') {
+                if (value.length() > start && value.charAt(value.length() - 1) == '"') {
                     --end;
                 }
 
