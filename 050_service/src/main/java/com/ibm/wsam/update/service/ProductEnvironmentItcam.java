@@ -106,15 +106,18 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
 	
 	/**
 	 * setenv.sh is parsed as a Java properties file, so only KEY=value lines are read. A missing
-	 * file aborts with UpdateException, and the stream is not closed if load fails.
+	 * file aborts with UpdateException, and the stream is closed even if load fails.
 	 */
 	private void loadPropertiesFromSetenv(Properties props, UpdateContext updateContext) throws UpdateException
 	{
 		Properties setenvProps = new Properties();
 		try {
 			FileInputStream is = new FileInputStream(updateContext.getProductDir() + "/bin/setenv.sh");
-			setenvProps.load(is);
-			is.close();
+			try {
+				setenvProps.load(is);
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new UpdateException(e.getMessage(),e);
 		} catch (IOException e) {
