@@ -62,7 +62,7 @@ public class JMXDelegate extends JMXDelegateBase {
     public static final IExtendedLogger TRC_LOGGER = com.ibm.tivoli.itcam.toolkit.util.logging.LogUtil.getTraceLogger(TRACE_COMPONENT);
 
     private boolean debug_ = true;
-    private static JMXDelegate instance_;
+    private static volatile JMXDelegate instance_;
     private AdminService adminService_;
     private ConfigService configService_;
     private AdminClient adminClient_;
@@ -306,8 +306,8 @@ public class JMXDelegate extends JMXDelegateBase {
 	static Class jmxDelegateClass; 
     /**
      * This is a lazily created singleton using double-checked locking on the class object, which
-     * is cached in jmxDelegateClass. instance_ is not volatile. The only synchronization is the
-     * lock on the class object.
+     * is cached in jmxDelegateClass. instance_ is volatile, so a published instance is fully
+     * built. Creation is guarded by the lock on the class object.
      */
     public static JMXDelegate getInstance() {
 
@@ -1465,10 +1465,8 @@ public class JMXDelegate extends JMXDelegateBase {
         connType = System.getProperty("deploymentmgr.connection.type");
         String cstr;
 
-        // The SOAP choice here does not trim, while the type check below does. A value with
-        // surrounding blanks therefore reads the RMI connection string but connects with type
-        // SOAP.
-        if (connType != null && connType.equalsIgnoreCase("SOAP")) {
+        // Both the SOAP choice here and the type check below trim the value, so they agree.
+        if (connType != null && connType.trim().equalsIgnoreCase("SOAP")) {
             cstr = getDeploymentMgrSOAPConn();
         }
         else {
