@@ -33,8 +33,8 @@ public class CynProTest {
 		assertEquals(4096, rt.getJVMTotalMemory().getCurrent());
 		assertEquals(4, rt.getJVMTotalMemory().getHighWaterMark());
 		assertEquals(5120, rt.getSystemFreeMemory().getCount());
-		// without JVM stats the system stats are not read either
-		assertNull(CynPro.getServerRuntime(new StatsImpl("sys", 12).add(count("FreeMemory", 5)), null).getSystemFreeMemory());
+		// without JVM stats the system stats are still read
+		assertEquals(5120, CynPro.getServerRuntime(new StatsImpl("sys", 12).add(count("FreeMemory", 5)), null).getSystemFreeMemory().getCount());
 	}
 
 	@Test

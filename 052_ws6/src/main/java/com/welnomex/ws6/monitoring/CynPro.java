@@ -120,10 +120,15 @@ public class CynPro{
 		if(jvm_ == null)
 		{
 			jvmTable_ = new HashMap();
-			// When jvm_ is null the system metrics are not processed even when present, so both
-			// tables come back empty.
+			// When jvm_ is null the system metrics are still processed when present, and only the
+			// JVM table comes back empty.
 			if(systemTable_ == null)
-				systemTable_ = new HashMap();
+			{
+				systemTable_ = CynUtils.processData(sysMetrics_);
+				CynCountStatImpl stat = (CynCountStatImpl)systemTable_.get("FreeMemory");
+				if(stat != null)
+					stat.setCount(stat.getCount() * 1024);
+			}
 			return new ServerRuntimeImpl(systemTable_,jvmTable_,name_);
 		}else
 		{
