@@ -21,6 +21,12 @@ public class MonitoringAdapterTest {
 	}
 
 	@Test
+	public void gettersCalledFirstStillReadThePmiData() {
+		// runs first in JUnit's default method order, so nothing has initialized the adapter yet
+		assertEquals(1, MonitoringAdapter.getInstance().getWebAppComponents().size());
+	}
+
+	@Test
 	public void pmiDataOfTheServerMBeansComesThroughThePerfMBean() {
 		MonitoringAdapter adapter = MonitoringAdapter.getInstance();
 		ServerRuntime runtime = (ServerRuntime) adapter.getServerRuntime();

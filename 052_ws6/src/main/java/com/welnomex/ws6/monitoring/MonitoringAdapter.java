@@ -365,8 +365,9 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 	public Set getConnectorConnections() {
 		
 		Set result = new HashSet();
-		// Unlike getMBeanData, this does not call initialize(), so an empty set is returned until
-		// some other call has initialized the adapter.
+		// Like getMBeanData, this initializes on demand; an empty set is returned if that fails.
+		if (!isInitialized_)
+			initialize();
 		if (!isInitialized_)
 			return result;
 		
@@ -435,6 +436,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		Set result = new HashSet();
 		// Returns an empty set, not null, when uninitialized; getPerfSummary relies on a non-null
 		// set.
+		if (!isInitialized_)
+			initialize();
 		if (!isInitialized_)
 			return result;
 		
@@ -768,6 +771,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		
 		// Returns an empty set, not null, so callers may iterate it without a check.
 		if (!isInitialized_)
+			initialize();
+		if (!isInitialized_)
 			return result;
 		
 		try {
@@ -827,6 +832,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		HashSet result = new HashSet();
 
 		// Returns an empty set when not initialized; callers iterate it without a null check.
+		if (!isInitialized_) initialize();
 		if (!isInitialized_) return result;
 		
 		try {
@@ -1230,8 +1236,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 	private WSStats[] getMBeanData(String[] types, boolean includeServer) {
 		WSStats[] result = null;
 
-		// This is the only data path that initializes on demand. It also resolves perfOName, and
-		// returns null if the Perf MBean cannot be found.
+		// This initializes on demand, as the pool and component getters do. It also resolves
+		// perfOName, and returns null if the Perf MBean cannot be found.
 		if (!isInitialized_) {
 			
 			initialize();
@@ -1271,6 +1277,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 			result = getStatsBasedOnObjNames(objNames, type);
 
 		} catch (Exception ex) {
+			TRC_LOGGER.exception(LogLevel.ERROR, this, "getMBeanData", ex);
 		}
 		return result;
 	}
@@ -1302,6 +1309,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 			result = jmx_.getStatsAdmin(perfOName, appServerName_, oarray, true);
 
 		} catch (Exception ex) {
+			TRC_LOGGER.exception(LogLevel.ERROR, this, "getStatsBasedOnObjNames", ex);
 		}
 		return result;
 	}
