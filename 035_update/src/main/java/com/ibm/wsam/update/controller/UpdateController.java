@@ -219,8 +219,9 @@ public class UpdateController {
 	 * in replaceMap into the input properties, overriding what was loaded from the input file.
 	 */
 	private void replaceProperties() throws UpdateException {
+		BufferedReader bfr = null;
 		try {
-			BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(insOptFileName)));
+			bfr = new BufferedReader(new InputStreamReader(new FileInputStream(insOptFileName)));
 			while (true) {
 				String line = bfr.readLine();
 				if (line == null)
@@ -252,6 +253,13 @@ public class UpdateController {
 			}
 		} catch (Exception e) {
 			throw new UpdateException("Failed to load properties from file {0}: {1}", insOptFileName, e);
+		} finally {
+			if (bfr != null) {
+				try {
+					bfr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}	    
 
