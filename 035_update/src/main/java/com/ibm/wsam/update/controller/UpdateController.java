@@ -237,9 +237,9 @@ public class UpdateController {
 				String key = line.substring(0, separPos).trim();
 				String value = line.substring(separPos+1).trim();
 				// A quoted value loses its surrounding quotes, for example "\"C:\\IBM\"" becomes
-				// C:\IBM; a value of just "" becomes empty and is then dropped below.
+				// C:\IBM; a value of just "" or a lone " becomes empty and is then dropped below.
 				if (value.charAt(0) == '"' && value.charAt(value.length()-1) == '"')
-					value = value.substring(1, value.length()-1).trim();
+					value = value.substring(1, Math.max(1, value.length()-1)).trim();
 				// A value equal to this literal is ignored and leaves the property unchanged.
 				if (value.equals("C:\\SOMEDIR"))
 					continue;
