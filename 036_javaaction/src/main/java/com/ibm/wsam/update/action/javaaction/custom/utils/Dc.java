@@ -291,7 +291,7 @@ public class Dc {
     
     
     public static String getBackupPattern() {
-        return "backup.*.*.*.*.txt";
+        return "backup.*.*.*.txt";
     }
     
     public static void runFor (ActionContext actionContext, ServerHandler handler) 
@@ -400,7 +400,7 @@ public class Dc {
     		if (value.charAt(0) == '"') { 
     			start = start + 1;
     		}
-    		if (value.charAt(value.length() - 1) == '"') {
+    		if ((value.length() > 1) && (value.charAt(value.length() - 1) == '"')) {
     			end = end - 1;
     		}
     		result = value.substring(start, end);
