@@ -189,8 +189,8 @@ public class Dc {
 	}
 
 	public static String getBackupPattern(){
-		// Matches names built by runJacl, where cell, node and server may themselves contain dots.
-		return "backup.*.*.*.*.txt";
+		// Matches names built by runJacl from cell, node and server.
+		return "backup.*.*.*.txt";
 	}
 	
 	public static void runFor(ActionContext actionContext, ServerHandler handler) throws UpdateException{
