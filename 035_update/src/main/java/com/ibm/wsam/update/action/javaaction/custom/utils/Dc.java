@@ -291,8 +291,8 @@ public class Dc {
 			if (value.charAt(0) == '"') {
 				start++;
 			}
-			// A lone "\"" has both checks true, giving start 1 and end 0, so substring throws.
-			if (value.charAt(value.length() - 1) == '"') {
+			// A lone "\"" only counts as the leading quote, so it gives "".
+			if (value.length() > 1 && value.charAt(value.length() - 1) == '"') {
 				end--;
 			}
 			result = value.substring(start, end);
