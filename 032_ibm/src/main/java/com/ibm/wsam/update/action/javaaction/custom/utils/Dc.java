@@ -404,7 +404,7 @@ public class Dc {
     }
 
     public static String getBackupPattern() {
-        return "backup.*.*.*.*.txt";
+        return "backup.*.*.*.txt";
     }
 
 	public static void runFor(ActionContext actionContext, ServerHandler handler) throws UpdateException {
@@ -475,7 +475,7 @@ public class Dc {
 			int end = value.length();
 			if (value.charAt(0) == '"')
 				start++;
-			if (value.charAt(value.length() - 1) == '"')
+			if (value.length() > 1 && value.charAt(value.length() - 1) == '"')
 				end--;
 			result = value.substring(start, end);
 		}
