@@ -30,11 +30,7 @@ public class CoreMessageBundle
 	 */
 	public static final String	MSG_NO_SPACE	= "Not enough free space is available on the target partion, required {0}KB available {1}KB";
 
-	/**
-	 * Unlike the other texts this one uses a %s placeholder, as for String.format, not a {0}
-	 * index, so it must be filled by a formatter that understands %s.
-	 */
-	public static final String	MSG_WRONG_APPSERVER_VERSION	= "Wrong APPSERVER_VERSION: %s";
+	public static final String	MSG_WRONG_APPSERVER_VERSION	= "Wrong APPSERVER_VERSION: {0}";
 
 	public static final String	MSG_WRONG_VERSION_ID	= "Wrong version ID: {0}";
 
@@ -48,7 +44,7 @@ public class CoreMessageBundle
 
 	public static final String	MSG_WRONG_DISK_SPACE	= "Wrong disk space required value";
 
-	public static final String	MSG_CANT_FIND_RESOURCE	= "Can't find resource {0}";
+	public static final String	MSG_CANT_FIND_RESOURCE	= "Can''t find resource {0}";
 
 	public static final String	MSG_CANT_SAVE_RESOURCE	= "Failed to save resource {0} as file {1}";
 
@@ -71,7 +67,7 @@ public class CoreMessageBundle
 	 */
 	public static final String	MSG_NO_PROD_VERSION	= "Missing property {0} or {1} from {2}";
 
-	public static final String	MSG_CANT_OPEN_LOG	= "Can't open log file {0}: {1}";
+	public static final String	MSG_CANT_OPEN_LOG	= "Can''t open log file {0}: {1}";
 	
 	public static final String	MSG_FAILED_CLOSE_FILE	= "Failed to close file {0}: {1}";
 
@@ -109,7 +105,7 @@ public class CoreMessageBundle
 	 */
 	public static final String	MSG_CMD_STREAMS_CLOSED	= "The child process closed streams, waiting {0} seconds for process to terminate";
 
-	public static final String	MSG_CANONICAL_PATH	= "Failed to get canonical path for file '{0}': {1}";
+	public static final String	MSG_CANONICAL_PATH	= "Failed to get canonical path for file ''{0}'': {1}";
 
 	public static final String	MSG_SET_FILE_GROUP	= "Setting file group {0} for file {1}";
 
@@ -121,7 +117,7 @@ public class CoreMessageBundle
 
 	public static final String	MSG_DELETING_FILE	= "Deleting file {0}";
 
-	public static final String	MSG_CANT_REMOVE_FILE	= "Can't remove file {0}";
+	public static final String	MSG_CANT_REMOVE_FILE	= "Can''t remove file {0}";
 
 	public static final String	MSG_FAILED_CREATE_DIR	= "Failed to create directory {0}";
 
@@ -161,7 +157,7 @@ public class CoreMessageBundle
 
 	public static final String	MSG_FAILED_SETATTRS	= "Failed to set attributes for the file {0}: {1}";
 
-	public static final String	MSG_CANT_DELETE_LOCK	= "Can't delete lock file '{0}'.";
+	public static final String	MSG_CANT_DELETE_LOCK	= "Can''t delete lock file ''{0}''.";
 
 	public static final String	MSG_CANT_UPDATE_LOCK	= "Failed to update lock file {0}: {1}";
 
@@ -211,7 +207,7 @@ public class CoreMessageBundle
 
 	public static final String	MSG_REQ_FIX	= "Prerequisite fix {0} is not installed";
 
-	public static final String	MSG_VER_CANT_READ	= "Can't read version file {0}: {1}";
+	public static final String	MSG_VER_CANT_READ	= "Can''t read version file {0}: {1}";
 
 	/**
 	 * {0} is the application and {1} the EAR file it was to be updated with.
@@ -235,7 +231,7 @@ public class CoreMessageBundle
 
 	public static final String	MSG_CANT_READ_FILE	= "Failed to read file {0}: {1}";
 
-	public static final String	MSG_CANT_JAVA_VERSION	= "Can't determine Java version for JAVA_HOME {0}";
+	public static final String	MSG_CANT_JAVA_VERSION	= "Can''t determine Java version for JAVA_HOME {0}";
 
 	// Prepare
 
