@@ -142,7 +142,7 @@ public class CoreMessageBundle {
     /**
      * {0} is the log file and {1} the cause.
      */
-    public static final String MSG_CANT_OPEN_LOG = "Can't open log file {0}: {1}";
+    public static final String MSG_CANT_OPEN_LOG = "Can''t open log file {0}: {1}";
 
     /**
      * Seen when the process streams are closed before it has finished.
@@ -195,7 +195,7 @@ public class CoreMessageBundle {
      * Message emitted when failed to parse Java version information from
      * JAVA_HOME.
      **/
-    public static final String MSG_CANT_JAVA_VERSION = "Can't determine Java version for JAVA_HOME {0}";
+    public static final String MSG_CANT_JAVA_VERSION = "Can''t determine Java version for JAVA_HOME {0}";
 
     /**
      * Used when the uninstall selection is empty.
@@ -228,12 +228,12 @@ public class CoreMessageBundle {
     public static final String MSG_PROC_EXEC = "Failed to execute process: {0}";
 
     /** Message issued when failed to remove file. **/
-    public static final String MSG_CANT_REMOVE_FILE = "Can't remove file {0}";
+    public static final String MSG_CANT_REMOVE_FILE = "Can''t remove file {0}";
 
     /**
      * {0} is the version file and {1} the cause.
      */
-    public static final String MSG_VER_CANT_READ = "Can't read version file {0}: {1}";
+    public static final String MSG_VER_CANT_READ = "Can''t read version file {0}: {1}";
 
     /**
      * {0} lists the updates being prepared.
@@ -426,7 +426,7 @@ public class CoreMessageBundle {
     /**
      * {0} is the lock file left behind.
      */
-    public static final String MSG_CANT_DELETE_LOCK = "Can't delete lock file '{0}'.";
+    public static final String MSG_CANT_DELETE_LOCK = "Can''t delete lock file ''{0}''.";
 
     /**
      * {0} is the required fixpack.
@@ -466,7 +466,7 @@ public class CoreMessageBundle {
     /**
      * {0} is the file and {1} the cause.
      */
-    public static final String MSG_CANONICAL_PATH = "Failed to get canonical path for file '{0}': {1}";
+    public static final String MSG_CANONICAL_PATH = "Failed to get canonical path for file ''{0}'': {1}";
 
     /**
      * {0} names the bracket that was left open.
@@ -499,7 +499,7 @@ public class CoreMessageBundle {
     /**
      * {0} is the resource name.
      */
-    public static final String MSG_CANT_FIND_RESOURCE = "Can't find resource {0}";
+    public static final String MSG_CANT_FIND_RESOURCE = "Can''t find resource {0}";
 
     /**
      * {0} is the resource and {1} the target file.
