@@ -72,7 +72,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 
 	private ObjectName serverOName_ = null;
 
-	private static MonitoringAdapter instance_; // singleton
+	private static volatile MonitoringAdapter instance_; // singleton
 
 	/**
 	 * Declares whether this class has been properly initialized.
@@ -173,8 +173,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 	public static MonitoringAdapter getInstance() {
 		// The lock is the Class object for this type, loaded by name and cached in
 		// monitoringAdapterClass, so construction is serialised the same way a static synchronized
-		// method would be. instance_ is not volatile, so the unsynchronized first check can see a
-		// stale null; the second check inside the lock keeps it to one instance.
+		// method would be. instance_ is volatile, so a published instance is fully built; the
+		// second check inside the lock keeps it to one instance.
 		Class c;
 		
 		if (instance_ == null){
