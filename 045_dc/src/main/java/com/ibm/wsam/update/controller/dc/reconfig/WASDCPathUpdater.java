@@ -5,10 +5,11 @@ import com.ibm.wsam.update.controller.dc.Server;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 import com.ibm.wsam.update.service.UpdateContext;
-import com.ibm.wsam.update.utils.FileUtils;
 import com.ibm.wsam.update.utils.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Points the WebSphere configuration of a server at another data collector home: the server's
@@ -26,11 +27,21 @@ public class WASDCPathUpdater {
             throw new UpdateException("The WebSphere server configuration {0} does not exist", serverXml.getPath());
         }
         String oldHome = server.getPreviousProperty("DC_HOME");
-        String content = FileUtils.read(serverXml);
+        String content;
+        try {
+            // server.xml is UTF-8, as its header declares, whatever the platform charset.
+            content = new String(Files.readAllBytes(serverXml.toPath()), "UTF-8");
+        } catch (IOException e) {
+            throw new UpdateException("Cannot read the file {0}", serverXml, e);
+        }
         String newContent = StringUtil.replacePath(content, oldHome, collector.getHomeDir());
         if (!newContent.equals(content)) {
             logger.info("Replacing {0} by {1} in {2}", new Object[] { oldHome, collector.getHomeDir(), serverXml.getPath() });
-            FileUtils.save(serverXml, newContent);
+            try {
+                Files.write(serverXml.toPath(), newContent.getBytes("UTF-8"));
+            } catch (IOException e) {
+                throw new UpdateException("Cannot write the file {0}", serverXml, e);
+            }
         }
     }
 }
