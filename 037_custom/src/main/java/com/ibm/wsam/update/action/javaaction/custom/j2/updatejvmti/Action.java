@@ -66,7 +66,7 @@ public class Action extends ActionBean {
 	private void removeWLSTMTPJITI_PROPS() throws UpdateException {
 		for (int i = 0; i < serverConfigures.size(); i++) {
 			Properties env = (Properties) serverConfigures.get(i);
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("wls")!= -1) {
 				String version = env.getProperty("JAVA_VERSION");
 				String scriptEnabled = env.getProperty("CUSTOM_SCRIPT_ENABLED");
@@ -85,7 +85,7 @@ public class Action extends ActionBean {
 	private void copyJ2SETemplate() throws UpdateException{
 		for (int i = 0; i < serverConfigures.size(); i++) {
 			Properties env = (Properties) serverConfigures.get(i);
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("j2se")!= -1) {
 				// The template holds a @{J2SEMAINCLASS} placeholder; the copy goes to a directory
 				// named after SERVER_VERSION.
@@ -168,7 +168,7 @@ public class Action extends ActionBean {
 	private void backup() throws UpdateException{
 		for (int i=0;i<serverConfigures.size();i++){
 			Properties env = (Properties)serverConfigures.get(i);
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("jboss")!= -1) {
 				//backup jboss
 				File script = new File(env.getProperty("JBOSSSTARTSH"));
@@ -374,7 +374,7 @@ public class Action extends ActionBean {
 	private void addGC() throws UpdateException{
 		for (int i=0;i<serverConfigures.size();i++){
 			Properties env = (Properties)serverConfigures.get(i);
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("jboss")!= -1) {
 				//add GC to jboss
 				String script = env.getProperty("JBOSSSTARTSH");
@@ -614,7 +614,7 @@ public class Action extends ActionBean {
 	}
 	/**
 	 * Deletes the JITI property files, ignoring failures, and strips the jiti config lines from
-	 * dc.properties; this needs dc.properties to exist once the directory exists.
+	 * dc.properties when it exists.
 	 */
 	private void updateRuntime(File instDir) throws UpdateException {
 		if (instDir.exists()) {
@@ -627,7 +627,9 @@ public class Action extends ActionBean {
 			file = new File(instDir, "probeinjectormanagerchain.properties");
 			file.delete();
 			file = new File(instDir, "dc.properties");
-			modifyDCProperties(file);
+			if (file.exists()) {
+				modifyDCProperties(file);
+			}
 		}
 	}
 	private void updateToJVMTI() throws UpdateException{
@@ -641,7 +643,7 @@ public class Action extends ActionBean {
 			if (!version.startsWith("1.5")) {
 				continue;
 			}
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("jboss")!= -1) {
 				//update jboss script
 				String script = env.getProperty("JBOSSSTARTSH");
@@ -784,7 +786,7 @@ public class Action extends ActionBean {
 		
 		for (int i=0;i<serverConfigures.size();i++){
 			Properties env = (Properties)serverConfigures.get(i);
-			String type = env.getProperty("SERVER_TYPE");
+			String type = env.getProperty("SERVER_TYPE", "");
 			if (type.indexOf("jboss")!= -1) {
 				//rollback jboss script
 				rollbackFile(env.getProperty("JBOSSSTARTSH"));
