@@ -208,7 +208,7 @@ public class Action extends ActionBean {
         String scriptEnabled;
         for (int i = 0; i < serverConfigures.size(); i++) {
             env = (Properties) serverConfigures.get(i);
-            type = env.getProperty("SERVER_TYPE");
+            type = env.getProperty("SERVER_TYPE", "");
 
             if (type.indexOf("wls") != -1) {
                 version = env.getProperty("JAVA_VERSION");
@@ -238,7 +238,7 @@ public class Action extends ActionBean {
         String type, vendor;
         for (int i = 0; i < serverConfigures.size(); i++) {
             env = (Properties) serverConfigures.get(i);
-            type = env.getProperty("SERVER_TYPE");
+            type = env.getProperty("SERVER_TYPE", "");
 
             if (type.indexOf("j2se") != -1) {
                 File templateXML = new File(this.dcHome, "itcamdc" + File.separator + "etc" + File.separator
@@ -450,7 +450,7 @@ public class Action extends ActionBean {
 
         for (int i = 0; i < serverConfigures.size(); i++) {
             env = (Properties) serverConfigures.get(i);
-            type = (String) env.getProperty("SERVER_TYPE");
+            type = (String) env.getProperty("SERVER_TYPE", "");
 
             if (type.indexOf("jboss") != -1) {
                 File script = new File((String) env.getProperty("JBOSSSTARTSH"));
@@ -761,7 +761,7 @@ public class Action extends ActionBean {
 
         for (int i = 0; i < serverConfigures.size(); i++) {
             env = (Properties) serverConfigures.get(i);
-            type = env.getProperty("SERVER_TYPE");
+            type = env.getProperty("SERVER_TYPE", "");
             gclog = env.getProperty("GC_LOGFILE");
             // INTERP is read before the type is checked; without it the OS of the updating JVM
             // decides, as in the WASCE branch.
@@ -1193,7 +1193,7 @@ public class Action extends ActionBean {
             version = env.getProperty("JAVA_VERSION");
             if (version.startsWith("1.5")) {
                 
-                type = env.getProperty("SERVER_TYPE");
+                type = env.getProperty("SERVER_TYPE", "");
                 if (type.indexOf("jboss") != -1) {
                     String script = (String) env.getProperty("JBOSSSTARTSH");
                     file = new File(script);
@@ -1383,7 +1383,7 @@ public class Action extends ActionBean {
 
         for (int i = 0; i < serverConfigures.size(); i++) {
             env = (Properties) serverConfigures.get(i);
-            type = env.getProperty("SERVER_TYPE");
+            type = env.getProperty("SERVER_TYPE", "");
 
             if (type.indexOf("jboss") != -1) {
                 rollBackFromUpdateDir(env, (String) env.getProperty("JBOSSINST"), new File(
