@@ -106,9 +106,10 @@ public class Action extends ActionBean {
     }
 
     /**
-     * SERVER_TYPE, J2SESTARTSH, JAVA_MAJOR_VERSION and JAVA_VENDOR must be present for j2se
-     * servers, otherwise a NullPointerException is thrown. A missing INTERP falls back to the host
-     * OS. An interpreter name starting with "w" selects REM-style comments.
+     * J2SESTARTSH, JAVA_MAJOR_VERSION and JAVA_VENDOR must be present for j2se servers,
+     * otherwise a NullPointerException is thrown; an entry without SERVER_TYPE is skipped. A
+     * missing INTERP falls back to the host OS. An interpreter name starting with "w" selects
+     * REM-style comments.
      */
     public void install() throws UpdateException {
         initServers();
@@ -127,7 +128,7 @@ public class Action extends ActionBean {
             
             boolean isWin = interp.toLowerCase().startsWith("w");
 
-            String type = env.getProperty("SERVER_TYPE");
+            String type = env.getProperty("SERVER_TYPE", "");
 
             if (type.indexOf("j2se") != -1) {
                 String script = env.getProperty("J2SESTARTSH");
@@ -301,7 +302,7 @@ public class Action extends ActionBean {
     	for (int i = 0; i < serverConfigures.size(); i++) {
           Properties env = (Properties) serverConfigures.get(i);
 
-          String type = env.getProperty("SERVER_TYPE");
+          String type = env.getProperty("SERVER_TYPE", "");
 
           if (type.indexOf("j2se") != -1) {
         	  updateRuntime(j2seToolkitFile, new File(dcHome, "itcamdc/etc/j2se"));
