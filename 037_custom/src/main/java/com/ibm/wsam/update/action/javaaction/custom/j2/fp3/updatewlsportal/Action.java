@@ -75,9 +75,9 @@ public class Action extends ActionBean {
 										Properties env = new Properties();
 										J2Utils.readProperties(env,
 												configuredProperties[j]);
-										// A properties file without SERVER_TYPE throws
-										// NullPointerException here.
-										if (env.getProperty("SERVER_TYPE")
+										// A properties file without SERVER_TYPE is not a
+										// WebLogic entry.
+										if (env.getProperty("SERVER_TYPE", "")
 												.indexOf("wls") != -1) {
 											serverConfigures.add(env);
 										}
