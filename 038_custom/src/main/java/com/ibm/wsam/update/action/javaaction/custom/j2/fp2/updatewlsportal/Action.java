@@ -60,10 +60,9 @@ public class Action extends ActionBean {
 							if (!(configuredProperties[j].isDirectory()) && (configuredProperties[j].getName().toLowerCase().endsWith(".properties"))) {
 								Properties env = new Properties();
 								J2Utils.readProperties(env, configuredProperties[j]);
-								// A properties file without SERVER_TYPE throws
-								// NullPointerException here; only entries whose type contains
-								// "wls" are kept.
-								if (env.getProperty("SERVER_TYPE").indexOf("wls")!=-1) {
+								// Only entries whose type contains "wls" are kept; a properties
+								// file without SERVER_TYPE is skipped.
+								if (env.getProperty("SERVER_TYPE", "").indexOf("wls")!=-1) {
 									serverConfigures.add(env);
 								}
 							}
