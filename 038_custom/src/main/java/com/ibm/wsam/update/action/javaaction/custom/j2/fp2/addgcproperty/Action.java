@@ -79,15 +79,16 @@ public class Action extends ActionBean {
   /**
    * The runtime instance directory name is built differently for each server type. The entry is
    * appended only when the start script, the instance directory and dc.properties all exist and a
-   * GC path is found. A record without SERVER_TYPE, or missing the key its branch reads, throws
-   * NullPointerException; install swallows it, so the remaining servers are skipped too.
+   * GC path is found. A record without SERVER_TYPE is passed over; one missing the key its
+   * branch reads throws NullPointerException; install swallows it, so the remaining servers are
+   * skipped too.
    */
   private void addProperty()
   {
   	for(int i = 0; i < this.serverConfigures.size(); i++)
   	{
   		Properties env = (Properties)this.serverConfigures.get(i);
-  		String type = env.getProperty("SERVER_TYPE");
+  		String type = env.getProperty("SERVER_TYPE", "");
   		if(type.indexOf("jboss") != -1)
   		{
   			File script = new File(env.getProperty("JBOSSSTARTSH"));
