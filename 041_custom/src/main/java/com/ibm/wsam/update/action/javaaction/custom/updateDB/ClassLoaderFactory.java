@@ -17,8 +17,9 @@ public class ClassLoaderFactory extends SimpleClassLoaderFactory {
 	
 	
     /**
-     * Returns null when the data file or JDBC_DRIVER_JAR is missing; otherwise it returns the
-     * given list with driver jar URLs appended.
+     * Returns null when the data file is missing and the given list unchanged when
+     * JDBC_DRIVER_JAR is missing; otherwise it returns the given list with driver jar URLs
+     * appended.
      */
     public List updateClassPath(List classPath, ActionContext actionContext) {
         Properties dataFile = null;
@@ -32,7 +33,7 @@ public class ClassLoaderFactory extends SimpleClassLoaderFactory {
         String jarsStr = dataFile.getProperty(JDBC_DRIVER_JAR_PARAM);
         if (jarsStr == null) {
             logger.error(JDBC_DRIVER_JAR_PARAM + " is not set!");
-            return null;
+            return classPath;
         }
         
         logger.info(new StringBuffer().append(JDBC_DRIVER_JAR_PARAM).append("='").append(jarsStr).append("'").toString()); 
