@@ -61,18 +61,17 @@ public class WLS8ClassLoaderFactory implements ClassLoaderFactory
                    }
                }
            }
-           // This check is inside the loop, so once the jar is found its URL is added again on
-           // every later iteration, giving duplicate classpath entries.
-           if(webLogicJar!=null&&webLogicJar.exists())
-           {
-                    try
-                    {
-                        temp.add(webLogicJar.toURL());
-                    }
-                    catch (MalformedURLException e)
-                    {
-                    }
-           }
+       }
+       // Added once, after all servers are read, so the jar's URL is not repeated.
+       if(webLogicJar!=null&&webLogicJar.exists())
+       {
+                try
+                {
+                    temp.add(webLogicJar.toURL());
+                }
+                catch (MalformedURLException e)
+                {
+                }
        }
        return temp;
    }
