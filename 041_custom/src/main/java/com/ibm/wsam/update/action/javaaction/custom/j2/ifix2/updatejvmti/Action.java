@@ -120,8 +120,8 @@ public class Action extends ActionBean{
 	
 	/**
 	 * Loads one Properties object per file, two levels deep under installer/_uninst/configured.
-	 * Plain files at the first level list as null and are skipped. If the folder is missing, the
-	 * list stays empty.
+	 * Plain files at the first level list as null and are skipped, and so are files without a
+	 * SERVER_TYPE. If the folder is missing, the list stays empty.
 	 */
 	private void initServers() throws UpdateException {
 		dcHome = new File(this.getActionContext().getUpdateContext().getProductDir());
@@ -138,7 +138,7 @@ public class Action extends ActionBean{
 	        {
 	          Properties env = new Properties();
 	          J2Utils.readProperties(env,configuredProperties[j]);
-	          serverConfigures.add(env);
+	          if(env.getProperty("SERVER_TYPE")!=null) serverConfigures.add(env);
 	        }     
 	      }
 	    }
@@ -933,10 +933,10 @@ public class Action extends ActionBean{
 	     }
 	  }
 
-	  //returns false only if admin and instance share a port and differently named hosts resolve to the same address
+	  //returns false only if admin and instance share a port and the hosts are equal or resolve to the same address
 	  private boolean isManaged(Properties env){
-		  // Equal host names leave this false, so the instance counts as managed. A failed lookup
-		  // also leaves it false.
+		  // Equal host names set this true, so the admin itself is not managed. A failed lookup
+		  // leaves it false.
 		  boolean is = false;
 		  
 		  String adminHost = env.getProperty("WLHOST");
@@ -947,7 +947,7 @@ public class Action extends ActionBean{
 		  if(adminPort!=null && instPort!=null && adminPort.trim().equalsIgnoreCase(instPort.trim())){
 			  if(adminHost!=null && instHost!=null){
 				  if(adminHost.trim().equalsIgnoreCase(instHost.trim())){
-					  is = false;
+					  is = true;
 				  }else{
 					  try{
 						  InetAddress adminInetAddr = InetAddress.getByName(adminHost);
