@@ -170,10 +170,10 @@ public class Action extends ActionBean
 	}
 	
 	/**
-	 * Each file under every subdirectory of installer/_uninst/configured becomes one server
-	 * configuration; a missing directory leaves the list empty and makes every later step a no-op.
-	 * Calling it twice would duplicate entries, which is why rollBack only calls it when the list
-	 * is empty.
+	 * Each file under every subdirectory of installer/_uninst/configured that has a SERVER_TYPE
+	 * becomes one server configuration; a missing directory leaves the list empty and makes every
+	 * later step a no-op. Calling it twice would duplicate entries, which is why rollBack only
+	 * calls it when the list is empty.
 	 */
 	private void initServers() throws UpdateException
 	{
@@ -196,7 +196,8 @@ public class Action extends ActionBean
 						{
 							Properties env = new Properties();
 							J2Utils.readProperties(env, configuredProperties[j]);
-							serverConfigures.add(env);
+							if(env.getProperty("SERVER_TYPE") != null)
+								serverConfigures.add(env);
 						}
 					}
 				}
@@ -614,7 +615,7 @@ public class Action extends ActionBean
 					String javaVendor = env.getProperty("JAVA_VENDOR");
 					String fileContent = FileUtils.read(file);
 					// The vendor written in the script for this instance wins over JAVA_VENDOR
-					// when detecting GC, though addGCWebLogic below still receives JAVA_VENDOR.
+					// when detecting GC and when adding it.
 					javaVendor = getWLSJavaVendor(fileContent, javaVendor, env);
 					boolean containGC = J2Utils.isContainGCWebLogic(fileContent, env.getProperty("INTERP").startsWith("w"), javaVendor, env);
 					if(!containGC)
@@ -628,7 +629,7 @@ public class Action extends ActionBean
 						File gcFile = J2Utils.getUniqueGCLogFile(gclog, unique);
 						
 						String content = J2Utils.addGCWebLogic(FileUtils.read(file), gcFile,
-								env.getProperty("JAVA_VENDOR"),
+								javaVendor,
 								"**********DC for Weblogic support--end *****************",
 								"JAVA_OPTIONS",
 								env.getProperty("INTERP").startsWith("w"), env);					
@@ -1311,9 +1312,9 @@ public class Action extends ActionBean
 	}
 	
 	/**
-	 * Despite its name, this returns true unless the instance answers on the admin's port under a
-	 * different host name that resolves to the same IP address; equal ports plus equal names,
-	 * missing values or a lookup failure all count as managed.
+	 * Despite its name, this returns true unless the instance answers on the admin's port under
+	 * the same host name or one that resolves to the same IP address; missing values or a lookup
+	 * failure count as managed.
 	 */
 	private boolean isManaged(Properties env)
 	{
@@ -1341,7 +1342,7 @@ public class Action extends ActionBean
 			{
 				if (adminHost.trim().equalsIgnoreCase(instHost.trim()))
 				{
-					is = false;
+					is = true;
 				}
 				else
 				{
