@@ -93,6 +93,10 @@ public class ScriptsUtils {
 							System.getProperty("line.separator"));
 				}
 			}
+			// A begin marker without an end marker leaves its lines as they were.
+			if (beginContent) {
+				result.append(tempContent.toString());
+			}
 		}
 		return result.toString();
 	}
