@@ -88,15 +88,19 @@ public class ScriptsUtils {
 				// first, so the end marker line is copied unchanged after the processed block.
 				if (matcher.contains(temp, endPattern)) {
 					result.append(replaceText_J2(tempContent.toString()));
+					tempContent.setLength(0);
 					beginContent = false;
 				}
-				// Lines outside a begin/end pair, including everything after a begin with no end,
-				// are handled only by this check.
+				// Lines outside a begin/end pair are written here; lines after a begin with no
+				// end are written unchanged after the loop.
 				if (!beginContent) {
 					result.append(temp).append(System.getProperty("line.separator")); //$NON-NLS-1$
 				} else {
 					tempContent.append(temp).append(System.getProperty("line.separator")); //$NON-NLS-1$
 				}
+			}
+			if (beginContent) {
+				result.append(tempContent.toString());
 			}
 		}
 		return result.toString();
@@ -120,12 +124,12 @@ public class ScriptsUtils {
 			try {
 				// Each match includes its trailing separator, so removing it keeps the remaining
 				// class path list well formed. Windows uses ';' and other systems use ':'.
-				pattern = compiler.compile("[^;]+jiti\\.jar[;]"); //$NON-NLS-1$
+				pattern = compiler.compile("[^;=\"\\r\\n]+jiti\\.jar[;]"); //$NON-NLS-1$
 			} catch (MalformedPatternException e) {
 			}
 		} else {
 			try {
-				pattern = compiler.compile("[^:]+jiti\\.jar[:]"); //$NON-NLS-1$
+				pattern = compiler.compile("[^:=\"\\s]+jiti\\.jar[:]"); //$NON-NLS-1$
 			} catch (MalformedPatternException e) {
 			}
 		}
