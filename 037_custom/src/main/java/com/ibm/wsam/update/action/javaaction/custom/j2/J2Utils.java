@@ -354,13 +354,12 @@ public class J2Utils {
     				temps.add(temps.size()-2,gcString);    				
     			}
     			// The version marker goes in only when the instance block does not already carry
-    			// it. It goes at index 1, right after the first line of the whole content, not of
-    			// the block.
+    			// it. It goes just before the block's end line, inside the block.
     			if(tempContent.indexOf(IFIX_VERSION_STRING)==-1){
     				if(isWin){
-    					temps.add(1, "REM "+IFIX_VERSION_STRING);
+    					temps.add("REM "+IFIX_VERSION_STRING);
     				}else{
-    					temps.add(1, "# "+IFIX_VERSION_STRING);
+    					temps.add("# "+IFIX_VERSION_STRING);
     				}
     			}    			
     		}
