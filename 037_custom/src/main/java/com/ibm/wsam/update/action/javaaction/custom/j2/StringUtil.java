@@ -151,7 +151,14 @@ public class StringUtil {
 			if (charset == null) {
 				reader = new FileReader(file);
 			} else {
-				reader = new InputStreamReader(new FileInputStream(file), charset);
+				FileInputStream in = new FileInputStream(file);
+				try {
+					reader = new InputStreamReader(in, charset);
+				} finally {
+					if (reader == null) {
+						in.close();
+					}
+				}
 			}
 			int cbufsize = reader.read(cbuf);
 			reader.close();
