@@ -119,8 +119,17 @@ public class StringUtil
                 	reader = new FileReader(file);
                 } else
                 {
-                	reader = new InputStreamReader(new FileInputStream(file),
-                			charset);
+                	FileInputStream in = new FileInputStream(file);
+                	try
+                	{
+                		reader = new InputStreamReader(in, charset);
+                	} finally
+                	{
+                		if ( reader == null )
+                		{
+                			in.close();
+                		}
+                	}
                 }
                 cbufsize = reader.read(cbuf);
                 reader.close();
