@@ -36,4 +36,13 @@ public class J2UtilsTest {
 		version.setProperty("probe.patch.level", "5");
 		assertFalse(com.ibm.wsam.update.action.javaaction.custom.j2.ifix6.J2Utils.isRollbackChangingHashPropName(version));
 	}
+
+	@Test
+	public void replaceTextWebLogicKeepsTheLinesAfterABeginMarkerWithoutEnd() {
+		Properties env = new Properties();
+		env.setProperty(ScriptsUtils.WEBLOGIC_INST_NAME_KEY, "WL1");
+		String script = "echo start" + NL + "# WL1*************DC for Weblogic support--begin*************" + NL
+				+ "FOO=1" + NL + "echo after" + NL;
+		assertEquals(script, ScriptsUtils.replaceTextWebLogic(script, env));
+	}
 }
