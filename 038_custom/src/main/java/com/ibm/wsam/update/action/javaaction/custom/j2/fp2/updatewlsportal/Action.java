@@ -265,7 +265,10 @@ public class Action extends ActionBean {
 											// Renames "wlsp9" names back to "wls9", reversing the
 											// install step; as in install, only top-level entries
 											// are touched.
-											files[j].renameTo(new File(instRuntimeDir, files[j].getName().replaceFirst("wlsp9", "wls9")));
+											File renamed = new File(instRuntimeDir, files[j].getName().replaceFirst("wlsp9", "wls9"));
+											if (files[j].renameTo(renamed)) {
+												files[j] = renamed;
+											}
 										} 
 										// A file ending in BACKUP_SUFIX is copied over the name
 										// without the suffix, e.g. "a.xml.j2-FP0002.bak" restores
