@@ -126,8 +126,15 @@ public class StringUtil {
                 char[] cbuf = new char[fileSize + 1024];
                 if (charset == null)
                     reader = new FileReader(file);
-                else
-                    reader = new InputStreamReader(new FileInputStream(file),charset);
+                else {
+                    FileInputStream in = new FileInputStream(file);
+                    try {
+                        reader = new InputStreamReader(in,charset);
+                    } finally {
+                        if (reader == null)
+                            in.close();
+                    }
+                }
                 int charCount = reader.read(cbuf);//该处有长度限制 文件大小受到cbuf的限制
                 reader.close();
                 reader = null;
