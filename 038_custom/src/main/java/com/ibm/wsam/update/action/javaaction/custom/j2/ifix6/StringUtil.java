@@ -133,7 +133,14 @@ public class StringUtil {
 				if(charset == null){
 				    reader = new FileReader(file);
 				}else{
-				    reader = new InputStreamReader(new FileInputStream(file), charset);
+				    FileInputStream in = new FileInputStream(file);
+				    try{
+				        reader = new InputStreamReader(in, charset);
+				    }finally{
+				        if(reader == null){
+				            in.close();
+				        }
+				    }
 				}
 				// read() returns -1 on an empty file, and then new String(...,0,-1) throws, so the
 				// method returns false.
