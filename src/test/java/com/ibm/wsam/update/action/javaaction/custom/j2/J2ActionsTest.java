@@ -191,4 +191,22 @@ public class J2ActionsTest {
 		run.uninstall(null);
 		assertEquals("mine @{NAME}\n", run.read("itcamdc/etc/j2se/4.0/toolkit_bcie_config_j2se.xml"));
 	}
+
+	@Test
+	public void uninstallOfWebLogicPortalRestoresRenamedBackup() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		File script = run.write("wls/startPortal.sh", "# portal domain thirdparty autonomy\n# ms1****" + J2Utils.WEBLOGIC_BEGIN_CONFIGURE_LINE
+				+ "\nJAVA_OPTIONS=-Dam.nodename=n1\n# ms1****" + J2Utils.WEBLOGIC_END_CONFIGURE_LINE + "\n");
+		run.write("installer/_uninst/configured/ms1/ms1.properties", "SERVER_TYPE=wls\nSERVER_VERSION=p9\nCUSTOM_SCRIPT_ENABLED=true\nWL_STARTSH="
+				+ script + "\nSERVER_UNAME=wls9\nWLINST=ms1\n");
+		run.write("runtime/wls9.n1.ms1/wls9a.xml.j2-FP0002.bak", "old\n");
+		run.action("updatewlsportal", com.ibm.wsam.update.action.javaaction.custom.j2.fp2.updatewlsportal.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("old\n", run.read("runtime/wlsp9.n1.ms1/wlsp9a.xml.j2-FP0002.bak"));
+		run.uninstall(null);
+
+		assertEquals("old\n", run.read("runtime/wls9.n1.ms1/wls9a.xml"));
+		assertFalse(new File(run.product, "runtime/wls9.n1.ms1/wls9a.xml.j2-FP0002.bak").exists());
+	}
 }
