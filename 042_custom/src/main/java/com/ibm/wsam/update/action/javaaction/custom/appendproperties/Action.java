@@ -157,7 +157,7 @@ public class Action extends ActionBean{
 				+ getActionContext().getArgs().getProperty(fileNameProperty);
 		// Path of the data file inside the action directory; this is read before any product file
 		// is touched.
-		fileName.replace('\\', '/');
+		fileName = fileName.replace('\\', '/');
 		String filePattern = getActionContext().getArgs().getProperty(FILE_PATTERN);
 		FilePattern fp = new FilePattern(filePattern);
 		ArrayList files = fp.findMatchingFies(productHome);
@@ -176,7 +176,7 @@ public class Action extends ActionBean{
 		for (Iterator i = files.iterator(); i.hasNext(); ) {
 			String file = (String)i.next().toString();
 			String fullFileName = productHome + File.separator + file;
-			fullFileName.replace('\\', '/');
+			fullFileName = fullFileName.replace('\\', '/');
 			logger.info("Updating file " + fullFileName);
 			fileProcessor.process(fullFileName);
 		}
