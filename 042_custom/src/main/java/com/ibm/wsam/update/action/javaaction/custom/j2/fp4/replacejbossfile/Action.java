@@ -62,6 +62,8 @@ public class Action extends ActionBean
     				{
     					for(int j=0; j<configuredProperties.length; j++)
     					{
+    						if(configuredProperties[j].isDirectory())
+    							continue;
     						Properties serverProps = new Properties();
     						J2Utils.readProperties(serverProps, configuredProperties[j]);
     						String vendor = serverProps.getProperty("SERVER_TYPE");
