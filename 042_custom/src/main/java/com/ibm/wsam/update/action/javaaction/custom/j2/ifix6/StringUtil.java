@@ -163,7 +163,14 @@ public class StringUtil
         if(charset == null) {
           reader = new FileReader(file);
         } else {
-          reader = new InputStreamReader(new FileInputStream(file), charset);
+          FileInputStream in = new FileInputStream(file);
+          try {
+            reader = new InputStreamReader(in, charset);
+          } finally {
+            if(reader == null) {
+              in.close();
+            }
+          }
         }
         
         // For an empty file read() returns -1, so the String constructor below throws. The catch
