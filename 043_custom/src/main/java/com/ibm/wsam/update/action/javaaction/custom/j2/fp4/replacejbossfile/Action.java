@@ -24,6 +24,8 @@ public class Action extends ActionBean {
     private List serverConfigures = new ArrayList();
     private File preparedProductHome = null;
     private File listenerSar = null;
+    /** listener.sar files that install copied where there was none; known only in the run of the install */
+    private transient List addedFiles = null;
     
     private static Logger logger = Logger.get(Action.class);
 
@@ -103,6 +105,11 @@ public class Action extends ActionBean {
         File file = new File(new StringBuffer().append(scriptPath).append(".j2-FP0004.bak").toString());
         if(file.exists()){
             rollbackFile(file);
+        }else if(addedFiles!=null && addedFiles.remove(scriptPath)){
+            // A file that install added in this run is removed.
+            if(!new File(scriptPath).delete()){
+                logger.error(new StringBuffer().append("Cannot remove ").append(scriptPath).append("!").toString());
+            }
         }else{
             // A missing backup is only logged, so rollback goes on with the other servers.
             logger.error(new StringBuffer().append(scriptPath).append(" not found! Cannot roll back ").append(scriptPath).append("!").toString());
@@ -152,6 +159,12 @@ public class Action extends ActionBean {
                 File destFile = new File(serverDir,new StringBuffer().append("deploy").append(File.separator).append("listener.sar").toString());
                 // Copies only when deploy exists; the target listener.sar itself need not exist.
                 if(destFile.getParentFile().exists()){
+                	if(!destFile.exists()){
+                		if(addedFiles==null){
+                			addedFiles = new ArrayList();
+                		}
+                		addedFiles.add(destFile.getAbsolutePath());
+                	}
                 	//Necessary step: select which file to copy.
                 	String version = env.getProperty("SERVER_VERSION");
                 	// Version 3 servers get listener3.sar; if it is missing from the prepared tree
