@@ -179,6 +179,22 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void fp4ReplaceJbossFileSkipsASubdirectoryOfAConfiguredServer() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
+		File sar = new File(tmp.getRoot(), "jb1/deploy/listener.sar");
+		sar.getParentFile().mkdirs();
+		Files.write(sar.toPath(), "old".getBytes());
+		run.write("installer/_uninst/configured/jb1/s.properties", "SERVER_TYPE=jboss\nJBOSS_SERVER_DIR=" + tmp.getRoot() + "/jb1\n");
+		new File(run.product, "installer/_uninst/configured/jb1/sub").mkdirs();
+		run.action("replacejbossfile", com.ibm.wsam.update.action.javaaction.custom.j2.fp4.replacejbossfile.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		assertEquals(0, run.run("-prepareInstall", null));
+		run.write("update/tmp/prepare/productRoot/itcamdc/lib/jboss/listener.sar", "new");
+		assertEquals(0, run.run("-install", null));
+		assertEquals("new", new String(Files.readAllBytes(sar.toPath())));
+	}
+
+	@Test
 	public void uninstallKeepsAPerVersionXmlThatExistedBeforeInstall() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
 		run.write("installer/_uninst/configured/a/a.properties", "SERVER_TYPE=jboss\nSERVER_VERSION=4.0\nNAME=a\n");
