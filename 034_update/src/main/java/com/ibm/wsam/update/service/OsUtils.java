@@ -56,7 +56,9 @@ public class OsUtils {
         
         cmds[2] = cmd;
 
-        return runCommand(cmds, timeout, environment);
+        CmdArg shellCmd = new CmdArg(cmd);
+        shellCmd.value = cmd;
+        return runCommand(new CmdArg[] {new CmdArg(cmds[0]), new CmdArg(cmds[1]), shellCmd}, timeout, environment);
     }
 
     public static CommandResult runCommand(String[] cmdArray)
