@@ -146,12 +146,13 @@ public class OsUtils {
                     wsadminScriptRunning = true;
                 }
             }
-            // For wsadmin the process is waited for with no time limit before the timeout applies,
-            // and its streams are closed so the readers can finish even if a child of wsadmin
-            // keeps the pipes open.
+            // For wsadmin the process is waited for up to the timeout, and its streams are closed
+            // so the readers can finish even if a child of wsadmin keeps the pipes open.
             if (wsadminScriptRunning) {
                 // wait for wsadmin to terminate before closing its streams
-                process.waitFor();
+                ProcessWaitThread wsadminWait = new ProcessWaitThread(process);
+                wsadminWait.start();
+                wsadminWait.join(timeout);
 
                 // close streams so that the threads are not in full fledged deadlock
                 process.getInputStream().close();
