@@ -3,6 +3,7 @@ package com.ibm.wsam.update.action.javaaction.custom.j2;
 import com.ibm.wsam.update.action.javaaction.api.ActionContext;
 import com.ibm.wsam.update.action.javaaction.api.ClassLoaderFactory;
 import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.logging.Logger;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -18,6 +19,7 @@ import java.util.Properties;
  */
 public class WLS8ClassLoaderFactory implements ClassLoaderFactory
 {
+   private static Logger logger = Logger.get(WLS8ClassLoaderFactory.class);
    /**
     * The server configure property list
     */
@@ -103,14 +105,15 @@ public class WLS8ClassLoaderFactory implements ClassLoaderFactory
                Properties env = new Properties();
                try
                {
-                   // A properties file that cannot be read is still added as an empty Properties
-                   // object; updateClassPath skips it through the env.size() check.
+                   // A properties file that cannot be read is logged and not added, so it is not
+                   // cached as an empty set and a later call can scan again.
                    J2Utils.readProperties(env,configuredProperties[j]);
+                   serverConfigures.add(env);
                }
                catch (UpdateException e)
                {
+                   logger.info("can not read " + configuredProperties[j] + ": " + e.getMessage());
                }
-               serverConfigures.add(env);
            }
        }
    }
