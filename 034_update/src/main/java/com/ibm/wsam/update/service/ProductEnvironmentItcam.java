@@ -323,10 +323,13 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
         String content = null;
         try {
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] bytes = new byte[inputStream.available()]; // store whole file
-            inputStream.read(bytes);
-            content = new String(bytes);
-            inputStream.close();
+            try {
+                byte[] bytes = new byte[inputStream.available()]; // store whole file
+                inputStream.read(bytes);
+                content = new String(bytes);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException fne) {
             fne.printStackTrace();
         } catch (IOException ioe) {
