@@ -140,11 +140,11 @@ public class ProductEnvironment {
             try {
                 ver = Integer.parseInt(appServVer);
             } catch (NumberFormatException e) {
-                throw new UpdateException("Wrong APPSERVER_VERSION: %s", appServVer);
+                throw new UpdateException("Wrong APPSERVER_VERSION: {0}", appServVer);
             }
             // Zero must be rejected here, because the scaling loop below would never end on it.
             if (ver == 0 || ver < 0) {
-                throw new UpdateException("Wrong APPSERVER_VERSION: %s", appServVer);
+                throw new UpdateException("Wrong APPSERVER_VERSION: {0}", appServVer);
             }
             // Scales short versions up to four digits, so 7 becomes 7000 and 61 becomes 6100,
             // which gives 6.1.0.0.
@@ -165,12 +165,12 @@ public class ProductEnvironment {
             // java -version writes its banner to standard error, so only the first stderr line is
             // parsed.
             if (result.returnCode != 0 || result.stdErr.size() < 1) {
-                throw new UpdateException("Can't determine Java version for JAVA_HOME {0}", javaHome);
+                throw new UpdateException("Can''t determine Java version for JAVA_HOME {0}", javaHome);
             }
             String jdkVersionString = (String) result.stdErr.get(0);
             jreVersion = parseJdkVersionString(jdkVersionString);
             if (jreVersion == null) {
-                throw new UpdateException("Can't determine Java version for JAVA_HOME {0}", javaHome);
+                throw new UpdateException("Can''t determine Java version for JAVA_HOME {0}", javaHome);
             }
         } else {
             dbProduct = getRequiredProperty("DATABASE");
