@@ -278,7 +278,7 @@ public class DCRepository implements Serializable{
         	FileUtils.deldir(new File(dc.getHomeDir()));	
         }
         else{
-            throw new UpdateException("Can't remove used DataCollector: {0}", dc.getVersion());
+            throw new UpdateException("Can''t remove used DataCollector: {0}", dc.getVersion());
         }
     }
 
