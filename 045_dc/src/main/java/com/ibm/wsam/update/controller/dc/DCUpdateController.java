@@ -235,7 +235,7 @@ public class DCUpdateController extends UpdateController{
                 + "/" + "id";
         boolean succes = FileUtils.copy(srcIDFile, dstIDFile);
         if(!succes)
-            logger.warn("Can't copy DC id file: {0}", srcIDFile);
+            logger.warn("Can''t copy DC id file: {0}", srcIDFile);
     }
 
     /**
