@@ -139,7 +139,7 @@ public class PlPreparePerformer extends PlPerformer implements PreparePerformer 
             	//try once again
         		wasHome = getUpdateContext().getProductEnvironment().getProperty("WAS_HOME", "");
             	if (wasHome.equals("")) {
-            		throw new UpdateException("Can't locate WAS_HOME location!");
+            		throw new UpdateException("Can''t locate WAS_HOME location!");
             	} else {
             		wasPluginsDir = wasHome + File.separator + ".." +
             						File.separator + ".." + File.separator +
@@ -165,7 +165,7 @@ public class PlPreparePerformer extends PlPerformer implements PreparePerformer 
     	    // mkdir creates a single level only, which is enough because the parent was just
     	    // checked.
     	    if (!itcamPluginFile.mkdir()) {
-        		throw new UpdateException("Can't create " + itcamPluginFile.getAbsolutePath() + " directory!");
+        		throw new UpdateException("Can''t create {0} directory!", itcamPluginFile.getAbsolutePath());
     	    }
     	}
     	
@@ -199,8 +199,8 @@ public class PlPreparePerformer extends PlPerformer implements PreparePerformer 
         }
     	
         if (!inited) {
-        	throw new UpdateException("Can't resolve DC product directory " + 
-        			dcDirLocation + " !");
+        	throw new UpdateException("Can''t resolve DC product directory {0} !",
+        			dcDirLocation);
         }
         
         return result;
