@@ -372,7 +372,7 @@ public class Dc {
             case 3:
             case 4:
                 if(!new File(name + ".install").delete()) {
-                    logger.info("Can't delete an action file: " + name + ".install");
+                    logger.info("Can''t delete an action file: {0}", name + ".install");
                 }
                 createEmptyFile(name + ".uninstall");
                 break;
