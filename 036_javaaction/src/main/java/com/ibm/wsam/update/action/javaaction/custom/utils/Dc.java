@@ -261,7 +261,7 @@ public class Dc {
     	} else if ((action == 3) || (action == 4)) {
     		File file = new File (name + ".install");    		
     		if (!file.delete()) {
-                logger.info ("Can't delete an action file: " + name + ".install");
+                logger.info ("Can''t delete an action file: {0}", name + ".install");
     		} 
     		createEmptyFile(name + ".uninstall");
     	}
