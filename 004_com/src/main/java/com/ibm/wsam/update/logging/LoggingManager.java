@@ -34,7 +34,7 @@ public class LoggingManager {
 		try {
 			fileOutputter.setFile(logFile);
 		} catch (Exception e) {
-			throw new UpdateException("Can't open log file {0}: {1}", logFile, e);
+			throw new UpdateException("Can''t open log file {0}: {1}", logFile, e);
 		}
 	}
 
