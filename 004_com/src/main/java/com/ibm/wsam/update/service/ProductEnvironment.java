@@ -141,7 +141,7 @@ public class ProductEnvironment {
             javaExe += ".exe";
         OsUtils.CommandResult result = OsUtils.runCommand(new String[] {javaExe, "-version"});
         if (result.returnCode != 0) {
-            throw new UpdateException("Can't determine Java version for JAVA_HOME {0}", javaHome);
+            throw new UpdateException("Can''t determine Java version for JAVA_HOME {0}", javaHome);
         }
 
         // The stderr lines are tried first, then stdout; each loop stops as soon as one line
@@ -157,7 +157,7 @@ public class ProductEnvironment {
         }
 
         if (jreVersion == null) {
-            throw new UpdateException("Can't determine Java version for JAVA_HOME {0}", javaHome);
+            throw new UpdateException("Can''t determine Java version for JAVA_HOME {0}", javaHome);
         }
     }
 
