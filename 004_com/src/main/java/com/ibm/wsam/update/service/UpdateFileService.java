@@ -470,7 +470,7 @@ public class UpdateFileService {
 		InputStream is = null; 
 		is = clazz.getResourceAsStream(resource);
 		if (is == null) {
-			throw new UpdateException("Can't find resource {0}", resource);
+			throw new UpdateException("Can''t find resource {0}", resource);
 		}
 		FileOutputStream os = null;
 		try {
@@ -521,7 +521,7 @@ public class UpdateFileService {
 			return new File(file).getCanonicalPath();
 		} catch (IOException e) {
 			throw new UpdateException(
-                    "Failed to get canonical path for file '{0}': {1}", file, e);
+                    "Failed to get canonical path for file ''{0}'': {1}", file, e);
 		}
 	}
 
