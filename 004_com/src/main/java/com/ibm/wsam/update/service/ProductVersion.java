@@ -53,7 +53,7 @@ public class ProductVersion implements Cloneable, Serializable {
             props = new Properties();
             props.load(fis);
         } catch (Exception e) {
-            throw new UpdateException("Can't read version file {0}: {1}", verFilename, e);
+            throw new UpdateException("Can''t read version file {0}: {1}", verFilename, e);
         } finally {
             if (fis != null) {
                 try {
