@@ -145,7 +145,7 @@ public class UpdateController {
         // Only a warning, so a failed delete never hides the result of the action; deleteOnExit
         // retries at JVM exit.
         if(!lockFile.delete()){
-            logger.warn("Can't delete lock file '{0}'.", lockFile);
+            logger.warn("Can''t delete lock file ''{0}''.", lockFile);
         }
     }
     /**
