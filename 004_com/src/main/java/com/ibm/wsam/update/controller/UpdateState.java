@@ -181,7 +181,7 @@ class UpdateState {
         // a missing file is fine.
         f.delete();
         if (f.exists()) {
-            throw new UpdateException("Can't remove file {0}", f);
+            throw new UpdateException("Can''t remove file {0}", f);
         }
     }
 
