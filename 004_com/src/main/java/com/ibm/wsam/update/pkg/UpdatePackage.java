@@ -28,7 +28,7 @@ public class UpdatePackage extends ZipPackage {
             String version = (String)is.readObject();
             updateDef = (UpdateDefinition)is.readObject();
 		} catch (Exception e) {
-            throw new UpdateException("Can't read update.def: {0}", e);
+            throw new UpdateException("Can''t read update.def: {0}", e);
 		}
 	}
 
