@@ -69,7 +69,7 @@ public class ProductVersion implements Cloneable, Serializable {
             // The stream opened here is closed once loading ends.
             props.load(fis);
         } catch (Exception e) {
-            throw new UpdateException("Can't read version file {0}: {1}", verFilename, e);
+            throw new UpdateException("Can''t read version file {0}: {1}", verFilename, e);
         } finally {
             if (fis != null) {
                 try {
