@@ -92,7 +92,7 @@ public class UpdateController {
                 // get().
                 execute(null, null);
             } catch (Exception e) {
-            	throw new UpdateException(e.getMessage());
+            	throw new UpdateException("{0}", e.getMessage());
             }
         } else 
             launchInstallShield();
@@ -315,11 +315,11 @@ public class UpdateController {
 			logger.info("Finished successfully");
 	        MessageService.printStdout("Finished successfully");
 		} catch (RollbackException r) {
-			throw new UpdateException(r.getMessage());
+			throw new UpdateException("{0}", r.getMessage());
 		} catch (Exception exception) {
 			logger.error("Failed: {0}", exception);
 	        MessageService.printStdout("Failed: {0}", exception.getMessage());
-	        throw new UpdateException(exception.getMessage());
+	        throw new UpdateException("{0}", exception.getMessage());
 		} finally {
 	    	unlockProduct();
 		}
