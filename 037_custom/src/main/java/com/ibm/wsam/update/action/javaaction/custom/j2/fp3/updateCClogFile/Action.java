@@ -8,7 +8,6 @@ import com.ibm.wsam.update.logging.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * Update action that, for each entry under the product's runtime directory, backs up
@@ -127,11 +126,10 @@ public class Action extends ActionBean {
 			 */
 			String content = FileUtils.read(newFile, true);
 			StringBuffer sb = new StringBuffer("");
-			// Splitting on the platform separator drops empty lines, so blank lines are not
-			// written back. A file with other line endings comes back as a single token.
-			StringTokenizer st = new StringTokenizer (content, System.getProperty("line.separator"));
-			while(st.hasMoreTokens()) {
-				String temp = st.nextToken();
+			// Split on any line break, so blank lines are written back too.
+			String[] lines = content.split("\r\n|\r|\n");
+			for (int j = 0; j < lines.length; j++) {
+				String temp = lines[j];
 				if (temp.startsWith(VAR_TIVOLI_COMMON_DIR_KEY)) {
 					/**
 					 * replace the line with user-defined directory
