@@ -119,9 +119,9 @@ public class StringUtil {
             Writer writer = null;
 
             try {
-                // The buffer is sized from the file's byte length plus 1024 chars; a single read()
-                // may return fewer chars than the file holds, and a file past int range makes the
-                // cast overflow.
+                // The buffer is sized from the file's byte length plus 1024 chars, and reading
+                // repeats until the end of the file or a full buffer. A file past int range makes
+                // the cast overflow.
                 int fileSize = (int) file.length();
                 char[] cbuf = new char[fileSize + 1024];
                 if (charset == null)
@@ -136,6 +136,11 @@ public class StringUtil {
                     }
                 }
                 int charCount = reader.read(cbuf);//该处有长度限制 文件大小受到cbuf的限制
+                int n;
+                while (charCount >= 0 && charCount < cbuf.length
+                        && (n = reader.read(cbuf, charCount, cbuf.length - charCount)) > 0) {
+                    charCount += n;
+                }
                 reader.close();
                 reader = null;
                 // An empty file makes read() return -1, and this constructor then throws; the
