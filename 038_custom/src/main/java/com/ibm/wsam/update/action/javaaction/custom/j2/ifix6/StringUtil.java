@@ -124,8 +124,9 @@ public class StringUtil {
 			Reader reader = null;
 			Writer writer = null;						
 			try{
-				// The buffer is sized from the byte length plus 1024 chars, and it is filled by a
-				// single read() call. A file longer than 2 GB overflows the int cast.
+				// The buffer is sized from the byte length plus 1024 chars, and reading repeats
+				// until the end of the file or a full buffer. A file longer than 2 GB overflows
+				// the int cast.
 				int fileSize = (int)file.length();
 				char[] cbuf = new char[fileSize + 1024];
 				int cbufsize;
@@ -145,6 +146,11 @@ public class StringUtil {
 				// read() returns -1 on an empty file, and then new String(...,0,-1) throws, so the
 				// method returns false.
 				cbufsize = reader.read(cbuf);
+				int n;
+				while(cbufsize >= 0 && cbufsize < cbuf.length
+				    && (n = reader.read(cbuf, cbufsize, cbuf.length - cbufsize)) > 0){
+					cbufsize += n;
+				}
 				reader.close();
 				reader = null;
 
