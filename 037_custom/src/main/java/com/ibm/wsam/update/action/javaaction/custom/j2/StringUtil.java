@@ -141,9 +141,9 @@ public class StringUtil {
 		Reader reader = null;
 		Writer writer = null;
 		try {
-			// The buffer is sized from the byte length plus padding, and the whole file is taken
-			// from a single read call. For an empty file read returns -1, the String constructor
-			// throws, and the method returns false.
+			// The buffer is sized from the byte length plus padding, and reading repeats until the
+			// end of the file or a full buffer. For an empty file read returns -1, the String
+			// constructor throws, and the method returns false.
 			int fileSize = (int) file.length();
 			// extra room beyond the reported file length
 			int padding = 1024;
@@ -161,6 +161,11 @@ public class StringUtil {
 				}
 			}
 			int cbufsize = reader.read(cbuf);
+			int n;
+			while (cbufsize >= 0 && cbufsize < cbuf.length
+					&& (n = reader.read(cbuf, cbufsize, cbuf.length - cbufsize)) > 0) {
+				cbufsize += n;
+			}
 			reader.close();
 			reader = null;
 
