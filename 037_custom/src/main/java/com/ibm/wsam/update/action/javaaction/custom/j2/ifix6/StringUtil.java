@@ -108,9 +108,9 @@ public class StringUtil
             Writer writer = null;
             try
             {
-                // The buffer is sized from the byte length plus 1024 and filled by a single read
-                // call. Content past the first read is not seen. An empty file gives -1, which
-                // makes the String constructor throw, and that comes back as false.
+                // The buffer is sized from the byte length plus 1024, and reading repeats until
+                // the end of the file or a full buffer. An empty file gives -1, which makes the
+                // String constructor throw, and that comes back as false.
                 int fileSize = (int) file.length();
                 char[] cbuf = new char[fileSize + 1024];
                 int cbufsize;
@@ -132,6 +132,12 @@ public class StringUtil
                 	}
                 }
                 cbufsize = reader.read(cbuf);
+                int n;
+                while ( cbufsize >= 0 && cbufsize < cbuf.length
+                        && (n = reader.read(cbuf, cbufsize, cbuf.length - cbufsize)) > 0 )
+                {
+                    cbufsize += n;
+                }
                 reader.close();
                 reader = null;
 
