@@ -2,6 +2,7 @@ package com.ibm.wsam.update.action.javaaction.custom.j2;
 
 import com.ibm.wsam.update.action.javaaction.api.ActionContext;
 import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.logging.Logger;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -14,6 +15,7 @@ import java.util.Properties;
 
 public class ClassLoaderFactory implements
 		com.ibm.wsam.update.action.javaaction.api.ClassLoaderFactory {
+	private static Logger logger = Logger.get(ClassLoaderFactory.class);
 	private List serverConfigures = new ArrayList();
 
 	public List updateClassPath(List classPath, String productionDir) {
@@ -27,7 +29,7 @@ public class ClassLoaderFactory implements
 		for (int j = 0; j < serverConfigures.size(); j++) {
 			Properties env = (Properties) serverConfigures.get(j);
 
-			// Entries whose file could not be read stay empty and are skipped here.
+			// Entries from empty files are skipped here; files that could not be read are not listed.
 			if (env.size() > 0) {
 				String type = env.getProperty("SERVER_TYPE");
 				if ("wls".equalsIgnoreCase(type)) {
@@ -102,10 +104,10 @@ public class ClassLoaderFactory implements
 							try {
 								J2Utils.readProperties(env,
 										configuredProperties[j]);
+								serverConfigures.add(env);
 							} catch (UpdateException e) {
+								logger.info("can not read " + configuredProperties[j] + ": " + e.getMessage());
 							}
-
-							serverConfigures.add(env);
 						}
 				}
 			}
