@@ -41,6 +41,7 @@ public class Action extends ActionBean {
 					File[] configuredProperties = configuredServers[i].listFiles();
 					if (configuredProperties != null){
 						for (int j = 0; j < configuredProperties.length; j++){
+							if (configuredProperties[j].isDirectory()) continue;
 							Properties env = new Properties();
 							J2Utils.readProperties(env, configuredProperties[j]);
 							
