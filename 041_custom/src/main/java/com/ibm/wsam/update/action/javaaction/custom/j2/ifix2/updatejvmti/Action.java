@@ -136,6 +136,7 @@ public class Action extends ActionBean{
 	        if(configuredProperties == null) continue;
 	        for(int j=0;j<configuredProperties.length;j++)
 	        {
+	          if(configuredProperties[j].isDirectory()) continue;
 	          Properties env = new Properties();
 	          J2Utils.readProperties(env,configuredProperties[j]);
 	          if(env.getProperty("SERVER_TYPE")!=null) serverConfigures.add(env);
