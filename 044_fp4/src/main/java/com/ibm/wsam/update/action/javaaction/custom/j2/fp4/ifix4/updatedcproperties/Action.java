@@ -26,18 +26,19 @@ public class Action extends ActionBean {
         }
         for(int i=0; i<configRuntimeSubDirs.length; i++) {
             File dcproperties = new File(configRuntimeSubDirs[i], "dc.properties");
+            File backup = new File(dcproperties.getAbsolutePath() + BACKUP_SUFIX);
             try{
-            	// A failed backup only logs a warning. The file is still rewritten, so rollback
-            	// may find no backup to restore.
-            	boolean res=FileUtils.copy(dcproperties,new File(dcproperties.getAbsolutePath() + BACKUP_SUFIX),false);
+            	// The file is skipped when there is no backup, so rollback always has a copy to
+            	// restore; one left by an earlier install is kept (copy does not overwrite it).
+            	boolean res=FileUtils.copy(dcproperties,backup,false);
             	if(!res){
                     logger.warn("Warning: fail to backup the file" + dcproperties.getName());
+                    if(!backup.isFile()) continue;
                 }
             }catch(UpdateException e){
             	logger.warn("Warning: fail to backup the file" + dcproperties.getName());
+            	continue;
             }
-            // No exists check is made here, so a runtime entry without dc.properties relies on
-            // FileUtils.read to handle the missing file.
             String content=FileUtils.read(dcproperties,true);
             // This drops the line that starts with "system.jars=" before the file is saved back in
             // place.
