@@ -97,8 +97,7 @@ public class Action extends ActionBean {
   while (i.hasNext()) {
    String file = i.next().toString();
    String fullFileName = productHome+File.separator+file;
-   // The result is discarded, so fullFileName keeps its original separators.
-   fullFileName.replace('\\','/');
+   fullFileName = fullFileName.replace('\\','/');
    logger.info("Updating file " + fullFileName );
    File f = new File(fullFileName);
    if ( !f.exists() ) {
