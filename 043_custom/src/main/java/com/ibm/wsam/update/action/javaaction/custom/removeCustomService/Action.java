@@ -175,10 +175,11 @@ public class Action extends ActionBean {
      */
     private void runScript(String scriptName, Dc.GetArgs getArgs)
             throws UpdateException {
-        // The path is built from the action directory with the platform separator.
+        // The path is built from the action directory with the platform separator, then its
+        // backslashes are turned into slashes.
         String scriptPath = getActionContext().getActionDir() + File.separator
                 + scriptName;
-        scriptPath.replace('\\', '/');
+        scriptPath = scriptPath.replace('\\', '/');
         Dc.runJacl(getActionContext(), scriptPath, getArgs);
     }
 
