@@ -176,7 +176,7 @@ public interface IAspectManagerBoot
 	/**
 	 * Gets the IAspectFamilyInfo for a class of the specified name.
 	 */
-	public IAspectFamilyInfo getAspectDefinitionForClass(String string);
+	public IAspectFamilyInfo getAspectDefinitionForClass(String className);
 	
 	
 	/**
