@@ -178,7 +178,7 @@ public class BcmAnchor implements BcmAnchorIntf {
 	}
 
 	/**
-	 * A class loader plug-in (027 BcmPlugin) names no loader: as BcmBootstrap.instrumentClass does
+	 * A class loader plug-in (BcmPlugin) names no loader: as BcmBootstrap.instrumentClass does
 	 * last, the system class loader then stands for it (the engine reads the callback classes
 	 * through it).
 	 */
