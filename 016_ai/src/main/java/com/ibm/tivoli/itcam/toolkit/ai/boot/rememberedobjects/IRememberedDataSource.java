@@ -26,7 +26,7 @@ public interface IRememberedDataSource extends com.ibm.tivoli.itcam.toolkit.ai.b
 	 * Returns a new remembered data source for the given object, typed as this interface. Callers
 	 * get a separate remembered object for each object they pass rather than sharing this one.
 	 */
-	public IRememberedDataSource createClonedRememberedDataSourceFor(Object object);
+	public IRememberedDataSource createClonedRememberedDataSourceFor(Object dataSource);
 	/**
 	 * Name used to aggregate statistics for connections made through this data source.
 	 */
