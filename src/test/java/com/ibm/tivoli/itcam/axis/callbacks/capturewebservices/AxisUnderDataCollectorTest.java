@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Starts the Axis example application under the data collector the way the README does
- * (examples/dc12/run.sh ws), from the classes and libraries of this build: the engine weaves the
+ * (examples/hosts/run.sh ws), from the classes and libraries of this build: the engine weaves the
  * Axis 1.4 client and server engines with the Axis callbacks of the shipped configuration, defining
  * them into the application's class loader, and the call reaches the aspect manager's transaction
  * recorder on both sides through the service providers started from the home's configuration.
@@ -19,7 +19,7 @@ public class AxisUnderDataCollectorTest {
 
 	@Test
 	public void aWebServiceCallIsRecordedOnBothSidesUnderTheDataCollector() throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc12ws", "dc", Collections.emptyMap(), "sh", "examples/dc12/run.sh", "ws");
+		DataCollectorRun run = new DataCollectorRun("hostsws", "dc", Collections.emptyMap(), "sh", "examples/hosts/run.sh", "ws");
 		assertTrue(run.output, run.output.contains("Greeter service answered: Hello Bob"));
 
 		String trace = run.trace();

@@ -9,9 +9,9 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Starts issue 12's example applications of the CICS gateway, IMS Connect, MQ JMQI, WebSphere web
+ * Starts the example applications of the CICS gateway, IMS Connect, MQ JMQI, WebSphere web
  * container, EJB container, WAS 5.1 JDBC, WebSphere web service handler, portal and IIOP families under the data collector the way the README does
- * (examples/dc12/run.sh NAME), from the classes and libraries of this build: the engine weaves the
+ * (examples/hosts/run.sh NAME), from the classes and libraries of this build: the engine weaves the
  * host stand-ins of stubs/ (as the secondary configurations of the callbacks' parts name them) with the shipped
  * callbacks (or defines the web service handlers and the IIOP interceptor's ORB initializer into
  * the application's class loader for the handler chains and ORBs that name them), and each call reaches the aspect manager's transaction recorder (the trace log) with
@@ -20,8 +20,8 @@ import org.junit.Test;
 public class HostFamiliesUnderDataCollectorTest {
 
 	private static String trace(String app, String printed) throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc12" + app, "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
-			"sh", "examples/dc12/run.sh", app);
+		DataCollectorRun run = new DataCollectorRun("hosts" + app, "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
+			"sh", "examples/hosts/run.sh", app);
 		assertTrue(run.output, run.output.contains(printed));
 		String trace = run.trace();
 		assertTrue(trace, !trace.contains("Unable to locate ThreadContextStackElement"));

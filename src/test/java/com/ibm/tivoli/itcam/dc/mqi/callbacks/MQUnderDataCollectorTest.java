@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Starts the MQ example application under the data collector the way the README does
- * (examples/dc12/run.sh), from the classes and libraries of this build: the engine weaves the MQ
+ * (examples/hosts/run.sh), from the classes and libraries of this build: the engine weaves the MQ
  * classes' queue put (the stand-in of stubs/) with the MQ callbacks of the shipped configuration,
  * and each put reaches the aspect manager's transaction recorder as MQASPECTS/MQPUT with its
  * queue manager and queue, nested in the application's edge request; so do the queue's gets, the
@@ -23,8 +23,8 @@ public class MQUnderDataCollectorTest {
 
 	@Test
 	public void queuePutsAreRecordedUnderTheDataCollector() throws Exception {
-		DataCollectorRun run = new DataCollectorRun("dc12", "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
-			"sh", "examples/dc12/run.sh");
+		DataCollectorRun run = new DataCollectorRun("hosts", "dc", Collections.singletonMap("JAVA_TOOL_OPTIONS", "-Dam.camtoolkit.gpe.validate.stack.integrity=true"),
+			"sh", "examples/hosts/run.sh");
 		assertTrue(run.output, run.output.contains("Put 2 orders on QM1/ORDERS.IN, read back: order 1"));
 
 		String trace = run.trace();

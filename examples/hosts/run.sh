@@ -1,7 +1,7 @@
 #!/bin/sh
-# Runs an example application of issue 12 under the data collector, as examples/dc/run.sh does
+# Runs an example application of a host family under the data collector, as examples/dc/run.sh does
 # for the example application:
-#   sh examples/dc12/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop|bcmplugin]
+#   sh examples/hosts/run.sh [mq|ws|ctg|ims|jmqi|web|ejb|portal|wshandlers|jdbc|iiop|bcmplugin]
 #   mq (default)  example.mq.OrderSender on the MQ classes' stand-ins of stubs/: the shipped
 #                 configuration weaves com.ibm.mq.MQQueue.put and get, MQQueueManager.put, the
 #                 MQSESSION's MQI calls and MQSPIQueue's constructor with the MQ callbacks (MQASPECTS)
@@ -60,7 +60,7 @@
 # interfaces the web service handlers share with the providers go on the boot class path with the
 # boot layer (BOOT_PACKAGES of examples/dc/build.sh). The engine defines classes into other loaders
 # through ClassLoader.defineClass, hence the --add-opens. The start is examples/dc/run.sh's.
-# DC_CLASSES, DC_LIB and DC_OUT (default target/dc12) as for examples/dc/build.sh.
+# DC_CLASSES, DC_LIB and DC_OUT (default target/hosts) as for examples/dc/build.sh.
 # web, jdbc and iiop take Jetty, H2 and the glassfish ORB from DC_LIB, which are test dependencies of the build (not in
 # target/lib): copy them with "mvn -q dependency:copy-dependencies -DincludeScope=test
 # -DoutputDirectory=target/lib-test" and run with DC_LIB=target/lib-test.
@@ -68,67 +68,67 @@ set -e
 cd "$(dirname "$0")/../.."
 APP=${1:-mq}
 set --
-OUT=$(readlink -m "${DC_OUT:-target/dc12}")
+OUT=$(readlink -m "${DC_OUT:-target/hosts}")
 DC_OUT=$OUT sh examples/dc/build.sh
 LIB=$(readlink -f "${DC_LIB:-target/lib}")
 rm -rf $OUT/app && mkdir -p $OUT/app
 if [ "$APP" = ws ]; then
   MAIN=example.ws.GreeterApp
   APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/ws/*.java
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/ws/*.java
 elif [ "$APP" = ctg ]; then
   MAIN=example.ctg.AccountInquiry
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ctg/*.java stubs/src/main/java/com/ibm/ctg/client/*.java \
+  javac --release 8 -nowarn -d $OUT/app examples/hosts/app/example/ctg/*.java stubs/src/main/java/com/ibm/ctg/client/*.java \
     stubs/src/main/java/com/ibm/ctg/server/*.java
 elif [ "$APP" = ims ]; then
   MAIN=example.ims.PartInquiry
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/ims/*.java stubs/src/main/java/com/ibm/connector2/ims/ico/*.java
+  javac --release 8 -nowarn -d $OUT/app examples/hosts/app/example/ims/*.java stubs/src/main/java/com/ibm/connector2/ims/ico/*.java
 elif [ "$APP" = web ]; then
   MAIN=example.web.HelloWeb
   APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar $LIB/jetty-*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/web/*.java stubs/src/main/java/com/ibm/ws/webcontainer/servlet/ServletWrapper.java \
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/web/*.java stubs/src/main/java/com/ibm/ws/webcontainer/servlet/ServletWrapper.java \
     stubs/src/main/java/com/ibm/ws/webcontainer/servlet/StrictServletInstance.java
 elif [ "$APP" = ejb ]; then
   MAIN=example.ejb.OrderClient
   APPCP=$OUT/app:$(ls $LIB/ejb-api*.jar)
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/ejb/*.java stubs/src/main/java/com/ibm/ejs/container/EJ*.java stubs/src/main/java/com/ibm/websphere/csi/EJBKey.java
 elif [ "$APP" = portal ]; then
   MAIN=example.portal.StockQuotes
   APPCP=$OUT/app:$(ls $LIB/servlet-api*.jar $LIB/portlet-api*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/portal/*.java stubs/src/main/java/org/apache/jetspeed/portlet/*.java \
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/portal/*.java stubs/src/main/java/org/apache/jetspeed/portlet/*.java \
     stubs/src/main/java/org/apache/jetspeed/portlet/event/*.java stubs/src/main/java/com/ibm/wps/pe/pc/*/*/*.java \
     stubs/src/main/java/com/ibm/wps/engine/*.java stubs/src/main/java/com/ibm/wps/engine/commands/*.java stubs/src/main/java/com/ibm/wps/ac/*.java \
     stubs/src/main/java/com/ibm/wps/model/impl/*.java stubs/src/main/java/com/ibm/portal/*/*.java
 elif [ "$APP" = wshandlers ]; then
   MAIN=example.wshandlers.QuoteCall
   APPCP=$OUT/app:$(ls $LIB/axis*.jar $LIB/commons-logging*.jar $LIB/commons-discovery*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/wshandlers/*.java stubs/src/main/java/com/ibm/ws/webservices/engine/*.java \
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/wshandlers/*.java stubs/src/main/java/com/ibm/ws/webservices/engine/*.java \
     stubs/src/main/java/com/ibm/ws/webservices/engine/description/*.java stubs/src/main/java/com/ibm/wsspi/webservices/rpc/handler/*.java
 elif [ "$APP" = jdbc ]; then
   MAIN=example.jdbc.StockLevels
   APPCP=$OUT/app:$(ls $LIB/h2-*.jar)
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java \
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/jdbc/*.java stubs/src/main/java/com/ibm/ws/rsadapter/*/*.java \
     stubs/src/main/java/com/ibm/ejs/j2c/ConnectionFactoryBuilderImpl.java stubs/src/main/java/com/ibm/ejs/j2c/MBeanProps.java stubs/src/main/java/com/ibm/ejs/j2c/ResourceAdapterDD.java
 elif [ "$APP" = iiop ]; then
   MAIN=example.iiop.GreeterOrb
   APPCP=$OUT/app:$(ls $LIB/glassfish-corba-*.jar $LIB/pfl-*.jar $LIB/gmbal-api-only-*.jar $LIB/management-api-*.jar | tr '\n' ':')
-  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/dc12/app/example/iiop/*.java
+  javac --release 8 -nowarn -d $OUT/app -cp $APPCP examples/hosts/app/example/iiop/*.java
   set -- -Dorg.omg.PortableInterceptor.ORBInitializerClass.com.ibm.tivoli.itcam.dc.orbinterpretor.InterceptorORBInitializer=
 elif [ "$APP" = bcmplugin ]; then
   MAIN=example.bcmplugin.PluginDefine
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app -cp $OUT/home/toolkit/lib/bcm-boot.jar examples/dc12/app/example/bcmplugin/*.java
+  javac --release 8 -nowarn -d $OUT/app -cp $OUT/home/toolkit/lib/bcm-boot.jar examples/hosts/app/example/bcmplugin/*.java
 elif [ "$APP" = jmqi ]; then
   MAIN=example.jmqi.StockQueue
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/jmqi/*.java stubs/src/main/java/com/ibm/mq/jmqi/*.java \
+  javac --release 8 -nowarn -d $OUT/app examples/hosts/app/example/jmqi/*.java stubs/src/main/java/com/ibm/mq/jmqi/*.java \
     stubs/src/main/java/com/ibm/mq/jmqi/*/*.java stubs/src/main/java/com/ibm/mq/constants/*.java
 else
   MAIN=example.mq.OrderSender
   APPCP=$OUT/app
-  javac --release 8 -nowarn -d $OUT/app examples/dc12/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java \
+  javac --release 8 -nowarn -d $OUT/app examples/hosts/app/example/mq/*.java stubs/src/main/java/com/ibm/mq/*.java \
     stubs/src/main/java/com/ibm/mq/jmqi/handles/Pint.java stubs/src/main/java/com/ibm/mq/constants/*.java
 fi
 export DC_OUT=$OUT DC_BUILT=1 DC_APP_CP=$APPCP DC_MAIN=$MAIN
