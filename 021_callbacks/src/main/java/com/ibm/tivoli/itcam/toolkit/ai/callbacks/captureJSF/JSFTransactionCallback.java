@@ -121,32 +121,31 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 	 * built the instance; if that failed, instance is null and this throws.
 	 */
 	public static boolean beforeLifecycleExecute(int level,
-			String className, String methodName, String signature, Object obj,
-			Object obj2) {
+			String className, String methodName, String signature, Object lifecycle,
+			Object facesContext) {
 		instance.beforeLifecycleExecuteRenderInstance(level, className,
-				methodName, signature, obj, obj2);
+				methodName, signature, lifecycle, facesContext);
 		// Always true; the result does not depend on whether the start was recorded.
 		return true;
 	}
 
 	private void beforeLifecycleExecuteRenderInstance(int level,
-			String className, String methodName, String signature, Object obj,
-			Object obj2) {
+			String className, String methodName, String signature, Object lifecycle,
+			Object facesContext) {
 		try{
 			if (traceEnabled) {
 				traceLogger.entry(LogLevel.DEBUG_MAX, this,
 					"beforeLifecycleExecuteRenderInstance()", new Object[] {
 							new Integer(level), className, methodName,
-							signature, obj, obj2 });
+							signature, lifecycle, facesContext });
 			}
 		
 			HttpServletRequest req = null;
 			// The second argument is taken as the faces context. The request is reached by
 			// reflection through getExternalContext and getRequest, so no JSF classes are needed
 			// at compile time.
-			Object objFacesContext = obj2;
-			if (objFacesContext != null){
-				Object objExternalContext = getObjectFromReflectionCall(objFacesContext, "getExternalContext");
+			if (facesContext != null){
+				Object objExternalContext = getObjectFromReflectionCall(facesContext, "getExternalContext");
 				
 				if(objExternalContext !=null){
 	                Object requestObject = getObjectFromReflectionCall(objExternalContext, "getRequest");
@@ -176,25 +175,25 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 	}
 
 	public static boolean afterLifecycleExecute(String className, String methodName,
-			Object obj, Object obj2) {
+			Object lifecycle, Object facesContext) {
 		instance.afterLifecycleExcecuteRenderInstance(className, methodName,
-				obj, obj2);
+				lifecycle, facesContext);
 		return true;
 	}
 
 	public static void afterLifecycleExecuteException(String className, String methodName,
-			Object obj, Object obj2, Throwable t) {
+			Object lifecycle, Object facesContext, Throwable t) {
 		instance.afterLifecycleExecuteRenderExceptionInstance(className, methodName,
-				obj, obj2, t);
+				lifecycle, facesContext, t);
 	}
 	
 	private void afterLifecycleExecuteRenderExceptionInstance(String className,
-				String methodName, Object obj, Object obj2, Throwable t) {
+				String methodName, Object lifecycle, Object facesContext, Throwable t) {
 		try{
 			if (traceEnabled) {
 				traceLogger.entry(LogLevel.DEBUG_MAX, this,
 						"afterLifecycleExecuteRenderExceptionInstance()",
-						new Object[] { className, methodName, obj, obj2, t });
+						new Object[] { className, methodName, lifecycle, facesContext, t });
 			}
 		
 			IPerThreadContext perThread = instance.tcs.getContextForCurrentThread();
@@ -245,11 +244,11 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 	 * method.
 	 */
 	public static boolean beforeLifecycleRender(int level,
-			String className, String methodName, String signature, Object obj,
-			Object obj2) {
+			String className, String methodName, String signature, Object lifecycle,
+			Object facesContext) {
 		//delegate to beforeLifecycleExecute logic because both are in fact same
 		instance.beforeLifecycleExecuteRenderInstance(level, className,
-				methodName, signature, obj, obj2);
+				methodName, signature, lifecycle, facesContext);
 		return true;
 	}
 
@@ -257,19 +256,19 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 	 * Unlike afterLifecycleExecute, this returns nothing; both share the same completion logic.
 	 */
 	public static void afterLifecycleRender(String className, String methodName,
-			Object obj, Object obj2) {
+			Object lifecycle, Object facesContext) {
 		instance.afterLifecycleExcecuteRenderInstance(className, methodName,
-				obj, obj2);
+				lifecycle, facesContext);
 	}		
 
 	private void afterLifecycleExcecuteRenderInstance(String className, String methodName,
-			Object obj, Object obj2) {
+			Object lifecycle, Object facesContext) {
 		try{
 			if (traceEnabled) {
 				traceLogger
 					.entry(LogLevel.DEBUG_MAX, this,
 						"afterLifecycleExcecuteRenderInstance()", new Object[] {
-							className, methodName, obj, obj2 });
+							className, methodName, lifecycle, facesContext });
 			}
 		
 			IPerThreadContext perThread = instance.tcs.getContextForCurrentThread();
@@ -305,9 +304,9 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 	}
 
 	public static void afterLifecycleRenderException(String className, String methodName,
-			Object obj, Object obj2, Throwable t) {
+			Object lifecycle, Object facesContext, Throwable t) {
 		instance.afterLifecycleExecuteRenderExceptionInstance(className, methodName,
-				obj, obj2, t);
+				lifecycle, facesContext, t);
 	}
 	
 	/**
