@@ -359,7 +359,7 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 			// Non-HTTP requests are ignored, so no servlet start is recorded for them.
 			if( req != null && req instanceof HttpServletRequest ){
 				servletCallback.fastStartOfServlet(level, className,
-					methodName, signature, (HttpServletRequest)req, null, (Object)servlet);
+					methodName, signature, (HttpServletRequest)req, null, servlet);
 			}
 			if (traceEnabled) {
 				traceLogger.exit(LogLevel.DEBUG_MAX, JSFTransactionCallback.class, "beforeFacesServletInstance()", true);
