@@ -243,7 +243,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		if (gotRememberedFields && !foundIntertypeField) {
 			try {
 				returnObject = (IRememberedJ2CConnection) getReflectedFieldValue(
-						(Object)connection,
+						connection,
 						REMEMBERED_FIELD_NAME);
 				foundIntertypeField = true;
 			} catch (Throwable t) {
@@ -296,7 +296,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		}
 		if (gotRememberedFields && !foundIntertypeField) {
 			try {
-				setReflectedFieldValue((Object)connection,
+				setReflectedFieldValue(connection,
 						REMEMBERED_FIELD_NAME, rememberedObject);
 				foundIntertypeField = true;
 			} catch (Throwable t) {
@@ -344,7 +344,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		if (gotRememberedFields && !foundIntertypeField) {
 			try {
 				returnObject = (IRememberedJ2CInteraction) getReflectedFieldValue(
-						(Object)interaction,
+						interaction,
 						REMEMBERED_FIELD_NAME);
 				foundIntertypeField = true;
 			} catch (Throwable t) {
@@ -392,7 +392,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		}
 		if (gotRememberedFields && !foundIntertypeField) {
 			try {
-				setReflectedFieldValue((Object)interaction,
+				setReflectedFieldValue(interaction,
 						REMEMBERED_FIELD_NAME, rememberedObject);
 				foundIntertypeField = true;
 			} catch (Throwable t) {
@@ -440,7 +440,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 		if (gotRememberedFields && !foundIntertypeField) {
 			try {
 				returnObject = (IRememberedObject) getReflectedFieldValue(
-						(Object)factory,
+						factory,
 						REMEMBERED_FIELD_NAME);
 				foundIntertypeField = true;
 			} catch (Throwable t) {
