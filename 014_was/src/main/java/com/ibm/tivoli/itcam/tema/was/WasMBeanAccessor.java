@@ -241,7 +241,7 @@ public abstract class WasMBeanAccessor {
 		MBeanServer server = MBeanServerKeeper.getMBeanServer();
 		if (null != server) {
 			try {
-				return (Object) server.getAttribute(oName, attribute);
+				return server.getAttribute(oName, attribute);
 			} catch (Exception e) {
 				PmiLogUtil.TRC_LOGGER.exception(LogLevel.DEBUG_MID, this, METHOD, e); 
 			}
@@ -257,7 +257,7 @@ public abstract class WasMBeanAccessor {
 		MBeanServer server = MBeanServerKeeper.getMBeanServer();
 		if (null != server) {
 			try {
-			return (Object) server.invoke(oName, meth, null, null);
+			return server.invoke(oName, meth, null, null);
 		} catch (Exception e) {
 			PmiLogUtil.TRC_LOGGER.exception(LogLevel.DEBUG_MID, this, METHOD, e); 
 		}
