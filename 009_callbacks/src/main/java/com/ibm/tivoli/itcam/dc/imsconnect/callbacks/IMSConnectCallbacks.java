@@ -37,7 +37,7 @@ public class IMSConnectCallbacks extends AspectBase
   {
     try
     {
-      traceLogger = ProxyLogger.getTraceLogger("CYN.trc.dc.imsconnect.callbacks.IMSConnectCallbacks", new ITraceLoggerInitNotifyRecipient()
+      traceLogger = ProxyLogger.getTraceLogger(TRACE_LOGGER, new ITraceLoggerInitNotifyRecipient()
       {
         // May run after class initialization finishes. traceEnabled is set under the class lock so
         // each update happens in one synchronized block.
