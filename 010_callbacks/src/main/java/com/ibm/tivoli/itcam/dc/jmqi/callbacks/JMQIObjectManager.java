@@ -110,7 +110,7 @@ public class JMQIObjectManager {
   {
     try
     {
-      traceLogger = ProxyLogger.getTraceLogger("CYN.trc.dc.jmqi.callbacks.JMQIHelper", new ITraceLoggerInitNotifyRecipient()
+      traceLogger = ProxyLogger.getTraceLogger(TRACE_LOGGER, new ITraceLoggerInitNotifyRecipient()
       {
         public void notifyTraceLoggerInitialized(ITraceLogger logger)
         {
