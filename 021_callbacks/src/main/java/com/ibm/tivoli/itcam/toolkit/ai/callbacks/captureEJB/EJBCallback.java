@@ -620,8 +620,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 	static {
 		try
 		{
-			final String traceLoggerName = "CYN.trc.toolkit.ai.callbacks.captureEJB.EJBCallback";
-			traceLogger = ProxyLogger.getTraceLogger(traceLoggerName, new ITraceLoggerInitNotifyRecipient() {
+			traceLogger = ProxyLogger.getTraceLogger(TRACE_LOGGER, new ITraceLoggerInitNotifyRecipient() {
 				// Called when the real logger is ready; it refreshes traceEnabled so entry and
 				// exit tracing follows the DEBUG_MAX level.
 				public void notifyTraceLoggerInitialized(ITraceLogger traceLoggerNotify)
