@@ -192,13 +192,13 @@ public class LockCallback implements IAspectConstants {
 	 * 
 	 * @param obj
 	 *            object monitor for which lock is acquired
-	 * @param an_object
+	 * @param lockingClass
 	 *            Class whose method has caused the acquisition of lock.
 	 * @param method_id
 	 *            type of methods id.
 	 */
 
-	public static void preLockAcquire(Object obj, Class an_object,
+	public static void preLockAcquire(Object obj, Class lockingClass,
 			int method_id) {
 		// Every callback catches Throwable so instrumentation faults never propagate into the
 		// application thread holding or requesting the monitor.
@@ -212,7 +212,7 @@ public class LockCallback implements IAspectConstants {
 								// BCI_EXCLUDE
 								LockCallback.class,
 								"preLockAcquire(Object objectLocked, Class lockingClass, int methodId)",
-								new Object[] { obj, an_object,
+								new Object[] { obj, lockingClass,
 										new Integer(method_id) });
 
 			// Mark the pending lock acquisition on the thread's context stack
@@ -227,7 +227,7 @@ public class LockCallback implements IAspectConstants {
 				// consumers are skipped.
 				for (int i = 0; i < current.length; i++)
 					((ILockConsumer) current[i]).objectPreLock(
-							an_object, method_id, obj);
+							lockingClass, method_id, obj);
 			}
 
 			if (traceEnabled)
@@ -270,13 +270,13 @@ public class LockCallback implements IAspectConstants {
 	 * 
 	 * @param obj
 	 *            object monitor for which lock is acquired
-	 * @param an_object
+	 * @param lockingClass
 	 *            Class whose method has caused the acquisition of lock.
 	 * @param method_id
 	 *            type of methods id.
 	 */
 
-	public static void postLockAcquire(Object obj, Class an_object,
+	public static void postLockAcquire(Object obj, Class lockingClass,
 			int method_id) {
 		try {
 
@@ -286,7 +286,7 @@ public class LockCallback implements IAspectConstants {
 								// BCI_EXCLUDE
 								LockCallback.class,
 								"postLockAcquire(Object objectLocked, Class lockingClass, int methodId) ",
-								new Object[] { obj, an_object,
+								new Object[] { obj, lockingClass,
 										new Integer(method_id) });
 
 			 // Assumes the thread already has a context; the push in the matching pre-callback is
@@ -304,7 +304,7 @@ public class LockCallback implements IAspectConstants {
 			if (enabled && current!=null) {
 				for (int i = 0; i < current.length; i++)
 					((ILockConsumer) current[i]).objectPostLock(
-							an_object, method_id, obj);
+							lockingClass, method_id, obj);
 			}
 
 			if (traceEnabled)
@@ -344,13 +344,13 @@ public class LockCallback implements IAspectConstants {
 	 * 
 	 * @param obj
 	 *            object monitor whose lock is released
-	 * @param an_object
+	 * @param lockingClass
 	 *            Class whose method has caused the release of lock.
 	 * @param method_id
 	 *            type of methods id.
 	 */
 
-	public static void preLockRelease(Object obj, Class an_object,
+	public static void preLockRelease(Object obj, Class lockingClass,
 			int method_id) {
 		// Same structure as preLockAcquire, with marker 12 for a pending release instead of 11.
 		try {
@@ -361,7 +361,7 @@ public class LockCallback implements IAspectConstants {
 								// BCI_EXCLUDE
 								LockCallback.class,
 								"preLockRelease(Object objectLocked, Class lockingClass, int methodId)",
-								new Object[] { obj, an_object,
+								new Object[] { obj, lockingClass,
 										new Integer(method_id) });
 
 			// Mark the pending lock release on the thread's context stack
@@ -371,7 +371,7 @@ public class LockCallback implements IAspectConstants {
 			if (enabled && current!=null) {
 				for (int i = 0; i < current.length; i++)
 					((ILockConsumer) current[i]).objectPreUnlock(
-							an_object, method_id, obj);
+							lockingClass, method_id, obj);
 			}
 
 			if (traceEnabled)
@@ -411,13 +411,13 @@ public class LockCallback implements IAspectConstants {
 	 * 
 	 * @param obj
 	 *            object monitor whose lock is released
-	 * @param an_object
+	 * @param lockingClass
 	 *            Class whose method has caused the release of lock.
 	 * @param method_id
 	 *            type of methods id.
 	 */
 
-	public static void postLockRelease(Object obj, Class an_object,
+	public static void postLockRelease(Object obj, Class lockingClass,
 			int method_id) {
 		try {
 
@@ -427,7 +427,7 @@ public class LockCallback implements IAspectConstants {
 								// BCI_EXCLUDE
 								LockCallback.class,
 								"postLockRelease(Object objectLocked, Class lockingClass, int methodId)",
-								new Object[] { obj, an_object,
+								new Object[] { obj, lockingClass,
 										new Integer(method_id) });
 
 			IPerThreadContext context = tcs
@@ -442,7 +442,7 @@ public class LockCallback implements IAspectConstants {
 			if (enabled && current!=null) {
 				for (int i = 0; i < current.length; i++)
 					((ILockConsumer) current[i]).objectPostUnlock(
-							an_object, method_id, obj);
+							lockingClass, method_id, obj);
 			}
 
 			if (traceEnabled)
