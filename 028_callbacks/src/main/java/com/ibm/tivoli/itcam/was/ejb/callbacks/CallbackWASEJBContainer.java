@@ -622,17 +622,17 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 	
 	/**
 	 * Check if the ITurboAspectEventListener can be supported
-	 * @param context
+	 * @param listener
 	 * 		the target listener
 	 * @return
 	 * 		true if the listener is supported
 	 */
-	public boolean isTurboModeSupported(ITurboAspectEventListener context)
+	public boolean isTurboModeSupported(ITurboAspectEventListener listener)
 	{
 		boolean bReturn = false;
 		// Listeners are accepted only in turbo mode and only when they are EJB listeners, which
 		// the casts in this class depend on.
-		if (turboMode && context instanceof ITurboEJBEventListener)
+		if (turboMode && listener instanceof ITurboEJBEventListener)
 		{
 			bReturn = true;
 		}
