@@ -90,13 +90,13 @@ public class Action extends ActionBean{
 			}else{
 				File source = null;
 				if (currentPlugFile.getName().indexOf("weblogic")!=-1){
-					source = new File(preparedProductHome,"lib"+File.separator+"wls"+File.separator+"weblogicplug-in.jar");
+					source = new File(preparedProductHome,"lib"+File.separator+"wls"+File.separator+WEBLOGIC_PLUGIN_FILE_NAME);
 				}else if (currentPlugFile.getName().indexOf("jboss")!=-1){
-					source = new File(preparedProductHome,"lib"+File.separator+"jboss"+File.separator+"jbossplug-in.jar");
+					source = new File(preparedProductHome,"lib"+File.separator+"jboss"+File.separator+JBOSS_PLUGIN_FILE_NAME);
 				}else if (currentPlugFile.getName().indexOf("tomcat")!=-1){
-					source = new File(preparedProductHome,"lib"+File.separator+"tomcat"+File.separator+"tomcatplug-in.jar");
+					source = new File(preparedProductHome,"lib"+File.separator+"tomcat"+File.separator+TOMCAT_PLUGIN_FILE_NAME);
 				}else if (currentPlugFile.getName().indexOf("j2se")!=-1){
-					source = new File(preparedProductHome,"lib"+File.separator+"j2se"+File.separator+"j2seplug-in.jar");
+					source = new File(preparedProductHome,"lib"+File.separator+"j2se"+File.separator+J2SE_PLUGIN_FILE_NAME);
 				}
 				// source stays null if the name matches none of the four keywords. Matching here
 				// is by substring, and its order differs from the lookup in init.
