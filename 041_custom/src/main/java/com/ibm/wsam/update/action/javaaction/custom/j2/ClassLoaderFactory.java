@@ -19,7 +19,6 @@ public class ClassLoaderFactory implements
 	private List serverConfigures = new ArrayList();
 
 	public List updateClassPath(List classPath, String productionDir) {
-		List temp = classPath;
 
 		// Server entries are read once per factory; an empty result is re-read on each call.
 		if (serverConfigures.size() == 0)
@@ -69,12 +68,12 @@ public class ClassLoaderFactory implements
 		// Runs once after all entries are read, so only the chosen jar is added.
 		if ((webLogicJar != null) && (webLogicJar.exists()))
 			try {
-				temp.add(webLogicJar.toURL());
+				classPath.add(webLogicJar.toURL());
 			} catch (MalformedURLException e) {
 
 			}
 
-		return temp;
+		return classPath;
 	}
 
 	/**
