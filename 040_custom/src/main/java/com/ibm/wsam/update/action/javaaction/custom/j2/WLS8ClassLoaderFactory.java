@@ -26,10 +26,10 @@ public class WLS8ClassLoaderFactory implements ClassLoaderFactory
    private List serverConfigures = new ArrayList();
    /**
     * Deal with the class path for specified version
-    * @param temp the current class path
+    * @param classPath the current class path
     * @return the after class path
     */
-   public List updateClassPath(List temp,String productionDir)
+   public List updateClassPath(List classPath,String productionDir)
    {
        // Servers are read only once per factory instance. If none are found, the directory is
        // scanned again on every call.
@@ -69,13 +69,13 @@ public class WLS8ClassLoaderFactory implements ClassLoaderFactory
        {
                 try
                 {
-                    temp.add(webLogicJar.toURL());
+                    classPath.add(webLogicJar.toURL());
                 }
                 catch (MalformedURLException e)
                 {
                 }
        }
-       return temp;
+       return classPath;
    }
    /**
     * read all configure from configured directory
