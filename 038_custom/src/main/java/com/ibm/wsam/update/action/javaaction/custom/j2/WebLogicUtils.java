@@ -562,7 +562,7 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 		// backup is written, and a later rollbackConfiguration throws because the file is missing.
 		if(arguments.indexOf("6-1-0-0-TIV-ITCAMfJ2EE_MP-IF0001")==-1)
 		{
-			File backDir=new File(env.getProperty("PRODUCT_HOME"),"installer");
+			File backDir=new File(env.getProperty("PRODUCT_HOME"),BACKUP_FILE_DIR);
 
 			// If the installer directory is missing, the backup file path stays directly under it,
 			// without update-back. rollbackConfiguration builds the path with the same rule, so
@@ -603,7 +603,7 @@ public class WebLogicUtils implements WebLogicUtilsInterface
 	 */
 	public void rollbackConfiguration(Properties env) throws UpdateException
 	{
-		File backDir=new File(env.getProperty("PRODUCT_HOME"),"installer");
+		File backDir=new File(env.getProperty("PRODUCT_HOME"),BACKUP_FILE_DIR);
 
 		if(backDir.exists())
 		{
