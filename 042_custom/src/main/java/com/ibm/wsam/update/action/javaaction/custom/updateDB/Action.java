@@ -295,7 +295,7 @@ public class Action extends ActionBean {
             } catch(UpdateException e) {
                 // The error is rethrown only when the state reported by ActionStateChecker is 2.
                 // In any other state the rollback failure is just logged.
-                if(state == 2) {
+                if(state == ActionStateChecker.STATE_INSTALLED) {
                     throw(e);
                 }
                 logger.info("Rollback: " + e.getMessage() + " Error suppressed.");
@@ -315,7 +315,7 @@ public class Action extends ActionBean {
                 install();
             } catch(UpdateException e) {
                 // As in rollbackInstall, the error is rethrown only when the state is 4.
-                if(state == 4) {
+                if(state == ActionStateChecker.STATE_UNINSTALLED) {
                     throw(e);
                 }
                 logger.info("Rollback: " + e.getMessage() + " Error suppressed.");
