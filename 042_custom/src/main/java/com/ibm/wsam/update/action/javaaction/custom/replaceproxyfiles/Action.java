@@ -551,7 +551,7 @@ public class Action extends ActionBean
      * The result is true when no line contains jmxengine.jar, meaning the jar still has to be
      * added. It is false when the jar is present or the file is empty.
      */
-    private boolean isJmxJar(String proxyFile) throws Exception 
+    private boolean isJmxJarRequired(String proxyFile) throws Exception 
     {
         boolean required = true;
     	String sourceContent= null;
@@ -648,14 +648,14 @@ public class Action extends ActionBean
                 	if (isWelnomexAuxJar(proxyWASWinFile)) removeWelnomexAuxJarWin(proxyWASWinFile);
                 	// jmxengine.jar is added only to the proxyserverctrl_ws scripts, never to the
                 	// j2ee ones.
-                	if (isJmxJar(proxyWASWinFile)) addJmxJarWin(proxyWASWinFile);
+                	if (isJmxJarRequired(proxyWASWinFile)) addJmxJarWin(proxyWASWinFile);
                 } else {
                 	if (isWelnomexAuxJar(proxyWASWinFile)) {
                     	backupProxyFile(proxyWASWinFile);
                     	removeWelnomexAuxJarWin(proxyWASWinFile);
-                    	if (isJmxJar(proxyWASWinFile)) addJmxJarWin(proxyWASWinFile);
+                    	if (isJmxJarRequired(proxyWASWinFile)) addJmxJarWin(proxyWASWinFile);
                 	} else {
-                    	if (isJmxJar(proxyWASWinFile)) {
+                    	if (isJmxJarRequired(proxyWASWinFile)) {
                         	backupProxyFile(proxyWASWinFile);
                     		addJmxJarWin(proxyWASWinFile);
                     	}
@@ -670,14 +670,14 @@ public class Action extends ActionBean
                 	backupProxyFile(proxyWASUnixFile);
                 	upgradeProxyUnixFile(proxyWASUnixFile);
                 	if (isWelnomexAuxJar(proxyWASUnixFile)) removeWelnomexAuxJarUnix(proxyWASUnixFile);
-                	if (isJmxJar(proxyWASUnixFile)) addJmxJarUnix(proxyWASUnixFile);
+                	if (isJmxJarRequired(proxyWASUnixFile)) addJmxJarUnix(proxyWASUnixFile);
                 } else {
                 	if (isWelnomexAuxJar(proxyWASUnixFile)) {
                     	backupProxyFile(proxyWASUnixFile);
                     	removeWelnomexAuxJarUnix(proxyWASUnixFile);
-                    	if (isJmxJar(proxyWASUnixFile)) addJmxJarUnix(proxyWASUnixFile);
+                    	if (isJmxJarRequired(proxyWASUnixFile)) addJmxJarUnix(proxyWASUnixFile);
                 	} else {
-                    	if (isJmxJar(proxyWASUnixFile)) {
+                    	if (isJmxJarRequired(proxyWASUnixFile)) {
                     		backupProxyFile(proxyWASUnixFile);
                     		addJmxJarUnix(proxyWASUnixFile);
                     	}
