@@ -94,7 +94,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 		
 		// 25 is the same ID that getTranName maps to NAVIGATIONSELECTIONMODELTITLE, and
 		// turboTransactionFailed below routes on it.
-		if ( currentThread.startTurboTransaction((short) 25, this) )
+		if ( currentThread.startTurboTransaction(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, this) )
 		{
 			// Transaction ID start was done successfully. 
 			// Call startEvent on all registrants of this transaction ID
@@ -119,16 +119,16 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 					if (requestType == 1) {
 						// The name string is duplicated from WPSAspectBase.getTranName and must
 						// stay in step with it.
-						shouldPass = nextListener.edgeRequestsVisible((short) 25, "NAVIGATIONSELECTIONMODELTITLE");
+						shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
 					}
 					else {
-						shouldPass = nextListener.nestedRequestsVisible((short) 25, "NAVIGATIONSELECTIONMODELTITLE");
+						shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
 					}
 					// Are the requests visible at all? If they are, call start-event
 					if (shouldPass)
 					{
 						// Call the start event on the registrant
-						nextListener.wpsGatewayServletGetSelectedNodeStartEvent(requestType, (short) 25, currentThread, className, methodName, title, null, null);
+						nextListener.wpsGatewayServletGetSelectedNodeStartEvent(requestType, WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, currentThread, className, methodName, title, null, null);
 					}
 				}
 			}
@@ -194,16 +194,16 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 					// Once again, check if edge/nested requests are visible and call the end event only then
 					boolean shouldPass;
 					if (requestType == 1) {
-						shouldPass = nextListener.edgeRequestsVisible((short) 25, "NAVIGATIONSELECTIONMODELTITLE");
+						shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
 					}
 					else {
-						shouldPass = nextListener.nestedRequestsVisible((short) 25, "NAVIGATIONSELECTIONMODELTITLE");
+						shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
 					}
 					// Are the requests visible at all? If they are, call end-event
 					if (shouldPass)
 					{
 						// Call the end event on the registrant
-						nextListener.wpsGatewayServletGetSelectedNodeEndEvent(requestType, (short) 25, currentThread, className, methodName, title, txnStatus, duration, null, null);
+						nextListener.wpsGatewayServletGetSelectedNodeEndEvent(requestType, WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, currentThread, className, methodName, title, txnStatus, duration, null, null);
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 	{
 		// Only ID 25 takes the title-carrying end event, with an empty title; every other ID falls
 		// back to the generic end event.
-		if (tranId == 25) {
+		if (tranId == WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID) {
 			// 2 is the failed transaction status
 			postGetSelectedNodeEndEventTurboTransactionComplete(2, currentThread, null, "");
 		}
