@@ -104,7 +104,7 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
         
         // Listeners are notified only when the per-thread context accepts the start of transaction
         // 16; if it refuses, no start time or context info is recorded for this request.
-        if (currentThread.startTurboTransaction((short) 16, this)){
+        if (currentThread.startTurboTransaction(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, this)){
           currentThread.saveTurboTransactionStartTime();
           // The listener array is copied to a local once, so the null and length checks and the
           // loop all see the same array even if the field is replaced meanwhile.
@@ -126,14 +126,14 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
 			  // Each listener decides for itself whether it sees edge or nested portlet requests,
 			  // and it is asked separately for every request.
 			  if (requestType == 1) {
-			    shouldPass = nextListener.edgeRequestsVisible((short) 16, "PORTLETREQUEST");
+			    shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
 			  } else {
-			    shouldPass = nextListener.nestedRequestsVisible((short) 16, "PORTLETREQUEST");
+			    shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
 			  }
 			  if (shouldPass) {
                 nextListener.wpsPortalStartEvent(
                         requestType,
-                        (short) 16,
+                        WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
                         currentThread,
                         className,
                         methodName,
@@ -197,14 +197,14 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
 			  nextListener = (ITurboWPSListener) tempTurboListeners[i];
 			  boolean shouldPass = false;
               if (requestType == 1) {
-                shouldPass = nextListener.edgeRequestsVisible((short) 16, "PORTLETREQUEST");
+                shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
               } else {
-                shouldPass = nextListener.nestedRequestsVisible((short) 16, "PORTLETREQUEST");
+                shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
 			  }
               if (shouldPass) {
                 nextListener.wpsPortalEndEvent(
                         requestType,
-                        (short) 16,
+                        WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
                         currentThread,
                         className,
                         methodName,
@@ -241,7 +241,7 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
                                     IPerThreadContext currentThread){
     // Only transaction id 16, the portlet request, is completed here with status 2; every other id
     // goes to the superclass handler.
-    if(tranId == 16){
+    if(tranId == WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID){
        postTurboTransactionComplete(2, currentThread, null);
      }
      else{
