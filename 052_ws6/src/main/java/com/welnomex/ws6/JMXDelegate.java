@@ -735,7 +735,7 @@ public class JMXDelegate extends JMXDelegateBase {
 
         Object result = null;
 
-        result = (Object) new CynAction() {
+        result = new CynAction() {
             public Object act() throws Exception {
                 try {
                     return mbeanServer.invoke(mbean, operName, params, signature);
