@@ -54,7 +54,7 @@ public class CynPro{
 			table_ = CynUtils.processData(stat);
 
 			//////////////////Servlet/////////////////////////
-			WSStats[] servletSumm =  (WSStats[])stat.getSubStats();
+			WSStats[] servletSumm =  stat.getSubStats();
 
 			// Only the first substat is read as the servlet summary; any later siblings are
 			// ignored.
@@ -66,7 +66,7 @@ public class CynPro{
 						// Each servlet is converted by recursion, so a servlet with its own nested
 						// substats builds its own servlet set the same way.
 						if(substats[i]!=null)
-							servlets_.add((WebAppComponent)getWebAppComponent(substats[i]));
+							servlets_.add(getWebAppComponent(substats[i]));
 					}
 					return new WebAppComponentImpl(name_,table_,servlets_);
 				}else
@@ -210,7 +210,7 @@ public class CynPro{
 			name_ = stat.getName();
 			table_ = CynUtils.processData(stat);
 
-			WSStats[] substats =  (WSStats[])stat.getSubStats();
+			WSStats[] substats =  stat.getSubStats();
 
 			if(substats!=null && substats.length>0){
 				ArrayList interArr = new ArrayList();
@@ -284,7 +284,7 @@ public class CynPro{
 			name_ = stat.getName();
 			table_ = CynUtils.processData(stat);
 
-			WSStats[] substats =  (WSStats[])stat.getSubStats();
+			WSStats[] substats =  stat.getSubStats();
 
 			// A substat with children of its own is a group, and each child becomes a data source;
 			// a substat with no children is itself treated as the data source.
@@ -295,7 +295,7 @@ public class CynPro{
 
 					if(dataSourceStat!=null){
 
-						WSStats[] dsubstats =  (WSStats[])substats[i].getSubStats();
+						WSStats[] dsubstats =  substats[i].getSubStats();
 						if(dsubstats!=null && dsubstats.length!=0){
 							for(int h=0;h<dsubstats.length;h++){
 								// The recursion means each data source can hold its own nested set
@@ -383,18 +383,18 @@ public class CynPro{
 		try{
 			// The tree is module, then bean, then bean type category, then bean; only the last
 			// level becomes components.
-			WSStats [] asubstats = (WSStats[])pmiData_;
+			WSStats [] asubstats = pmiData_;
 		    for(int k = 0;k<asubstats.length;k++)
 		    {
 		      if(asubstats[k]!=null)
 		      {
-					WSStats[] tsubstats =  (WSStats[])asubstats[k].getSubStats();
+					WSStats[] tsubstats =  asubstats[k].getSubStats();
 					if(tsubstats!=null && tsubstats.length>0){
 				for(int i=0;i<tsubstats.length;i++){
 							WSStats ejbStat = tsubstats[i];
 							if(ejbStat!=null){
 								name_ = ejbStat.getName();
-                                WSStats[] ws = (WSStats[]) ejbStat.getSubStats();
+                                WSStats[] ws = ejbStat.getSubStats();
                                 if(ws!=null)
                                 {
                                 	//bean type categories
@@ -412,7 +412,7 @@ public class CynPro{
                                 		type= 1002;
                                 	else if(name_.equals("ejb.stateless"))
                                 		type= 1001;
-                                	WSStats[] bstat =  (WSStats[])ws[n].getSubStats();
+                                	WSStats[] bstat =  ws[n].getSubStats();
 									if(bstat!=null && bstat.length>=1)
 									{
 									for(int e =0;e<bstat.length;e++)
@@ -426,14 +426,14 @@ public class CynPro{
 										methods_ = new EJBMethod[0];
 										result.add(new EJBComponentImpl(table_,name_,methods_,type));
 									}else{
-										WSStats[] substats =  (WSStats[])submethstats.getSubStats();
+										WSStats[] substats =  submethstats.getSubStats();
 										if(substats!=null && substats.length>0){
 											ArrayList methArr = new ArrayList();
 											for(int j=0;j<substats.length;j++){
 												WSStats methStat = substats[j];
 												if(methStat!=null){
 													EJBMethod meth = getEJBMethod(methStat);
-													methArr.add((EJBMethod)meth);
+													methArr.add(meth);
 												}
 											}
 											methods_ = new EJBMethod[methArr.size()];
@@ -487,7 +487,7 @@ public class CynPro{
 			name_ = stat.getName();
 			table_ = CynUtils.processData(stat);
 
-			WSStats[] substats =  (WSStats[])stat.getSubStats();
+			WSStats[] substats =  stat.getSubStats();
 			if(substats!=null && substats.length!=0){
 				HashSet connArr = new HashSet();
 				for(int i=0;i<substats.length;i++){
