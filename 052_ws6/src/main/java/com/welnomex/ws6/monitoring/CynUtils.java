@@ -136,8 +136,7 @@ public class CynUtils{
         return table;//end if
      stat.getName(); 
      try{
-         WSStatistic[] allData = ((WSStatistic[])stat.getStatistics());
-         WSStatistic[] dataMembers = (WSStatistic[])allData;
+         WSStatistic[] dataMembers = stat.getStatistics();
          if(dataMembers != null) {
             for (int i=0; i < dataMembers.length; i++) {
                if(dataMembers[i] != null){
