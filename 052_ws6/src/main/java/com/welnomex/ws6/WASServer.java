@@ -827,7 +827,7 @@ public class WASServer extends AppServerBaseImpl {
         }
 
         String result[] = new String[resultList.size()];
-        resultList.toArray((String [])result);
+        resultList.toArray(result);
         dataSourceSizes_ = result;
         if ( TRC_LOGGER.isLogging( LogLevel.DEBUG_MID ) )
         {
