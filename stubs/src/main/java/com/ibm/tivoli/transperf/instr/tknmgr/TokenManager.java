@@ -19,11 +19,11 @@ public class TokenManager {
 	public synchronized void bindTokenToCorrelator(byte[] token, byte[] correlator) {
 		if (token == null || correlator == null)
 			throw new IllegalArgumentException("token and correlator are required");
-		bindings.put(ByteBuffer.wrap((byte[]) correlator.clone()), token.clone());
+		bindings.put(ByteBuffer.wrap(correlator.clone()), token.clone());
 	}
 
 	public synchronized byte[] getTokenForCorrelator(byte[] correlator) {
 		byte[] token = (byte[]) bindings.get(ByteBuffer.wrap(correlator));
-		return (token == null) ? null : (byte[]) token.clone();
+		return (token == null) ? null : token.clone();
 	}
 }
