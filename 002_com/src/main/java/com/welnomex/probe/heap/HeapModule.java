@@ -44,10 +44,10 @@ public class HeapModule implements IMemoryModule
   private HeapModule()
   {
 	  // Register with the memory monitor if one is available
-	  BcmBootstrap instance = BcmBootstrap.getBcmBootstrap();
+	  BcmBootstrap bootstrap = BcmBootstrap.getBcmBootstrap();
 	  // With no provider the module stays unregistered with any monitor, but getInstance still
 	  // works and counters can still be registered.
-	  memoryMonitor = (IMemoryMonitor) instance.obtainServiceProvider(com.ibm.tivoli.itcam.toolkit.ai.boot.monitor.IMemoryMonitor.class.getName());
+	  memoryMonitor = (IMemoryMonitor) bootstrap.obtainServiceProvider(com.ibm.tivoli.itcam.toolkit.ai.boot.monitor.IMemoryMonitor.class.getName());
 	  if(memoryMonitor != null)
 	  {
 		  memoryMonitor.registerModule(this);
