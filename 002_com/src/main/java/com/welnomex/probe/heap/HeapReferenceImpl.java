@@ -59,7 +59,7 @@ public class HeapReferenceImpl implements HeapReference {
                                 short theRequestType,
                                 String theRequestName,
                                 String theApplicationName,
-                                String theClassName2,
+                                String theAllocatingClassName,
                                 String theMethodName,
                                 int theLineNumber,
                                 int theCurrentNumberOfObjects,
@@ -67,7 +67,7 @@ public class HeapReferenceImpl implements HeapReference {
                                 short referenceObjectRequestType,
                                 String referenceObjectRequestName,
                                 String referenceObjectApplicationName,
-                                String referenceObjectClassName2,
+                                String referenceObjectAllocatingClassName,
                                 String referenceObjectMethodName,
                                 int referenceObjectLineNumber,
                                 short referenceType)
@@ -78,7 +78,7 @@ public class HeapReferenceImpl implements HeapReference {
         allocatingRequestType = theRequestType;
         allocatingRequestName = theRequestName;
         allocatingApplicationName = theApplicationName;
-        allocatingClassName = theClassName2;
+        allocatingClassName = theAllocatingClassName;
         allocatingMethodName = theMethodName;
         allocatingLineNumber = theLineNumber;
         currentNumberOfObjects = theCurrentNumberOfObjects;
@@ -100,8 +100,8 @@ public class HeapReferenceImpl implements HeapReference {
         } else {
             referenceAllocatingApplicationName = "";
         }
-        if (referenceObjectClassName2 != null) {
-            referenceAllocatingClassName = referenceObjectClassName2;
+        if (referenceObjectAllocatingClassName != null) {
+            referenceAllocatingClassName = referenceObjectAllocatingClassName;
         } else {
             referenceAllocatingClassName = "";
         }
@@ -121,7 +121,7 @@ public class HeapReferenceImpl implements HeapReference {
                     theRequestType ^
                     theRequestName.hashCode() ^
                     theApplicationName.hashCode() ^
-                    theClassName2.hashCode() ^
+                    theAllocatingClassName.hashCode() ^
                     theMethodName.hashCode() ^
                     theLineNumber ^
                     referenceClassName.hashCode() ^
