@@ -168,7 +168,7 @@ public class WSRequestProcessor
                                             (HttpServletResponse) httpResponse, servletClsName);
                                 }
                             },
-                            256);
+                            IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
             }
         } catch (Throwable e) {
             TRC_LOGGER.exception(LogLevel.ERROR,
@@ -261,7 +261,7 @@ public class WSRequestProcessor
                                             (HttpServletResponse) httpResponse, servletClsName);
                                 }
                             },
-                            256);
+                            IProbeInterestedParty.INTERESTED_PROBE_SERVLET_EVENTS);
             }
         } catch (Throwable e) {
             TRC_LOGGER.exception(LogLevel.ERROR,
@@ -352,7 +352,7 @@ public class WSRequestProcessor
                                     nextParty.beforeEJBRequest(clsName, methName, keyStr);
                                 }
                             },
-                            512);
+                            IProbeInterestedParty.INTERESTED_PROBE_EJB_EVENTS);
             }
         }
         catch (Throwable e)
@@ -433,7 +433,7 @@ public class WSRequestProcessor
                                 nextParty.afterEJBRequest();
                             }
                         },
-                        512);
+                        IProbeInterestedParty.INTERESTED_PROBE_EJB_EVENTS);
         }
       }
       catch (Throwable e)
@@ -543,7 +543,7 @@ public class WSRequestProcessor
                                         nextParty.beforeJMSRequestBrowse(queueName, provUrl, (QueueBrowser) jmsObject);
                                 }
                             },
-                            1024);
+                            IProbeInterestedParty.INTERESTED_PROBE_JMS_EVENTS);
             }
         }
         catch (Throwable e)
@@ -628,7 +628,7 @@ public class WSRequestProcessor
                                             (MessageConsumer) jmsObject);
                                 }
                             },
-                            1024);
+                            IProbeInterestedParty.INTERESTED_PROBE_JMS_EVENTS);
 
             }
         }
@@ -711,7 +711,7 @@ public class WSRequestProcessor
                                             (TopicPublisher) publisher);
                                 }
                             },
-                            1024);
+                            IProbeInterestedParty.INTERESTED_PROBE_JMS_EVENTS);
             }
         }
         catch (Throwable e)
@@ -834,7 +834,7 @@ public class WSRequestProcessor
                                     }
                                 }
                             },
-                            1024);
+                            IProbeInterestedParty.INTERESTED_PROBE_JMS_EVENTS);
             }
         }
         catch (Throwable e)
@@ -983,7 +983,7 @@ public class WSRequestProcessor
                                     nextParty.beforeJdbcStatement(val, finalDS, sqlStatement);
                                 }
                             },
-                            4096);
+                            IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1056,7 +1056,7 @@ public class WSRequestProcessor
                                     nextParty.afterJdbcStatement();
                                 }
                             },
-                            4096);
+                            IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1133,7 +1133,7 @@ public class WSRequestProcessor
                                     nextParty.beforeJcaExecute(eisname);
                                 }
                             },
-                            8192);
+                            IProbeInterestedParty.INTERESTED_PROBE_JCA_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1202,7 +1202,7 @@ public class WSRequestProcessor
                                     nextParty.afterJcaExecute();
                                 }
                             },
-                            8192);
+                            IProbeInterestedParty.INTERESTED_PROBE_JCA_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1279,7 +1279,7 @@ public class WSRequestProcessor
                                     nextParty.beforeJndiLookup(jndiName, lurl);
                                 }
                             },
-                            16384);
+                            IProbeInterestedParty.INTERESTED_PROBE_JNDI_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1352,7 +1352,7 @@ public class WSRequestProcessor
                                     nextParty.afterJndiLookup();
                                 }
                             },
-                            16384);
+                            IProbeInterestedParty.INTERESTED_PROBE_JNDI_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1437,7 +1437,7 @@ public class WSRequestProcessor
                                     nextParty.beforeJndiLookup(finalVal, lurl);
                                 }
                             },
-                            16384);
+                            IProbeInterestedParty.INTERESTED_PROBE_JNDI_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1508,7 +1508,7 @@ public class WSRequestProcessor
                                     nextParty.afterJndiLookup();
                                 }
                             },
-                            16384);
+                            IProbeInterestedParty.INTERESTED_PROBE_JNDI_EVENTS);
             }
         }
         catch (Throwable e)
@@ -1590,7 +1590,7 @@ public class WSRequestProcessor
                                 nextParty.beforeDataSourceGetConnection(ds);
                             }
                         },
-                        4096);
+                        IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS);
         }
         catch (Throwable e)
         {
@@ -1645,7 +1645,7 @@ public class WSRequestProcessor
                                 nextParty.afterDataSourceGetConnection(ds, conn);
                             }
                         },
-                        4096);
+                        IProbeInterestedParty.INTERESTED_PROBE_JDBC_EVENTS);
         }
         catch (Throwable e)
         {
