@@ -771,10 +771,10 @@ public class JMXDelegate extends JMXDelegateBase {
 
         Object result = null;
 
-        final ObjectName[] objType = getMBeanObjects(mbeanName);
+        final ObjectName[] mbeans = getMBeanObjects(mbeanName);
 
-        if (objType.length > 0)
-            result = invoke(objType[0], operName, params, signature);
+        if (mbeans.length > 0)
+            result = invoke(mbeans[0], operName, params, signature);
 
         if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID))
             TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, "invoke", result);
