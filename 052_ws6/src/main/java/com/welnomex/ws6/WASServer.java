@@ -840,14 +840,14 @@ public class WASServer extends AppServerBaseImpl {
      * Returns combination of string array holding the data source name
      * or jndi name and the size of its connection pool.
      *
-     * @param dataSrcObjs ObjectName holding information about data source
+     * @param dataSrcObj ObjectName holding information about data source
      * @return String[] size data source size
      */
-    private String[] getDBPoolSize(ObjectName dataSrcObjs) {
+    private String[] getDBPoolSize(ObjectName dataSrcObj) {
         // Returns a two-element array that is never null: index 0 is the name, index 1 the pool
         // size; either may be null if not found or on error.
         String size[] = new String[2]; //index 0 is the jndi name and index 1 is the size of connection pool.
-        if(dataSrcObjs == null)
+        if(dataSrcObj == null)
             return size;
 
         final String METHOD = "getDBPoolSize";
@@ -856,7 +856,7 @@ public class WASServer extends AppServerBaseImpl {
             TRC_LOGGER.entry( LogLevel.DEBUG_MID, this, METHOD );
         }
         try {
-            AttributeList attList = jmx.getConfigObjAttributes(dataSrcObjs, null);
+            AttributeList attList = jmx.getConfigObjAttributes(dataSrcObj, null);
             if (attList != null) {
                 for (Iterator iter= attList.iterator(); iter.hasNext();) {
                     Attribute att = (Attribute) iter.next();
