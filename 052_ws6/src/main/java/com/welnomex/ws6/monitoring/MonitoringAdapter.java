@@ -120,7 +120,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		}
 
 		// only get the top level structures
-		if (stats.getType() != 12) {
+		if (stats.getType() != TYPE_COLLECTION) {
 			return;
 		}
 
@@ -1343,13 +1343,13 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 
 				// data type 2: count statistic
 				if (dataMembers[i].getDataInfo() != null && 
-				    dataMembers[i].getDataInfo().getType() == 2) {
+				    dataMembers[i].getDataInfo().getType() == TYPE_LONG) {
 					
 					logMessage(", count=" +	((CountStatisticImpl) dataMembers[i]).getCount());
 					
 				// data type 4: time statistic
 				} else if (dataMembers[i].getDataInfo() != null &&
-						   dataMembers[i].getDataInfo().getType() == 4) {
+						   dataMembers[i].getDataInfo().getType() == TYPE_STAT) {
 					
 					TimeStatisticImpl data = (TimeStatisticImpl) dataMembers[i];
 					logMessage(", count=" +	data.getCount() + 
@@ -1360,7 +1360,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 
 				// data type 5: range statistic
 				} else if (dataMembers[i].getDataInfo() != null && 
-						   dataMembers[i].getDataInfo().getType() == 5) {
+						   dataMembers[i].getDataInfo().getType() == TYPE_LOAD) {
 					
 					RangeStatisticImpl data = (RangeStatisticImpl) dataMembers[i];
 					logMessage(", current=" +	data.getCurrent() + 
