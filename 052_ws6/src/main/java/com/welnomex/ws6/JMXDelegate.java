@@ -2169,15 +2169,15 @@ public class JMXDelegate extends JMXDelegateBase {
      * A ClassNotFoundException is rethrown as NoClassDefFoundError, so getInstance fails with an
      * Error instead of getting a null class to lock on.
      */
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
