@@ -305,8 +305,7 @@ public class XML2ObjectUtil {
 			if ( fc.getName().equals("java.lang.String")) return o;
 			if ( fc.isArray())
 				return createObjectArrayElement(o,f,fc);
-			Object obj = createObjectVectorElement(o,f,fc,name);
-			return obj;
+			return createObjectVectorElement(o,f,fc,name);
 		} catch ( NoSuchFieldException ferr){ 
 			if ( traceLogger.isLogging(LogLevel.DEBUG_MID) ) {
 				traceLogger.log( LogLevel.DEBUG_MID, method, (xml2ObjectClass!= null? xml2ObjectClass: (xml2ObjectClass  = loadClass("com.ibm.tivoli.itcam.toolkit.jmxe.common.XML2Object"))).getName(),"No such field " + name +" in "+o.getClass().getName()+" , using get by method");
