@@ -52,30 +52,30 @@ public class FileUtil {
 
     // The lookup uses the system class loader; the cl value fetched above is never passed to it.
     URL resource = ClassLoader.getSystemResource(versionFile);
-    String sClassName = (resource == null) ? null : resource.toString();
-    if (sClassName != null) {
+    String sResourceUrl = (resource == null) ? null : resource.toString();
+    if (sResourceUrl != null) {
       try {
         // Example: "file:/opt/a%20b/x.properties" decodes to "file:/opt/a b/x.properties".
-        sClassName = URLDecoder.decode(sClassName, "UTF-8");
+        sResourceUrl = URLDecoder.decode(sResourceUrl, "UTF-8");
       } catch (UnsupportedEncodingException e) {
         System.out.println(e);
       }
     }
 
 
-    if (sClassName != null) {
+    if (sResourceUrl != null) {
       // Everything after the first colon is kept, so "file:/opt/x" gives "/opt/x". If there is no
       // colon, indexOf returns -1 and the whole string is returned.
-      int index = sClassName.indexOf(":") + 1;
-      return sClassName.substring(index);
+      int index = sResourceUrl.indexOf(":") + 1;
+      return sResourceUrl.substring(index);
     }
     FileInputStream propFileStream = null;
     try {
       propFileStream = new FileInputStream(versionFile);
       // If no resource is found, the text returned is derived from the file's absolute path.
-      String sClassName2= "file:" + new File(versionFile).getAbsoluteFile().toURI().getPath();
-      int index = sClassName2.indexOf(":") + 1;
-      return sClassName2.substring(index);
+      String sFileUrl= "file:" + new File(versionFile).getAbsoluteFile().toURI().getPath();
+      int index = sFileUrl.indexOf(":") + 1;
+      return sFileUrl.substring(index);
 
     } catch (FileNotFoundException fileNotFound) {
       // The rethrown exception keeps only the file name; the cause is dropped.
