@@ -425,7 +425,7 @@ public class DomainNode extends MBeanService implements Node {
 		String methodName = "checkThreshold(int objectsLength, MBeanConfig mbeanConfig))";
 		int temp = objectsLength;
 		boolean process = false;
-		int temp1 = 100;
+		int percentage = 100;
 		
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
 			traceLogger.entry(LogLevel.DEBUG_MAX, this, methodName, new Integer(objectsLength), mbeanConfig);
@@ -434,23 +434,23 @@ public class DomainNode extends MBeanService implements Node {
 			// A per-category threshold takes precedence over the am.jmxe.max.mbeans property. With
 			// neither of them set, every matched name is kept.
 			if (mbeanConfig.getThreshold() != null) {
-				temp1 = Integer.parseInt(mbeanConfig.getThreshold());
+				percentage = Integer.parseInt(mbeanConfig.getThreshold());
 				process = true;			
 			}
 			else if( m_useMaxParm ) {
-					temp1 = m_maxMbean;
+					percentage = m_maxMbean;
 					process = true;				
 			}
 			
 			if( process ) {
 				// Values above 100 are cut to 100, so a category never gets more nodes than it has
 				// matches.
-				if( temp1 > 100)
-					temp1 = 100;
+				if( percentage > 100)
+					percentage = 100;
 				// The cap is a whole percentage of the matched names, rounded down, never below
 				// one. For example 7 names at 30 give 210 / 100 = 2 nodes, and 3 names at 10 give
 				// 30 / 100 = 0, which is raised to 1.
-				temp = objectsLength * temp1;
+				temp = objectsLength * percentage;
 				temp = temp/100;
 				if (temp < 1)
 					temp = 1;
