@@ -162,7 +162,7 @@ public class DomainNode extends MBeanService implements Node {
 	public void populate(int repeat, String category, ObjectName objNames[]) {
 
 		String methodName = "populate(int repeat, String category, ObjectName[] objNames)";
-		MBeanConfig m_mbeanConfig = null;
+		MBeanConfig mbeanConfig = null;
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
 			traceLogger.entry(LogLevel.DEBUG_MAX, this, methodName, 
 					            new Object[] {new Integer(repeat),category,objNames});
@@ -185,11 +185,11 @@ public class DomainNode extends MBeanService implements Node {
 			m_doCategory = false;
 			for (int i = 0; i < mbeanConfigs.size(); i++) {
 	
-				m_mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
+				mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
 	
 				// Categories are matched after trimming and ignoring case, and only the first
 				// matching config is used because of the break below.
-				if (!m_mbeanConfig.getCategory().trim().equalsIgnoreCase(category))
+				if (!mbeanConfig.getCategory().trim().equalsIgnoreCase(category))
 					continue;
 				
 				m_doCategory = true;
@@ -197,7 +197,7 @@ public class DomainNode extends MBeanService implements Node {
 				// per name, for example 2 names and a repeat of 3 give 6 nodes.
 				if (repeat == 0) {
 					for( int x = 0; x < objNames.length; x++){					
-						MBeanNode mbeanNode = new MBeanNode(this, objNames[x], m_mbeanConfig);
+						MBeanNode mbeanNode = new MBeanNode(this, objNames[x], mbeanConfig);
 						mbeanNode.setDomainName(m_domain.getDomainName());
 						mbeanNode.populate();
 						m_mbeanList.add(mbeanNode);
@@ -206,7 +206,7 @@ public class DomainNode extends MBeanService implements Node {
 					for( int x = 0; x < objNames.length; x++){					
 						counter = repeat;
 						while (counter > 0) {				
-							MBeanNode mbeanNode = new MBeanNode(this, objNames[x], m_mbeanConfig);
+							MBeanNode mbeanNode = new MBeanNode(this, objNames[x], mbeanConfig);
 							mbeanNode.setDomainName(m_domain.getDomainName());
 							mbeanNode.populate();
 							m_mbeanList.add(mbeanNode);
@@ -243,7 +243,7 @@ public class DomainNode extends MBeanService implements Node {
 	 */
 	public void populate() {
 		String methodName = "populate()";
-		MBeanConfig m_mbeanConfig = null;;
+		MBeanConfig mbeanConfig = null;;
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
 			traceLogger.entry(LogLevel.DEBUG_MAX, this, methodName);
 
@@ -265,16 +265,16 @@ public class DomainNode extends MBeanService implements Node {
 			m_doCategory = false;
 			for (int i = 0; i < mbeanConfigs.size(); i++) {
 	
-				m_mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
+				mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
 	
 				// With no category set, every config is processed. With a category set, only the
 				// first match is processed and the loop stops.
 				if (m_mbeanCategory == null)
-					processCategory(m_mbeanConfig);	
+					processCategory(mbeanConfig);	
 				
-				else if (m_mbeanConfig.getCategory().trim().equalsIgnoreCase(m_mbeanCategory)) {
+				else if (mbeanConfig.getCategory().trim().equalsIgnoreCase(m_mbeanCategory)) {
 					m_doCategory = true;
-					processCategory(m_mbeanConfig);
+					processCategory(mbeanConfig);
 					break;
 				}
 
@@ -302,7 +302,7 @@ public class DomainNode extends MBeanService implements Node {
 	public ObjectName[] getObjectNames(String category) throws Exception {
 
 		String methodName = "getObjectNames(String category)";
-		MBeanConfig m_mbeanConfig = null;
+		MBeanConfig mbeanConfig = null;
         ObjectName[] objNames = null;
         ObjectName[] tempObjNames = null;
         int temp;
@@ -325,14 +325,14 @@ public class DomainNode extends MBeanService implements Node {
 			m_doCategory= false;
 			for (int i = 0; i < mbeanConfigs.size(); i++) {
 	
-				m_mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
+				mbeanConfig = (MBeanConfig) mbeanConfigs.get(i);
 	
-				if (m_mbeanConfig.getCategory().trim().equalsIgnoreCase(category)) {
+				if (mbeanConfig.getCategory().trim().equalsIgnoreCase(category)) {
 					m_doCategory = true;
-					objNames = getMBeanObjectNames(m_mbeanConfig.getObjectName());
+					objNames = getMBeanObjectNames(mbeanConfig.getObjectName());
 					if ((traceLogger.isLogging(LogLevel.DEBUG_MIN)) && (objNames != null) ) {
 						traceLogger.log(LogLevel.DEBUG_MIN, this, methodName, "CATEGORY NAME---> " + 
-									m_mbeanConfig.getCategory() + "  OBJECT NAMES: " + objNames.length);
+									mbeanConfig.getCategory() + "  OBJECT NAMES: " + objNames.length);
 						for (int j = 0; j < objNames.length; j++) {
 							traceLogger.log(LogLevel.DEBUG_MID, this, methodName, "OBJECT NAME---> " + 
 									objNames[j].toString() );
@@ -340,7 +340,7 @@ public class DomainNode extends MBeanService implements Node {
 					}
 					// objNames is dereferenced here even when it is null, unlike the null-guarded
 					// trace just above.
-					temp = checkThreshold(objNames.length, m_mbeanConfig);
+					temp = checkThreshold(objNames.length, mbeanConfig);
 					if (temp != objNames.length) {
 						tempObjNames = new ObjectName[temp];
 						for( int j=0; j < temp; j++)
@@ -360,7 +360,7 @@ public class DomainNode extends MBeanService implements Node {
 	 * Populate MBeanNode
 	 * 
 	 */
-	private void processCategory(MBeanConfig m_mbeanConfig) {
+	private void processCategory(MBeanConfig mbeanConfig) {
 		String methodName = "processCategory()";
 		ObjectName[] objNames = null;
 		if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
@@ -369,10 +369,10 @@ public class DomainNode extends MBeanService implements Node {
 		// A lookup failure is only logged, so that one bad pattern does not stop the other
 		// categories from being processed.
 		try {
-			objNames = getMBeanObjectNames(m_mbeanConfig.getObjectName());
+			objNames = getMBeanObjectNames(mbeanConfig.getObjectName());
 			if ((traceLogger.isLogging(LogLevel.DEBUG_MIN)) && (objNames != null) ) {
 				traceLogger.log(LogLevel.DEBUG_MIN, this, methodName, "CATEGORY NAME---> " + 
-							m_mbeanConfig.getCategory() + "  OBJECT NAMES: " + objNames.length);
+							mbeanConfig.getCategory() + "  OBJECT NAMES: " + objNames.length);
 				for (int j = 0; j < objNames.length; j++) {
 					traceLogger.log(LogLevel.DEBUG_MID, this, methodName, "OBJECT NAME---> " + 
 							objNames[j].toString() );
@@ -387,7 +387,7 @@ public class DomainNode extends MBeanService implements Node {
 						   this,
 						   methodName,
 						   "Error while getting object names for <" + 
-						   m_mbeanConfig.getObjectName() + "> - " +  t); 
+						   mbeanConfig.getObjectName() + "> - " +  t); 
 				
 				traceLogger.exception(LogLevel.ERROR, this, methodName, t);
 			}
@@ -398,11 +398,11 @@ public class DomainNode extends MBeanService implements Node {
 		// If the lookup returned nothing or failed, no nodes are added for this config.
 		if( (objNames == null) || (objNames.length == 0) )
 			traceLogger.log(LogLevel.INFO,
-					this, methodName, "Can't get any mbeans for " + m_mbeanConfig.getObjectName());
+					this, methodName, "Can't get any mbeans for " + mbeanConfig.getObjectName());
 		else {
-			temp = checkThreshold(objNames.length, m_mbeanConfig);
+			temp = checkThreshold(objNames.length, mbeanConfig);
 			for( int j=0; j < temp; j++){				
-				MBeanNode mbeanNode = new MBeanNode(this, objNames[j], m_mbeanConfig);
+				MBeanNode mbeanNode = new MBeanNode(this, objNames[j], mbeanConfig);
 				mbeanNode.setDomainName(m_domain.getDomainName());
 				mbeanNode.populate();			
 				m_mbeanList.add(mbeanNode);
