@@ -7,7 +7,6 @@ import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.AspectBase;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.AspectManagerBoot;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IAspectConstants;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IAspectManagerBoot;
-import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IRememberedObject;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IThreadContextStore;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.rememberedobjects.IRememberedDataSource;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.rememberedobjects.IRememberedSQLConnection;
@@ -162,7 +161,7 @@ public abstract class WASJDBCCallbackBase extends AspectBase
          rds = (IRememberedDataSource)CallbackDataSource.getRememberedDataSource(dataSource);
          if (rds == null) {
             rds = new RememberedDataSource(dataSource, dataSourceName);
-            CallbackDataSource.setRememberedDataSource(dataSource, (IRememberedObject)rds);
+            CallbackDataSource.setRememberedDataSource(dataSource, rds);
          }
          else {
             // A data source already remembered keeps its wrapper but takes the latest lookup name,
