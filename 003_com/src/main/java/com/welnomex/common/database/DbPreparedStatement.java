@@ -925,84 +925,84 @@ public class DbPreparedStatement implements PreparedStatement
         return _ps;
     }
 
-    public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
-        getPreparedStatement().setAsciiStream(p0, p1, p2);
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        getPreparedStatement().setAsciiStream(parameterIndex, x, length);
     }
 
-    public void setAsciiStream(int p0, InputStream p1) throws SQLException {
-        getPreparedStatement().setAsciiStream(p0, p1);
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        getPreparedStatement().setAsciiStream(parameterIndex, x);
     }
 
-    public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
-        getPreparedStatement().setBinaryStream(p0, p1, p2);
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        getPreparedStatement().setBinaryStream(parameterIndex, x, length);
     }
 
-    public void setBinaryStream(int p0, InputStream p1) throws SQLException {
-        getPreparedStatement().setBinaryStream(p0, p1);
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        getPreparedStatement().setBinaryStream(parameterIndex, x);
     }
 
-    public void setBlob(int p0, InputStream p1) throws SQLException {
-        getPreparedStatement().setBlob(p0, p1);
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        getPreparedStatement().setBlob(parameterIndex, inputStream);
     }
 
-    public void setBlob(int p0, InputStream p1, long p2) throws SQLException {
-        getPreparedStatement().setBlob(p0, p1, p2);
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        getPreparedStatement().setBlob(parameterIndex, inputStream, length);
     }
 
-    public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException {
-        getPreparedStatement().setCharacterStream(p0, p1, p2);
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        getPreparedStatement().setCharacterStream(parameterIndex, reader, length);
     }
 
-    public void setCharacterStream(int p0, Reader p1) throws SQLException {
-        getPreparedStatement().setCharacterStream(p0, p1);
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        getPreparedStatement().setCharacterStream(parameterIndex, reader);
     }
 
-    public void setClob(int p0, Reader p1, long p2) throws SQLException {
-        getPreparedStatement().setClob(p0, p1, p2);
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        getPreparedStatement().setClob(parameterIndex, reader, length);
     }
 
-    public void setClob(int p0, Reader p1) throws SQLException {
-        getPreparedStatement().setClob(p0, p1);
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        getPreparedStatement().setClob(parameterIndex, reader);
     }
 
-    public void setRowId(int p0, RowId p1) throws SQLException {
-        getPreparedStatement().setRowId(p0, p1);
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        getPreparedStatement().setRowId(parameterIndex, x);
     }
 
-    public void setNString(int p0, String p1) throws SQLException {
-        getPreparedStatement().setNString(p0, p1);
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        getPreparedStatement().setNString(parameterIndex, value);
     }
 
-    public void setNCharacterStream(int p0, Reader p1) throws SQLException {
-        getPreparedStatement().setNCharacterStream(p0, p1);
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        getPreparedStatement().setNCharacterStream(parameterIndex, value);
     }
 
-    public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
-        getPreparedStatement().setNCharacterStream(p0, p1, p2);
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        getPreparedStatement().setNCharacterStream(parameterIndex, value, length);
     }
 
-    public void setNClob(int p0, NClob p1) throws SQLException {
-        getPreparedStatement().setNClob(p0, p1);
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        getPreparedStatement().setNClob(parameterIndex, value);
     }
 
-    public void setNClob(int p0, Reader p1) throws SQLException {
-        getPreparedStatement().setNClob(p0, p1);
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        getPreparedStatement().setNClob(parameterIndex, reader);
     }
 
-    public void setNClob(int p0, Reader p1, long p2) throws SQLException {
-        getPreparedStatement().setNClob(p0, p1, p2);
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        getPreparedStatement().setNClob(parameterIndex, reader, length);
     }
 
-    public void setSQLXML(int p0, SQLXML p1) throws SQLException {
-        getPreparedStatement().setSQLXML(p0, p1);
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        getPreparedStatement().setSQLXML(parameterIndex, xmlObject);
     }
 
     public boolean isClosed() throws SQLException {
         return getPreparedStatement().isClosed();
     }
 
-    public void setPoolable(boolean p0) throws SQLException {
-        getPreparedStatement().setPoolable(p0);
+    public void setPoolable(boolean poolable) throws SQLException {
+        getPreparedStatement().setPoolable(poolable);
     }
 
     public boolean isPoolable() throws SQLException {
@@ -1017,11 +1017,11 @@ public class DbPreparedStatement implements PreparedStatement
         return getPreparedStatement().isCloseOnCompletion();
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        return getPreparedStatement().unwrap(p0);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return getPreparedStatement().unwrap(iface);
     }
 
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return getPreparedStatement().isWrapperFor(p0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return getPreparedStatement().isWrapperFor(iface);
     }
 }
