@@ -664,12 +664,12 @@ public class DbConnection implements Connection {
 		conn.rollback(sp);
 	}
 
-	public boolean isValid(int p0) throws SQLException {
-		return conn.isValid(p0);
+	public boolean isValid(int timeout) throws SQLException {
+		return conn.isValid(timeout);
 	}
 
-	public void abort(Executor p0) throws SQLException {
-		conn.abort(p0);
+	public void abort(Executor executor) throws SQLException {
+		conn.abort(executor);
 	}
 
 	public Clob createClob() throws SQLException {
@@ -688,51 +688,51 @@ public class DbConnection implements Connection {
 		return conn.createSQLXML();
 	}
 
-	public void setClientInfo(Properties p0) throws SQLClientInfoException {
-		conn.setClientInfo(p0);
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		conn.setClientInfo(properties);
 	}
 
-	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-		conn.setClientInfo(p0, p1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		conn.setClientInfo(name, value);
 	}
 
 	public Properties getClientInfo() throws SQLException {
 		return conn.getClientInfo();
 	}
 
-	public String getClientInfo(String p0) throws SQLException {
-		return conn.getClientInfo(p0);
+	public String getClientInfo(String name) throws SQLException {
+		return conn.getClientInfo(name);
 	}
 
-	public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-		return conn.createArrayOf(p0, p1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return conn.createArrayOf(typeName, elements);
 	}
 
-	public Struct createStruct(String p0, Object[] p1) throws SQLException {
-		return conn.createStruct(p0, p1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return conn.createStruct(typeName, attributes);
 	}
 
-	public void setSchema(String p0) throws SQLException {
-		conn.setSchema(p0);
+	public void setSchema(String schema) throws SQLException {
+		conn.setSchema(schema);
 	}
 
 	public String getSchema() throws SQLException {
 		return conn.getSchema();
 	}
 
-	public void setNetworkTimeout(Executor p0, int p1) throws SQLException {
-		conn.setNetworkTimeout(p0, p1);
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		conn.setNetworkTimeout(executor, milliseconds);
 	}
 
 	public int getNetworkTimeout() throws SQLException {
 		return conn.getNetworkTimeout();
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return conn.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return conn.unwrap(iface);
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return conn.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return conn.isWrapperFor(iface);
 	}
 }
