@@ -27,16 +27,16 @@ public class Request implements Serializable
      * The arguments map in order to typeid, reqtype, reqname, appname, urlname, methodtype,
      * methodentry and methodexit.
      */
-    public Request(String val1, String val2, String val3, String val4, String val5, String val6, String val7, String val8)
+    public Request(String typeId, String reqType, String reqName, String appName, String urlName, String methodType, String methodEntry, String methodExit)
     {
-	typeid = val1;
-	reqtype = val2;
-	reqname = val3;
-	appname = val4;
-	urlname = val5;
-	methodtype = val6;
-	methodentry = val7;
-	methodexit = val8;
+	typeid = typeId;
+	reqtype = reqType;
+	reqname = reqName;
+	appname = appName;
+	urlname = urlName;
+	methodtype = methodType;
+	methodentry = methodEntry;
+	methodexit = methodExit;
     }
 
     public void setTypeId(String val)
