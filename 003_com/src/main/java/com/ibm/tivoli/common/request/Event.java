@@ -26,11 +26,11 @@ public class Event implements Serializable
     /**
      * The arguments map in order to typeid, reqtype and eventtype.
      */
-    public Event(String val1, String val2, String val3)
+    public Event(String typeId, String reqType, String eventType)
     {
-	typeid = val1;
-	reqtype = val2;
-	eventtype = val3;
+	typeid = typeId;
+	reqtype = reqType;
+	eventtype = eventType;
     }
 
     public void setTypeId(String val)
