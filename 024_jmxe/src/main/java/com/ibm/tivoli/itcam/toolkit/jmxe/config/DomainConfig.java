@@ -90,8 +90,7 @@ public class DomainConfig {
                 // create an handlerFactory object based on the handlerFactory
                 // class name
                 Class cls = Class.forName(m_handlerFactory);
-                Object obj = cls.newInstance();
-                m_handlerFactoryObj = (HandlerFactory) obj;
+                m_handlerFactoryObj = (HandlerFactory) cls.newInstance();
 
                 // populate the handlerFactory
                 m_handlerFactoryObj.setHandlers();
