@@ -116,9 +116,9 @@ public class JMXEngine {
 			Class cls = Class.forName(settings.getjmxClass());
 			classArray[0] = Class.forName("java.lang.String");
 			Constructor con = cls.getConstructor(classArray);
-			Object[] obj = new Object[1];
-			obj[0] = this.configFileName;
-			Object classObj = con.newInstance(obj);
+			Object[] args = new Object[1];
+			args[0] = this.configFileName;
+			Object classObj = con.newInstance(args);
 			mbeanComponent = (MBeanServerComponent) classObj;
 		} catch (Exception e) {
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
