@@ -118,8 +118,7 @@ public class JMXEngine {
 			Constructor con = cls.getConstructor(classArray);
 			Object[] args = new Object[1];
 			args[0] = this.configFileName;
-			Object classObj = con.newInstance(args);
-			mbeanComponent = (MBeanServerComponent) classObj;
+			mbeanComponent = (MBeanServerComponent) con.newInstance(args);
 		} catch (Exception e) {
 			if (traceLogger.isLogging(LogLevel.ERROR)) {
 				traceLogger.log(LogLevel.ERROR, this, METHOD, "Error while instantiating the mbean component - " + e);
