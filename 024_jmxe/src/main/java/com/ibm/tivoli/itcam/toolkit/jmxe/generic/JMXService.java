@@ -111,7 +111,7 @@ public class JMXService implements Constants, IMemoryModule {
     private void do_initialize () throws MBeanException {
 
         String method = "do_initialize()";
-        String propName = null;
+        String propValue = null;
 
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
         	traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
@@ -159,8 +159,8 @@ public class JMXService implements Constants, IMemoryModule {
         }
 
         //trace which data format is configured
-        propName = System.getProperty("am.jmxe.use.object");
-        if (propName != null && propName.equals("true")) {
+        propValue = System.getProperty("am.jmxe.use.object");
+        if (propValue != null && propValue.equals("true")) {
         	if (traceLogger.isLogging(LogLevel.INFO)) {
         		traceLogger.entry(LogLevel.INFO, this, method, "JMX Object Data format is used.");
         	}
@@ -174,9 +174,9 @@ public class JMXService implements Constants, IMemoryModule {
         try {
             // m_repeat stays 0 when the property is absent or not a valid integer. Any parsed
             // value, including a negative one, is accepted as is.
-            propName = System.getProperty("am.jmxe.repeat");
-            if (propName != null) {
-            	m_repeat = Integer.parseInt(propName);
+            propValue = System.getProperty("am.jmxe.repeat");
+            if (propValue != null) {
+            	m_repeat = Integer.parseInt(propValue);
             }
         } catch (NumberFormatException e) {
         	if (traceLogger.isLogging(LogLevel.ERROR)) {
@@ -992,8 +992,8 @@ public class JMXService implements Constants, IMemoryModule {
         }
 
 		try {
-			String propName = System.getProperty("am.showallquery");
-			if (propName != null && propName.equals("y")) {
+			String propValue = System.getProperty("am.showallquery");
+			if (propValue != null && propValue.equals("y")) {
 				String query = "*:*";
 
 				// This output goes to standard out, not to the trace logger. It lists every name
