@@ -121,9 +121,9 @@ public class DomainNode extends MBeanService implements Node {
 		try {
 			// A bad value keeps the default of 100 and leaves m_useMaxParm false, so the property
 			// is then ignored.
-			String propName = System.getProperty("am.jmxe.max.mbeans");
-			if (propName != null) {
-				m_maxMbean = Integer.parseInt(propName);
+			String propValue = System.getProperty("am.jmxe.max.mbeans");
+			if (propValue != null) {
+				m_maxMbean = Integer.parseInt(propValue);
 				m_useMaxParm = true;
 			}
 		}
