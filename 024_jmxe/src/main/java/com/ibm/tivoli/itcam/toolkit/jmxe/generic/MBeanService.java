@@ -455,10 +455,7 @@ public abstract class MBeanService implements MBeanConnection, Constants {
    * made that the result is a valid ObjectName.
    */
   public String getMBeanObjectName(String objName) {
-    String tempObjName = null;
-
-    tempObjName = this.m_domainName + ":" + objName;
-    return tempObjName;
+    return this.m_domainName + ":" + objName;
   }
 
   /**
