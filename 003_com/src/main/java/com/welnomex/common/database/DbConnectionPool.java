@@ -266,7 +266,6 @@ public class DbConnectionPool {
     * Lists each entry's index and diagnostic ID, one entry per line.
     */
    protected synchronized String getStatus() {
-      String status = null;
       StringBuffer bfr = new StringBuffer();
       bfr.append("Current Pool Size " + connections.size() + " \n");
 
@@ -275,8 +274,6 @@ public class DbConnectionPool {
          bfr.append("\n entry " + i + ", ID " + c.mydiagnosticID);
 
       }
-      status = new String(bfr);
-
-      return status;
+      return new String(bfr);
    }
 }
