@@ -686,11 +686,9 @@ public class StringUtil
 		 */
 		public static String StripAmpersandChars(String str)
 		{
-		    String replaced = str;   
 		     // replaceAll takes a regular expression, but "&" has no special meaning there, so
 		     // every ampersand is replaced, including ones already part of an entity.
-		     replaced = replaced.replaceAll("&", "&amp;"); 
-		    return replaced;
+		    return str.replaceAll("&", "&amp;");
 		}
 		
 	    
