@@ -33,17 +33,17 @@ public class JavaBeanAttrData extends AttrData
 	}
 	
 	/**
-	 * Writes the attribute as indented AT, TYPE and VA lines. Each sw level adds two spaces, so
-	 * sw=2 gives four spaces before AT and six before TYPE and VA.
+	 * Writes the attribute as indented AT, TYPE and VA lines. Each level adds two spaces, so
+	 * level=2 gives four spaces before AT and six before TYPE and VA.
 	 */
-	public StringBuffer toString(int sw) {
+	public StringBuffer toString(int level) {
 		
 		ArrayList attrValue = super.getAttrValueList();
 		
 		StringBuffer dd = new StringBuffer();
 		int i;
 		StringBuffer spaces = new StringBuffer();
-		for (i = 0; i < sw; i++)
+		for (i = 0; i < level; i++)
 			spaces.append("  ");
 
 		dd.append(spaces);
