@@ -125,10 +125,9 @@ public class XML2Object {
                               po);
         }
         try {
-            // The builder comes from another XML2Object class in the ai.xml package; the cast
-            // assumes it returns a DocumentBuilder.
+            // The builder comes from another XML2Object class in the ai.xml package.
             DocumentBuilder builder =
-                (DocumentBuilder)com.ibm.tivoli.itcam.toolkit.ai.xml.XML2Object.getDocumentBuilder(null);
+                com.ibm.tivoli.itcam.toolkit.ai.xml.XML2Object.getDocumentBuilder(null);
             // The error handler is set before parsing so that parser errors are routed through it.
             builder.setErrorHandler(
                 new com.ibm.tivoli.itcam.toolkit.jmxe.common.
