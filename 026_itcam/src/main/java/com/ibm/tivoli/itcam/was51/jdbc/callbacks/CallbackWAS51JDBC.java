@@ -232,7 +232,7 @@ public class CallbackWAS51JDBC extends WASJDBCCallbackBase implements
 			// This push happens before the enabled check, so every prepare leaves a kind-4 request
 			// on the stack. The after and throwing callbacks flush to it and pop it, so the push
 			// must not move inside the if.
-			IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+			IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 			if (enabled) {
 				int interestedPartiesString = getInterestedPartiesString(consumerMask, currentThread);
 				if (interestedPartiesString != 0) {
@@ -272,7 +272,7 @@ public class CallbackWAS51JDBC extends WASJDBCCallbackBase implements
 
 			// flush the requests on the stack down to the SQL statement
 			// request and pop it.
-			if (currentThread.flushRequestsOnStackTo((short) 4)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 				// a transaction may have ended while the method was executing
 				try {
 					short turboTranId = currentThread.getTurboTransactionId();
@@ -323,7 +323,7 @@ public class CallbackWAS51JDBC extends WASJDBCCallbackBase implements
 
 			// if we can find the matching SQL statement request, we have to
 			// pop it.
-			if (currentThread.flushRequestsOnStackTo((short) 4)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 				// immediately set the exception in the request.
 				currentThread.setException(t);
 
