@@ -48,7 +48,7 @@ public class BcmPlugin implements ClassLoaderPlugin {
 		}
 		byte[] returnArray = null;
 		// Pass the buck
-		byte[] newClassFileImage= theBcmAnchor.markAsApplicationClass(className, classBytes, null, (byte) 2, 0, classBytes.length);
+		byte[] newClassFileImage= theBcmAnchor.markAsApplicationClass(className, classBytes, null, BcmAnchorIntf.IS_SYSTEM_CLASS_NO, 0, classBytes.length);
 		// A null result means the anchor left the class unchanged, so the original bytes are
 		// defined as they came in.
 		if (newClassFileImage != null) {
