@@ -46,14 +46,14 @@ public class ConvertByteToHex {
 		}
 		try {
 			// high nibble first, then low nibble; out-of-range input falls back to "00"
-			int f1 =  (bytes >>> 4);
+			int highNibble =  (bytes >>> 4);
 			// If the high-nibble lookup throws, this assignment is skipped and the result stays
 			// "00" rather than a partial string.
-			sHexString = hexTable[f1];
+			sHexString = hexTable[highNibble];
 			// The mask keeps only the low nibble, so this index is always 0 to 15; 0xAB gives 0xB,
 			// i.e. "B".
-			int f2 = (bytes & 0xF);
-			sHexString = sHexString + hexTable[f2];
+			int lowNibble = (bytes & 0xF);
+			sHexString = sHexString + hexTable[lowNibble];
 			
 		} catch (Exception e) {
 		if (traceLogger.isLogging(LogLevel.ERROR)) {
