@@ -1198,7 +1198,7 @@ public class Probifier extends BCIHelper
 	{
 		// Delegates to the general form with the optional arguments unset and the fixed byte value
 		// 2.
-		instrumentAfterMethod(method, cti, callbackMethod, consumerMaskFieldName, callbackClassNode, methodStatus, null, null, null, null, false, (byte) 2, null);		
+		instrumentAfterMethod(method, cti, callbackMethod, consumerMaskFieldName, callbackClassNode, methodStatus, null, null, null, null, false, CONTEXT_METHOD_CALL_RETURN, null);		
 	}
 
 
@@ -1473,7 +1473,7 @@ public class Probifier extends BCIHelper
 			String consumerMaskFieldName, MethodStatus methodStatus,
 			ClassNode callbackClassNode) throws UnableToInstrumentException {
 		instrumentBeforeMethod(method, cti, callbackMethod, consumerMaskFieldName, callbackClassNode, methodStatus
-                             , null, null, null, null, false, (byte) 1, null );
+                             , null, null, null, null, false, CONTEXT_METHOD_CALL_START, null );
 	}
 
 	/**
@@ -1554,7 +1554,7 @@ public class Probifier extends BCIHelper
 			
 			// Instance-of verification applies only to synthetic call wrappers with a non-empty
 			// verify class; a static callee pushes null as the target.
-			if ((context == 6) 
+			if ((context == CONTEXT_BEFORE_INVOCATION) 
 					&& (verifyTargetClass != null)
 					&& (verifyTargetClass.length() > 0)) {
 				// If the method is not static we need to load the this object onto the stack
@@ -1579,7 +1579,7 @@ public class Probifier extends BCIHelper
 				MethodNode syntheticCallingMethod = null;
 				// In context 6 the parameters describe the original caller, while the wrapper is
 				// passed on separately as the synthetic calling method.
-				if (context == 6){
+				if (context == CONTEXT_BEFORE_INVOCATION){
 					originalMethod = originalCallingMethod;
 					syntheticCallingMethod = method;
 				}
@@ -1731,7 +1731,7 @@ public class Probifier extends BCIHelper
                             }
 
                             // context 7: call-site exit
-                            if (context == 7
+                            if (context == CONTEXT_AFTER_INVOCATION
                                     && verifyTargetClass != null
                                     && verifyTargetClass.length() > 0) {
 
@@ -1808,7 +1808,7 @@ public class Probifier extends BCIHelper
                         // For call-site exits the attributes come from the real caller, while
                         // local variable access must come from the synthetic method now being
                         // rewritten; both are passed on to prepCallStackWithParms.
-                        if (context == 7) {
+                        if (context == CONTEXT_AFTER_INVOCATION) {
                             originalMethod = originalCallingMethod;
                             syntheticCallingMethod = method;
                         }
@@ -1984,7 +1984,7 @@ public class Probifier extends BCIHelper
                             internalizeClassName(methodInst.owner),
                             methodInst.name, methodInst.desc,
                             calledMethodIsStatic,
-                            (byte) 6,
+                            CONTEXT_BEFORE_INVOCATION,
                             verifyTargetClassName);
                 }
                 if (afterCallback != null) {
@@ -1995,7 +1995,7 @@ public class Probifier extends BCIHelper
                             internalizeClassName(methodInst.owner),
                             methodInst.name, methodInst.desc,
                             calledMethodIsStatic,
-                            (byte) 7, verifyTargetClassName);
+                            CONTEXT_AFTER_INVOCATION, verifyTargetClassName);
                 }
                 if (exceptionCallback != null) {
                     instrumentMethodException(newMethod, exceptionCallback,
@@ -2005,7 +2005,7 @@ public class Probifier extends BCIHelper
                             internalizeClassName(methodInst.owner),
                             methodInst.name, methodInst.desc,
                             calledMethodIsStatic,
-                            (byte) 8,
+                            CONTEXT_INVOCATION_EXCEPTION,
                             verifyTargetClassName);
                 }
 
@@ -2643,7 +2643,7 @@ public class Probifier extends BCIHelper
     				callbackParms,
     				catchCallbackMethod,
     				methodStatus,
-    				(byte) 5, consumerMaskFieldName);
+    				CONTEXT_CATCH, consumerMaskFieldName);
 
     		// If the preperation instructions for the parms aren't null
     		// add them to the instruction list.
@@ -2741,7 +2741,7 @@ public class Probifier extends BCIHelper
     	instrumentMethodException( method, cti, callbackMethod,
     			consumerMaskFieldName, methodStatus,
     				callbackClassNode, null, null, null, null, false,
-    					(byte) 3, null);
+    					CONTEXT_METHOD_CALL_EXCEPTION, null);
 
     }
 
@@ -2895,7 +2895,7 @@ public class Probifier extends BCIHelper
 
                 // Context 8 is the call-hook exception path. The target check only happens when a
                 // non-empty class name is configured.
-                if (context == 8
+                if (context == CONTEXT_INVOCATION_EXCEPTION
                         && verifyTargetClass != null
                         && verifyTargetClass.length() > 0) {
                     // if we have a verify target class, we will add it to the
@@ -2941,7 +2941,7 @@ public class Probifier extends BCIHelper
         MethodNode syntheticCallingMethod = null;
         // In call hooks the parm data comes from the method that made the call, while the
         // synthetic wrapper supplies its own parameter layout.
-        if (context == 8) {
+        if (context == CONTEXT_INVOCATION_EXCEPTION) {
             originalMethod = originalCallingMethod;
             syntheticCallingMethod = method;
         }
@@ -3177,9 +3177,9 @@ public class Probifier extends BCIHelper
             // multiple parms in a callback may reference the return/exception
             // objects.
 
-            if ((context == 3)
-                    || (context == 5)
-                    || (context == 8)) {
+            if ((context == CONTEXT_METHOD_CALL_EXCEPTION)
+                    || (context == CONTEXT_CATCH)
+                    || (context == CONTEXT_INVOCATION_EXCEPTION)) {
 
                 // first see if the callback has a exception_object parm in it,
                 // and if so,
@@ -3211,8 +3211,8 @@ public class Probifier extends BCIHelper
                     }
                 }
 
-            } else if ((context == 2)
-                    || (context == 7)) {
+            } else if ((context == CONTEXT_METHOD_CALL_RETURN)
+                    || (context == CONTEXT_AFTER_INVOCATION)) {
 
                 // don't process if there is no return value.
                 if (!instrumentedMethodReturnType.getExternalRepresentation()
@@ -3268,9 +3268,9 @@ public class Probifier extends BCIHelper
                     // Contexts 6, 7 and 8 are call hooks. The parameter is read from the synthetic
                     // method's own parameters, using the called method's access flags to decide
                     // whether a receiver slot precedes them.
-                    if (context == 6
-                            || context == 7
-                            || context == 8) {
+                    if (context == CONTEXT_BEFORE_INVOCATION
+                            || context == CONTEXT_AFTER_INVOCATION
+                            || context == CONTEXT_INVOCATION_EXCEPTION) {
 
                         // if for the synthetic call, we should be getting the
                         // method parm passed to the calling method
@@ -3294,8 +3294,8 @@ public class Probifier extends BCIHelper
 
                     // The return value is only on the stack in after contexts 2 and 7; any other
                     // context is rejected, because nothing was duplicated there to pass.
-                    if (context != 2
-                            && context != 7) {
+                    if (context != CONTEXT_METHOD_CALL_RETURN
+                            && context != CONTEXT_AFTER_INVOCATION) {
                         throw new UnableToInstrumentException(
                                 "Cannot specify return object parm in non-after callback.  "
                                         + buildDiagnosticString(method, i,
@@ -3327,9 +3327,9 @@ public class Probifier extends BCIHelper
 
                     // Only contexts 3, 5 and 8 have a throwable on the stack; the same contexts
                     // trigger the duplication above.
-                    if (context != 3
-                            && context != 5
-                            && context != 8) {
+                    if (context != CONTEXT_METHOD_CALL_EXCEPTION
+                            && context != CONTEXT_CATCH
+                            && context != CONTEXT_INVOCATION_EXCEPTION) {
                         throw new UnableToInstrumentException(
                                 "Cannot specify exception parm in non-exception callback.  "
                                         + buildDiagnosticString(method, i,
@@ -3394,9 +3394,9 @@ public class Probifier extends BCIHelper
                             // Now see if it is a call hook. With a call hook,
                             // the objectref is the last parm of the synthetic
                             // method.
-                            if (context == 6
-                                    || context == 7
-                                    || context == 8) {
+                            if (context == CONTEXT_BEFORE_INVOCATION
+                                    || context == CONTEXT_AFTER_INVOCATION
+                                    || context == CONTEXT_INVOCATION_EXCEPTION) {
                                 returnList.add(generateLoadParameterInstruction(syntheticCallMethod.access, parmsPassedToSyntheticMethod,  parmsPassedToSyntheticMethod.length - 1));
                             } else { // normal non-static method. The objectref is the
                                 // first local variable
@@ -3457,9 +3457,9 @@ public class Probifier extends BCIHelper
                         // if it is a call hook, we need to get the
                         // target object from the new synthetic
                         // method parms.
-                        if (context == 6
-                                || context == 7
-                                || context == 8) {
+                        if (context == CONTEXT_BEFORE_INVOCATION
+                                || context == CONTEXT_AFTER_INVOCATION
+                                || context == CONTEXT_INVOCATION_EXCEPTION) {
                             // A static synthetic method takes the target as its last parameter; a
                             // non-static one has it in slot 0.
                             if ((syntheticCallMethod.access & Opcodes.ACC_STATIC) > 0) {
@@ -3535,9 +3535,9 @@ public class Probifier extends BCIHelper
                     // called method was not static, we get the
                     // target object from the first local var
 
-                    if (context == 6
-                            || context == 7
-                            || context == 8) {
+                    if (context == CONTEXT_BEFORE_INVOCATION
+                            || context == CONTEXT_AFTER_INVOCATION
+                            || context == CONTEXT_INVOCATION_EXCEPTION) {
                         // The target exists only when the called method is non-static; a static
                         // call passes null. Outside call hooks nothing is pushed, so any callback
                         // that declares this parm must only be used in contexts 6 to 8.
@@ -3557,9 +3557,9 @@ public class Probifier extends BCIHelper
 
                     // if this is it for a synthetic call or call hook, get the
                     // targets class name.
-                    if (context == 6
-                            || context == 7
-                            || context == 8) {
+                    if (context == CONTEXT_BEFORE_INVOCATION
+                            || context == CONTEXT_AFTER_INVOCATION
+                            || context == CONTEXT_INVOCATION_EXCEPTION) {
                         returnList.add(factory.generateLDC(classNameBeingCalled));
                     }
                     break;
@@ -3568,9 +3568,9 @@ public class Probifier extends BCIHelper
 
                     // if this is it for a synthetic call or call hook, get the
                     // targets method name.
-                    if (context == 6
-                            || context == 7
-                            || context == 8) {
+                    if (context == CONTEXT_BEFORE_INVOCATION
+                            || context == CONTEXT_AFTER_INVOCATION
+                            || context == CONTEXT_INVOCATION_EXCEPTION) {
                         returnList.add(factory.generateLDC(methodNameBeingCalled));
                     }
                     break;
@@ -3579,9 +3579,9 @@ public class Probifier extends BCIHelper
 
                     // if this is it for a synthetic call or call hook, get the
                     // targets signature.
-                    if (context == 6
-                            || context == 7
-                            || context == 8) {
+                    if (context == CONTEXT_BEFORE_INVOCATION
+                            || context == CONTEXT_AFTER_INVOCATION
+                            || context == CONTEXT_INVOCATION_EXCEPTION) {
                         returnList.add(factory.generateLDC(methodSignatureBeingCalled));
                     }
                     break;
@@ -3685,8 +3685,8 @@ public class Probifier extends BCIHelper
                 {
                     // A returned-value parameter is accepted only in contexts 2 and 7, and only
                     // when the instrumented method's return type is not void.
-                    if (!( (context == 2) ||
-                           (context == 7)
+                    if (!( (context == CONTEXT_METHOD_CALL_RETURN) ||
+                           (context == CONTEXT_AFTER_INVOCATION)
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " cannot specify returned value parm in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -3701,9 +3701,9 @@ public class Probifier extends BCIHelper
                 {
                     // A caught-exception parameter is accepted only in contexts 3, 5 and 8, and
                     // the callback must accept a Throwable.
-                    if (!( (context == 3) ||
-                           (context == 5) ||
-                           (context == 8)
+                    if (!( (context == CONTEXT_METHOD_CALL_EXCEPTION) ||
+                           (context == CONTEXT_CATCH) ||
+                           (context == CONTEXT_INVOCATION_EXCEPTION)
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " cannot specify caught exception parm in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$  //$NON-NLS-2$
                     if (!callbackParmTypes[i].isAssignableFrom(throwableType))
@@ -3716,9 +3716,9 @@ public class Probifier extends BCIHelper
                 {
                     // Kinds 15, 16 and 17 are allowed only in contexts 6, 7 and 8; the case then
                     // falls through so they must also accept a String, like kinds 4, 5 and 13.
-                    if (!( (context == 6) ||
-                           (context == 7) ||
-                           (context == 8)
+                    if (!( (context == CONTEXT_BEFORE_INVOCATION) ||
+                           (context == CONTEXT_AFTER_INVOCATION) ||
+                           (context == CONTEXT_INVOCATION_EXCEPTION)
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " cannot specify invocation parm type in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$  //$NON-NLS-2$
                     // falls through to the String type check
@@ -3773,10 +3773,10 @@ public class Probifier extends BCIHelper
                 }
                 case 9: // Before callback return value
                 {
-                    if (!( (context == 2) ||
-                           (context == 3) ||
-                           (context == 7) ||
-                           (context == 8)
+                    if (!( (context == CONTEXT_METHOD_CALL_RETURN) ||
+                           (context == CONTEXT_METHOD_CALL_EXCEPTION) ||
+                           (context == CONTEXT_AFTER_INVOCATION) ||
+                           (context == CONTEXT_INVOCATION_EXCEPTION)
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " before return value cannot be used as parm in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$ //$NON-NLS-2$
                     // A negative local-variable slot means the before callback produced no stored
@@ -3810,9 +3810,9 @@ public class Probifier extends BCIHelper
                 {
                     // Kind 14 is allowed only in contexts 6, 7 and 8, not when the invoked method
                     // is static, and never to a primitive callback parameter.
-                    if (!( (context == 6) ||
-                           (context == 7) ||
-                           (context == 8)
+                    if (!( (context == CONTEXT_BEFORE_INVOCATION) ||
+                           (context == CONTEXT_AFTER_INVOCATION) ||
+                           (context == CONTEXT_INVOCATION_EXCEPTION)
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " cannot specify invocation parm type in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$  //$NON-NLS-2$
                     // The test uses the access flags of the invoked method, not of the method
@@ -4198,7 +4198,7 @@ public class Probifier extends BCIHelper
 			    if ( callbackParms != null && callbackParms.length > 0 ) {
 			    	// The consumer field name is passed on so parameter preparation can take the
 			    	// same guard into account.
-			    	InsnList parmPrepInstructions = prepCallStackWithParms(method, callbackParms, callbackMethod, methodStatus, (byte)4, activeBooleanFieldName);
+			    	InsnList parmPrepInstructions = prepCallStackWithParms(method, callbackParms, callbackMethod, methodStatus, CONTEXT_AFTER_FIELD_SET, activeBooleanFieldName);
 			    	returnList.add(parmPrepInstructions);
 		    	}
 			    returnList.add(factory.generateInvokeStatic(externalizeClassName(callbackClassNode.name), callbackMethod.getMethodName(), callbackMethod.getMethodSignature()));
@@ -5364,7 +5364,7 @@ public class Probifier extends BCIHelper
                         beforeCallbackMethod, consumerMaskFieldName, callbackClassNode,
                         methodStatus, originalCallingMethod,
                         internalizeClassName(syntheticMethodKey.owner), syntheticMethodKey.name, syntheticMethodKey.desc,
-                        syntheticMethodKey.originalCallIsStatic, (byte) 6, verifyTargetClassname);
+                        syntheticMethodKey.originalCallIsStatic, CONTEXT_BEFORE_INVOCATION, verifyTargetClassname);
             }
             
             if (afterCallback != null) {
@@ -5372,7 +5372,7 @@ public class Probifier extends BCIHelper
                         afterCallbackMethod, consumerMaskFieldName, callbackClassNode,
                         methodStatus, originalCallingMethod, 
                         internalizeClassName(syntheticMethodKey.owner), syntheticMethodKey.name, syntheticMethodKey.desc,
-                        syntheticMethodKey.originalCallIsStatic, (byte) 7, verifyTargetClassname);
+                        syntheticMethodKey.originalCallIsStatic, CONTEXT_AFTER_INVOCATION, verifyTargetClassname);
             }
             
             if (exceptionCallback != null) {
@@ -5380,7 +5380,7 @@ public class Probifier extends BCIHelper
                         exceptionCallbackMethod, consumerMaskFieldName,  
                         methodStatus, callbackClassNode, originalCallingMethod, 
                         internalizeClassName(syntheticMethodKey.owner), syntheticMethodKey.name, syntheticMethodKey.desc,
-                        syntheticMethodKey.originalCallIsStatic, (byte) 8, verifyTargetClassname);
+                        syntheticMethodKey.originalCallIsStatic, CONTEXT_INVOCATION_EXCEPTION, verifyTargetClassname);
             }            
             
             // maxLocals is raised to cover every local slot the injected code claimed.
