@@ -15,6 +15,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.utility.StringMask;
 import com.ibm.tivoli.itcam.toolkit.ai.config.ConfigurationNotAvailable;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IAsynchronousTriggerConfigInfo;
 import com.ibm.tivoli.itcam.toolkit.ai.config.IBCMConfigRoot;
+import com.ibm.tivoli.itcam.toolkit.ai.config.IClassInfo;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 import org.objectweb.asm.tree.MethodInsnNode;
@@ -391,7 +392,7 @@ public class Probifier extends BCIHelper
 					// State 2 means an earlier pass found nothing to weave, so normal
 					// configuration modifications are skipped. The CRC is also left alone, which
 					// keeps any value cached when that state was first set.
-					if(loadedClass.shouldClassBeWoven() == 2) {
+					if(loadedClass.shouldClassBeWoven() == IClassInfo.CLASS_WEAVE_NO) {
 				
 						skipSetCachedClassCRCValue = true;		
 						
@@ -462,8 +463,8 @@ public class Probifier extends BCIHelper
 						
 						}
 						
-						if(loadedClass.shouldClassBeWoven() != 2) {
-							loadedClass.setShouldClassBeWoven((byte) 2);
+						if(loadedClass.shouldClassBeWoven() != IClassInfo.CLASS_WEAVE_NO) {
+							loadedClass.setShouldClassBeWoven(IClassInfo.CLASS_WEAVE_NO);
 						}
 						
 					} else {
@@ -485,7 +486,7 @@ public class Probifier extends BCIHelper
 									CI.originalClassFileImage,
 									returnClass);
 	
-						loadedClass.setShouldClassBeWoven((byte) 1);
+						loadedClass.setShouldClassBeWoven(IClassInfo.CLASS_WEAVE_YES);
 	
 						if(shouldCacheClasses && postClassFileName != null) {
 							loadedClass.setCachedClassCRCValue(
