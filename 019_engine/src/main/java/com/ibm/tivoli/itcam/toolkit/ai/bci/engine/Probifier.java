@@ -1793,8 +1793,7 @@ public class Probifier extends BCIHelper
                     ICallbackParm[] callbackParms = afterCallback
                             .getCallbackParms();
                     if (callbackParms != null && callbackParms.length > 0) {
-                        // 8 is the static access flag
-                        int calledMethodAccess = (calledMethodIsStatic ? 8
+                        int calledMethodAccess = (calledMethodIsStatic ? Opcodes.ACC_STATIC
                                 : 0);
 
                         /*
