@@ -39,7 +39,7 @@ public class ANDOperator extends BinaryOperator
 	 */
 	public int getPriority() {
         // AND ranks 4, below == (5) and / (8).
-        return 4;
+        return PRIO_AND;
 	}
     
 	/*
