@@ -30,7 +30,7 @@ abstract class BinaryOperator implements IExpressionToken
 	}
 	
 	public byte getType() {
-		return(3);
+		return(TOKEN_TYPE_BINARY_OPERATOR);
 	}
 	
 	public void evaluate(Stack stack)
