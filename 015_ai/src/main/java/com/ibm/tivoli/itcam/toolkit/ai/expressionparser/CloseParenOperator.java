@@ -66,7 +66,7 @@ public class CloseParenOperator implements IExpressionToken
 	 */
 	public int getPriority() {
         // Ranks 2, below AND (4), == (5) and / (8).
-        return 2;
+        return PRIO_CLOSE_PAREN;
 	}
 	
 	public boolean isSynthetic() {
@@ -74,7 +74,7 @@ public class CloseParenOperator implements IExpressionToken
     }
     
 	public byte getType() {
-        return(2);
+        return(TOKEN_TYPE_CLOSE_PAREN);
     }
 
 	/*
