@@ -39,7 +39,7 @@ public class DivideOperator extends BinaryOperator
 	 * Get Priority of Expression Token
 	 */
 	public int getPriority() {
-        return 8;
+        return PRIO_MULT_DIV;
 	}
 
 	/*
