@@ -39,7 +39,7 @@ public class EqualOperator extends BinaryOperator
 	 * Get Priority of Expression Token
 	 */
 	public int getPriority() {
-        return 5;
+        return PRIO_EQUAL;
 	}
 
 	/*
