@@ -1513,7 +1513,7 @@ public class Probifier extends BCIHelper
 			LabelNode startOfOriginalMethod = new LabelNode(new Label());
 			
 			// Reserve and initialise a local variable for the callback's return value.
-			if (callbackReturnType != null && !callbackReturnType.getExternalRepresentation().equals("void")) {
+			if (callbackReturnType != null && !callbackReturnType.getExternalRepresentation().equals(voidTypeString)) {
 				// The return slot starts at nextLocVar, which then advances by the type's width,
 				// for example 2 slots for long or double, so later locals don't overlap it.
 				methodStatus.beforeCallbackReturnLocVar = methodStatus.nextLocVar;
@@ -1597,7 +1597,7 @@ public class Probifier extends BCIHelper
 					externalizeClassName(callbackClassNode.name), beforeCallbackMethod.getMethodName(), beforeCallbackMethod.getMethodSignature()));
 	
 			// Save instance of callback return.
-			if (callbackReturnType != null && !callbackReturnType.getExternalRepresentation().equals("void")) {
+			if (callbackReturnType != null && !callbackReturnType.getExternalRepresentation().equals(voidTypeString)) {
 				if (!callbackReturnType.isPrimitive()) {
 					listOfNewInstructions.add(factory.generateAStore(methodStatus.beforeCallbackReturnLocVar));
 				} else {
@@ -1840,7 +1840,7 @@ public class Probifier extends BCIHelper
                     // and no double-width pop.
                     if (callbackReturnType != null
                             && !callbackReturnType.getExternalRepresentation()
-                                    .equals("void")) {
+                                    .equals(voidTypeString)) {
                         newInstructionList.add(factory.generatePop());
                     }
 
@@ -2351,7 +2351,7 @@ public class Probifier extends BCIHelper
     		// If the return from the method being called is not void, generate a return
     		// of the appropriate type.
     		if( returnFromOriginalCalledMethod != null &&
-    				!returnFromOriginalCalledMethod.getExternalRepresentation().equals("void")){
+    				!returnFromOriginalCalledMethod.getExternalRepresentation().equals(voidTypeString)){
 
     			// For objects (references) the return instruction is ARETURN, else,
     			// it is either IRETURN, LRETURN, etc, depending on the primitive retrun type.
@@ -2526,7 +2526,7 @@ public class Probifier extends BCIHelper
     		// If the return from the method being called is not void, generate a return
     		// of the appropriate type.
     		if( returnFromOriginalCalledMethod != null &&
-    				!returnFromOriginalCalledMethod.getExternalRepresentation().equals("void")){
+    				!returnFromOriginalCalledMethod.getExternalRepresentation().equals(voidTypeString)){
 
     			// For objects (references) the return instruction is ARETURN, else,
     			// it is either IRETURN, LRETURN, etc, depending on the primitive retrun type.
@@ -2668,7 +2668,7 @@ public class Probifier extends BCIHelper
     	// A non-void callback result would be left on the operand stack. It is popped so the stack
     	// depth at branchAround is the same whether the callback was skipped or called.
     	if( callbackReturnType != null &&
-    			!callbackReturnType.getExternalRepresentation().equals("void") ){
+    			!callbackReturnType.getExternalRepresentation().equals(voidTypeString) ){
     		// A single POP is emitted, which fits one-slot results. A long or double result takes
     		// two stack slots.
     		returnList.add( factory.generatePop());
@@ -2969,7 +2969,7 @@ public class Probifier extends BCIHelper
         // the stack for ATHROW.
         if (callbackReturnType != null
                 && !callbackReturnType.getExternalRepresentation()
-                        .equals("void")) {
+                        .equals(voidTypeString)) {
             newInstructionList.add(factory.generatePop());
         }
         
@@ -3216,7 +3216,7 @@ public class Probifier extends BCIHelper
 
                 // don't process if there is no return value.
                 if (!instrumentedMethodReturnType.getExternalRepresentation()
-                        .equals("void")) {
+                        .equals(voidTypeString)) {
 
                     // first see if the callback has a return_object parm in it,
                     // and if so,
@@ -3690,7 +3690,7 @@ public class Probifier extends BCIHelper
                          ))
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " cannot specify returned value parm in this context.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$ //$NON-NLS-2$
 
-                    if (instrumentedMethodReturnType.getExternalRepresentation().equals("void")) //$NON-NLS-1$
+                    if (instrumentedMethodReturnType.getExternalRepresentation().equals(voidTypeString)) //$NON-NLS-1$
                         throw new UnableToInstrumentException("Parameter " + Integer.toString(i) + " method does not return anything.  " + buildDiagnosticString(method, i, callbackParms[i], callbackParmTypes[i], callbackMethod, context)); //$NON-NLS-1$ //$NON-NLS-2$
 
                     if (!callbackParmTypes[i].isAssignableFrom(instrumentedMethodReturnType))
@@ -4207,7 +4207,7 @@ public class Probifier extends BCIHelper
                 // A non-void callback result would be left on the operand stack; popping it keeps
                 // the stack as the instrumented field store expects. A null return type is treated
                 // like void.
-                if ( returnType != null && returnType.getExternalRepresentation().equals("void")==false ) {
+                if ( returnType != null && returnType.getExternalRepresentation().equals(voidTypeString)==false ) {
                     returnList.add(factory.generatePop());
                 }
                 
@@ -4371,7 +4371,7 @@ public class Probifier extends BCIHelper
 	        
 	        newMethod.instructions.add(factory.generateInvokeStatic(externalizeClassName(callbackClassNode.name), callbackMethod.getMethodName(), callbackMethod.getMethodSignature()));
 	        
-	        if ( callbackReturnType.getExternalRepresentation().equals("void") == false ) {
+	        if ( callbackReturnType.getExternalRepresentation().equals(voidTypeString) == false ) {
 	            // need to handle return value
 	            if ( callbackReturnType.isPrimitive() ) {
 	                newMethod.instructions.add(getPrimitiveReturnInstruction(callbackReturnType));
@@ -4439,7 +4439,7 @@ public class Probifier extends BCIHelper
                 
 	            // The direct call returns the original method's own result, using the return
 	            // instruction for its type.
-	            if ( instrumentedMethodReturnType == null || instrumentedMethodReturnType.getExternalRepresentation().equals("void") ) {
+	            if ( instrumentedMethodReturnType == null || instrumentedMethodReturnType.getExternalRepresentation().equals(voidTypeString) ) {
 	                newMethod.instructions.add(factory.generateRETURN());
 	            } else {
 	                if ( instrumentedMethodReturnType.isPrimitive() ) {
@@ -5061,7 +5061,7 @@ public class Probifier extends BCIHelper
                      implementingClass.methodNode.desc));
             
             //if the return is not void, return the result from the invocation
-            if ((returnType != null) && (!returnType.getExternalRepresentation().equals("void")))
+            if ((returnType != null) && (!returnType.getExternalRepresentation().equals(voidTypeString)))
             {
                 // The return opcode must match the descriptor's return type. A primitive uses its
                 // typed return, and a reference uses ARETURN.
