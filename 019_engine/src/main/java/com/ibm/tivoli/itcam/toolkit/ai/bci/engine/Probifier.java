@@ -6033,7 +6033,7 @@ public class Probifier extends BCIHelper
 			for (int i = 0; i < methods.length && bReturn; i++) {
 				// 0xFFFE (65534) is used as the limit; a method whose code is larger than this
 				// fails the check. Null entries are skipped.
-				if (methods[i] != null && methods[i].getCodeSize() > 0xFFFE) {
+				if (methods[i] != null && methods[i].getCodeSize() > MAX_JAVA_METHOD_CODE_SIZE) {
 					if (traceLogger.isLogging(LogLevel.WARN)) {
 						traceLogger
 								.log(
