@@ -1143,7 +1143,7 @@ public abstract class BCIHelper {
 		if(traceLogger.isLogging(LogLevel.DEBUG_MID))
 			traceLogger.entry(LogLevel.DEBUG_MID, BCIHelper.class, "isClassSerializable(IClassInfo loadedClass)", loadedClass);
 
-		boolean bReturn = loadedClass.doesClassImplement("java.io.Serializable", false);
+		boolean bReturn = loadedClass.doesClassImplement(serializableTypeName, false);
 		
 		if(traceLogger.isLogging(LogLevel.DEBUG_MID))
 			traceLogger.exit(LogLevel.DEBUG_MID, BCIHelper.class, "isClassSerializable(IClassInfo loadedClass)", bReturn);
