@@ -84,25 +84,25 @@ class DCStartupInfo implements XMLParser.ParsableObject, IAsynchronousTriggerCon
 			}
 			// Event codes: 1 timer only, 2 notification, 3 log message, 4 user class, 5 class
 			// load, 6 method start, 7 method stop. Keywords match ignoring case.
-			bWaitForEvent = 1;
+			bWaitForEvent = WAIT_FOR_EVENT_TIMER;
 		} else if (waitForEvent.equalsIgnoreCase(WAIT_FOR_NOTIFICATION_KEYWORD)) {
-			bWaitForEvent = 2;
+			bWaitForEvent = WAIT_FOR_EVENT_NOTIFICATION;
 		} else if (waitForEvent.equalsIgnoreCase(WAIT_FOR_LOGMESSAGE_KEYWORD)) {
-			bWaitForEvent = 3;
+			bWaitForEvent = WAIT_FOR_EVENT_LOGMESSAGE;
 		} else if (waitForEvent.equalsIgnoreCase(WAIT_FOR_WAIT_FOR_EVENT_CLASSLOAD_KEYWORD)) {
-			bWaitForEvent = 5;
+			bWaitForEvent = WAIT_FOR_EVENT_CLASSLOAD;
 		} else if (waitForEvent.equalsIgnoreCase(WAIT_FOR_WAIT_FOR_EVENT_METHOD_START_KEYWORD)) {
-			bWaitForEvent = 6;
+			bWaitForEvent = WAIT_FOR_EVENT_METHOD_START;
 		} else if (waitForEvent.equalsIgnoreCase(WAIT_FOR_WAIT_FOR_EVENT_METHOD_STOP_KEYWORD)) {
-			bWaitForEvent = 7;
+			bWaitForEvent = WAIT_FOR_EVENT_METHOD_STOP;
 		} else {
 			// any other value names a user notification class
-			bWaitForEvent = 4;
+			bWaitForEvent = WAIT_FOR_EVENT_CLASS;
 		}
 
 		// Each event kind checks the extra attributes it needs. Codes 1 and 2 need none.
 		switch(bWaitForEvent) {
-		case 3:
+		case WAIT_FOR_EVENT_LOGMESSAGE:
 			if (waitForLogMessage == null) {
 				throw new XML2ObjectException(MessageFormatter.getString("MISSING_WAITFORLOGMESSAGE_VALUE"));
 			}
@@ -118,16 +118,16 @@ class DCStartupInfo implements XMLParser.ParsableObject, IAsynchronousTriggerCon
 			}
 
 			break;
-		case 4:
+		case WAIT_FOR_EVENT_CLASS:
 			waitForUserClass = waitForEvent;
 			break;
-		case 5:
+		case WAIT_FOR_EVENT_CLASSLOAD:
 			if (waitForClassLoad == null) {
 				throw new XML2ObjectException(MessageFormatter.getString("MISSING_WAITFORCLASSLOAD_VALUE"));
 			}
 			break;
-		case 6:
-		case 7:
+		case WAIT_FOR_EVENT_METHOD_START:
+		case WAIT_FOR_EVENT_METHOD_STOP:
 			if (waitForMethod == null) {
 				throw new XML2ObjectException(MessageFormatter.getString("MISSING_WAITFORMETHOD_VALUE"));
 			}
@@ -142,7 +142,7 @@ class DCStartupInfo implements XMLParser.ParsableObject, IAsynchronousTriggerCon
 			waitForMethodClassName = waitForMethod.substring(0, idx);
 			waitForMethodName = waitForMethod.substring(idx+1);
 			break;
-		case 1:
+		case WAIT_FOR_EVENT_TIMER:
 		default:
 		}
 
