@@ -4598,8 +4598,8 @@ public class Probifier extends BCIHelper
       {
           // Only wait-for-event codes 6 and 7 make this class a trigger candidate. Any other code
           // clears the event, so it cannot produce a TriggerClassesToModifyImpl.
-          if ((startupEvent.getWaitForEvent()!=6) && 
-              (startupEvent.getWaitForEvent()!=7)) 
+          if ((startupEvent.getWaitForEvent()!=IAsynchronousTriggerConfigInfo.WAIT_FOR_EVENT_METHOD_START) && 
+              (startupEvent.getWaitForEvent()!=IAsynchronousTriggerConfigInfo.WAIT_FOR_EVENT_METHOD_STOP)) 
              startupEvent = null;
           else if (!startupEvent.waitForMethodClassName().equals(CI.className))
              startupEvent = null; //this should be ignored on this class, assume it is on the other 
@@ -4608,8 +4608,8 @@ public class Probifier extends BCIHelper
       {
           // Same filter as the startup event: codes other than 6 or 7, or a method class name that
           // differs from CI.className, clear the shutdown event for this class.
-          if ((shutdownEvent.getWaitForEvent()!=6) && 
-              (shutdownEvent.getWaitForEvent()!=7)) 
+          if ((shutdownEvent.getWaitForEvent()!=IAsynchronousTriggerConfigInfo.WAIT_FOR_EVENT_METHOD_START) && 
+              (shutdownEvent.getWaitForEvent()!=IAsynchronousTriggerConfigInfo.WAIT_FOR_EVENT_METHOD_STOP)) 
              shutdownEvent = null;
           else if (!shutdownEvent.waitForMethodClassName().equals(CI.className))
              shutdownEvent = null; //this should be ignored on this  class, assume it is on the other 
