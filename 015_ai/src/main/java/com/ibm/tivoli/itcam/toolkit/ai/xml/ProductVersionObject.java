@@ -139,7 +139,7 @@ public abstract class ProductVersionObject implements XMLParser.ParsableObject {
 	protected String[] getInstallDirectories(Properties installProductProperties) {
 		// This method changes state as well as returning directories: it appends unknown products
 		// to installedProducts and sets rewriteNecessary.
-		String[] returnDirectories = (String[])null;
+		String[] returnDirectories = null;
 		ArrayList listOfDirectories = new ArrayList();
 		// The toolkit configuration directory is always the first entry, so the result is never
 		// empty.
@@ -166,7 +166,7 @@ public abstract class ProductVersionObject implements XMLParser.ParsableObject {
 					}
 				}
 				if (productRequired) {
-					String[] newInstalledProducts = (String[])null;
+					String[] newInstalledProducts = null;
 					if (installedProducts != null) {
 						// The array grows by one for each new product. The order follows
 						// Properties iteration, which is a hash order and not the file order.
