@@ -95,7 +95,7 @@ class CustomEdgeRequests implements XMLParser.ParsableObject {
 										String type){
 		// Returns null, not an empty array, when no edge request matches. Callers must check for
 		// null.
-		IEdgeRequest[] returnObject = (IEdgeRequest[]) null;
+		IEdgeRequest[] returnObject = null;
 
 		ArrayList listOfMatchingEdgeRequests = null;
 		
