@@ -479,7 +479,7 @@ public abstract class BCIHelper {
 	
 	BCIHelper(){
 		
-		this((String) null);
+		this(null);
 	}
 
 	protected byte[] getClassBytes(){
@@ -2030,7 +2030,7 @@ public abstract class BCIHelper {
 	  // The context loader is switched only for the lookup and is always restored in finally, even
 	  // when getResourceAsStream throws.
 	  ClassLoader originalContextClassLoader = Thread.currentThread().getContextClassLoader();
-	  InputStream inputStream = (InputStream) null;
+	  InputStream inputStream = null;
 	  
 	  try{
 	  	  Thread.currentThread().setContextClassLoader(classLoader);
