@@ -882,7 +882,7 @@ public class Probifier extends BCIHelper
 			}
 			// Discarding the class node makes the next call rebuild it from the class image
 			// instead of reusing a partly modified tree.
-			cn = (ClassNode) null;
+			cn = null;
 		}
 		catch(Throwable t)
 		{
@@ -892,7 +892,7 @@ public class Probifier extends BCIHelper
 			}
 			// Same reset as for UnableToInstrumentException; any unexpected failure leaves
 			// returnClass null so the class loads unmodified.
-			cn = (ClassNode) null;
+			cn = null;
 		}
 		if (traceLogger.isLogging(LogLevel.DEBUG_MID))
 		{
@@ -957,12 +957,12 @@ public class Probifier extends BCIHelper
 			ICallbackToInstrument[] catchCallbacks = methodMod.getCatchCallbacks();
 			ICallbackToInstrument[] callCallbacks = methodMod.getCallCallbacks();
 		
-			ICallbackMethod beforeCallbackMethod = (ICallbackMethod) null;
-			ICallbackMethod afterCallbackMethod = (ICallbackMethod) null;
-			ICallbackMethod exceptionCallbackMethod = (ICallbackMethod) null;
-			ICallbackMethod aroundCallbackMethod = (ICallbackMethod) null;
-			ICallbackMethod[] catchCallbackMethods = (ICallbackMethod[]) null;
-			ICallbackMethod[] callCallbackMethods = (ICallbackMethod[]) null;
+			ICallbackMethod beforeCallbackMethod = null;
+			ICallbackMethod afterCallbackMethod = null;
+			ICallbackMethod exceptionCallbackMethod = null;
+			ICallbackMethod aroundCallbackMethod = null;
+			ICallbackMethod[] catchCallbackMethods = null;
+			ICallbackMethod[] callCallbackMethods = null;
 			
 			// Get our configuration, used to resolve the callback methods.
 			IBCMConfigRoot bcmConfig = getBcmConfig();
@@ -3146,7 +3146,7 @@ public class Probifier extends BCIHelper
             JavaType instrumentedMethodReturnType = JavaType
                     .getReturnFromMethodSignature(method.desc);
 
-            JavaType[] parmsPassedToSyntheticMethod = (JavaType[]) null;
+            JavaType[] parmsPassedToSyntheticMethod = null;
             // For synthetic calls the parms and return type describe the called method, while
             // parmsPassedToSyntheticMethod describes the wrapper's own parameter layout.
             if (syntheticCallMethod != null) {
@@ -4589,7 +4589,7 @@ public class Probifier extends BCIHelper
       // Null is returned when neither event applies to this class. Otherwise the result is a
       // one-element array, and its single entry carries both surviving events, one of which may be
       // null.
-      IClassesToModify[] returnObject = (IClassesToModify[])null;
+      IClassesToModify[] returnObject = null;
       
       //it is possible that either of these events is not defined. Make sure that
       //they are defined and are pertinent to the current class being loaded prior
