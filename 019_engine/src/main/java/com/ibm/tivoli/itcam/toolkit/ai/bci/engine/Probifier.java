@@ -1688,13 +1688,12 @@ public class Probifier extends BCIHelper
                 AbstractInsnNode nextInstruction = instructionList.get(i);
 
                 int opCode = nextInstruction.getOpcode();
-                // RETURN, ARETURN, IRETURN, DRETURN, FRETURN, LRETURN
-                if ((opCode == 177)
-                        || (opCode == 176)
-                        || (opCode == 172)
-                        || (opCode == 175)
-                        || (opCode == 174)
-                        || (opCode == 173)) {
+                if ((opCode == Opcodes.RETURN)
+                        || (opCode == Opcodes.ARETURN)
+                        || (opCode == Opcodes.IRETURN)
+                        || (opCode == Opcodes.DRETURN)
+                        || (opCode == Opcodes.FRETURN)
+                        || (opCode == Opcodes.LRETURN)) {
 
                     // Generate callback before the original return
                     InsnList newInstructionList = new InsnList();
@@ -1952,8 +1951,8 @@ public class Probifier extends BCIHelper
                             callbackClassNode, originalCallingMethod,
                             verifyTargetClassName });
         }
-        // Is the original call static? (184 is INVOKESTATIC)
-        boolean calledMethodIsStatic = (methodInst.getOpcode() == 184);
+        // Is the original call static?
+        boolean calledMethodIsStatic = (methodInst.getOpcode() == Opcodes.INVOKESTATIC);
 
         // A synthetic wrapper already built for the same call, callbacks, caller, target class and
         // static flag is reused rather than generated and instrumented again.
