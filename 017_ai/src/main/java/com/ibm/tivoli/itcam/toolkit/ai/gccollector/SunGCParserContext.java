@@ -267,7 +267,7 @@ public class SunGCParserContext extends GCEventParser.Context {
     /**
      * Returns the held event once and clears it, so a second call returns null.
      */
-    public GCEvent grabParsedEvent1() {
+    public GCEvent grabParsedEvent() {
         GCEvent ret = parsedEvent;
         parsedEvent = null;
         return ret;
