@@ -443,7 +443,7 @@ public abstract class BCIHelper {
 				return 100000;
 			}else{
 				if(this.saveSize < 0)
-					this.saveSize = MemoryCounter.countObjectsFrom(this, new BCIHelperClosure2(this));
+					this.saveSize = MemoryCounter.countObjectsFrom(this, new CacheEntryMemoryCounterFilter(this));
 				return this.saveSize;
 			}
 		}

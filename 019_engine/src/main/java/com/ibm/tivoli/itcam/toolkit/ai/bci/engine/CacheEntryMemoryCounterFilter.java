@@ -7,11 +7,11 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.utility.MemoryCounter;
  * ClassNode are counted, its key (the callback class configuration and the class loader
  * reference, which live on without the cache) is not.
  */
-class BCIHelperClosure2 implements MemoryCounter.IObjectFilter
+class CacheEntryMemoryCounterFilter implements MemoryCounter.IObjectFilter
 {
 	private Object cacheEntry;
 
-	BCIHelperClosure2(Object cacheEntry)
+	CacheEntryMemoryCounterFilter(Object cacheEntry)
 	{
 		this.cacheEntry = cacheEntry;
 	}
