@@ -69,7 +69,7 @@ public class JSFTransactionAspect implements IAspectConstants
 	        aspectImpl = new AspectImpl();
 	        // Registration hands the manager the object whose enable call flips the shared enabled
 	        // flag that the pointcut tests read.
-	        mgr.registerNewAspect("SERVLET",aspectImpl);
+	        mgr.registerNewAspect(ASPECT_CONSTANT_SERVLET_FAMILY_NAME,aspectImpl);
 	 
 
 	 	    if (traceLogger.isLogging(LogLevel.DEBUG_MID)){
@@ -99,9 +99,9 @@ public class JSFTransactionAspect implements IAspectConstants
       String[] nullStringArray = new String[0];
       // The five context names line up with setContextValue indexes 0 to 4 in the before advice:
       // class, method, URL, URI, query string.
-      tranDef = mgr.createArmTransactionDefinition("SERVLET", "ServletMethod", (short) 1,
+      tranDef = mgr.createArmTransactionDefinition(ASPECT_CONSTANT_SERVLET_FAMILY_NAME, ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME, (short) 1,
 							nullStringArray, nullStringArray,
-							new String[] {"ClassName", "MethodName","URL","URI","QUERYSTRING"});
+							new String[] {ASPECT_CONSTANT_CLASS_NAME, ASPECT_CONSTANT_METHOD_NAME,ASPECT_CONSTANT_URL,ASPECT_CONSTANT_URI,ASPECT_CONSTANT_QUERYSTRING});
       }
     
 	
@@ -120,7 +120,7 @@ public class JSFTransactionAspect implements IAspectConstants
  				// If the constructor got no definition, it is looked up again on each call until
  				// one is found.
  				if (tranDef == null){
-					tranDef = mgr.getArmTransactionDefinition("SERVLET","ServletMethod");
+					tranDef = mgr.getArmTransactionDefinition(ASPECT_CONSTANT_SERVLET_FAMILY_NAME,ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 				}
 				if (tranDef != null) {
 	                String callingClassName = joinPointStaticPart.getSignature().getDeclaringTypeName();
