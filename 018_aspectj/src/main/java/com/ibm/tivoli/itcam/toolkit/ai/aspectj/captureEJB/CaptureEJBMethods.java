@@ -106,7 +106,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			// Falls back to "EJB" when no family definition exists or it carries no name, so
 			// registration and the transaction definition always get a non-null family.
 			if (familyName == null)
-				familyName = "EJB";
+				familyName = ASPECT_CONSTANT_EJB_FAMILY_NAME;
 
 			mgr.registerNewAspect(familyName, this);
 
@@ -115,9 +115,9 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			String[] nullStringArray = new String[0]; // used where we need a
 			// String[] for a null parameter
 			tranDef = mgr.createArmTransactionDefinition(familyName,
-					"EJBBusinessMethod",
+					ASPECT_CONSTANT_EJB_TRANSACTION_NAME,
 					(short) 2, nullStringArray, nullStringArray,
-					new String[] { "ClassName", "MethodName", "EJBKey" });
+					new String[] { ASPECT_CONSTANT_CLASS_NAME, ASPECT_CONSTANT_METHOD_NAME, ASPECT_CONSTANT_EJB_KEY });
 
 			if (traceEnabled) {
 				traceLogger.exit(LogLevel.DEBUG_MID, this,
@@ -321,11 +321,11 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 					if (requestType == 1)
 						shouldPass = nextListener.edgeRequestsVisible(
 								(short) 2,
-								"EJBBusinessMethod");
+								ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 					else
 						shouldPass = nextListener.nestedRequestsVisible(
 								(short) 2,
-								"EJBBusinessMethod");
+								ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 					if (shouldPass)
 						nextListener.ejbMethodStopEvent(requestType,
 								(short) 2, currentThread,
@@ -429,12 +429,12 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 							shouldPass = nextListener
 									.edgeRequestsVisible(
 											(short) 2,
-											"EJBBusinessMethod");
+											ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 						else
 							shouldPass = nextListener
 									.nestedRequestsVisible(
 											(short) 2,
-											"EJBBusinessMethod");
+											ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 						if (shouldPass)
 							nextListener.ejbMethodStartEvent(requestType,
 									(short) 2, currentThread,
@@ -449,7 +449,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			// call, and while it stays null no transaction is started.
 			if (tranDef == null)
 				tranDef = mgr.getArmTransactionDefinition(familyName,
-						"EJBBusinessMethod");
+						ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 			if (tranDef != null) {
 				IArmTranWrapper tran = tranDef.getTransaction(null);
 				// Slots 0 to 2 follow the order of the context names given when the definition was
