@@ -151,7 +151,7 @@ public class HTTPSessionCountAspect extends AspectBase implements IAspectConstan
             // This falls back to the SERVLET family when the manager has no definition for this
             // class, or the definition has no family name.
             if (familyName == null) {
-                familyName = "SERVLET";
+                familyName = ASPECT_CONSTANT_SERVLET_FAMILY_NAME;
             }
             mgr.registerNewAspect(familyName, this);
             // The queue must exist before MonitorSessionThread starts, because the thread checks
