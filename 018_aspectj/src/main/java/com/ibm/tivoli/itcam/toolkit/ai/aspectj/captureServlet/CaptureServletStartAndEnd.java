@@ -113,17 +113,17 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 			// The family name falls back to "SERVLET" when no aspect definition exists or when the
 			// definition has no family name.
 			if (familyName == null) {
-				familyName = "SERVLET";
+				familyName = ASPECT_CONSTANT_SERVLET_FAMILY_NAME;
 			}
 			// register the turboconsumer
 			mgr.registerNewAspect(familyName, this);
 
 			// initialize the the arm transaction definitions
-			java.lang.String[] attrNames = { "ClassName", "MethodName", "URL", "URI", "QUERYSTRING" };
+			java.lang.String[] attrNames = { ASPECT_CONSTANT_CLASS_NAME, ASPECT_CONSTANT_METHOD_NAME, ASPECT_CONSTANT_URL, ASPECT_CONSTANT_URI, ASPECT_CONSTANT_QUERYSTRING };
 			String[] nullStringArray = new String[] {};
 			// An empty array is passed for both name arrays in place of null; only the five
 			// attribute names are used.
-			tranDef = mgr.createArmTransactionDefinition(familyName, "ServletMethod", 
+			tranDef = mgr.createArmTransactionDefinition(familyName, ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME, 
 					(short) 1,
 					nullStringArray, nullStringArray, attrNames);
 
@@ -444,13 +444,13 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 								shouldPass =
 									nextListener.edgeRequestsVisible(
 										(short) 1,
-										"ServletMethod");
+										ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 							}
 							else {
 								shouldPass =
 									nextListener.nestedRequestsVisible(
 										(short) 1,
-										"ServletMethod");
+										ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 							}
 
 							if (shouldPass) {
@@ -534,7 +534,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 							tranDef =
 								mgr.getArmTransactionDefinition(
 									familyName,
-									"ServletMethod");
+									ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 						}
 
 						if (tranDef != null) {
@@ -729,13 +729,13 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 						shouldPass =
 							nextListener.edgeRequestsVisible(
 								(short) 1,
-								"ServletMethod");
+								ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 					}
 					else {
 						shouldPass =
 							nextListener.nestedRequestsVisible(
 								(short) 1,
-								"ServletMethod");
+								ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 					}
 
 					if (shouldPass) {
