@@ -116,7 +116,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			// String[] for a null parameter
 			tranDef = mgr.createArmTransactionDefinition(familyName,
 					ASPECT_CONSTANT_EJB_TRANSACTION_NAME,
-					(short) 2, nullStringArray, nullStringArray,
+					ASPECT_CONSTANT_EJB_TRAN_ID, nullStringArray, nullStringArray,
 					new String[] { ASPECT_CONSTANT_CLASS_NAME, ASPECT_CONSTANT_METHOD_NAME, ASPECT_CONSTANT_EJB_KEY });
 
 			if (traceEnabled) {
@@ -320,15 +320,15 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 					// check for this request type.
 					if (requestType == 1)
 						shouldPass = nextListener.edgeRequestsVisible(
-								(short) 2,
+								ASPECT_CONSTANT_EJB_TRAN_ID,
 								ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 					else
 						shouldPass = nextListener.nestedRequestsVisible(
-								(short) 2,
+								ASPECT_CONSTANT_EJB_TRAN_ID,
 								ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 					if (shouldPass)
 						nextListener.ejbMethodStopEvent(requestType,
-								(short) 2, currentThread,
+								ASPECT_CONSTANT_EJB_TRAN_ID, currentThread,
 								className, methodName, ejbKey, txnStatus,
 								null, null);
 				}
@@ -411,7 +411,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			if (currentThread.getTopTransactionStackLevel() == -1)
 				requestType = 1;
 			boolean created = currentThread.startTurboTransaction(
-					(short) 2, this);
+					ASPECT_CONSTANT_EJB_TRAN_ID, this);
 			// Listeners get a start event only when startTurboTransaction reports that it created
 			// one; the key goes into slot 0 for the matching stop event.
 			if (created) {
@@ -428,16 +428,16 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 						if (requestType == 1)
 							shouldPass = nextListener
 									.edgeRequestsVisible(
-											(short) 2,
+											ASPECT_CONSTANT_EJB_TRAN_ID,
 											ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 						else
 							shouldPass = nextListener
 									.nestedRequestsVisible(
-											(short) 2,
+											ASPECT_CONSTANT_EJB_TRAN_ID,
 											ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
 						if (shouldPass)
 							nextListener.ejbMethodStartEvent(requestType,
-									(short) 2, currentThread,
+									ASPECT_CONSTANT_EJB_TRAN_ID, currentThread,
 									className, methodName, ejbKey, null,
 									null);
 					}
