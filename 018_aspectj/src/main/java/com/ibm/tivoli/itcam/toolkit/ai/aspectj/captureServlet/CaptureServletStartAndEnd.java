@@ -124,7 +124,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 			// An empty array is passed for both name arrays in place of null; only the five
 			// attribute names are used.
 			tranDef = mgr.createArmTransactionDefinition(familyName, ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME, 
-					(short) 1,
+					ASPECT_CONSTANT_SERVLET_TRAN_ID,
 					nullStringArray, nullStringArray, attrNames);
 
 			if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
@@ -408,7 +408,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 					// transaction, which keeps one start event per transaction.
 					boolean firstInvocationOfServletTransaction =
 						currentThread.startTurboTransaction(
-							(short) 1,
+							ASPECT_CONSTANT_SERVLET_TRAN_ID,
 							this);
 
 					// The listener array is copied to a local once so that a concurrent
@@ -443,13 +443,13 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 							if (requestType == 1) {
 								shouldPass =
 									nextListener.edgeRequestsVisible(
-										(short) 1,
+										ASPECT_CONSTANT_SERVLET_TRAN_ID,
 										ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 							}
 							else {
 								shouldPass =
 									nextListener.nestedRequestsVisible(
-										(short) 1,
+										ASPECT_CONSTANT_SERVLET_TRAN_ID,
 										ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 							}
 
@@ -507,7 +507,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 								}
 								nextListener.servletStartEvent(
 									requestType,
-									(short) 1,
+									ASPECT_CONSTANT_SERVLET_TRAN_ID,
 									currentThread,
 									className,
 									methodName,
@@ -728,13 +728,13 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 					if (requestType == 1) {
 						shouldPass =
 							nextListener.edgeRequestsVisible(
-								(short) 1,
+								ASPECT_CONSTANT_SERVLET_TRAN_ID,
 								ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 					}
 					else {
 						shouldPass =
 							nextListener.nestedRequestsVisible(
-								(short) 1,
+								ASPECT_CONSTANT_SERVLET_TRAN_ID,
 								ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME);
 					}
 
@@ -762,7 +762,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 
 						nextListener.servletStopEvent(
 							requestType,
-							(short) 1,
+							ASPECT_CONSTANT_SERVLET_TRAN_ID,
 							currentThread,
 							className,
 							methodName,
