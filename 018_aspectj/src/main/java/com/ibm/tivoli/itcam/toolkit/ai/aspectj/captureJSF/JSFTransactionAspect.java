@@ -99,7 +99,7 @@ public class JSFTransactionAspect implements IAspectConstants
       String[] nullStringArray = new String[0];
       // The five context names line up with setContextValue indexes 0 to 4 in the before advice:
       // class, method, URL, URI, query string.
-      tranDef = mgr.createArmTransactionDefinition(ASPECT_CONSTANT_SERVLET_FAMILY_NAME, ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME, (short) 1,
+      tranDef = mgr.createArmTransactionDefinition(ASPECT_CONSTANT_SERVLET_FAMILY_NAME, ASPECT_CONSTANT_SERVLET_TRANSACTION_NAME, ASPECT_CONSTANT_SERVLET_TRAN_ID,
 							nullStringArray, nullStringArray,
 							new String[] {ASPECT_CONSTANT_CLASS_NAME, ASPECT_CONSTANT_METHOD_NAME,ASPECT_CONSTANT_URL,ASPECT_CONSTANT_URI,ASPECT_CONSTANT_QUERYSTRING});
       }
