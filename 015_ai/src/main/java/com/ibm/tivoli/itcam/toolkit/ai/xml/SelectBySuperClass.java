@@ -81,12 +81,12 @@ public class SelectBySuperClass implements XMLParser.ParsableObject,
     public byte testClass(IClassInfo loadedClass, boolean bDirectOnly) {
         // A class that does not extend the name always gives 3, whether the test is negative or
         // not. The negative flag only changes the result for classes that do extend it.
-        byte bReturnValue = 3;
+        byte bReturnValue = ClassSelectionBase.NoMatchFound;
         if (loadedClass.doesClassExtend(extendsClassName, !bDirectOnly)) {
             if (negativeTest) {
-                bReturnValue = 1;
+                bReturnValue = ClassSelectionBase.FoundNegativeMatch;
             } else {
-                bReturnValue = 2;
+                bReturnValue = ClassSelectionBase.FoundPositiveMatch;
             }
         }
         return bReturnValue;
