@@ -41,7 +41,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
@@ -504,9 +503,8 @@ public abstract class BCIHelper {
 			// COMPUTE_MAXS recomputes only max stack and max locals. No stack map frames are
 			// computed here.
 			ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-			ClassVisitor visitor = cw;
 			
-			cn.accept(visitor);
+			cn.accept(cw);
 			byteArray = cw.toByteArray();
 			
 			// dump for debugging
