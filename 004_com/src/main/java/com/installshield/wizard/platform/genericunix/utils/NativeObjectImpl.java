@@ -187,7 +187,7 @@ public class NativeObjectImpl implements NativeObject {
                         + "Reported Error: " + stderrStream.readLine());
             }
 
-            return (String) output;
+            return output;
         } catch (Exception ex) {
             // Every failure, including the ServiceException above, is wrapped again in a new
             // ServiceException.
