@@ -228,7 +228,7 @@ public class ProductEnvironmentItcam extends ProductEnvironment {
 	 * version files are then looked up two levels up and the default becomes "6.0".
 	 */
 	private String getWasVer() throws UpdateException {
-		String wasHome = (String)getInstallerInputs().getProperty("WAS_HOME", null);
+		String wasHome = getInstallerInputs().getProperty("WAS_HOME", null);
 		String wasver="5.0";
 
 		boolean was6x = false;
