@@ -40,9 +40,7 @@ public class UpdateActionsDefinition implements Serializable  {
      * @return the list of update property files actions
      */
     public ArrayList getUpdatePropertyFilesList() {
-        ArrayList tmpArrayList = updatePropertyFiles;
-        
-        return tmpArrayList;
+        return updatePropertyFiles;
     }
     /**
      * @param updPropertyFiles
@@ -54,8 +52,7 @@ public class UpdateActionsDefinition implements Serializable  {
      * @return the list of update files actions
      */
     public ArrayList getUpdateFilesList() {
-        ArrayList tmpArrayList = updateFiles;
-        return tmpArrayList;
+        return updateFiles;
     }
     /**
      * @param updateFilesArr
@@ -70,8 +67,7 @@ public class UpdateActionsDefinition implements Serializable  {
      * @return the list of update VE actions
      */
     public ArrayList getUpdateVeList() {
-        ArrayList tmpArrayList = updateVe;
-        return tmpArrayList;
+        return updateVe;
     }
     /**
      * @param updateVeArr
@@ -85,8 +81,7 @@ public class UpdateActionsDefinition implements Serializable  {
      * @return the list of Java actions
      */
     public ArrayList getJavaActionList() {
-        ArrayList tmpArrayList = javaAction;
-        return tmpArrayList;
+        return javaAction;
     }
     /**
      * @param javaActionArr
