@@ -244,7 +244,7 @@ public class PrepareUninstallController extends PrepareController {
 	 * State 3 marks a prepared uninstall, which UninstallController requires.
 	 */
 	void updateState() throws UpdateException {
-		updateState(3, updates);
+		updateState(UpdateState.STATE_UNINSTALL_PREPARED, updates);
 	}
 
 	/**

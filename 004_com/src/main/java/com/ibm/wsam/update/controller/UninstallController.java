@@ -16,11 +16,11 @@ public class UninstallController extends EffectController {
 	 * Moves from prepared-uninstall state 3 to state 4.
 	 */
 	int getNextState() {
-		return 4;
+		return UpdateState.STATE_UNINSTALLING;
 	}
 
 	int getRequiredState() {
-		return 3; 
+		return UpdateState.STATE_UNINSTALL_PREPARED; 
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class CancelPrepareController extends ControllerBase {
 
 		// Only states 1 and 3 can be cancelled; the state file is read before anything is removed,
 		// so a wrong state leaves both it and tmp untouched.
-		if (updateState.getState() != 1
-				&& updateState.getState() != 3) {
+		if (updateState.getState() != UpdateState.STATE_INSTALL_PREPARED
+				&& updateState.getState() != UpdateState.STATE_UNINSTALL_PREPARED) {
 			throw new UpdateException(
 					"Product runtime is in state {0} but state {1} or {2} is required.",
 					UpdateState.getStateName(updateState.getState()),
-					UpdateState.getStateName(1),
-					UpdateState.getStateName(3));
+					UpdateState.getStateName(UpdateState.STATE_INSTALL_PREPARED),
+					UpdateState.getStateName(UpdateState.STATE_UNINSTALL_PREPARED));
 		}
 	}
 

@@ -53,12 +53,12 @@ public class InstallController extends EffectController {
 	//Implem. of EffectController.getNextState()
 	int getNextState(){
 		// Install moves the state from 1, prepared, to 2 while it runs.
-		return 2;
+		return UpdateState.STATE_INSTALLING;
 	}
 	
 	//Implem. of EffectController.getRequiredState()
 	int getRequiredState() {
-		return 1;
+		return UpdateState.STATE_INSTALL_PREPARED;
 	}
 	
 	//Implem. of EffectController.createPrepareController()

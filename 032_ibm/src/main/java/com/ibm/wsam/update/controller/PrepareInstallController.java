@@ -51,7 +51,7 @@ public class PrepareInstallController extends PrepareController {
      * @throws UpdateException
      */
     void updateState() throws UpdateException {
-        updateState(1, updates);
+        updateState(UpdateState.STATE_INSTALL_PREPARED, updates);
     }
 
 
