@@ -69,6 +69,6 @@ public class InstallController extends EffectController {
 	//Implem. of EffectController.getAction()
 	int getAction(){
 		// Action code passed to UpdateContextImpl.setAction before effects run.
-		return 2;
+		return UpdateContext.ACTION_INSTALL;
 	}
 }

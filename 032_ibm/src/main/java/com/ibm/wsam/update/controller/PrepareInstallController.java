@@ -41,7 +41,7 @@ public class PrepareInstallController extends PrepareController {
      */
     PrepareInstallController(UpdateContext context) {
 		super(context);
-        ((UpdateContextImpl)context).setAction(0);
+        ((UpdateContextImpl)context).setAction(UpdateContext.ACTION_PREPARE_INSTALL);
     } 
 
 
