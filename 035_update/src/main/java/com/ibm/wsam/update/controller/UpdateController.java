@@ -56,7 +56,7 @@ public class UpdateController {
         	// version command: the version has already been printed
         	if (cmdLine.getAction() == 9)
         		return;
-        	if (cmdLine.getAction() == 0) {
+        	if (cmdLine.getAction() == CommandLine.ACTION_HELP) {
 				System.out.println(CommandLine.getHelp());
 				return;
         	}
@@ -286,25 +286,25 @@ public class UpdateController {
         	// and it is released in finally whatever the outcome.
         	lockProduct();
 			switch (action) {
-				case 1:
+				case CommandLine.ACTION_LIST_INSTALLED_UPDATES:
 					listInstalledUpdates();
 					break;
-				case 3:
+				case CommandLine.ACTION_PREPARE_INSTALL:
 					prepareInstall();
 					break;
-				case 5:
+				case CommandLine.ACTION_PREPARE_UNINSTALL:
 					prepareUninstall();
 					break;
-				case 8:
+				case CommandLine.ACTION_CLEAN_PREPARED:
 					cancelPrepare();
 					break;
-				case 4:
+				case CommandLine.ACTION_INSTALL:
 					install();
 					break;
-				case 6:
+				case CommandLine.ACTION_UNINSTALL:
 					uninstall();
 					break;
-				case 7:
+				case CommandLine.ACTION_ROLLBACK:
 					rollback();
 					break;
 				default:
