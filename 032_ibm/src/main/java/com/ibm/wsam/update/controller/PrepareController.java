@@ -150,9 +150,6 @@ abstract class PrepareController extends ControllerBase {
 	private void createPerformers()
 		throws UpdateException
 	{	
-		// The result is unused.
-		prepareInfoEntries.size();
-		
 		Iterator iter = prepareInfoEntries.iterator();
 		
 		//for every prepare action info merge all duplicate performers
@@ -270,9 +267,6 @@ abstract class PrepareController extends ControllerBase {
 			throw new UpdateException("Rollback failed, look into log {0}.",
 					updateState.getLogFile());
 		}
-		
-		// The result is unused.
-		updateState.getState();
 		
 		//clean state file if it exists. It is new operation, so all stuff from previous operations should be removed.
 		updateState = new UpdateState();
