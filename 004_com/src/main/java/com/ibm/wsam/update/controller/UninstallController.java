@@ -29,7 +29,6 @@ public class UninstallController extends EffectController {
 	 */
 	void postPerform() throws UpdateException {
 		UpdateUninstallInfo info = (UpdateUninstallInfo)effectInfo;
-		info.getBackupPackages();
 		for(Iterator iter = info.getBackupPackages().iterator(); iter.hasNext();) {
 			String pkg = (String)iter.next();
 			File file = new File(updateContext.getFileService().getBackupPackagesDir() + File.separator + pkg);
