@@ -364,13 +364,13 @@ public class Dc {
         // Actions 2 and 5 leave a .install marker and actions 3 and 4 leave a .uninstall marker;
         // any other action writes nothing.
         switch(actionContext.getUpdateContext().getAction()) {
-            case 2:
-            case 5:
+            case UpdateContext.ACTION_INSTALL:
+            case UpdateContext.ACTION_ROLLBACK_UNINSTALL:
                 new File(name + ".uninstall").delete();
                 createEmptyFile(name + ".install");
                 break;
-            case 3:
-            case 4:
+            case UpdateContext.ACTION_UNINSTALL:
+            case UpdateContext.ACTION_ROLLBACK_INSTALL:
                 if(!new File(name + ".install").delete()) {
                     logger.info("Can''t delete an action file: {0}", name + ".install");
                 }
@@ -388,9 +388,9 @@ public class Dc {
         boolean res = true;
         String name = actionContext.getActionDir() + File.separator + "action." + serverFullName;
         int action = actionContext.getUpdateContext().getAction();
-        if (action == 4) 
+        if (action == UpdateContext.ACTION_ROLLBACK_INSTALL) 
             res = (new File(name + ".install")).isFile();
-        else if (action == 5) 
+        else if (action == UpdateContext.ACTION_ROLLBACK_UNINSTALL) 
             res = (new File(name + ".uninstall")).isFile();
         return res;
     }
