@@ -305,7 +305,6 @@ public class Dc {
     */
    public static Vector runJacl(ActionContext actionContext, String jacl, GetArgs args) throws UpdateException {
      Server[] servers = getServers(actionContext);
-     actionContext.getUpdateContext();
      Vector processedServers = new Vector();
 
      for(int i = 0; i < servers.length; i++) {
@@ -420,7 +419,6 @@ public class Dc {
 	 */
 	public static Server[] getServers(ActionContext actionContext) throws UpdateException {
 		UpdateContext updateContext = actionContext.getUpdateContext();
-		updateContext.getInputProperties();
 		FilePattern dcInputs = new FilePattern("**/dcInputs.txt");
    		String dir = (OsUtils.isOS400() ? updateContext.getProductDir() + "/config_dc/" : updateContext.getProductDir() + "/_uninst/configured/");
    		dir = dir.replace('/', File.separatorChar);
