@@ -24,7 +24,6 @@ public class Ms  {
     public static void runJacl(ActionContext ac, String jacl,
             ArrayList args) throws UpdateException {
         UpdateContext updateContext = ac.getUpdateContext();
-        ac.getActionDir();
         String soapHost = updateContext
                 .getInputProperty("updateVe.was.soap.host", "");
         String soapPort = updateContext
