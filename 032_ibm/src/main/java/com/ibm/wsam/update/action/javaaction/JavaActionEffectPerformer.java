@@ -42,7 +42,7 @@ public class JavaActionEffectPerformer extends JavaActionPerformerBase implement
 
     UpdateContext updateContext = context.getUpdateContext();
     // Action 2 is install; anything else is treated as uninstall
-    if (updateContext.getAction() == 2) {
+    if (updateContext.getAction() == UpdateContext.ACTION_INSTALL) {
       logger.info("Running {0}.install", def.getName());
       actionBean.install();
       logger.info("Finished {0}.install", def.getName());

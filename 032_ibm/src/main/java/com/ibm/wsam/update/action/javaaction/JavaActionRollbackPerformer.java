@@ -45,7 +45,7 @@ public class JavaActionRollbackPerformer extends JavaActionPerformerBase impleme
     UpdateContext context = this.context.getUpdateContext();
     // Action code 4 selects install rollback. Every other code, including unknown ones, runs
     // uninstall rollback.
-    if (context.getAction() == 4) {
+    if (context.getAction() == UpdateContext.ACTION_ROLLBACK_INSTALL) {
       logger.info("Running {0}.installRollback", def.getName());
       actionBean.rollbackInstall();
       logger.info("Finished {0}.installRollback", def.getName());
