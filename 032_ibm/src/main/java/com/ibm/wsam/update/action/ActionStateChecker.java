@@ -1,6 +1,7 @@
 package com.ibm.wsam.update.action;
 
 import com.ibm.wsam.update.logging.Logger;
+import com.ibm.wsam.update.service.UpdateContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +37,8 @@ public class ActionStateChecker {
         int actionId = context.getActionInfo().getActionId();
         String actionDir = context.getActionDir();
         switch (action) {
-        case 2:
-        case 5:
+        case UpdateContext.ACTION_INSTALL:
+        case UpdateContext.ACTION_ROLLBACK_UNINSTALL:
             // The new in-progress mark is created before the other three are deleted, so a crash
             // in between still leaves the in-progress state visible.
             createFile(getInstallingFileName(actionId, actionDir));
@@ -48,8 +49,8 @@ public class ActionStateChecker {
 
             break;
 
-        case 3:
-        case 4:
+        case UpdateContext.ACTION_UNINSTALL:
+        case UpdateContext.ACTION_ROLLBACK_INSTALL:
             createFile(getUninstallingFileName(actionId, actionDir));
 
             deleteFile(getInstallingFileName(actionId, actionDir));
@@ -65,8 +66,8 @@ public class ActionStateChecker {
         int actionId = context.getActionInfo().getActionId();
         String actionDir = context.getActionDir();
         switch (action) {
-        case 2:
-        case 5:
+        case UpdateContext.ACTION_INSTALL:
+        case UpdateContext.ACTION_ROLLBACK_UNINSTALL:
             // Only one mark is meant to remain afterwards, the finished state for the direction of
             // the action.
             createFile(getInstalledFileName(actionId, actionDir));
@@ -76,8 +77,8 @@ public class ActionStateChecker {
 
             break;
 
-        case 3:
-        case 4:
+        case UpdateContext.ACTION_UNINSTALL:
+        case UpdateContext.ACTION_ROLLBACK_INSTALL:
             createFile(getUninstalledFileName(actionId, actionDir));
             deleteFile(getUninstallingFileName(actionId, actionDir));
             deleteFile(getInstalledFileName(actionId, actionDir));
@@ -99,14 +100,14 @@ public class ActionStateChecker {
         String actionDir = context.getActionDir();
 
         switch (action) {
-        case 4:
+        case UpdateContext.ACTION_ROLLBACK_INSTALL:
             res = (getActionState(actionId, actionDir) == STATE_INSTALLED);
             if (!res) {
                 res = (getActionState(actionId, actionDir) == STATE_INSTALLING);
             }
             break;
 
-        case 5:
+        case UpdateContext.ACTION_ROLLBACK_UNINSTALL:
             res = (getActionState(actionId, actionDir) == STATE_UNINSTALLED);
             if (!res) {
                 res = (getActionState(actionId, actionDir) == STATE_UNINSTALLING);
