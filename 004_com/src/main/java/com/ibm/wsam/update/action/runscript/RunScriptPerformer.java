@@ -20,12 +20,12 @@ public class RunScriptPerformer implements ActionPerformer {
     // map action id to the action name passed to the script
     private static final HashMap actionIdToName = new HashMap();
     static {
-        actionIdToName.put(new Integer(2), "install");
-        actionIdToName.put(new Integer(0), "prepareInstall");
-        actionIdToName.put(new Integer(1), "prepareUninstall");
-        actionIdToName.put(new Integer(3), "uninstall");
-        actionIdToName.put(new Integer(4), "rollbackInstall");
-        actionIdToName.put(new Integer(5), "rollbackUninstall");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_INSTALL), "install");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_PREPARE_INSTALL), "prepareInstall");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_PREPARE_UNINSTALL), "prepareUninstall");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_UNINSTALL), "uninstall");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_ROLLBACK_INSTALL), "rollbackInstall");
+        actionIdToName.put(new Integer(UpdateContext.ACTION_ROLLBACK_UNINSTALL), "rollbackUninstall");
     }
 
     RunScriptDefinition def;
