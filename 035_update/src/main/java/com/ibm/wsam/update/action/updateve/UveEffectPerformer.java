@@ -77,10 +77,10 @@ public class UveEffectPerformer extends UvePerformerBase
 		int code = env.getAppServerProduct();
 
 		switch (code) {
-		case 1: // WebSphere
+		case ProductEnvironment.APPSERVER_WEBSPHERE:
 			wasPerfom();
 			break;
-		case 2: // WebLogic
+		case ProductEnvironment.APPSERVER_WEBLOGIC:
 			wlsPerfom();
 			break;
 		default:
