@@ -52,9 +52,9 @@ public class UvePreparePerformer extends UvePerformerBase implements
 			// Code 0 fails here; the script is extracted only for WAS (code 1), and other codes
 			// need no preparation.
 			switch (env.getAppServerProduct()) {
-			case 0:
+			case ProductEnvironment.APPSERVER_UNKNOWN:
 				throw new UpdateException("Can''t deploy EAR files to \"{0}\" application server", appServer);
-			case 1:
+			case ProductEnvironment.APPSERVER_WEBSPHERE:
 				UpdateFileService fs = updateContext.getFileService();
 				String prepareDirSp = fs.getTmpPrepareDir() + File.separator;
 				String jaclFile = prepareDirSp + JACL_FILE;
