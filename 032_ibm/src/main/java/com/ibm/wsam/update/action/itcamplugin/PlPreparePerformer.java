@@ -4,6 +4,7 @@ import com.ibm.wsam.update.action.EffectActionInfo;
 import com.ibm.wsam.update.action.PreparePerformer;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
+import com.ibm.wsam.update.service.ProductEnvironment;
 import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.VersionNumber;
 
@@ -90,7 +91,7 @@ public class PlPreparePerformer extends PlPerformer implements PreparePerformer 
         	// This applies only to a DC product with server type 1 at version 6.1. Any
         	// UpdateException while reading the environment counts as not applicable.
         	if (!(isDC && 
-        		  (serverType == 1) && 
+        		  (serverType == ProductEnvironment.APPSERVER_WEBSPHERE) && 
         		  version.getVersion() == 6 && version.getRelease() == 1
         		  )) {
         		result = false;
