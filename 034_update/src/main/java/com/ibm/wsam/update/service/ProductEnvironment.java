@@ -300,14 +300,14 @@ public abstract class ProductEnvironment {
             }
         }
         
-        int minor1;
+        int minorNumber;
         try {
-            minor1 = Integer.parseInt(minor.toString());
+            minorNumber = Integer.parseInt(minor.toString());
         } catch (NumberFormatException e) {
             return null;
         }
 
-        return new VersionNumber(major, minor1, 0, 0);
+        return new VersionNumber(major, minorNumber, 0, 0);
     }
     
     /**
