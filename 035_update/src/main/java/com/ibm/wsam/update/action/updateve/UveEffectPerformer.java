@@ -217,11 +217,11 @@ public class UveEffectPerformer extends UvePerformerBase
 			OsUtils.CommandResult result = OsUtils.runCommand(commandArray);
 
 			// examine result
-			if (TokenFinder.isTokenAvailable("ITCAM-ERROR", result.stdOut, false))
+			if (TokenFinder.isTokenAvailable(OsUtils.ITCAM_ERROR_TOKEN, result.stdOut, false))
 				throw new UpdateException("Failed to update application {0} with EAR {1}", ear.getAppName(), earPath);
 
 			// if there is no "ITCAM-SUCCESS" that an abnormal termination
-			if (!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", result.stdOut, false))
+			if (!TokenFinder.isTokenAvailable(OsUtils.ITCAM_SUCCESS_TOKEN, result.stdOut, false))
 				throw new UpdateException("Failed to update application {0} with EAR {1} ITCAM-SUCCESS is not returned with updateEar.jacl.",
 						ear.getAppName(), earPath);
 			

@@ -312,11 +312,11 @@ public class Dc {
         ServerFullName fname = new ServerFullName(server);
         if (args.checkLaunch(server.getProperties()) && needToRun(actionContext, fname.getFullName())) {
            OsUtils.CommandResult result = runJaclForSingleServer(actionContext, server, null, jacl, args, true).result;
-           if (TokenFinder.isTokenAvailable("ITCAM-ERROR", result.stdOut, false)) {
+           if (TokenFinder.isTokenAvailable(OsUtils.ITCAM_ERROR_TOKEN, result.stdOut, false)) {
               logger.info( jacl + " returned ITCAM-ERROR");
               throw new UpdateException("jacl failed");
            }
-           if (!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", result.stdOut, false)) {
+           if (!TokenFinder.isTokenAvailable(OsUtils.ITCAM_SUCCESS_TOKEN, result.stdOut, false)) {
 	           if(isOldScript(actionContext)) {
     	            logger.info( "ITCAM-SUCCESS is not returned with " + jacl
         		     + " Use earlier version of UpdateInstaller.");
@@ -616,7 +616,7 @@ public class Dc {
 					ScriptCmdResult res = runJaclForSingleServer(actionContext, server, serverConn, scriptFile, new GetArgsField(new ArrayList()), false);
 					OsUtils.CommandResult result = res.result;
 	
-					if(!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", result.stdOut, false)) {
+					if(!TokenFinder.isTokenAvailable(OsUtils.ITCAM_SUCCESS_TOKEN, result.stdOut, false)) {
 						ServerFullName sname = new ServerFullName(server);
 						String fname = sname.getFullName().replace('.', '/');
 						String msg = "Error running commands with wsadmin. Command: " + res.command + ". Please check wsadmin connectivity for server: "	+ fname;

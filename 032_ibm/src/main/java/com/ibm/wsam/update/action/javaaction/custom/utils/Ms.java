@@ -83,11 +83,11 @@ public class Ms  {
 
         // Success is judged only from tokens in stdout: ITCAM-ERROR wins even if ITCAM-SUCCESS is
         // also printed, and a script printing neither is treated as failed.
-        if (TokenFinder.isTokenAvailable("ITCAM-ERROR", res.stdOut, false)) {
+        if (TokenFinder.isTokenAvailable(OsUtils.ITCAM_ERROR_TOKEN, res.stdOut, false)) {
             logger.info(jacl + " returned " + "ITCAM-ERROR");
             throw new UpdateException(
                     "Failed to update WAS config. jacl failed");
-        } else if (!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", res.stdOut, false)) {
+        } else if (!TokenFinder.isTokenAvailable(OsUtils.ITCAM_SUCCESS_TOKEN, res.stdOut, false)) {
             logger.info("ITCAM-SUCCESS is not returned with " + jacl + " Use earlier version of UpdateInstaller.");
             throw new UpdateException(
                     "jacl failed. ITCAM-SUCCESS is not returned by script. Use earlier version of UpdateInstaller."
