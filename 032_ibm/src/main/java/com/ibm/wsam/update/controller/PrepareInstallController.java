@@ -245,7 +245,7 @@ public class PrepareInstallController extends PrepareController {
 			         isActionToSkip(actionName)) {
 			        
 			        logger.info("Skipping '" + actionName + "' action. " + 
-			            "See " + "install.actions.skip" + 
+			            "See " + UpdateContext.INSTALL_ACTIONS_SKIP + 
 			            " property value.");
 
 			        continue;
@@ -325,7 +325,7 @@ public class PrepareInstallController extends PrepareController {
      * Basically returns value of "install.actions.skip" property.
      */
     protected String getActionsToBeSkipped() {
-        String propName = "install.actions.skip";
+        String propName = UpdateContext.INSTALL_ACTIONS_SKIP;
         return updateContext.getInputProperties().getProperty(propName, "");
     }
     
