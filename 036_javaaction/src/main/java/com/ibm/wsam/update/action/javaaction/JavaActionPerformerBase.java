@@ -105,11 +105,11 @@ public abstract class JavaActionPerformerBase {
     }
     
     ClassLoader createClassLoader () throws UpdateException {
-        String actionName = getActionDir();
+        String actionDir = getActionDir();
         // A cached loader is returned without rereading javaAction.properties, so changes to an
         // action's files are not picked up until the JVM restarts.
-        if (classLoaderCache.containsKey(actionName)) {
-            return (ClassLoader)classLoaderCache.get(actionName);
+        if (classLoaderCache.containsKey(actionDir)) {
+            return (ClassLoader)classLoaderCache.get(actionDir);
         }
     	
         List defaultClassPath = createDefaultClassPath ();
@@ -157,7 +157,7 @@ public abstract class JavaActionPerformerBase {
             }            
         }
         
-        classLoaderCache.put(actionName, cl);
+        classLoaderCache.put(actionDir, cl);
         return cl;
     }
     
