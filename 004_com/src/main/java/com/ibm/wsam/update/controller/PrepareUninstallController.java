@@ -100,7 +100,7 @@ public class PrepareUninstallController extends PrepareController {
 		if(backupPackages.size() == 0)
 			throw new UpdateException("No updates selected for uninstall");
 
-		String uninstallUpdatesString = updateContext.getRequiredInputProperty("uninstall.updates");
+		String uninstallUpdatesString = updateContext.getRequiredInputProperty(UpdateContext.PROP_UNINSTALL_UPDATES);
 		uninstallUpdatesString = uninstallUpdatesString.trim();
 		ArrayList updatesList = new ArrayList();
 		
@@ -118,9 +118,9 @@ public class PrepareUninstallController extends PrepareController {
 		// "all" - uninstall all updates installed
 		// or
 		// list of updates to delete (this can be either space or comma separated list).
-		if(uninstallUpdatesString.equalsIgnoreCase("all")) {
+		if(uninstallUpdatesString.equalsIgnoreCase(UpdateContext.VAL_UNINSTALL_UPDATES_ALL)) {
 			uninstallUpdatesType = UNINSTALL_UPDATES_ALL;
-		} else if(uninstallUpdatesString.equalsIgnoreCase("last")) {
+		} else if(uninstallUpdatesString.equalsIgnoreCase(UpdateContext.VAL_UNINSTALL_UPDATES_LAST)) {
 			uninstallUpdatesType = UNINSTALL_UPDATES_LAST;
 		} else {
 			uninstallUpdatesType = UNINSTALL_UPDATES_LIST;
