@@ -61,7 +61,7 @@ public class PrepareInstallController extends PrepareController {
 	protected void processPackages() throws UpdateException {
 	    boolean isDcProduct = updateContext.isDcProduct();
 		ArrayList updatePackages = new ArrayList();
-		File updatesLocationFile = new File(updateContext.getRequiredInputProperty("updates.location"));
+		File updatesLocationFile = new File(updateContext.getRequiredInputProperty(UpdateContext.PROP_UPDATES_LOCATION));
 		
 		if (!updatesLocationFile.isDirectory()) {
 			throw new UpdateException("{0} is not a directory.", updatesLocationFile);
