@@ -5,6 +5,7 @@ import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 import com.ibm.wsam.update.service.OsUtils;
 import com.ibm.wsam.update.service.ProductEnvironment;
+import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.UpdateFileService;
 import com.ibm.wsam.update.utils.TokenFinder;
 
@@ -90,9 +91,9 @@ public class UveEffectPerformer extends UvePerformerBase
 	}
 
 	private void wlsPerfom() throws UpdateException {
-		String jarFile = updateContext.getRequiredInputProperty("wls.library").trim();
+		String jarFile = updateContext.getRequiredInputProperty(UpdateContext.PROP_WLS_LIBRARY_FILE).trim();
 		if (jarFile == null)
-			throw new UpdateException("Required property {0} is missing from the input file", "wls.library");
+			throw new UpdateException("Required property {0} is missing from the input file", UpdateContext.PROP_WLS_LIBRARY_FILE);
 
 		try {
 			URL jarURL = new File(jarFile).toURI().toURL();
