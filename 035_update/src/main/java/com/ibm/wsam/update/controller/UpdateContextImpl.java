@@ -62,7 +62,7 @@ public class UpdateContextImpl implements UpdateContext, UpdateInstallerVersion
  
     	// Throws if the property is absent; relative paths are resolved against the working
     	// directory on the next steps.
-    	productDir = getRequiredInputProperty("product.location");
+    	productDir = getRequiredInputProperty(PRODUCT_LOCATION_PROPERTY);
 
     	// assign full product path
     	File productDirFile = new File(productDir);
