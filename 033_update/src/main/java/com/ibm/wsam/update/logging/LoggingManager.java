@@ -130,9 +130,9 @@ public class LoggingManager {
 		return compName;
 	} 
 	
-	private String getComponentName(String className){
+	private String getComponentName(String packageName){
 		// Called with a mapped package name, which is a key of the mapping.
-		String compName = (String)componentMapping.get(className);
+		String compName = (String)componentMapping.get(packageName);
 		if (compName != null){
 			int index = compName.lastIndexOf(".");
 			compName = compName.substring(index + 1);
