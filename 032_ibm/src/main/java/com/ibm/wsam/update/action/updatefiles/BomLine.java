@@ -2,6 +2,7 @@ package com.ibm.wsam.update.action.updatefiles;
 
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
+import com.ibm.wsam.update.pkg.UpdatePackage;
 import com.ibm.wsam.update.service.ProductEnvironment;
 import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.VersionNumber;
@@ -118,8 +119,8 @@ public class BomLine {
       //Get the dc_home or ms_home directory listing from the update package
       String zipDir = 
          bomFile.getUpdatePackage().isDcUpdate() ? 
-            "dc/dc_home" :
-            "ms/mgmt_home";
+            UpdatePackage.DC_HOME_PATH :
+            UpdatePackage.MS_HOME_PATH;
       //Add the directory to the home dir and normalize it
       zipDir = normalizeFilename(zipDir + "/" + dir);
       //Add / for concatenation
