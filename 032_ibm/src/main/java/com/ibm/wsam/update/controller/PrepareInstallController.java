@@ -305,7 +305,7 @@ public class PrepareInstallController extends PrepareController {
 			}
 	
 			// extract actions from the update file
-			pkg.extractDir("actions", actionsDir);
+			pkg.extractDir(UpdatePackage.ACTIONS_DIR, actionsDir);
 	
 		}
 		installInfo.setUpdates(updates);
