@@ -174,7 +174,7 @@ public class FilePattern
 		// Splits on both \ and /. Empty elements such as those from "//" disappear.
 		for (StringTokenizer st = new StringTokenizer(pattern, "\\/"); st.hasMoreTokens();)
 		{
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			state = createNextState(token.trim(), state);
         }
         state.isFinal = true;
@@ -224,7 +224,7 @@ public class FilePattern
 		Nfa nfa = new Nfa(stateTable);
 		for (StringTokenizer st = new StringTokenizer(fileName, "\\/"); st.hasMoreTokens();)
 		{
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			if (!nfa.doTransition(token))
 				return false;
 		}
