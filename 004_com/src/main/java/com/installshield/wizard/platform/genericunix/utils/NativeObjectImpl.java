@@ -232,7 +232,7 @@ public class NativeObjectImpl implements NativeObject {
 
             for (i = 0; i < 5; i++) {
                 paramValues = new String[] { "/etc/passwd" };
-                String owner = (String) n.invokeMethod("getFileOwner",
+                String owner = n.invokeMethod("getFileOwner",
                         paramValues);
                 System.out.println("got =" + owner);
             }
