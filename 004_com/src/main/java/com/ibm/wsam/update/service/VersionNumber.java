@@ -99,13 +99,13 @@ public class VersionNumber {
             }
             // Five or more digits are rejected, so each part is a single digit from 0 to 9.
             if (vnum < 10000 && vnum >= 0) {
-                // Despite the local names, the thousands digit is the version and the hundreds
-                // digit is the release; 7110 gives 7.1.1.0.
-                int release = vnum / 1000;
-                int version = vnum % 1000 / 100;
+                // The thousands digit is the version and the hundreds digit is the release; 7110
+                // gives 7.1.1.0.
+                int version = vnum / 1000;
+                int release = vnum % 1000 / 100;
                 int mod = vnum % 100 / 10;
                 int fixpack = vnum % 10;
-                return new VersionNumber(release, version, mod, fixpack);
+                return new VersionNumber(version, release, mod, fixpack);
             }
         }
         catch (NumberFormatException ignore) {
