@@ -148,12 +148,12 @@ public class MacOSXFileServiceImpl extends PureJavaFileServiceImpl
 				deleteContentsPattern = quoteForShell( deleteContentsPattern );
 				deleteContentsPattern = deleteContentsPattern + "* " + deleteContentsPattern + ".[!.]* " + deleteContentsPattern + "..?*";
 
-				String chmodCommand = "rm -f " + deleteContentsPattern;
+				String deleteContentsCommand = "rm -f " + deleteContentsPattern;
 
 				String deleteCommand = "rmdir " + quoteForShell( absolutePath );
 
 				// The same array is reused for the second command; only element 1 is replaced.
-				String[] args = {"-c", chmodCommand};
+				String[] args = {"-c", deleteContentsCommand};
 
 				CommandResult result = CommandUtils.executeCommand( "sh", args );
 
