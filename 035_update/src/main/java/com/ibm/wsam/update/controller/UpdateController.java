@@ -372,23 +372,23 @@ public class UpdateController {
 	}
 
 	static {
-		actionNameMap.put("install", new Integer(4));
-		actionNameMap.put("prepareInstall", new Integer(3));
-		actionNameMap.put("uninstall", new Integer(6));
-		actionNameMap.put("prepareUninstall", new Integer(5));
-		actionNameMap.put("rollback", new Integer(7));
-		actionNameMap.put("cleanPrepared", new Integer(8));
-		actionNameMap.put("displayInstalledUpdates", new Integer(1));
+		actionNameMap.put("install", new Integer(CommandLine.ACTION_INSTALL));
+		actionNameMap.put("prepareInstall", new Integer(CommandLine.ACTION_PREPARE_INSTALL));
+		actionNameMap.put("uninstall", new Integer(CommandLine.ACTION_UNINSTALL));
+		actionNameMap.put("prepareUninstall", new Integer(CommandLine.ACTION_PREPARE_UNINSTALL));
+		actionNameMap.put("rollback", new Integer(CommandLine.ACTION_ROLLBACK));
+		actionNameMap.put("cleanPrepared", new Integer(CommandLine.ACTION_CLEAN_PREPARED));
+		actionNameMap.put("displayInstalledUpdates", new Integer(CommandLine.ACTION_LIST_INSTALLED_UPDATES));
 		actionNameMap.put("version", new Integer(9));
 
 		actionTypeToName = new HashMap();
-		actionTypeToName.put(new Integer(4), "install");
-		actionTypeToName.put(new Integer(3), "prepareInstall");
-		actionTypeToName.put(new Integer(6), "uninstall");
-		actionTypeToName.put(new Integer(5), "prepareUninstall");
-		actionTypeToName.put(new Integer(7), "rollback");
-		actionTypeToName.put(new Integer(8), "cleanPrepared");
-		actionTypeToName.put(new Integer(1), "displayInstalledUpdates");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_INSTALL), "install");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_PREPARE_INSTALL), "prepareInstall");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_UNINSTALL), "uninstall");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_PREPARE_UNINSTALL), "prepareUninstall");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_ROLLBACK), "rollback");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_CLEAN_PREPARED), "cleanPrepared");
+		actionTypeToName.put(new Integer(CommandLine.ACTION_LIST_INSTALLED_UPDATES), "displayInstalledUpdates");
 		actionTypeToName.put(new Integer(9), "version");
 		
 		replaceMap = new HashMap();
