@@ -181,7 +181,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			// The start advice pushed one level; flushing to level 1 finds that level, and a false
 			// result means no matching start, so nothing is popped.
 			IPerThreadContext currentThread = tcs.getContextForCurrentThread();
-			if (currentThread.flushRequestsOnStackTo((short) 1)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_EJB)) {
 				short turboTranId = currentThread.getTurboTransactionId();
 				// A turbo id of 0 or less means no turbo transaction was started for this level,
 				// so no stop event is posted.
@@ -238,7 +238,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			}
 
 			IPerThreadContext currentThread = tcs.getContextForCurrentThread();
-			if (currentThread.flushRequestsOnStackTo((short) 1)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_EJB)) {
 				short turboTranId = currentThread.getTurboTransactionId();
 				// The exception is stored before the stop event and the pop, so both can see it.
 				currentThread.setException(t);
@@ -489,7 +489,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 		// The push always happens, even with no consumers, so the after advice always has a level
 		// to flush and pop.
 		IPerThreadContext currentThread = tcs
-				.pushReturningCurrentThread((short) 1);
+				.pushReturningCurrentThread(CALLBACK_ID_EJB);
 
 		// don't bother with any more processing if there are no consumers
 		int interestedPartiesString = getInterestedPartiesString(currentThread);
