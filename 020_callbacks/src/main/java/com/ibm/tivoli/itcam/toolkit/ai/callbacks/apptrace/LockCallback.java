@@ -216,7 +216,7 @@ public class LockCallback implements IAspectConstants {
 										new Integer(method_id) });
 
 			// Mark the pending lock acquisition on the thread's context stack
-			tcs.push((short) 11);
+			tcs.push(CALLBACK_ID_LOCK_ACQUIRE);
 
 			// consumers stays null until defineConsumers runs, so callbacks arriving before then
 			// skip consumer notification but still push the marker.
@@ -294,10 +294,10 @@ public class LockCallback implements IAspectConstants {
 			 IPerThreadContext context = tcs
 					.getContextForCurrentThread();
 
-			// The flush runs down to the marker (short) 11 that preLockAcquire pushed; the marker
+			// The flush runs down to the marker CALLBACK_ID_LOCK_ACQUIRE that preLockAcquire pushed; the marker
 			// itself is popped only when the flush reports true, so each acquire must pair with
 			// exactly one push of 11 on the same thread.
-			if (context.flushRequestsOnStackTo((short) 11))
+			if (context.flushRequestsOnStackTo(CALLBACK_ID_LOCK_ACQUIRE))
 				context.pop(true);
 
 			IAppInstrumentationConsumer[] current = consumers;
@@ -365,7 +365,7 @@ public class LockCallback implements IAspectConstants {
 										new Integer(method_id) });
 
 			// Mark the pending lock release on the thread's context stack
-			 tcs.push((short) 12);
+			 tcs.push(CALLBACK_ID_LOCK_RELEASE);
 
 			IAppInstrumentationConsumer[] current = consumers;
 			if (enabled && current!=null) {
@@ -433,9 +433,9 @@ public class LockCallback implements IAspectConstants {
 			IPerThreadContext context = tcs
 					.getContextForCurrentThread();
 
-			// Mirrors postLockAcquire but matches marker (short) 12 from preLockRelease; mixing up
+			// Mirrors postLockAcquire but matches marker CALLBACK_ID_LOCK_RELEASE from preLockRelease; mixing up
 			// 11 and 12 here would flush down to the wrong entry on the stack.
-			if (context.flushRequestsOnStackTo((short) 12))
+			if (context.flushRequestsOnStackTo(CALLBACK_ID_LOCK_RELEASE))
 				context.pop(true);
 
 			IAppInstrumentationConsumer[] current = consumers;
