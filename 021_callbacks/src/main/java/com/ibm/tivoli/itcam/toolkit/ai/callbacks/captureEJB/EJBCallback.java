@@ -107,7 +107,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 			// listener events in this class; the three context names fix the index order used in
 			// startEJBTransaction.
 			tranDef = mgr.createArmTransactionDefinition(familyName,
-					"EJBBusinessMethod", (short) 2, emptyList,
+					"EJBBusinessMethod", ASPECT_CONSTANT_EJB_TRAN_ID, emptyList,
 					emptyList, new String[] {"ClassName", "MethodName", "EJBKey"});
 
 			if (traceEnabled)
@@ -194,7 +194,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 					.getContextForCurrentThread();
 			// Only a context pushed at level 1 by fastStartEJBMethodTransaction is completed here;
 			// if none is found the call is treated as unmatched and nothing is popped.
-			if (contextManager.flushRequestsOnStackTo((short) 1)) {
+			if (contextManager.flushRequestsOnStackTo(CALLBACK_ID_EJB)) {
 				// we found the correct context
 				// so we can do all the transaction processing here
 				short turboTranId = contextManager
@@ -271,7 +271,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 					.getContextForCurrentThread();
 			// Same level 1 match as the returning path; when it fails, the exception is only
 			// traced and the stack is left alone.
-			if (contextManager.flushRequestsOnStackTo((short) 1)) {
+			if (contextManager.flushRequestsOnStackTo(CALLBACK_ID_EJB)) {
 				// we found the correct context
 				// so we can do all the transaction processing here
 				short turboTranId = contextManager
@@ -349,7 +349,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 		// The push happens on every call, even when no consumer is interested, so each before call
 		// leaves exactly one level 1 context for the after callbacks to find.
 		IPerThreadContext returnContext = tcs.pushReturningCurrentThread(
-				(short) 1);
+				CALLBACK_ID_EJB);
 
 		int itpString = getInterestedPartiesString(interestedPartiesMask,
 				returnContext);
@@ -457,7 +457,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 			if (topStack == -1)
 				requestType = 1;
 			boolean startSucessful = contextManager.startTurboTransaction(
-					(short) 2, this, interestedPartiesNums);
+					ASPECT_CONSTANT_EJB_TRAN_ID, this, interestedPartiesNums);
 			if (startSucessful) {
 				// Slot 0 holds the key so postTurboTransactionComplete can read it back for the
 				// stop events.
@@ -474,15 +474,15 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 						boolean requestsVisible = false;
 						if (requestType == 1) {
 							requestsVisible = nextListener.edgeRequestsVisible(
-									(short) 2, "EJBBusinessMethod");
+									ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 						} else {
 							requestsVisible = nextListener
-									.nestedRequestsVisible((short) 2,
+									.nestedRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID,
 											"EJBBusinessMethod");
 						}
 						if (requestsVisible)
 							nextListener.ejbMethodStartEvent(requestType,
-									(short) 2, contextManager,
+									ASPECT_CONSTANT_EJB_TRAN_ID, contextManager,
 									className, methodName, ejbKey, null, null);
 					}
 				}
@@ -554,15 +554,15 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 					boolean requestsVisible = false;
 					if (requestType == 1) {
 						requestsVisible = nextListener.edgeRequestsVisible(
-								(short) 2, "EJBBusinessMethod");
+								ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					} else {
 						requestsVisible = nextListener.nestedRequestsVisible(
-								(short) 2, "EJBBusinessMethod");
+								ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					}
 					if (requestsVisible) {
 						nextListener
 								.ejbMethodStopEvent(requestType,
-										(short) 2, currentContext,
+										ASPECT_CONSTANT_EJB_TRAN_ID, currentContext,
 										className, methodName, ejbKey,
 										transactionStatus, null, null);
 					}
