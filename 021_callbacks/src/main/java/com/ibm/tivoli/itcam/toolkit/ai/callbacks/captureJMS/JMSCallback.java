@@ -170,7 +170,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             receiveTranDef = mgr.createArmTransactionDefinition(
                     familyName,
                     "JMSreceive",
-                    (short) 11,
+                    ASPECT_CONSTANT_JMS_RECEIVE_TRAN_ID,
                     nullStringArray,
                     nullStringArray,
                     new String[] {"ClassName", "MethodName", "QueueName", "JMSProviderURL"}
@@ -178,7 +178,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             sendTranDef = mgr.createArmTransactionDefinition(
                     familyName,
                     "JMSsend",
-                    (short) 12,
+                    ASPECT_CONSTANT_JMS_SEND_TRAN_ID,
                     nullStringArray,
                     nullStringArray,
                     new String[] {"ClassName", "MethodName", "QueueName", "JMSProviderURL"}
@@ -187,7 +187,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             browseTranDef = mgr.createArmTransactionDefinition(
                     familyName,
                     "JMSbrowse",
-                    (short) 13,
+                    ASPECT_CONSTANT_JMS_BROWSE_TRAN_ID,
                     nullStringArray,
                     nullStringArray,
                     new String[] {"ClassName", "MethodName", "QueueName", "JMSProviderURL"}
@@ -195,7 +195,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             publishTranDef = mgr.createArmTransactionDefinition(
                     familyName,
                     "JMSpublish",
-                    (short) 14,
+                    ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID,
                     nullStringArray,
                     nullStringArray,
                     new String[] {"ClassName", "MethodName", "TopicName", "JMSProviderURL"}
@@ -203,7 +203,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             onmessageTranDef = mgr.createArmTransactionDefinition(
                     familyName,
                     "JMSonmessage",
-                    (short) 16,
+                    ASPECT_CONSTANT_JMS_ONMESSAGE_TRAN_ID,
                     nullStringArray,
                     nullStringArray,
                     new String[] {"ClassName", "MethodName", "TopicName", "JMSProviderURL"}
@@ -649,7 +649,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             // The push happens even when nobody is interested or the call is a duplicate. This
             // keeps every true return balanced by the pop in afterReturningInstance or
             // afterThrowingInstance.
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
             int interestedParties = getInterestedPartiesString(consumerMask, curCtx); // see who is interested
             if (interestedParties != 0)  // if anyone is registered interest in this...
             {	// if we are not nested in a duplicate transaction, continue...
@@ -667,7 +667,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                         curCtx.setContextInfo(0, rjq);
                         if (turboMode)
                         {
-                            sendStartTurboTransaction(interestedParties, (short) 13, curCtx,
+                            sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_BROWSE_TRAN_ID, curCtx,
                                                       className, methodName, queueName, providerURL, null);
                         }
                         else
@@ -786,7 +786,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforeReceiverReceiveInstance(int consumerMask, String className, String methodName, MessageConsumer receiver, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             // Only QueueReceiver instances start a transaction here. Any other consumer still gets
             // the push and must be closed by the after-callbacks.
@@ -807,7 +807,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             curCtx.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 11, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_RECEIVE_TRAN_ID, curCtx, className, methodName,
                                                           queueName, providerURL, null);
                             }
                             else
@@ -927,7 +927,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforeSenderSendInstance(int consumerMask, String className, String methodName, MessageProducer sender, Message msg, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             if (sender instanceof QueueSender)
             {
@@ -949,7 +949,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             curCtx.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 12, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_SEND_TRAN_ID, curCtx, className, methodName,
                                                           queueName, providerURL, msg);
                             }
                             else
@@ -1071,7 +1071,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                         "beforeSenderSendWithQueueInstance(int consumerMask, String className, String methodName, MessageProducer sender, Queue queue, Message msg, IRememberedObject rememberedAccessor)", //$NON-NLS-1$
                         tx);
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             // The queue comes from the argument, but a transaction starts only when the sender is
             // a QueueSender.
@@ -1096,7 +1096,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             tcs.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 12, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_SEND_TRAN_ID, curCtx, className, methodName,
                                                           queueName, providerURL, msg);
                             }
                             else
@@ -1223,7 +1223,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforePublisherPublishInstance(int consumerMask, String className, String methodName, MessageProducer publisher, Message msg, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             if (publisher instanceof TopicPublisher)
             {
@@ -1242,7 +1242,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             curCtx.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 14, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID, curCtx, className, methodName,
                                                           topicName, providerURL, msg);
                             }
                             else
@@ -1357,7 +1357,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforePublisherPublishWithTopicInstance(int consumerMask, String className, String methodName, MessageProducer publisher, Topic topic, Message msg, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             // The topic comes from the argument, but a transaction starts only when the publisher
             // is a TopicPublisher.
@@ -1376,7 +1376,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             curCtx.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 14, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID, curCtx, className, methodName,
                                                           topicName, providerURL, msg);
                             }
                             else
@@ -1501,7 +1501,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     traceLogger.exception(LogLevel.ERROR, this,
                             "beforeSubscriberReceiveInstance(int consumerMask, String className, String methodName, MessageConsumer receiver, IRememberedObject rememberedAccessor)", tx); //$NON-NLS-1$
             }
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             if (receiver instanceof TopicSubscriber)
             {
@@ -1519,7 +1519,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                             curCtx.setContextInfo(0, rjq);
                             if (turboMode)
                             {
-                                sendStartTurboTransaction(interestedParties, (short) 11, curCtx, className, methodName,
+                                sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_RECEIVE_TRAN_ID, curCtx, className, methodName,
                                                           topicName, providerURL, null);
                             }
                             else
@@ -1590,7 +1590,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
 
             IPerThreadContext curCtx = tcs.getContextForCurrentThread();
             // if the current thread context's stack should be popped
-            if (curCtx.flushRequestsOnStackTo((short) 6))
+            if (curCtx.flushRequestsOnStackTo(CALLBACK_ID_JMS))
             {	// now can finally end this one..
                 short curTurboTran = curCtx.getTurboTransactionId();
                 // Listeners are told the transaction ended with status 0 before the frame is
@@ -1689,7 +1689,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             }
             // The onMessage path has no duplicate-transaction check, so a nested onMessage starts a
             // second transaction.
-            IPerThreadContext curCtx = tcs.pushReturningCurrentThread((short) 6);
+            IPerThreadContext curCtx = tcs.pushReturningCurrentThread(CALLBACK_ID_JMS);
 
             int interestedParties = getInterestedPartiesString(consumerMask, curCtx); // see who is interested
             if (interestedParties != 0)  // if anyone is registered interest in this...
@@ -1700,7 +1700,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 {
                     if (turboMode)
                     {
-                        sendStartTurboTransaction(interestedParties, (short) 16, curCtx, className, methodName,
+                        sendStartTurboTransaction(interestedParties, ASPECT_CONSTANT_JMS_ONMESSAGE_TRAN_ID, curCtx, className, methodName,
                                                   queueName, providerURL, message);
                     }
                     else
@@ -1754,7 +1754,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             IPerThreadContext curCtx = tcs.getContextForCurrentThread();
 
             // if the current thread context's stack should be popped
-            if (curCtx.flushRequestsOnStackTo((short) 6))
+            if (curCtx.flushRequestsOnStackTo(CALLBACK_ID_JMS))
             {	// now can finally end this one..
                 // we have detected an exception - set status in transaction
                 curCtx.setException(t);
