@@ -162,7 +162,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
             // fails, tranDef stays null and is looked up again on the first lookup.
             tranDef = mgr.createArmTransactionDefinition(this.familyName,
                     "JNDIlookup", //$NON-NLS-1$
-                    (short) 3, nullStringArray, nullStringArray,
+                    ASPECT_CONSTANT_JNDI_TRAN_ID, nullStringArray, nullStringArray,
                     new String[] { "LookupString", "JNDIProviderURL" }); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
@@ -301,7 +301,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
             // interested, because both after-advices pop it through flushRequestsOnStackTo;
             // skipping the push here would make them skip the pop or pop someone else's frame.
             IPerThreadContext ctx = tcs
-                    .pushReturningCurrentThread((short) 7);
+                    .pushReturningCurrentThread(CALLBACK_ID_JNDI);
 
             // enabled is read on every call, so enable(false) takes effect on the next lookup
             // without undoing frames already pushed.
@@ -423,7 +423,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
             // Only pop when a frame pushed by the before-advice for this lookup is still on the
             // stack; flushing down to that level keeps the per-thread stack balanced even when
             // nested requests above it were left open.
-            if (ctx.flushRequestsOnStackTo((short) 7)) {
+            if (ctx.flushRequestsOnStackTo(CALLBACK_ID_JNDI)) {
                 short tranId = ctx.getTurboTransactionId();
 
                 // A turbo end event is sent only when a turbo transaction was actually started for
@@ -486,7 +486,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
 
             IPerThreadContext ctx = tcs.getContextForCurrentThread();
 
-            if (ctx.flushRequestsOnStackTo((short) 7)) {
+            if (ctx.flushRequestsOnStackTo(CALLBACK_ID_JNDI)) {
                 // The exception is recorded on the context before the pop so the failed
                 // transaction carries it, and pop(false) closes it as unsuccessful; turbo status 2
                 // is the same failure status used by turboTransactionFailed.
@@ -1050,7 +1050,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
         /*
          * Start turbo transaction
          */
-        boolean success = ctx.startTurboTransaction((short) 3, this,
+        boolean success = ctx.startTurboTransaction(ASPECT_CONSTANT_JNDI_TRAN_ID, this,
                 consumerMask);
 
         if (success) {
@@ -1070,13 +1070,13 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                     boolean shouldPass;
                     if (edgeOrNode == 1) {
                         shouldPass = nextListener
-                                .edgeRequestsVisible((short) 3, "JNDIlookup"); //$NON-NLS-1$
+                                .edgeRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     } else {
                         shouldPass = nextListener
-                                .nestedRequestsVisible((short) 3, "JNDIlookup"); //$NON-NLS-1$
+                                .nestedRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     }
                     if (shouldPass) {
-                        nextListener.jndiStartEvent(edgeOrNode, (short) 3,
+                        nextListener.jndiStartEvent(edgeOrNode, ASPECT_CONSTANT_JNDI_TRAN_ID,
                                 ctx, classNameString, methodNameString,
                                 lookupText, lurl, null, null);
                     }
@@ -1132,16 +1132,16 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                     boolean shouldPass;
                     if (requestType == 1) {
                         shouldPass = nextListener
-                                .edgeRequestsVisible((short) 3, "JNDIlookup"); //$NON-NLS-1$
+                                .edgeRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     } else {
                         shouldPass = nextListener
-                                .nestedRequestsVisible((short) 3, "JNDIlookup"); //$NON-NLS-1$
+                                .nestedRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     }
                     if (shouldPass) {
                         nextListener
                                 .jndiEndEvent(
                                         requestType,
-                                        (short) 3,
+                                        ASPECT_CONSTANT_JNDI_TRAN_ID,
                                         currentThread, lookupString, lurl,
                                         returnObject, txnStatus, null, null);
                     }
