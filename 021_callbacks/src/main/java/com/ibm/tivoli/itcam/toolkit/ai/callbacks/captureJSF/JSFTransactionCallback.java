@@ -201,7 +201,7 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 			// Requests stacked above the transaction entry are discarded down to depth 2. If the
 			// stack never reached that depth the entry is unmatched and nothing is popped or
 			// completed.
-			if (perThread.flushRequestsOnStackTo((short) 2)) {
+			if (perThread.flushRequestsOnStackTo(CALLBACK_ID_SERVLET)) {
 				short turboId = perThread.getTurboTransactionId();
 				// The exception is recorded on the context before the turbo completion is posted
 				// and before the pop, so both see it.
@@ -274,7 +274,7 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 			IPerThreadContext perThread = instance.tcs.getContextForCurrentThread();
 			// Same depth rule as the exception path: only a stack that reaches depth 2 is
 			// completed, with status 0 for a normal return.
-			if (perThread.flushRequestsOnStackTo((short) 2)) {
+			if (perThread.flushRequestsOnStackTo(CALLBACK_ID_SERVLET)) {
 				short turboId = perThread.getTurboTransactionId();
 		
 				if (turboMode && turboId > 0) {
@@ -403,7 +403,7 @@ public class JSFTransactionCallback extends AspectBase implements IAspectConstan
 		IPerThreadContext perThread = tcs.getContextForCurrentThread();
 
 		//pop off any junk sitting on top of the servlet entry
-		if (perThread.flushRequestsOnStackTo((short) 2)) {
+		if (perThread.flushRequestsOnStackTo(CALLBACK_ID_SERVLET)) {
 			short turboId = perThread.getTurboTransactionId();
 
 			if (exception != null) {
