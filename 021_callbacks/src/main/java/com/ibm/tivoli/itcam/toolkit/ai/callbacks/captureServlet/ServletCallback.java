@@ -160,7 +160,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
             // fastStartOfServlet.
             tranDef = mgr.createArmTransactionDefinition(familyName,
                                             "ServletMethod",
-                                                (short) 1,
+                                                ASPECT_CONSTANT_SERVLET_TRAN_ID,
                                                             nullStringArray,
                                                             nullStringArray,
                                                             new String[] { "ClassName",
@@ -485,7 +485,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
         // The push and the store of req happen whether or not a transaction is created, so every
         // call here is matched by the flush to level 2 and the pop in endOfServlet, even for a
         // duplicate request.
-        currentThread.push((short) 2);
+        currentThread.push(CALLBACK_ID_SERVLET);
         // A null req is stored too; a later call with a null request never counts as a duplicate,
         // because the check above needs req to be non-null.
         currentThread.setContextInfo(0, req);
@@ -548,7 +548,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
 
 			// Start the turbo transaction, then loop thru all Turbo enabled
 			// listeners and call their start event
-			if (currentThread.startTurboTransaction( (short) 1,
+			if (currentThread.startTurboTransaction( ASPECT_CONSTANT_SERVLET_TRAN_ID,
 			                                         this,
 			                                         interestedPartiesString ) )
 			{
@@ -579,12 +579,12 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
 
 					     if (requestType == 1)
 					     {
-					          shouldPass = nextListener.edgeRequestsVisible( (short) 1,
+					          shouldPass = nextListener.edgeRequestsVisible( ASPECT_CONSTANT_SERVLET_TRAN_ID,
 					                                                         "ServletMethod" );
 					     }
 					     else
 					     {
-					          shouldPass = nextListener.nestedRequestsVisible( (short) 1,
+					          shouldPass = nextListener.nestedRequestsVisible( ASPECT_CONSTANT_SERVLET_TRAN_ID,
 					                                                           "ServletMethod" );
 					     }
 
@@ -640,7 +640,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
 	
 					         // Call them one by one as you find them...
 					         nextListener.servletStartEvent( requestType,
-													         (short) 1,
+													         ASPECT_CONSTANT_SERVLET_TRAN_ID,
 													         currentThread,
 					                                         className,
 					                                         methodName,
@@ -756,7 +756,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
 
         // The stack is flushed back to the entry pushed by fastStartOfServlet; only when that
         // succeeds is the exception recorded, the turbo stop sent and the entry popped.
-        if (currentThread.flushRequestsOnStackTo((short) 2)) 
+        if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SERVLET)) 
         {    
             short turboTranId = currentThread.getTurboTransactionId();
             if ( ex != null )
@@ -847,12 +847,12 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
                     boolean shouldPass = false;
                     if (requestType == 1)
                     { 
-                        shouldPass = nextListener.edgeRequestsVisible((short) 1,
+                        shouldPass = nextListener.edgeRequestsVisible(ASPECT_CONSTANT_SERVLET_TRAN_ID,
                                                                       "ServletMethod");
                     } 
                     else
                     {
-                        shouldPass = nextListener.nestedRequestsVisible((short) 1,
+                        shouldPass = nextListener.nestedRequestsVisible(ASPECT_CONSTANT_SERVLET_TRAN_ID,
                                                                         "ServletMethod"); 
                     }
 
@@ -872,7 +872,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
                         
                         // Call them one by one as you find them...
                         nextListener.servletStopEvent(requestType,
-                                                      (short) 1,
+                                                      ASPECT_CONSTANT_SERVLET_TRAN_ID,
                                                       currentThread, 
                                                       className, 
                                                       methodName,
