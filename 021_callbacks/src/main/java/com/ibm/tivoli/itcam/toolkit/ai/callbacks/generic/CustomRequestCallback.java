@@ -153,7 +153,7 @@ public class CustomRequestCallback extends AspectBase implements IAspectConstant
             // The push of 8 happens whether or not a transaction is started. This keeps it paired
             // with the flush to 8 in afterCustomRequestMethod and customRequestMethodException,
             // which always run on exit.
-            currentThread.push((short) 8);
+            currentThread.push(CALLBACK_ID_CUSTOM);
             if (bcmAnchor != null) {
                  IEdgeRequest request = bcmAnchor.getEdgeRequest(customRequestKey);
                  if (request != null) {
@@ -293,7 +293,7 @@ public class CustomRequestCallback extends AspectBase implements IAspectConstant
             IPerThreadContext currentThread = instance.tcs.getContextForCurrentThread();
             // The pop happens only when the flush reports that the marker pushed on entry was
             // found. This stops an exit without a matching entry from popping another frame.
-            if (currentThread.flushRequestsOnStackTo((short) 8)) {
+            if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_CUSTOM)) {
                 instance.tcs.pop();
             }
             if (traceEnabled) {
@@ -324,7 +324,7 @@ public class CustomRequestCallback extends AspectBase implements IAspectConstant
             IPerThreadContext currentThread = instance.tcs.getContextForCurrentThread();
             // The exception is attached before the pop so that the transaction being closed
             // records it. The pop passes false here, unlike the normal exit path.
-            if (currentThread.flushRequestsOnStackTo((short) 8)) {
+            if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_CUSTOM)) {
                 currentThread.setException(t);  // Tell the current transaction about the exception.
                 currentThread.pop(false);
             }
