@@ -185,7 +185,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 					.createArmTransactionDefinition(
 							familyName,
 							"J2Cexecute",
-							(short) 4,
+							ASPECT_CONSTANT_J2C_TRAN_ID,
 							nullStringArray,
 							nullStringArray,
 							new String[]{"ClassName", "MethodName",
@@ -501,7 +501,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 
 		// Context slots are written and listeners notified only when startTurboTransaction reports
 		// success. Otherwise the call is silent.
-		if (currentThread.startTurboTransaction((short) 4,
+		if (currentThread.startTurboTransaction(ASPECT_CONSTANT_J2C_TRAN_ID,
 				this, interestedPartiesString)) {
 			// Context slots 2-4 hold lookup name, product name and product version
 			currentThread.setContextInfo(2,
@@ -524,14 +524,14 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 					boolean shouldPass = false;
 					if (requestType == 1){
 						shouldPass = nextListener.edgeRequestsVisible(
-								(short) 4, "J2Cexecute");
+								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					} else {
 						shouldPass = nextListener.nestedRequestsVisible(
-								(short) 4, "J2Cexecute");
+								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					}
 					if (shouldPass) {
 						nextListener.jcaStartEvent(requestType,
-								(short) 4, currentThread,
+								ASPECT_CONSTANT_J2C_TRAN_ID, currentThread,
 								className, methodName, jndiLookupString,
 								productName, productVersion, null, null);
 					}
@@ -591,14 +591,14 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 					boolean shouldPass = false;
 					if (requestType == 1){
 						shouldPass = nextListener.edgeRequestsVisible(
-								(short) 4, "J2Cexecute");
+								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					} else {
 						shouldPass = nextListener.nestedRequestsVisible(
-								(short) 4, "J2Cexecute");
+								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					}
 					if (shouldPass) {
 						nextListener.jcaEndEvent(requestType,
-								(short) 4, currentThread,
+								ASPECT_CONSTANT_J2C_TRAN_ID, currentThread,
 								(String) currentThread
 										.getContextInfo(2),
 								(String) currentThread
@@ -697,7 +697,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 			// A frame of type 5 is pushed on every call, even when no one is interested. The after
 			// callbacks flush back to type 5 and pop it, so every before call needs a matching
 			// after or afterThrowing call.
-			IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 5);
+			IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_JCA);
 
 			// Check if turbo/arm monitoring required, if so we join the chain
 			int interestedPartiesString = getInterestedPartiesString(
@@ -969,7 +969,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 
 			IPerThreadContext currentThread = tcs.getContextForCurrentThread();
 			// Flush requests on stack
-			if (currentThread.flushRequestsOnStackTo((short) 5)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_JCA)) {
 				short turboTranId = currentThread.getTurboTransactionId();
 				// A turbo end event is sent only if a turbo transaction id was assigned, meaning
 				// startTurboTransaction succeeded for this request.
@@ -1028,7 +1028,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 			// Flush requests on stack - here we are guaranteed to throw an
 			// exception, so we set the
 			// error status of all necessary transactions
-			if (currentThread.flushRequestsOnStackTo((short) 5)) {
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_JCA)) {
 				// The exception is recorded before the end event and the pop, so both see the
 				// failure status on the thread context.
 				currentThread.setException(t);
