@@ -177,7 +177,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
             // context properties, given by index in beforeGetConnectionInstance.
             tranDef = mgr.createArmTransactionDefinition(familyName,
                   "JDBCgetConnection",
-                  (short) 5,
+                  ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID,
                   names,  // identity tokens
                   names,  // callerlinkage tokens
                   new String[] {"ClassName",
@@ -245,7 +245,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
             // The frame is pushed at level 3 before any other work, so afterGetConnection and
             // afterGetConnectionThrowing can always flush back to level 3 and pop it, even when no
             // transaction is started below.
-            IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 3);
+            IPerThreadContext ptc = tcs.pushReturningCurrentThread(CALLBACK_ID_DATASOURCE);
             // The name stays empty when no remembered object is found, so the transaction is still
             // reported, with a blank data source name.
             String name="";
@@ -403,7 +403,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
             // This only proceeds when a level-3 frame pushed by beforeGetConnection is found on
             // this thread. Without one there is nothing to end or pop.
-            if (ptc.flushRequestsOnStackTo((short) 3))
+            if (ptc.flushRequestsOnStackTo(CALLBACK_ID_DATASOURCE))
             {
 
                 try
@@ -508,7 +508,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
             // Status 2 marks the turbo transaction as failed, and pop(false) ends the frame as
             // unsuccessful after the exception has been recorded.
-            if (ptc.flushRequestsOnStackTo((short) 3))
+            if (ptc.flushRequestsOnStackTo(CALLBACK_ID_DATASOURCE))
             {
                 // The exception is attached before the pop so that the ending transaction is
                 // marked as failed.
@@ -909,7 +909,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
         // Listeners are only notified if the thread context accepted the turbo transaction with id
         // 5.
-        if (ptc.startTurboTransaction((short) 5, this, consumerMaskToUse ))
+        if (ptc.startTurboTransaction(ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, this, consumerMaskToUse ))
         { // Turbo Check
            // The listener array is copied to a local variable so the loop sees one stable array
            // even if the field is replaced while it runs.
@@ -929,18 +929,18 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
                   if (requestType == 1)
                   {
                       shouldPass = nextListener.edgeRequestsVisible(
-                              (short) 5, "JDBCgetConnection");
+                              ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
                   }
                   else
                   {
                       shouldPass = nextListener.nestedRequestsVisible(
-                              (short) 5, "JDBCgetConnection");
+                              ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
                   }
 
                   if (shouldPass)
                   {
                       nextListener.jdbcStartEvent(requestType,
-                                                   (short) 5,
+                                                   ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID,
                                                    ptc,
                                                    className,
                                                    methodName,
@@ -1009,17 +1009,17 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
                  boolean shouldPass = false;
                  if (requestType == 1)
                  {
-                     shouldPass = nextListener.edgeRequestsVisible((short) 5, "JDBCgetConnection");
+                     shouldPass = nextListener.edgeRequestsVisible(ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
                  }
                  else
                  {
-                     shouldPass = nextListener.nestedRequestsVisible((short) 5, "JDBCgetConnection");
+                     shouldPass = nextListener.nestedRequestsVisible(ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
                  }
 
                  if (shouldPass)
                  {
                      nextListener.jdbcEndEvent(requestType,
-                                                (short) 5,
+                                                ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID,
                                                 ptc,
                                                 (String)ptc.getContextInfo(3),  // datasource name
                                                 null,      /* No REUSE*/
