@@ -162,7 +162,7 @@ private static CallbackSQLStatement instance;
 	        // Every before-callback pushes level 4 whether or not it records anything. The
 	        // matching afterReturning or afterThrowing flushes to that level, so pushes and pops
 	        // stay balanced.
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	
 	        // createStatement and prepareStatement transactions start only when enabled is set.
 	        // The push above still happens, so the after-callbacks stay balanced.
@@ -206,7 +206,7 @@ private static CallbackSQLStatement instance;
 	        // The pop happens only if flushRequestsOnStackTo reports that level 4 was reached. In
 	        // turbo mode, an open turbo transaction (id > 0) gets its end event, status 0, before
 	        // the pop.
-	        if (currentThread.flushRequestsOnStackTo((short) 4)) {
+	        if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 		        short turboTranId = currentThread.getTurboTransactionId();
 		        if( turboMode && turboTranId > 0)
 		        	postTurboTransactionComplete(0, currentThread, turboTranId);
@@ -251,7 +251,7 @@ private static CallbackSQLStatement instance;
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
 	        
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	    
@@ -282,7 +282,7 @@ private static CallbackSQLStatement instance;
 				        		if(turboMode){
 				        			currentThread.setContextInfo(3, dataSourceName);
 				        			currentThread.setContextInfo(4, sqlText );
-				        			sendStartTurboTransaction(interestedParties, currentThread, (short) 7, className, methodName, dataSourceName, sqlText);	
+				        			sendStartTurboTransaction(interestedParties, currentThread, ASPECT_CONSTANT_JDBC_EXECUTE_TRAN_ID, className, methodName, dataSourceName, sqlText);	
 				        		} else {
 				        			IArmTranWrapper tran = executeTranDef.getTransaction(null);
 					    
@@ -338,7 +338,7 @@ private static CallbackSQLStatement instance;
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
 	        
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	    
@@ -367,7 +367,7 @@ private static CallbackSQLStatement instance;
 	                        			if(turboMode){
 		                        			currentThread.setContextInfo(3, dataSourceName);
 		                        			currentThread.setContextInfo(4, sqlText );
-		                        			sendStartTurboTransaction(interestedParties, currentThread, (short) 8, className, methodName, dataSourceName, sqlText);	
+		                        			sendStartTurboTransaction(interestedParties, currentThread, ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID, className, methodName, dataSourceName, sqlText);	
 	                        			} else {
 	                        				IArmTranWrapper tran = executeQueryTranDef.getTransaction(null);
 	                        				
@@ -423,7 +423,7 @@ private static CallbackSQLStatement instance;
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
 	        
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	        
@@ -451,7 +451,7 @@ private static CallbackSQLStatement instance;
 	                        			if(turboMode){
 		                        			currentThread.setContextInfo(3, dataSourceName);
 		                        			currentThread.setContextInfo(4, sqlText );
-		                        			sendStartTurboTransaction(interestedParties, currentThread, (short) 9, className, methodName, dataSourceName, sqlText);	
+		                        			sendStartTurboTransaction(interestedParties, currentThread, ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID, className, methodName, dataSourceName, sqlText);	
 	                        			} else {
 		                        			IArmTranWrapper tran = executeUpdateTranDef.getTransaction(null);
 				    
@@ -506,7 +506,7 @@ private static CallbackSQLStatement instance;
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
 	        
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	    
@@ -537,7 +537,7 @@ private static CallbackSQLStatement instance;
 	                			if(turboMode){
 		                        	currentThread.setContextInfo(3, dataSourceName);
 		                			currentThread.setContextInfo(4, sqlText );
-		                			sendStartTurboTransaction(interestedParties, currentThread, (short) 8, className, methodName, dataSourceName, sqlText);			                			
+		                			sendStartTurboTransaction(interestedParties, currentThread, ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID, className, methodName, dataSourceName, sqlText);			                			
 	                			} else {
 		                            IArmTranWrapper tran = executeQueryTranDef.getTransaction(null);
 		                            
@@ -590,7 +590,7 @@ private static CallbackSQLStatement instance;
 	        if(bLinkageBrokenDatasource){
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	        
@@ -619,7 +619,7 @@ private static CallbackSQLStatement instance;
 	                			if(turboMode){
 		                        	currentThread.setContextInfo(3, dataSourceName);
 		                			currentThread.setContextInfo(4, sqlText );
-		                			sendStartTurboTransaction(interestedParties, currentThread, (short) 9, className, methodName, dataSourceName, sqlText);			                			
+		                			sendStartTurboTransaction(interestedParties, currentThread, ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID, className, methodName, dataSourceName, sqlText);			                			
 	                			} else {
 		                            IArmTranWrapper tran = executeUpdateTranDef.getTransaction(null);
 		                            
@@ -674,7 +674,7 @@ private static CallbackSQLStatement instance;
 	        	rss = updateRememeberDataSource(statement, rss);
 	        }
 	    	
-	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
 	        short tranId = 7;
 	    
@@ -870,7 +870,7 @@ private static CallbackSQLStatement instance;
 	    		
 	        IPerThreadContext currentThread = tcs.getContextForCurrentThread();
 	    
-	        if (currentThread.flushRequestsOnStackTo((short) 4)) {
+	        if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 	            short turboTranId = currentThread.getTurboTransactionId();
 		        if( turboMode && turboTranId > 0)
 		        	postTurboTransactionComplete(0, currentThread, turboTranId);
@@ -905,7 +905,7 @@ private static CallbackSQLStatement instance;
     			"beforeConnectionPrepare(int consumerMask, String className, String methodName, Connection connection, String sqlText, IRememberedSQLConnection rsc)",
     			new Object[]{new Integer(consumerMask), className, methodName, connection, sqlText, rsc});
 	        
-	    	IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 4);
+	    	IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 		
 	        if (enabled) {
 		    	int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
@@ -944,7 +944,7 @@ private static CallbackSQLStatement instance;
 	    		
 	        IPerThreadContext currentThread = tcs.getContextForCurrentThread();
 	    
-	        if (currentThread.flushRequestsOnStackTo((short) 4)) {
+	        if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 	            short turboTranId = currentThread.getTurboTransactionId();
 		        if( turboMode && turboTranId > 0)
 		        	postTurboTransactionComplete(0, currentThread, turboTranId);
@@ -981,7 +981,7 @@ private static CallbackSQLStatement instance;
 	    		
 	    	IPerThreadContext currentThread = tcs.getContextForCurrentThread();
 	    
-	        if (currentThread.flushRequestsOnStackTo((short) 4)) {
+	        if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_SQL)) {
 	            // On failure, the exception is stored on the context and the turbo end event goes
 	            // out with status 2. pop(false) then closes the level as unsuccessful.
 	            currentThread.setException(t);
@@ -1212,7 +1212,7 @@ private static CallbackSQLStatement instance;
     public void beforePrepareStatement(Object connection, String sqlText, String familyName, int interestedParties, int[] blockedConsumers, String className, String methodName,
             IPerThreadContext currentThread, IRememberedSQLConnection rsc) {
         // prepareStatement uses id 10, JDBCprepareStatement.
-        beforeStatement((short) 10, connection, sqlText, familyName, interestedParties, blockedConsumers, className, methodName, currentThread, rsc);
+        beforeStatement(ASPECT_CONSTANT_JDBC_PREPARESTATEMENT_TRAN_ID, connection, sqlText, familyName, interestedParties, blockedConsumers, className, methodName, currentThread, rsc);
         }
 
     /**
@@ -1308,7 +1308,7 @@ private static CallbackSQLStatement instance;
 
     public void beforeCreateStatement(Object connection, String familyName, int interestedParties, int[] blockedConsumers, String className, String methodName, IPerThreadContext currentThread, IRememberedSQLConnection rsc) {
         // createStatement passes null SQL text.
-        beforeStatement((short) 6, connection, null, familyName, interestedParties, blockedConsumers, className, methodName, currentThread, rsc);
+        beforeStatement(ASPECT_CONSTANT_JDBC_CREATESTATEMENT_TRAN_ID, connection, null, familyName, interestedParties, blockedConsumers, className, methodName, currentThread, rsc);
         }
 
     public static final String SQLSTATEMENT_SET_NAME = "SQLPreparedStatement";
@@ -1474,11 +1474,11 @@ public CallbackSQLStatement()
 	    
 	    // Ids 6 to 10 bind to the names used by getArmTranDef. The context value order (class,
 	    // method, data source, SQL) must match the setContextValue indexes 0 to 3.
-	    createStatementTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCcreateStatement", (short) 6, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName" });
-	    executeTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecute", (short) 7, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
-	    executeQueryTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecuteQuery", (short) 8, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
-	    executeUpdateTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecuteUpdate", (short) 9, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
-	    prepareStatmentTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCprepareStatement", (short) 10, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
+	    createStatementTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCcreateStatement", ASPECT_CONSTANT_JDBC_CREATESTATEMENT_TRAN_ID, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName" });
+	    executeTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecute", ASPECT_CONSTANT_JDBC_EXECUTE_TRAN_ID, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
+	    executeQueryTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecuteQuery", ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
+	    executeUpdateTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCexecuteUpdate", ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
+	    prepareStatmentTranDef = mgr.createArmTransactionDefinition(familyName, "JDBCprepareStatement", ASPECT_CONSTANT_JDBC_PREPARESTATEMENT_TRAN_ID, nullStringArray, nullStringArray, new String[] { "ClassName", "MethodName", "DataSourceName", "SQLText" });
 
 	    if (traceLogger.isLogging(LogLevel.DEBUG_MID))
     		traceLogger.exit(LogLevel.DEBUG_MID, this, "callbackSQLStatement()");
