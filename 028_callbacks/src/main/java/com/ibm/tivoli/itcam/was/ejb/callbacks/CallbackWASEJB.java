@@ -127,7 +127,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 		String[] nullStringArray = new String[0];
 		// Create the ARM transaction definition
 		tranDef = mgr.createArmTransactionDefinition(familyName,
-				"EJBBusinessMethod", (short) 2, 
+				"EJBBusinessMethod", ASPECT_CONSTANT_EJB_TRAN_ID, 
 				nullStringArray, nullStringArray, new String[] {
 						"ClassName", "MethodName",
 						"EJBKey" });
@@ -339,7 +339,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 				requestType = 1;
 			}
 			if (currentThread.startTurboTransaction(
-					(short) 2, this,
+					ASPECT_CONSTANT_EJB_TRAN_ID, this,
 					interestedPartiesString)) {
 				// Slot 0 is reused to hold the EJB key, which postTurboTransactionComplete later
 				// reads back from slot 0 when it sends the stop event.
@@ -361,12 +361,12 @@ implements IAspectConstants, ITurboTransactionGenerator {
 						if (requestType == 1) {
 							shouldPass = nextListener
 									.edgeRequestsVisible(
-											(short) 2,
+											ASPECT_CONSTANT_EJB_TRAN_ID,
 											"EJBBusinessMethod");
 						} else {
 							shouldPass = nextListener
 									.nestedRequestsVisible(
-											(short) 2,
+											ASPECT_CONSTANT_EJB_TRAN_ID,
 											"EJBBusinessMethod");
 						}
 						if (shouldPass) {
@@ -374,7 +374,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 								nextListener
 										.ejbMethodStartEvent(
 												(byte) 1,
-												(short) 2,
+												ASPECT_CONSTANT_EJB_TRAN_ID,
 												currentThread, className,
 												methodName,
 												ejbKey,
@@ -383,7 +383,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 								nextListener
 										.ejbMethodStartEvent(
 												(byte) 2,
-												(short) 2,
+												ASPECT_CONSTANT_EJB_TRAN_ID,
 												currentThread, className,
 												methodName,
 												ejbKey, null, null);
@@ -447,17 +447,17 @@ implements IAspectConstants, ITurboTransactionGenerator {
 					boolean shouldPass;
 					if (requestType == 1) {
 						shouldPass = nextListener.edgeRequestsVisible(
-								(short) 2,
+								ASPECT_CONSTANT_EJB_TRAN_ID,
 								"EJBBusinessMethod");
 					} else {
 						shouldPass = nextListener.nestedRequestsVisible(
-								(short) 2,
+								ASPECT_CONSTANT_EJB_TRAN_ID,
 								"EJBBusinessMethod");
 					}
 
 					if (shouldPass) {
 						nextListener.ejbMethodStopEvent(requestType,
-								(short) 2,
+								ASPECT_CONSTANT_EJB_TRAN_ID,
 								currentThread, className, methodName, ejbKey,
 								txnStatus, null,
 								null);
