@@ -195,7 +195,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 		String[] nullStringArray = new String[] {};
 		String[] ejbBusinessMethodPropertyNames = new String[] { "ClassName", "MethodName", "EJBKey" };
 		// If this returns null, non-turbo calls retry the lookup at line 468.
-		tranDef = mgr.createArmTransactionDefinition(familyName, "EJBBusinessMethod", (short) 2, nullStringArray,
+		tranDef = mgr.createArmTransactionDefinition(familyName, "EJBBusinessMethod", ASPECT_CONSTANT_EJB_TRAN_ID, nullStringArray,
 				nullStringArray, ejbBusinessMethodPropertyNames);
 
 		if (traceLogger.isLogging(LogLevel.DEBUG_MIN))
@@ -225,7 +225,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 			// Pushes a stack level of 1 on every callback, even when no consumer is interested.
 			// The afterPostInvoke callbacks flush back to level 1 and pop it, so every call here
 			// needs exactly one matching after-callback on the same thread.
-			IPerThreadContext currentThread = tcs.pushReturningCurrentThread((short) 1);
+			IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_EJB);
 
 			// Check whether there are any interested parties
 			int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
@@ -281,7 +281,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 			IPerThreadContext currentThread = tcs.getContextForCurrentThread();
 
 			// Find our transaction on the stack - flush and pop the inner stack
-			if (currentThread.flushRequestsOnStackTo((short) 1, false, true))
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_EJB, false, true))
 			{
 				// Read after the flush, so this is the id of the transaction now on top at level
 				// 1.
@@ -369,7 +369,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 
 			// Unlike afterPostInvokeInstance, this method writes no trace when the flush finds no
 			// matching level.
-			if (currentThread.flushRequestsOnStackTo((short) 1, false, true))
+			if (currentThread.flushRequestsOnStackTo(CALLBACK_ID_EJB, false, true))
 			{
 				// set exception on request location table entry
 				currentThread.setException(ex);
@@ -459,7 +459,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 			}
 			
 			// Start the turbo transaction
-			if (currentThread.startTurboTransaction((short) 2, this, interestedParties))
+			if (currentThread.startTurboTransaction(ASPECT_CONSTANT_EJB_TRAN_ID, this, interestedParties))
 			{
 				// set up the 3 context properties of an EJB request
 				currentThread.setContextInfo(0, className);
@@ -487,15 +487,15 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 						// stop events stay paired.
 						if (ejbRequestType == 1)
 						{
-							fireRequest = listener.edgeRequestsVisible((short) 2, "EJBBusinessMethod");
+							fireRequest = listener.edgeRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 						}
 						else
 						{
-							fireRequest = listener.nestedRequestsVisible((short) 2, "EJBBusinessMethod");
+							fireRequest = listener.nestedRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 						}
 						if (fireRequest)
 						{
-							listener.ejbMethodStartEvent(ejbRequestType, (short) 2, currentThread, className, methodName, ejbKey, null, null);
+							listener.ejbMethodStartEvent(ejbRequestType, ASPECT_CONSTANT_EJB_TRAN_ID, currentThread, className, methodName, ejbKey, null, null);
 						}
 					}
 				}
@@ -573,15 +573,15 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 					boolean fireRequest = true;
 					if (ejbRequestType == 1)
 					{
-						fireRequest = listener.edgeRequestsVisible((short) 2, "EJBBusinessMethod");
+						fireRequest = listener.edgeRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					}
 					else
 					{
-						fireRequest = listener.nestedRequestsVisible((short) 2, "EJBBusinessMethod");
+						fireRequest = listener.nestedRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					}
 					if (fireRequest)
 					{
-						listener.ejbMethodStopEvent(ejbRequestType, (short) 2, currentThread, className, methodName, ejbKey, txnStatus, null, null);
+						listener.ejbMethodStopEvent(ejbRequestType, ASPECT_CONSTANT_EJB_TRAN_ID, currentThread, className, methodName, ejbKey, txnStatus, null, null);
 					}
 				}
 			}
