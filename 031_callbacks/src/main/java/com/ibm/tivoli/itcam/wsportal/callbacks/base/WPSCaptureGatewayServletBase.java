@@ -7,6 +7,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.ITurboAspectEventListener;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.intf.ITurboWPSListener;
 
 /**
@@ -102,7 +103,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
  		
  		// 25 = navigation selection model transaction
  		if (currentThread.startTurboTransaction(
- 				(short) 25,
+ 				IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
  				this)) {
  			// The end method measures txnTime from this value, so it must be saved before any
  			// listener is told.
@@ -121,17 +122,17 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
  					// this event.
  					if (requestType == 1)
  						ownedByListener = nextListener.edgeRequestsVisible(
- 								(short) 25,
+ 								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
  								"NAVIGATIONSELECTIONMODELTITLE");
  					else
  						ownedByListener = nextListener.nestedRequestsVisible(
- 								(short) 25,
+ 								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
  								"NAVIGATIONSELECTIONMODELTITLE");
  					
  					if (ownedByListener)
  						nextListener.wpsGatewayServletGetSelectedNodeStartEvent(
  								requestType, 
- 								(short) 25, 
+ 								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, 
  								currentThread, 
  								className,
  								methodName,
@@ -198,16 +199,16 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
 	 			boolean ownedByListener;
 				if (requestType == 1)
 					ownedByListener = nextListener.edgeRequestsVisible(
-							(short) 25,
+							IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
 							"NAVIGATIONSELECTIONMODELTITLE");
 				else
 					ownedByListener = nextListener.nestedRequestsVisible(
-							(short) 25,
+							IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
 							"NAVIGATIONSELECTIONMODELTITLE");
 				 if (ownedByListener)
 				 	nextListener.wpsGatewayServletGetSelectedNodeEndEvent(
 				 			requestType, 
-				 			(short) 25, 
+				 			IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, 
 				 			currentThread, 
 	 			        	className,
 	 			        	methodName,
