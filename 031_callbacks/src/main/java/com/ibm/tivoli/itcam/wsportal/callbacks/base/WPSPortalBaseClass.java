@@ -7,6 +7,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.ITurboAspectEventListener;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.intf.ITurboWPSListener;
 
 /**
@@ -97,7 +98,7 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 		}
 		// 16 = portlet request transaction
 		if (currentThread.startTurboTransaction(
-				(short) 16,
+				IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 				this)) {
 			// postTurboTransactionComplete derives txnTime from this saved time.
 			currentThread.saveTurboTransactionStartTime();
@@ -128,17 +129,17 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 					boolean ownedByListener;
 					if (requestType == 1)
 						ownedByListener = nextListener.edgeRequestsVisible(
-								(short) 16,
+								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
 					else
 						ownedByListener = nextListener.nestedRequestsVisible(
-								(short) 16,
+								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
 					
 					if (ownedByListener)
 						nextListener.wpsPortalStartEvent(
 									requestType, 
-									(short) 16,
+									IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 									currentThread,
 									className, 
 									methodName,
@@ -198,16 +199,16 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 					boolean ownedByListener;
 					if (requestType == 1)
 						ownedByListener = nextListener.edgeRequestsVisible(
-								(short) 16,
+								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
 					else
 						ownedByListener = nextListener.nestedRequestsVisible(
-								(short) 16,
+								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
 					 if (ownedByListener)
 						nextListener.wpsPortalEndEvent(
 								requestType, 
-								(short) 16,
+								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								currentThread,
 								className,
 								methodName,
