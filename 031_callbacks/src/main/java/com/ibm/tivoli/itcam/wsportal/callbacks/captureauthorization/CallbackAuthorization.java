@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 /**
@@ -117,7 +118,7 @@ public class CallbackAuthorization extends WPSCallbacksBase
       mgr.createArmTransactionDefinition(
         "WASPORTAL",
         "AUTHORIZATION",
-        (short) 26,
+        IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURAUTHORIZATION_TRAN_ID,
         nullStringArray, nullStringArray, new String[]
         {
             "CLASSNAME",
@@ -167,7 +168,7 @@ public class CallbackAuthorization extends WPSCallbacksBase
       // This pushes frame 210. afterHasPermission and afterPermissionThrowing pass the same 210,
       // so the three values must change together.
       final IPerThreadContext perThreadContext = tcs
-        .pushReturningCurrentThread((short) 210);
+        .pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTURAUTHORIZATION);
 
       // Zero means no consumer wants this call, so no transaction is started. The frame pushed
       // above is left for the after callbacks.
@@ -178,7 +179,7 @@ public class CallbackAuthorization extends WPSCallbacksBase
         if (turboMode)
         {
           startTurboTransaction(reqFlags,
-            (short) 26,
+            IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURAUTHORIZATION_TRAN_ID,
             perThreadContext,
             className, methodName);
         } else
@@ -223,12 +224,12 @@ public class CallbackAuthorization extends WPSCallbacksBase
   
   public static void afterHasPermission(String className, String methodName)
   {
-    instance.afterWPSRequestInstance(className, methodName, (short) 210);    
+    instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTURAUTHORIZATION);    
   }
   
   public static void afterPermissionThrowing(String className, String methodName, Throwable t)
   {
-    instance.afterWPSRequestThrowingInstance(className, methodName, t, (short) 210);
+    instance.afterWPSRequestThrowingInstance(className, methodName, t, IWASPortalAspectConstants.CALLBACK_ID_CAPTURAUTHORIZATION);
   }
 
   /**
