@@ -9,6 +9,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IRememberedObject;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCaptureGatewayServletBase;
 import com.ibm.tivoli.itcam.wsportal.intf.IWPSPseudoResource;
 import com.ibm.tivoli.itcam.wsportal.intf.IWPSRememberedPage;
@@ -135,7 +136,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
       mgr.createArmTransactionDefinition(
         "WASPORTAL",
         "GATEWAYSERVLETDOGET",
-        (short) 24,
+        IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETDOGET_TRAN_ID,
         nullStringArray, nullStringArray,
         new String[]
         {
@@ -148,7 +149,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
       mgr.createArmTransactionDefinition(
         "WASPORTAL",
         "NAVIGATIONSELECTIONMODELTITLE",
-        (short) 25,
+        IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
         nullStringArray, nullStringArray, new String[]
         {
            "CLASSNAME",
@@ -203,7 +204,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
       // 208 to end it, so these values must stay in step.
       final IPerThreadContext perThreadContext = tcs
         .pushReturningCurrentThread(
-          (short) 208);
+          IWASPortalAspectConstants.CALLBACK_ID_CAPTURGATEWAYSERVLETDOGET);
 
       int reqFlags = getInterestedPartiesString(consumerMask, perThreadContext);
       
@@ -247,7 +248,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
         if (turboMode)
         {
           startTurboTransaction(reqFlags,
-            (short) 24,
+            IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETDOGET_TRAN_ID,
             perThreadContext,
             className, methodName);
         } else
@@ -317,7 +318,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
 
       // Unlike doGet, this callback pushes and unwinds frame 208 itself, in the finally below.
       final IPerThreadContext perThreadContext = tcs
-        .pushReturningCurrentThread((short) 208);
+        .pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTURGATEWAYSERVLETDOGET);
 
       try
       {
@@ -371,7 +372,7 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
         // This sits in finally so the frame pushed above is unwound on every path through the
         // body.
         if (perThreadContext
-          .flushRequestsOnStackTo((short) 208))
+          .flushRequestsOnStackTo(IWASPortalAspectConstants.CALLBACK_ID_CAPTURGATEWAYSERVLETDOGET))
           perThreadContext.pop(true);
       }
 
@@ -394,12 +395,12 @@ public class CallbackGatewayServlet extends WPSCaptureGatewayServletBase
 
   public static void afterGatewayServletdoGet(String className, String methodName)
   {
-    instance.afterWPSRequestInstance(className, methodName, (short) 208);    
+    instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTURGATEWAYSERVLETDOGET);    
   }
   
   public static void afterGatewayServletdoGetThrowing(String className, String methodName, Throwable t)
   {
-    instance.afterWPSRequestThrowingInstance(className, methodName, t, (short) 208);
+    instance.afterWPSRequestThrowingInstance(className, methodName, t, IWASPortalAspectConstants.CALLBACK_ID_CAPTURGATEWAYSERVLETDOGET);
   }
 
   /**
