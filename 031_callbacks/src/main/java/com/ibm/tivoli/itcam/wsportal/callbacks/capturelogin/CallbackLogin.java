@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 public class CallbackLogin extends WPSCallbacksBase {
@@ -131,7 +132,7 @@ public class CallbackLogin extends WPSCallbacksBase {
     		// Definition id 23 is the one both before methods pass to startTurboTransaction. The
     		// property names CLASSNAME, METHODNAME line up with the {className, methodName} values
     		// given to startTransaction. One empty array serves as both middle arguments.
-    		mgr.createArmTransactionDefinition("WASPORTAL", "LOGIN", (short) 23, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
+    		mgr.createArmTransactionDefinition("WASPORTAL", "LOGIN", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURELOGIN_TRAN_ID, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
             if (traceLogger.isLogging (LogLevel.DEBUG_MAX)) {
 	             traceLogger.exit (LogLevel.DEBUG_MAX, this, method);
    			}
@@ -192,7 +193,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 	        }
 	        
 	        //Create a new method BCM PRC. (AKA transaction)
-	        IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 211);
+	        IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREAUTHENTICATE);
 
             // The context was pushed with code 211 before this check, whether or not any consumer
             // is interested. afterDoAuthenticate and afterDoAuthenticateThrowing pass the same
@@ -206,7 +207,7 @@ public class CallbackLogin extends WPSCallbacksBase {
                 // refers to it by id 23, the other path by the WASPORTAL and LOGIN names.
                 if (turboMode){
 
-                	startTurboTransaction(cmIndex, (short) 23, ptc, className, methodName);
+                	startTurboTransaction(cmIndex, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURELOGIN_TRAN_ID, ptc, className, methodName);
 
                 }
                 else
@@ -258,7 +259,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 
 		// 211 must equal the code pushed in beforeDoAuthenticateInstance.
 		instance.afterWPSRequestInstance(className, methodName,
-										 (short) 211);
+										 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREAUTHENTICATE);
 
 	}
 	
@@ -273,7 +274,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 	public static void afterDoAuthenticateThrowing(String className, String methodName, Throwable e) {
 
 		instance.afterWPSRequestThrowingInstance(className, methodName, e,
-                                                 (short) 211);
+                                                 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREAUTHENTICATE);
 
 	}
 	
@@ -319,7 +320,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 	        }
 	        
 	        //Create a new method BCM PRC. (AKA transaction)
-	        IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 207);
+	        IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTURELOGIN);
 
             // Execute pushes its own code 207 but starts the same LOGIN transaction, id 23, as
             // DoAuthenticate. afterExecute and afterExecuteThrowing pass 207 back.
@@ -330,7 +331,7 @@ public class CallbackLogin extends WPSCallbacksBase {
             {
                 if (turboMode){
 
-                	startTurboTransaction(cmIndex, (short) 23, ptc, className, methodName);
+                	startTurboTransaction(cmIndex, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURELOGIN_TRAN_ID, ptc, className, methodName);
 
                 }
                 else
@@ -377,7 +378,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 	public static void afterExecute(String className, String methodName) {
 
 		instance.afterWPSRequestInstance(className, methodName,
-										 (short) 207);
+										 IWASPortalAspectConstants.CALLBACK_ID_CAPTURELOGIN);
 
 	}
 	
@@ -392,7 +393,7 @@ public class CallbackLogin extends WPSCallbacksBase {
 	public static void afterExecuteThrowing(String className, String methodName, Throwable e) {
 
 		instance.afterWPSRequestThrowingInstance(className, methodName, e,
-                                                 (short) 207);
+                                                 IWASPortalAspectConstants.CALLBACK_ID_CAPTURELOGIN);
 
 	}
 	
