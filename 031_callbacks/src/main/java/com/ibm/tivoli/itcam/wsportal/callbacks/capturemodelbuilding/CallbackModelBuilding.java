@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 public class CallbackModelBuilding extends WPSCallbacksBase {
@@ -132,8 +133,8 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
     		// makeValid. Each id must match the value its before method passes to
     		// startTurboTransaction. CLASSNAME and METHODNAME correspond, in order, to the
     		// {className, methodName} array given to startTransaction.
-    		mgr.createArmTransactionDefinition("WASPORTAL", "MODELBUILDINGLOADSUBTREE", (short) 21, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
-       		mgr.createArmTransactionDefinition("WASPORTAL", "MODELBUILDINGMAKEVALID", (short) 22, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
+    		mgr.createArmTransactionDefinition("WASPORTAL", "MODELBUILDINGLOADSUBTREE", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_LOADSUBTREE_TRAN_ID, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
+       		mgr.createArmTransactionDefinition("WASPORTAL", "MODELBUILDINGMAKEVALID", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_MAKEVALID_TRAN_ID, emptyarray, emptyarray, new String[]{"CLASSNAME", "METHODNAME"});
        
             if (traceLogger.isLogging (LogLevel.DEBUG_MAX)) {
 	             traceLogger.exit (LogLevel.DEBUG_MAX, this, method);
@@ -195,7 +196,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 	        }
 	        
 	        //Create a new method BCM PRC. (AKA transaction)
-	        IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 206);
+	        IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
             // Code 206 is already pushed here even when cmIndex turns out 0. afterLoadingSubtree
             // and afterLoadingSubtreeThrowing pass 206 back. A cmIndex of 0 means no consumer is
@@ -210,7 +211,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
                 // constructor created.
                 if (turboMode){
 
-                	startTurboTransaction(cmIndex, (short) 21, ptc, className, methodName);
+                	startTurboTransaction(cmIndex, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_LOADSUBTREE_TRAN_ID, ptc, className, methodName);
 
                 }
                 else
@@ -262,7 +263,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 
 		// Must equal the 206 pushed in beforeLoadingSubtreeInstance.
 		instance.afterWPSRequestInstance(className, methodName,
-										 (short) 206);
+										 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
 	}
 	
@@ -277,7 +278,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 	public static void afterLoadingSubtreeThrowing(String className, String methodName, Throwable e) {
 
 		instance.afterWPSRequestThrowingInstance(className, methodName, e,
-												 (short) 206);
+												 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
 	}
 	
@@ -322,7 +323,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 	        }
 	        
 	        //Create a new method BCM PRC. (AKA transaction)
-	        IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 206);
+	        IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
             // makeValid pushes the same context code 206 as loadSubTree, and afterMakeValid and
             // afterMakeValidThrowing pass 206 as well. If no consumer is interested, cmIndex is 0
@@ -336,7 +337,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
                 // definition registered in the constructor.
                 if (turboMode){
 
-                	startTurboTransaction(cmIndex, (short) 22, ptc, className, methodName);
+                	startTurboTransaction(cmIndex, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_MAKEVALID_TRAN_ID, ptc, className, methodName);
 
                 }
                 else
@@ -384,7 +385,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 
 		// Must equal the 206 pushed in beforeMakeValidInstance.
 		instance.afterWPSRequestInstance(className, methodName,
-										 (short) 206);
+										 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
 	}
 	
@@ -399,7 +400,7 @@ public class CallbackModelBuilding extends WPSCallbacksBase {
 	public static void afterMakeValidThrowing(String className, String methodName, Throwable e) {
 
 		instance.afterWPSRequestThrowingInstance(className, methodName, e,
-												 (short) 206);
+												 IWASPortalAspectConstants.CALLBACK_ID_CAPTUREMODELBUILDING);
 
 	}
 	
