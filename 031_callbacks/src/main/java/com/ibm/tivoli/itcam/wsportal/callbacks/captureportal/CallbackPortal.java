@@ -8,6 +8,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IRememberedObject;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSPortalBaseClass;
 import com.ibm.tivoli.itcam.wsportal.intf.IWPSPseudoResource;
 import com.ibm.tivoli.itcam.wsportal.intf.IWPSRememberedPortlet;
@@ -105,7 +106,7 @@ public class CallbackPortal extends WPSPortalBaseClass {
 			// The seven field names must stay in the same order as the values passed to
 			// startTransaction in startOfPortlet: className, methodName, className again as
 			// APPLICATION, portletName, title, url, userId.
-			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETREQUEST", (short) 16, nullStringArray, nullStringArray, new String[] { "CLASSNAME", "METHODNAME", "APPLICATION", "portletName",
+			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETREQUEST", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, nullStringArray, nullStringArray, new String[] { "CLASSNAME", "METHODNAME", "APPLICATION", "portletName",
 					"title", "url", "userId" });
 			wpsResourceManager = WPSPseudoResourceManager.getInstance();
 			if (traceLogger.isLogging(LogLevel.DEBUG_MAX))
@@ -173,12 +174,12 @@ public class CallbackPortal extends WPSPortalBaseClass {
 	 * @param methodName
 	 */
 	public static void afterPortlet(String className, String methodName) {
-		instance.afterWPSRequestInstance(className, methodName, (short) 201);
+		instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTAL);
 
 	}
 
 	public static void afterPortletThrowing(String className, String methodName, Throwable thrown) {
-		instance.afterWPSRequestThrowingInstance(className, methodName, thrown, (short) 201);
+		instance.afterWPSRequestThrowingInstance(className, methodName, thrown, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTAL);
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class CallbackPortal extends WPSPortalBaseClass {
 			}
 			// The push happens whether or not a transaction starts, so each call leaves one 201
 			// entry, matching the code that afterPortlet and afterPortletThrowing pass.
-			currentThread.push((short) 201);
+			currentThread.push(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTAL);
 			if (createTransaction) {
 				int interestedPartiesString = getInterestedPartiesString(consumerMask, currentThread);
 				// if nobody is interested in this transaction, don't create a transaction.
