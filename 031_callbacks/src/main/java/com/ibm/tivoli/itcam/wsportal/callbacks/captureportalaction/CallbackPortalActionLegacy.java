@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 /** 
@@ -100,7 +101,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 			// together.
 			mgr.createArmTransactionDefinition("WASPORTAL", 
 					"PORTLETACTIONLEGACY", 
-					(short) 17, 
+					IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONLEGACY_TRAN_ID, 
 					nullStringArray,
 					nullStringArray,
 					new String[]{"CLASSNAME","METHODNAME"});
@@ -135,7 +136,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 			
 			
 			// Push and get the current thread's context.
-			IPerThreadContext context = tcs.pushReturningCurrentThread((short) 202);
+			IPerThreadContext context = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);
 
 			// The context is pushed with 202 before any filtering, so it is pushed even when no
 			// consumer is interested. afterActionLegacy and afterActionLegacyThrowing pass the
@@ -145,7 +146,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 	        // A result of zero means no consumer wants this action, so no transaction is started.
 	        if (interestedParties != 0) {
 	        	if (turboMode)
-	        		startTurboTransaction(interestedParties, (short) 17, context, className, methodName);
+	        		startTurboTransaction(interestedParties, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONLEGACY_TRAN_ID, context, className, methodName);
 	        	else
 	        		tcs.startTransaction("WASPORTAL", "PORTLETACTIONLEGACY", new String[] { className, methodName }, 
 	        			blockedConsumers, interestedParties);
@@ -178,11 +179,11 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 	 * at entry.
 	 */
 	public static void afterActionLegacy(String className, String methodName) {
-		instance.afterWPSRequestInstance(className, methodName, (short) 202);	  		
+		instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);	  		
 	}
 
 	public static void afterActionLegacyThrowing(String className, String methodName, Throwable t) {
-		instance.afterWPSRequestThrowingInstance(className, methodName, t, (short) 202);	
+		instance.afterWPSRequestThrowingInstance(className, methodName, t, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);	
 	}
 	
 }
