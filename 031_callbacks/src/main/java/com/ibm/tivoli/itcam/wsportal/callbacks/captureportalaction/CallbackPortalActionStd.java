@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 /** 
@@ -100,7 +101,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 			// together.
 			mgr.createArmTransactionDefinition("WASPORTAL", 
 					"PORTLETACTIONSTD", 
-					(short) 18, 
+					IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONSTD_TRAN_ID, 
 					nullStringArray,
 					nullStringArray,
 					new String[]{"CLASSNAME","METHODNAME"});
@@ -135,7 +136,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 			
 			
 			// Push and get the current thread's context.
-			IPerThreadContext context = tcs.pushReturningCurrentThread((short) 203);
+			IPerThreadContext context = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);
 
 			// The context is pushed with 203 before any filtering, so it is pushed even when no
 			// consumer is interested. afterPortletActionStd and afterPortletActionStdThrowing pass
@@ -145,7 +146,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 	        // A result of zero means no consumer wants this action, so no transaction is started.
 	        if (interestedParties != 0) {
 	        	if (turboMode) {
-	        		startTurboTransaction(interestedParties, (short) 18, context, className, methodName);
+	        		startTurboTransaction(interestedParties, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONSTD_TRAN_ID, context, className, methodName);
 	        	} else { 
 		            tcs.startTransaction("WASPORTAL", "PORTLETACTIONSTD", new String[] { className, methodName }, 
 		                                 blockedConsumers, interestedParties);
@@ -177,10 +178,10 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 	 * at entry.
 	 */
 	public static void afterPortletActionStd(String className, String methodName){
-		instance.afterWPSRequestInstance(className, methodName, (short) 203);	        	
+		instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);	        	
 	}
 	public static void afterPortletActionStdThrowing(String className, String methodName, Throwable t) {
-		instance.afterWPSRequestThrowingInstance(className, methodName, t, (short) 203);
+		instance.afterWPSRequestThrowingInstance(className, methodName, t, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);
 	}
 
 
