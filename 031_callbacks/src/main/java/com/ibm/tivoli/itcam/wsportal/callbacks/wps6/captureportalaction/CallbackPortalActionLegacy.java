@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 /**
@@ -95,7 +96,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 			// Defines transaction type 17, the number also passed to startTurboTransaction. The
 			// last array names the two values each transaction carries, so starts pass className
 			// then methodName in that order.
-			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONLEGACY", (short) 17, nullStringArray, nullStringArray, 
+			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONLEGACY", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONLEGACY_TRAN_ID, nullStringArray, nullStringArray, 
 					new String[]{"CLASSNAME", "METHODNAME"});
 
 			if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
@@ -139,7 +140,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 
 			// Pushes context 202. Both after hooks pass the same 202, so all three must change
 			// together.
-			IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 202);
+			IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);
 			
 			// Zero means no consumer wants this action, so no transaction starts. The context push
 			// above has still happened.
@@ -150,7 +151,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 				// Turbo mode identifies the transaction by type 17. Otherwise it uses the
 				// WASPORTAL and PORTLETACTIONLEGACY names from the definition.
 				if (turboMode){
-					startTurboTransaction(interestedParties, (short) 17, ptc, 
+					startTurboTransaction(interestedParties, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONLEGACY_TRAN_ID, ptc, 
 							className,
 							methodName);
 				} else { // not turbo mode
@@ -184,7 +185,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 	 * Called after a legacy portlet action.
 	 */
 	public static void afterPortletActionLegacy(String className, String methodName){
-		instance.afterWPSRequestInstance(className, methodName, (short) 202);	
+		instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);	
 	}
 	
 	/**
@@ -192,7 +193,7 @@ public class CallbackPortalActionLegacy extends WPSCallbacksBase {
 	 */
 	public static void afterPortletActionLegacyThrowing(String className, String methodName,
 			Throwable throwable) {
-		instance.afterWPSRequestThrowingInstance(className, methodName, throwable, (short) 202);
+		instance.afterWPSRequestThrowingInstance(className, methodName, throwable, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONLEGACY);
 	}
 
 	
