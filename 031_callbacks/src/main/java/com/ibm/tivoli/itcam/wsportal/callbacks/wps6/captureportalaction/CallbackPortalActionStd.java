@@ -6,6 +6,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ITraceLoggerInitNot
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.LogLevel;
 import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.logging.ProxyLogger;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.callbacks.base.WPSCallbacksBase;
 
 /**
@@ -96,7 +97,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 			// Defines transaction type 18, which must match the number given to
 			// startTurboTransaction. The two values are CLASSNAME and METHODNAME, so each start
 			// passes className first and methodName second.
-			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONSTD", (short) 18, nullStringArray, nullStringArray, 
+			mgr.createArmTransactionDefinition("WASPORTAL", "PORTLETACTIONSTD", IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONSTD_TRAN_ID, nullStringArray, nullStringArray, 
 					new String[]{"CLASSNAME", "METHODNAME"});
 
 			if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
@@ -140,7 +141,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 			}
 			
 			// Pushes context 203, which the after hooks repeat. Keep the three values identical.
-			IPerThreadContext ptc = tcs.pushReturningCurrentThread((short) 203);
+			IPerThreadContext ptc = tcs.pushReturningCurrentThread(IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);
 			
 			// A result of zero starts no transaction, but the context push above still stands.
 			int interestedParties = getInterestedPartiesString(consumerMask, ptc);
@@ -149,7 +150,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 				// The turbo path uses the numeric type 18. The other path names WASPORTAL and
 				// PORTLETACTIONSTD as defined in the constructor.
 				if (turboMode){
-					startTurboTransaction(interestedParties, (short) 18, ptc, className,
+					startTurboTransaction(interestedParties, IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONSTD_TRAN_ID, ptc, className,
 																			   methodName);
 				} else { // not turbo mode
 					
@@ -182,7 +183,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 	 * Called after a standard portlet action.
 	 */
 	public static void afterPortletActionStd(String className, String methodName){
-		instance.afterWPSRequestInstance(className, methodName, (short) 203);	
+		instance.afterWPSRequestInstance(className, methodName, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);	
 	}
 	
 	/**
@@ -190,7 +191,7 @@ public class CallbackPortalActionStd extends WPSCallbacksBase {
 	 */
 	public static void afterPortletActionStdThrowing(String className, String methodName,
 			Throwable throwable) {
-		instance.afterWPSRequestThrowingInstance(className, methodName, throwable, (short) 203);
+		instance.afterWPSRequestThrowingInstance(className, methodName, throwable, IWASPortalAspectConstants.CALLBACK_ID_CAPTUREPORTALACTIONSTD);
 	}
 
 	
