@@ -231,7 +231,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
 	public void turboTransactionFailed(short tranId,
 			IPerThreadContext currentThread) {
 		// Only id 25 is closed here, with status 2, no class or method name and an empty title.
-		if (tranId == 25) {
+		if (tranId == IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID) {
 			// 2 = failed transaction status
 			postGetSelectedNodeEndEventTurboTransactionComplete(
 					2, currentThread,
