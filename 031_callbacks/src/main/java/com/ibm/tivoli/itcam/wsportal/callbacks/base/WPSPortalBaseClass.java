@@ -235,7 +235,7 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 	public void turboTransactionFailed(short tranId, IPerThreadContext currentThread) {
 	    // Only the portlet request transaction (16) is closed here, with failed status 2 and null
 	    // names. Other ids go to the superclass.
-	    if(tranId == 16)
+	    if(tranId == IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID)
 		{
 	    	// 2 = failed transaction status
 	    	postTurboTransactionComplete(
