@@ -12,6 +12,7 @@ import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IPerThreadContext;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.IThreadContextStore;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.ITurboAspectEventListener;
 import com.ibm.tivoli.itcam.toolkit.ai.boot.aspectmanager.ITurboTransactionGenerator;
+import com.ibm.tivoli.itcam.wsportal.IWASPortalAspectConstants;
 import com.ibm.tivoli.itcam.wsportal.intf.ITurboWPSListener;
 
 /**
@@ -135,37 +136,37 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
     private static String getTranName(short tranId) {
         String tranName = "";
         switch (tranId) {
-        	case 16:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID:
         		tranName = "PORTLETREQUEST";
         		break;
-        	case 17:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONLEGACY_TRAN_ID:
         		tranName = "PORTLETACTIONLEGACY";
         		break;
-        	case 18:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTALACTIONSTD_TRAN_ID:
         		tranName = "PORTLETACTIONSTD";
         		break;
-        	case 19:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPAGERENDERING_TRAN_ID:
         		tranName = "PAGERENDERING";
         		break;
-        	case 20:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPAGELOADING_TRAN_ID:
         		tranName = "PAGELOADINGBEFORE";
         		break;
-        	case 21:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_LOADSUBTREE_TRAN_ID:
         		tranName = "MODELBUILDINGLOADSUBTREE";
         		break;
-        	case 22:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREMODELBUILDING_MAKEVALID_TRAN_ID:
         		tranName = "MODELBUILDINGMAKEVALID";
         		break;
-        	case 23:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURELOGIN_TRAN_ID:
         		tranName = "LOGIN";
         		break;
-        	case 24:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETDOGET_TRAN_ID:
         		tranName = "GATEWAYSERVLETDOGET";
         		break;
-        	case 25:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID:
         		tranName = "NAVIGATIONSELECTIONMODELTITLE";
         		break;
-        	case 26:
+        	case IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURAUTHORIZATION_TRAN_ID:
         		tranName = "AUTHORIZATION";
         		break;
         	default:
