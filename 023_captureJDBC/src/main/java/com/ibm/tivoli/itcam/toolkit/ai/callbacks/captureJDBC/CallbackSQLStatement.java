@@ -676,7 +676,7 @@ private static CallbackSQLStatement instance;
 	    	
 	        IPerThreadContext currentThread = tcs.pushReturningCurrentThread(CALLBACK_ID_SQL);
 	    
-	        short tranId = 7;
+	        short tranId = ASPECT_CONSTANT_JDBC_EXECUTE_TRAN_ID;
 	    
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	        
@@ -701,11 +701,11 @@ private static CallbackSQLStatement instance;
 	                    String testSqlText = sqlText.trim().toUpperCase();
 	            
 	                    if( testSqlText.startsWith("SELECT ") )
-	                        tranId = 8;
+	                        tranId = ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID;
 	                    else if( testSqlText.startsWith("INSERT ") ||
 	                                testSqlText.startsWith("DELETE ") ||
 	                                testSqlText.startsWith("UPDATE ") )
-	                        tranId = 9;
+	                        tranId = ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID;
 	                } 
 	    
 	                if( currentThread.getLowestTransactionId() != tranId ){
@@ -1510,7 +1510,7 @@ public CallbackSQLStatement()
     	
     	switch( tranId ){
     	
-    	case 6:
+    	case ASPECT_CONSTANT_JDBC_CREATESTATEMENT_TRAN_ID:
     	 
     		if( createStatementTranDef == null)
     		        createStatementTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCcreateStatement");
@@ -1519,7 +1519,7 @@ public CallbackSQLStatement()
     		
     		break;
     		
-    	case 7:
+    	case ASPECT_CONSTANT_JDBC_EXECUTE_TRAN_ID:
     	 
     	    if( executeTranDef == null )
     	          executeTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecute");
@@ -1528,7 +1528,7 @@ public CallbackSQLStatement()
     		
     		break;
     		
-    	case 8:
+    	case ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID:
     	 
     	     
     	    if( executeQueryTranDef == null)
@@ -1538,7 +1538,7 @@ public CallbackSQLStatement()
     		
     		break;
     		
-    	case 9:
+    	case ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID:
     	 
     	    if( executeUpdateTranDef == null )
     	          executeUpdateTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecuteUpdate");
@@ -1547,7 +1547,7 @@ public CallbackSQLStatement()
     		
     		break;
     		
-    	case 10:
+    	case ASPECT_CONSTANT_JDBC_PREPARESTATEMENT_TRAN_ID:
     		 
     	    if( prepareStatmentTranDef == null)
     	         prepareStatmentTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCprepareStatement");
