@@ -293,7 +293,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 				{
 					// 2 is the turbo transaction id that startEJBTransaction starts, so only our
 					// own transaction is reported here as completed with status 0.
-					if (topTranId == 2)
+					if (topTranId == ASPECT_CONSTANT_EJB_TRAN_ID)
 					{
 						postTurboTransactionComplete(0, currentThread, topTranId);
 					}
@@ -380,7 +380,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 				boolean poppedContext = true;
 				if (turboMode)
 				{
-					if (topTranId == 2)
+					if (topTranId == ASPECT_CONSTANT_EJB_TRAN_ID)
 					{
 						postTurboTransactionComplete(2, currentThread, topTranId);
 					}
