@@ -655,7 +655,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
             {	// if we are not nested in a duplicate transaction, continue...
                 // Transaction id 13 is the browse id registered in the constructor. A browse
                 // nested directly inside another browse is reported only once.
-                if (curCtx.getLowestTransactionId() != 13)
+                if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_BROWSE_TRAN_ID)
                 {
                     if (browseTranDef == null) // not cached yet?
                         browseTranDef = mgr.getArmTransactionDefinition(familyName, "JMSbrowse");
@@ -797,7 +797,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 {	// if we are not nested in a duplicate transaction, continue...
                     // Transaction id 11 is the receive id. A receive nested inside another receive
                     // does not start a second one.
-                    if (curCtx.getLowestTransactionId() != 11)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_RECEIVE_TRAN_ID)
                     {
                         if (receiveTranDef == null) // not cached yet?
                             receiveTranDef = mgr.getArmTransactionDefinition(familyName, "JMSreceive");
@@ -937,8 +937,8 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     // A plain send is suppressed when either a send (12) or a publish (14) is
                     // already the lowest transaction on the stack. The queue-argument variant
                     // below checks only for 12.
-                    if (curCtx.getLowestTransactionId() != 12 &&
-                        curCtx.getLowestTransactionId() != 14)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_SEND_TRAN_ID &&
+                        curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID)
                     {
                         if (sendTranDef == null) // not cached yet?
                             sendTranDef = mgr.getArmTransactionDefinition(familyName, "JMSsend");
@@ -1082,7 +1082,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 {	// if we are not nested in a duplicate transaction, continue...
                     // Unlike beforeSenderSendInstance, this variant treats only an enclosing send
                     // (12) as a duplicate, not a publish.
-                    if (curCtx.getLowestTransactionId() != 12)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_SEND_TRAN_ID)
                     {
                         if (sendTranDef == null) // not cached yet?
                             sendTranDef = mgr.getArmTransactionDefinition(familyName, "JMSsend");
@@ -1232,7 +1232,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 {	// if we are not nested in a duplicate transaction, continue...
                     // Transaction id 14 is the publish id. A publish nested inside a publish is
                     // reported only once.
-                    if (curCtx.getLowestTransactionId() != 14)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID)
                     {
                         if (publishTranDef == null) // not cached yet?
                             publishTranDef = mgr.getArmTransactionDefinition(familyName, "JMSpublish");
@@ -1366,7 +1366,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 int interestedParties = getInterestedPartiesString(consumerMask, curCtx); // see who is interested
                 if (interestedParties != 0)  // if anyone is registered interest in this...
                 {	// if we are not nested in a duplicate transaction, continue...
-                    if (curCtx.getLowestTransactionId() != 14)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_PUBLISH_TRAN_ID)
                     {
                         if (publishTranDef == null) // not cached yet?
                             publishTranDef = mgr.getArmTransactionDefinition(familyName, "JMSpublish");
@@ -1508,7 +1508,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 int interestedParties = getInterestedPartiesString(consumerMask, curCtx); // see who is interested
                 if (interestedParties != 0)  // if anyone is registered interest in this...
                 {	// if we are not nested in a duplicate transaction, continue...
-                    if (curCtx.getLowestTransactionId() != 11)
+                    if (curCtx.getLowestTransactionId() != ASPECT_CONSTANT_JMS_RECEIVE_TRAN_ID)
                     {
                         if (receiveTranDef == null) // not cached yet?
                             receiveTranDef = mgr.getArmTransactionDefinition(familyName, "JMSreceive");
