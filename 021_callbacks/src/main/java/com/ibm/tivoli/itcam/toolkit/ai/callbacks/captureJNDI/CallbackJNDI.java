@@ -313,7 +313,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
 
                     // Transaction id 3 is the one this aspect starts, so a lookup already nested
                     // inside a JNDI lookup transaction starts no second one.
-                    if (ctx.getLowestTransactionId() != 3) {
+                    if (ctx.getLowestTransactionId() != ASPECT_CONSTANT_JNDI_TRAN_ID) {
 
                         // If needed, get the transaction definition from arm
                         // now
