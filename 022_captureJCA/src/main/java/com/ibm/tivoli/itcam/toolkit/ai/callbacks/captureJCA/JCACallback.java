@@ -705,7 +705,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 
 			if (interestedPartiesString != 0) {
 				// Ensure not nested inside another J2C transaction
-				if (currentThread.getLowestTransactionId() != 4) {
+				if (currentThread.getLowestTransactionId() != ASPECT_CONSTANT_J2C_TRAN_ID) {
 
 					// tranDef is volatile and loaded lazily, so a definition that was missing at
 					// construction is retried on every call until it becomes available.
