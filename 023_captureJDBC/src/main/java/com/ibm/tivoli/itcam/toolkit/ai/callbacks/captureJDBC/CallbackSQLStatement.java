@@ -259,7 +259,7 @@ private static CallbackSQLStatement instance;
 	        
 	            // Id 7 is JDBCexecute as defined in the constructor. The same id already lowest on
 	            // the stack means a nested duplicate, so nothing starts.
-	            if( currentThread.getLowestTransactionId() != 7 ){
+	            if( currentThread.getLowestTransactionId() != ASPECT_CONSTANT_JDBC_EXECUTE_TRAN_ID ){
 	            	 if( executeTranDef == null )
 			                executeTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecute");
 			     
@@ -345,7 +345,7 @@ private static CallbackSQLStatement instance;
 	        if (interestedParties != 0){
 	            // Id 8 is JDBCexecuteQuery. Plain statements pass their SQL as an argument, while
 	            // prepared statements read it from the remembered statement.
-	            if( currentThread.getLowestTransactionId() != 8 ){
+	            if( currentThread.getLowestTransactionId() != ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID ){
 	                    if(executeQueryTranDef == null)
 	                            executeQueryTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecuteQuery");
 	     
@@ -430,7 +430,7 @@ private static CallbackSQLStatement instance;
 	        if (interestedParties != 0){
 	            
 	            // Id 9 is JDBCexecuteUpdate.
-	            if( currentThread.getLowestTransactionId() != 9 ){
+	            if( currentThread.getLowestTransactionId() != ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID ){
 	                    if( executeUpdateTranDef == null)
 	                            executeUpdateTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecuteUpdate");
 	     
@@ -511,7 +511,7 @@ private static CallbackSQLStatement instance;
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	    
 	        if (interestedParties != 0){
-	            if( currentThread.getLowestTransactionId() != 8 ){
+	            if( currentThread.getLowestTransactionId() != ASPECT_CONSTANT_JDBC_EXECUTEQUERY_TRAN_ID ){
 	                    if(executeQueryTranDef == null)
 		                    executeQueryTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecuteQuery");
 	     
@@ -595,7 +595,7 @@ private static CallbackSQLStatement instance;
 	        int interestedParties = getInterestedPartiesString(consumerMask, currentThread);
 	        
 	        if (interestedParties != 0){
-	            if( currentThread.getLowestTransactionId() != 9 ){
+	            if( currentThread.getLowestTransactionId() != ASPECT_CONSTANT_JDBC_EXECUTEUPDATE_TRAN_ID ){
 	                    if(executeUpdateTranDef == null)
 	                        executeUpdateTranDef = mgr.getArmTransactionDefinition(familyName, "JDBCexecuteUpdate");
 	     
