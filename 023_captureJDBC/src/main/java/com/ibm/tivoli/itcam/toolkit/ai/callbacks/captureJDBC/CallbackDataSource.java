@@ -274,7 +274,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
                // Transaction id 5 is the getConnection transaction itself. When it is already the
                // lowest active transaction on this thread, a nested getConnection call (for
                // example one data source delegating to another) starts no second transaction.
-               if (currentTran == 5)
+               if (currentTran == ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID)
                {
                   startTran = false;
 
