@@ -199,9 +199,9 @@ public abstract class WPSAspectBase extends AspectBase
 			traceLogger.entry(LogLevel.DEBUG_MAX, this, METHOD, new Object[] {new Short(tranId), currentThread, className, methodName});
 		
 		// Transaction always starts at NESTED (2) to start with
-		byte requestType = 2;
+		byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 		// If there is no transaction context yet (-1) then the current request is an EDGE (1)
-		if (currentThread.getTopTransactionStackLevel() == -1) requestType = 1;
+		if (currentThread.getTopTransactionStackLevel() == -1) requestType = ITurboAspectEventListener.EDGE_REQUEST;
 		
 		// Listeners are notified only when the thread context accepts the start; if it refuses, no
 		// start time is saved and no start event is sent.
@@ -232,7 +232,7 @@ public abstract class WPSAspectBase extends AspectBase
 					boolean shouldPass;
 					// The visibility check uses the request type computed before the transaction
 					// was started, since starting it may change the top stack level.
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						shouldPass = nextListener.edgeRequestsVisible(tranId, getTranName(tranId));
 					}
 					else {
@@ -284,10 +284,10 @@ public abstract class WPSAspectBase extends AspectBase
 				}
 				
 				// NESTED (2) unless found to be an EDGE (1)
-				byte requestType = 2;
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// If the stack level currently is the same as the stack level determined when starting the transaction,
 				// then the request is an edge
-				if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) requestType = 1;
+				if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				
 				// The start time was saved only when startTurboTransaction succeeded, so calling
 				// this without a successful start gives a meaningless duration.
@@ -299,7 +299,7 @@ public abstract class WPSAspectBase extends AspectBase
 					nextListener = (ITurboWPSListener) tempTurboListeners[i];
 					// Once again, check if edge/nested requests are visible and call wpsEndEvent only then
 					boolean shouldPass;
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						shouldPass = nextListener.edgeRequestsVisible(tranId, getTranName(tranId));
 					}
 					else {
