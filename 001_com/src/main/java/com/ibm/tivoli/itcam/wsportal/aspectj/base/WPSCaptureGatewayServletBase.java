@@ -85,11 +85,11 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 		}
 		
 		// Transaction always starts at NESTED (2) to start with
-		byte requestType = 2;
+		byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 		// If there is no transaction context yet (-1) then the current request is an EDGE (1)
 		if (currentThread.getTopTransactionStackLevel() == -1)
 		{
-			requestType = 1;
+			requestType = ITurboAspectEventListener.EDGE_REQUEST;
 		}
 		
 		// 25 is the same ID that getTranName maps to NAVIGATIONSELECTIONMODELTITLE, and
@@ -116,7 +116,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 					// For each registrant, check if requests showing as EDGE or NESTED
 					// for the corresponding transaction ID should be visible to the plugin listener
 					boolean shouldPass;
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						// The name string is duplicated from WPSAspectBase.getTranName and must
 						// stay in step with it.
 						shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
@@ -173,13 +173,13 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 				}
 				
 				// NESTED (2) unless found to be an EDGE (1)
-				byte requestType = 2;
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// If the stack level currently is the same as the stack level determined when starting the transaction,
 				// then the request is an edge
 				
 				if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel())
 				{
-					requestType = 1;
+					requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				}
 				
 				// This is measured from the start time saved by
@@ -193,7 +193,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSAspectBase
 					nextListener = (ITurboWPSListener) tempTurboListeners[i];
 					// Once again, check if edge/nested requests are visible and call the end event only then
 					boolean shouldPass;
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREGATEWAYSERVLETGETSELECTEDNODE_TRANSACTION_NAME);
 					}
 					else {
