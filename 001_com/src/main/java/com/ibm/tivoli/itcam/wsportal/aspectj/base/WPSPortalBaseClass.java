@@ -95,11 +95,11 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
                                 			  userId});
         }
         // 2 = nested request, 1 = edge request
-        byte requestType = 2;
+        byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
         // A top transaction stack level of -1 means no transaction is open on this thread yet, so
         // this one is the edge request; any other value makes it nested.
         if (currentThread.getTopTransactionStackLevel() == -1) {
-          requestType = 1;
+          requestType = ITurboAspectEventListener.EDGE_REQUEST;
         }
         
         // Listeners are notified only when the per-thread context accepts the start of transaction
@@ -125,7 +125,7 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
               boolean shouldPass = false;
 			  // Each listener decides for itself whether it sees edge or nested portlet requests,
 			  // and it is asked separately for every request.
-			  if (requestType == 1) {
+			  if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 			    shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
 			  } else {
 			    shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
@@ -180,12 +180,12 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
               className = thisJoinPoint.getSignature().getDeclaringTypeName();
               methodName = thisJoinPoint.getSignature().getName();
             }
-            byte requestType = 2;
+            byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
             // At completion the request is the edge one only when the current stack level equals
             // the top transaction level. This test differs from the -1 check used at start because
             // the transaction is still on the stack here.
             if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) {
-              requestType = 1;
+              requestType = ITurboAspectEventListener.EDGE_REQUEST;
             }
             
             // The duration is measured from the time saved when the transaction started, in
@@ -196,7 +196,7 @@ public abstract class WPSPortalBaseClass extends WPSAspectBase implements IWASPo
             for (int i = 0; i < iNumListeners; i++) {
 			  nextListener = (ITurboWPSListener) tempTurboListeners[i];
 			  boolean shouldPass = false;
-              if (requestType == 1) {
+              if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
                 shouldPass = nextListener.edgeRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
               } else {
                 shouldPass = nextListener.nestedRequestsVisible(WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID, WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRANSACTION_NAME);
