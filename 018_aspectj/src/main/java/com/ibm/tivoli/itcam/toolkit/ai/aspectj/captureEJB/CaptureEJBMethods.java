@@ -304,12 +304,12 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 			boolean shouldPass;
 			if (tempTurboListeners != null && tempTurboListeners.length > 0) {
 				int iNumListeners = tempTurboListeners.length;
-				byte requestType = 2;
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// When this level is the top transaction level the stop is an edge request (1);
 				// otherwise it is nested (2).
 				if (currentThread.getTopTransactionStackLevel() == currentThread
 						.getStackLevel())
-					requestType = 1;
+					requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				// Context slot 0 holds the key stored when the turbo transaction started.
 				String ejbKey = (String) currentThread
 						.getContextInfo(0);
@@ -318,7 +318,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 					shouldPass = false;
 					// Edge and nested requests are each filtered by the listener's own visibility
 					// check for this request type.
-					if (requestType == 1)
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 						shouldPass = nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_EJB_TRAN_ID,
 								ASPECT_CONSTANT_EJB_TRANSACTION_NAME);
@@ -405,11 +405,11 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 		}
 
 		if (turboMode) {
-			byte requestType = 2;
+			byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 			// -1 means no transaction is open yet on this thread, so this request is the edge (1);
 			// otherwise it is nested (2).
 			if (currentThread.getTopTransactionStackLevel() == -1)
-				requestType = 1;
+				requestType = ITurboAspectEventListener.EDGE_REQUEST;
 			boolean created = currentThread.startTurboTransaction(
 					ASPECT_CONSTANT_EJB_TRAN_ID, this);
 			// Listeners get a start event only when startTurboTransaction reports that it created
@@ -425,7 +425,7 @@ public class CaptureEJBMethods extends AspectBase implements IAspectConstants,
 					for (int i = 0; i < iNumListeners; i++) {
 						nextListener = (ITurboEJBEventListener) tempTurboListeners[i];
 						shouldPass = false;
-						if (requestType == 1)
+						if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 							shouldPass = nextListener
 									.edgeRequestsVisible(
 											ASPECT_CONSTANT_EJB_TRAN_ID,
