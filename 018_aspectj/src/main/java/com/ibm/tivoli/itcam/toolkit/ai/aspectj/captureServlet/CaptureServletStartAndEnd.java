@@ -396,12 +396,12 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 				if (turboMode) {
 					// Request type 1: no transaction on the stack yet (edge request),
 					// request type 2: nested request
-					byte requestType = 2;
+					byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 					// A top transaction stack level of -1 means no transaction is open on this
 					// thread yet, so this request is the edge request (type 1); otherwise it is
 					// nested (type 2).
 					if (currentThread.getTopTransactionStackLevel() == -1) {
-						requestType = 1;
+						requestType = ITurboAspectEventListener.EDGE_REQUEST;
 					}
 
 					// Listeners are notified only on the first invocation of this turbo
@@ -440,7 +440,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 							shouldPass = false;
 
 							// Check if the Listener cares about this kind of request.
-							if (requestType == 1) {
+							if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 								shouldPass =
 									nextListener.edgeRequestsVisible(
 										ASPECT_CONSTANT_SERVLET_TRAN_ID,
@@ -701,12 +701,12 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 				int iNumListeners = tempTurboListeners.length;
 
 				// Request type 1: edge request, request type 2: nested request
-				byte requestType = 2;
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// At stop time a request is the edge request when the top transaction sits at the
 				// current stack level.
 				if (currentThread.getTopTransactionStackLevel()
 					== currentThread.getStackLevel()) {
-					requestType = 1;
+					requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				}
 
 				java.lang.String className = "";
@@ -725,7 +725,7 @@ public class CaptureServletStartAndEnd extends AspectBase implements IAspectCons
 						(ITurboServletEventListener) tempTurboListeners[i];
 					shouldPass = false;
 					// Check if the Listener cares about this kind of request.
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						shouldPass =
 							nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_SERVLET_TRAN_ID,
