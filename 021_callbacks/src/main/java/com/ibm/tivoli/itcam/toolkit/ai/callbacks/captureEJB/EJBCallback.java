@@ -450,12 +450,12 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 
 		if (turboMode) {
 			// 1 = edge request, 2 = nested request
-			byte requestType = 2;
+			byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 			// A level of -1 means no transaction is open on this thread yet, so this call is the
 			// edge request; otherwise it is nested inside another one.
 			int topStack = contextManager.getTopTransactionStackLevel();
 			if (topStack == -1)
-				requestType = 1;
+				requestType = ITurboAspectEventListener.EDGE_REQUEST;
 			boolean startSucessful = contextManager.startTurboTransaction(
 					ASPECT_CONSTANT_EJB_TRAN_ID, this, interestedPartiesNums);
 			if (startSucessful) {
@@ -472,7 +472,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 						// ITurboEJBEventListener instances in turbo mode.
 						ITurboEJBEventListener nextListener = (ITurboEJBEventListener)tempTurboListeners[i];
 						boolean requestsVisible = false;
-						if (requestType == 1) {
+						if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 							requestsVisible = nextListener.edgeRequestsVisible(
 									ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 						} else {
@@ -536,12 +536,12 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 			ITurboAspectEventListener[] tempTurboListeners = turboListeners;
 			if (tempTurboListeners != null && tempTurboListeners.length > 0) {
 				int iNumListeners = tempTurboListeners.length;
-				byte requestType = 1;
+				byte requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				// A context whose stack level differs from the top transaction level is nested, so
 				// requestType becomes 2; this mirrors the edge or nested choice made at start.
 				if (currentContext.getTopTransactionStackLevel() != currentContext
 						.getStackLevel())
-					requestType = 2;
+					requestType = ITurboAspectEventListener.NESTED_REQUEST;
 
 				currentContext.getTurboConsumerMask();
 
@@ -552,7 +552,7 @@ public class EJBCallback extends AspectBase implements IAspectConstants, ITurboT
 				for (int i = iNumListeners - 1; i >= 0; i--) {
 					ITurboEJBEventListener nextListener = (ITurboEJBEventListener)tempTurboListeners[i];
 					boolean requestsVisible = false;
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						requestsVisible = nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					} else {
