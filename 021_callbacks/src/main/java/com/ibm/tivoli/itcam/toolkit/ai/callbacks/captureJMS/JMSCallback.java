@@ -1798,11 +1798,11 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     new Object[] { new Integer(interestedParties), new Short(tranId), curCtx, className, methodName, queueName, providerURL, msg });
 
         // nested request (2) unless no transaction is on the stack yet, then edge request (1)
-        byte requestType = 2;
+        byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
         // A top stack level of -1 means no transaction is started on this thread yet, so listeners
         // see this one as an edge request (1) and not a nested one (2).
         if (curCtx.getTopTransactionStackLevel() == -1)
-            requestType = 1;
+            requestType = ITurboAspectEventListener.EDGE_REQUEST;
         // The incoming argument tranId is a candidate.  If it qualifies, try to start the transaction
         if (curCtx.startTurboTransaction(tranId, this, interestedParties))
         {
@@ -1829,7 +1829,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                     // ClassCastException.
                     ITurboJMSEventListener nextListener = (ITurboJMSEventListener)tempTurboListeners[i];
                     boolean shouldPass = false;
-                    if (requestType == 1)
+                    if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
                         shouldPass = nextListener.edgeRequestsVisible(tranId, AspectBase.transactionNames[tranId]);
                     else
                         shouldPass = nextListener.nestedRequestsVisible(tranId, AspectBase.transactionNames[tranId]);
@@ -1881,11 +1881,11 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 // get all the listeners handy
                 int iNumListeners = tempTurboListeners.length;
                 // nested request (2) unless this is the top transaction on the stack, then edge request (1)
-                byte requestType = 2;
+                byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
                 // The end event is an edge request only when the transaction being closed sits at
                 // the top transaction level. This mirrors the -1 test made when it was started.
                 if (curCtx.getTopTransactionStackLevel() == curCtx.getStackLevel())
-                    requestType = 1;
+                    requestType = ITurboAspectEventListener.EDGE_REQUEST;
 
                 // The returned mask is not used.
                 curCtx.getTurboConsumerMask();
@@ -1895,7 +1895,7 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
                 {
                     boolean shouldPass = false;
                     ITurboJMSEventListener nextListener = (ITurboJMSEventListener)tempTurboListeners[i];
-                    if (requestType == 1)
+                    if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
                         shouldPass = nextListener.edgeRequestsVisible(tranId, AspectBase.transactionNames[tranId]);
                     else
                         shouldPass = nextListener.nestedRequestsVisible(tranId, AspectBase.transactionNames[tranId]);
