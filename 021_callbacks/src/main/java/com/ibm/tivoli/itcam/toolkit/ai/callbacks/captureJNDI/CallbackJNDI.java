@@ -1038,13 +1038,13 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
         }
 
         // 2 marks a nested request, 1 an edge request
-        byte edgeOrNode = 2;
+        byte edgeOrNode = ITurboAspectEventListener.NESTED_REQUEST;
 
         /*
          * Edge request when no transaction is on the stack yet
          */
         if (ctx.getTopTransactionStackLevel() == -1) {
-            edgeOrNode = 1;
+            edgeOrNode = ITurboAspectEventListener.EDGE_REQUEST;
         }
 
         /*
@@ -1068,7 +1068,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                     // fails the cast here.
                     ITurboJNDIEventListener nextListener = (ITurboJNDIEventListener) tempTurboListeners[i];
                     boolean shouldPass;
-                    if (edgeOrNode == 1) {
+                    if (edgeOrNode == ITurboAspectEventListener.EDGE_REQUEST) {
                         shouldPass = nextListener
                                 .edgeRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     } else {
@@ -1115,12 +1115,12 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
             if ((tempTurboListeners != null) && (tempTurboListeners.length > 0)) {
                 int iNumListeners = tempTurboListeners.length;
                 // 2 marks a nested request, 1 an edge request
-                byte requestType = 2;
+                byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 
                 /* check type of request */
                 if (currentThread.getTopTransactionStackLevel() == currentThread
                         .getStackLevel()) {
-                    requestType = 1;
+                    requestType = ITurboAspectEventListener.EDGE_REQUEST;
                 }
 
                 // The return value is not used.
@@ -1130,7 +1130,7 @@ public class CallbackJNDI extends AspectBase implements IAspectConstants,
                 for (int i = iNumListeners - 1; i >= 0; i--) {
                     ITurboJNDIEventListener nextListener = (ITurboJNDIEventListener) tempTurboListeners[i];
                     boolean shouldPass;
-                    if (requestType == 1) {
+                    if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
                         shouldPass = nextListener
                                 .edgeRequestsVisible(ASPECT_CONSTANT_JNDI_TRAN_ID, "JNDIlookup"); //$NON-NLS-1$
                     } else {
