@@ -538,12 +538,12 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
                     if (turboMode)
                     {
 			// Turbo top transaction startup: 1 = edge request, 2 = nested request
-			byte requestType = 2;
+			byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 			// A top transaction stack level of -1 means no transaction is open yet on this thread,
 			// so this servlet call is the edge request (type 1); otherwise it is nested (type 2).
 			if (currentThread.getTopTransactionStackLevel() == -1)
 			{
-			    requestType = 1;
+			    requestType = ITurboAspectEventListener.EDGE_REQUEST;
 			}
 
 			// Start the turbo transaction, then loop thru all Turbo enabled
@@ -577,7 +577,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
 					     // this listener
 					     boolean shouldPass = false;
 
-					     if (requestType == 1)
+					     if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 					     {
 					          shouldPass = nextListener.edgeRequestsVisible( ASPECT_CONSTANT_SERVLET_TRAN_ID,
 					                                                         "ServletMethod" );
@@ -808,12 +808,12 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
             ITurboAspectEventListener[] tempTurboListeners = turboListeners;
                     
             // 1 = edge request, 2 = nested request
-            byte requestType = 2;
+            byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
             // The call is the edge request when the current stack level equals the top transaction
             // level, matching the edge/nested choice made at start.
             if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel())
             {
-                requestType = 1;
+                requestType = ITurboAspectEventListener.EDGE_REQUEST;
             }
 
             // The consumer mask saved when the turbo transaction started picks who is notified;
@@ -845,7 +845,7 @@ public class ServletCallback extends AspectBase implements IAspectConstants,
                     // for this transaction type (servlet method)...if not we will skip
                     // this listener
                     boolean shouldPass = false;
-                    if (requestType == 1)
+                    if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
                     { 
                         shouldPass = nextListener.edgeRequestsVisible(ASPECT_CONSTANT_SERVLET_TRAN_ID,
                                                                       "ServletMethod");
