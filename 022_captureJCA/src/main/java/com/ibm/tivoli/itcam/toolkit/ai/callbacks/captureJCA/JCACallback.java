@@ -492,11 +492,11 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 							jndiLookupString, productName, productVersion});
 		}
 		
-		byte requestType = 2; // nested request
+		byte requestType = ITurboAspectEventListener.NESTED_REQUEST; // nested request
 		// A top transaction stack level of -1 means no transaction is open on this thread yet, so
 		// this one is reported as an edge request (1) rather than a nested request (2).
 		if (currentThread.getTopTransactionStackLevel() == -1){
-			requestType = 1; // edge request
+			requestType = ITurboAspectEventListener.EDGE_REQUEST; // edge request
 		}
 
 		// Context slots are written and listeners notified only when startTurboTransaction reports
@@ -522,7 +522,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 					// isTurboModeSupported only accepts listeners of that type.
 					ITurboJCAEventListener nextListener = (ITurboJCAEventListener) tempTurboListeners[i];
 					boolean shouldPass = false;
-					if (requestType == 1){
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST){
 						shouldPass = nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					} else {
@@ -571,13 +571,13 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 
 				int iNumListeners = tempTurboListeners.length;
 
-				byte requestType = 2; // nested request
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST; // nested request
 				// The request is an edge request when the current stack level equals the top
 				// transaction level, meaning the thread is closing the outermost transaction.
 				if (currentThread.getTopTransactionStackLevel() == currentThread
 						.getStackLevel()) {
 					// end of edge transaction
-					requestType = 1;
+					requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				}
 
 				currentThread.getTurboConsumerMask();
@@ -589,7 +589,7 @@ public class JCACallback  extends AspectBase implements IAspectConstants,
 				for (int i = iNumListeners - 1; i >= 0; i--) {
 					ITurboJCAEventListener nextListener = (ITurboJCAEventListener) tempTurboListeners[i];
 					boolean shouldPass = false;
-					if (requestType == 1){
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST){
 						shouldPass = nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_J2C_TRAN_ID, "J2Cexecute");
 					} else {
