@@ -899,12 +899,12 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
         } // Trace
 
         // 2 = nested request, 1 = edge request
-        byte requestType = 2;
+        byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
         // A stack level of -1 means no enclosing transaction, so this getConnection is reported as
         // an edge request (1). Otherwise it is nested (2).
         if (ptc.getTopTransactionStackLevel() == -1)
         {
-            requestType = 1;
+            requestType = ITurboAspectEventListener.EDGE_REQUEST;
         }
 
         // Listeners are only notified if the thread context accepted the turbo transaction with id
@@ -926,7 +926,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
                   // If the listener is interested in this turbo event
                   boolean shouldPass = false;
-                  if (requestType == 1)
+                  if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
                   {
                       shouldPass = nextListener.edgeRequestsVisible(
                               ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
@@ -989,13 +989,13 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
              // Edge request (1) if this transaction is at the top of the stack,
              // otherwise nested request (2)
-             byte requestType = 2;
+             byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
              // Here edge and nested are decided by comparing the top transaction level with the
              // current stack level, because the transaction is still on the stack at this point,
              // not by checking for -1 as at the start.
              if (ptc.getTopTransactionStackLevel() == ptc.getStackLevel())
              {
-                 requestType = 1;
+                 requestType = ITurboAspectEventListener.EDGE_REQUEST;
              }
 
              ptc.getTurboConsumerMask();
@@ -1007,7 +1007,7 @@ public class CallbackDataSource extends AspectBase implements IAspectConstants, 
 
                  // If the listener is interested in this turbo event
                  boolean shouldPass = false;
-                 if (requestType == 1)
+                 if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
                  {
                      shouldPass = nextListener.edgeRequestsVisible(ASPECT_CONSTANT_JDBC_GETCONNECTION_TRAN_ID, "JDBCgetConnection");
                  }
