@@ -332,11 +332,11 @@ implements IAspectConstants, ITurboTransactionGenerator {
 
 		if (turboMode) {
 			// 1 = edge request, 2 = nested request
-			byte requestType = 2;
+			byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 			// A top transaction level of -1 means no transaction is open on this thread yet, so
 			// this call is the edge request rather than a nested one.
 			if (currentThread.getTopTransactionStackLevel() == -1) {
-				requestType = 1;
+				requestType = ITurboAspectEventListener.EDGE_REQUEST;
 			}
 			if (currentThread.startTurboTransaction(
 					ASPECT_CONSTANT_EJB_TRAN_ID, this,
@@ -358,7 +358,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 						// would throw ClassCastException here.
 						ITurboEJBEventListener nextListener = (ITurboEJBEventListener) tempTurboListeners[i];
 						boolean shouldPass;
-						if (requestType == 1) {
+						if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 							shouldPass = nextListener
 									.edgeRequestsVisible(
 											ASPECT_CONSTANT_EJB_TRAN_ID,
@@ -370,7 +370,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 											"EJBBusinessMethod");
 						}
 						if (shouldPass) {
-							if (requestType == 1) {
+							if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 								nextListener
 										.ejbMethodStartEvent(
 												(byte) 1,
@@ -430,12 +430,12 @@ implements IAspectConstants, ITurboTransactionGenerator {
 			if (tempTurboListeners != null && tempTurboListeners.length > 0) {
 				int iNumListeners = tempTurboListeners.length;
 				// 1 = edge request, 2 = nested request
-				byte requestType = 2;
+				byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// At stop time a call is the edge request when its stack level equals the level of
 				// the top transaction; this is a different test from the -1 check used at start.
 				if (currentThread.getTopTransactionStackLevel() == currentThread
 						.getStackLevel()) {
-					requestType = 1;
+					requestType = ITurboAspectEventListener.EDGE_REQUEST;
 				}
 				currentThread.getTurboConsumerMask();
 
@@ -445,7 +445,7 @@ implements IAspectConstants, ITurboTransactionGenerator {
 				for (int i = 0; i < iNumListeners; i++) {
 					ITurboEJBEventListener nextListener = (ITurboEJBEventListener) tempTurboListeners[i];
 					boolean shouldPass;
-					if (requestType == 1) {
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
 						shouldPass = nextListener.edgeRequestsVisible(
 								ASPECT_CONSTANT_EJB_TRAN_ID,
 								"EJBBusinessMethod");
