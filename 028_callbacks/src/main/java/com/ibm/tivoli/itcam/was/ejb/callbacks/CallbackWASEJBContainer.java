@@ -450,12 +450,12 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 		if (turboMode)
 		{
 			// 2 = nested request (default), 1 = edge request
-			byte ejbRequestType = 2;
+			byte ejbRequestType = ITurboAspectEventListener.NESTED_REQUEST;
 			// -1 means no transaction was on this thread's stack, so this EJB call is the edge
 			// (outermost) request rather than a nested one.
 			if (currentThread.getTopTransactionStackLevel() == -1)
 			{
-				ejbRequestType = 1;
+				ejbRequestType = ITurboAspectEventListener.EDGE_REQUEST;
 			}
 			
 			// Start the turbo transaction
@@ -485,7 +485,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 						// Each listener decides on its own whether it sees edge requests, nested
 						// requests or both. The same test is repeated at stop time so start and
 						// stop events stay paired.
-						if (ejbRequestType == 1)
+						if (ejbRequestType == ITurboAspectEventListener.EDGE_REQUEST)
 						{
 							fireRequest = listener.edgeRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 						}
@@ -552,12 +552,12 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 			{
 				int iNumListeners = listeners.length;
 				// Determine whether this is an edge (1) or nested (2) request
-				byte ejbRequestType = 2;
+				byte ejbRequestType = ITurboAspectEventListener.NESTED_REQUEST;
 				// The request is an edge request when the top transaction's level equals the
 				// current stack level. This mirrors the -1 test used at start time.
 				if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel())
 				{
-					ejbRequestType = 1;
+					ejbRequestType = ITurboAspectEventListener.EDGE_REQUEST;
 				}
 
 				currentThread.getTurboConsumerMask();
@@ -571,7 +571,7 @@ public class CallbackWASEJBContainer extends AspectBase implements IAspectConsta
 					ITurboEJBEventListener listener = (ITurboEJBEventListener) listeners[i];
 
 					boolean fireRequest = true;
-					if (ejbRequestType == 1)
+					if (ejbRequestType == ITurboAspectEventListener.EDGE_REQUEST)
 					{
 						fireRequest = listener.edgeRequestsVisible(ASPECT_CONSTANT_EJB_TRAN_ID, "EJBBusinessMethod");
 					}
