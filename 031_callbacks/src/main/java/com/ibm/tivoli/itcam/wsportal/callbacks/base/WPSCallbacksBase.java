@@ -207,11 +207,11 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
 		}
 
         // 1 = edge request, 2 = nested request
-        byte requestType = 2;
+        byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
         // A top transaction level of -1 means no transaction is on this thread's stack yet. That
         // makes this an edge request. It is read before startTurboTransaction runs.
         if (currentThread.getTopTransactionStackLevel() == -1) {
-            requestType = 1;
+            requestType = ITurboAspectEventListener.EDGE_REQUEST;
         }
 
         // Listeners are notified only when the context accepts the transaction start. The start
@@ -235,7 +235,7 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
                          // This loop is outside any try, so an exception here reaches the caller.
                          ITurboWPSListener nextListener = (ITurboWPSListener) tempTurboListeners[i];
                          boolean shouldPass;
-                         if (requestType == 1) {
+                         if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
                              // Each listener chooses separately whether it wants edge or nested
                              // requests of this id. Listeners that decline get no start event.
                              shouldPass = nextListener.edgeRequestsVisible(tranId, getTranName(tranId));
@@ -296,7 +296,7 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
      				int iNumListeners = tempTurboListeners.length;
 
                     // 1 = edge request, 2 = nested request
-                    byte requestType = 2;
+                    byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
                     // in order to avoid NPE...
                     if (className == null) {
                         // turboTransactionFailed always passes null for both names, so listeners
@@ -310,7 +310,7 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
                     // At the end, the request counts as the edge when the current stack level is
                     // back at the level of the top transaction.
                     if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) {
-                        requestType = 1;
+                        requestType = ITurboAspectEventListener.EDGE_REQUEST;
                     }
 
                     currentThread.getTurboConsumerMask();
@@ -322,7 +322,7 @@ public abstract class WPSCallbacksBase extends AspectBase implements ITurboTrans
 
                          ITurboWPSListener nextListener = (ITurboWPSListener) tempTurboListeners[i];
                          boolean shouldPass;
-                         if (requestType == 1) {
+                         if (requestType == ITurboAspectEventListener.EDGE_REQUEST) {
                              shouldPass = nextListener.edgeRequestsVisible(tranId, getTranName(tranId));
                          } else {
                              shouldPass = nextListener.nestedRequestsVisible(tranId, getTranName(tranId));
