@@ -94,11 +94,11 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
         if (traceEnabled) traceLogger.entry(LogLevel.DEBUG_MAX, this, METHOD, new Object[] {
         		new Integer(interestedPartiesString), currentThread, className, methodName, title });
          // 2 = nested request, 1 = edge request
-         byte requestType = 2;
+         byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
  		// This is checked before startTurboTransaction pushes this transaction. A level of -1
  		// means nothing is on the stack yet, so this is the outermost (edge) request.
  		if (currentThread.getTopTransactionStackLevel() == -1) {
- 			requestType = 1;
+ 			requestType = ITurboAspectEventListener.EDGE_REQUEST;
  		}
  		
  		// 25 = navigation selection model transaction
@@ -120,7 +120,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
  					boolean ownedByListener;
  					// Each listener chooses, per transaction id and request kind, whether it sees
  					// this event.
- 					if (requestType == 1)
+ 					if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
  						ownedByListener = nextListener.edgeRequestsVisible(
  								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
  								"NAVIGATIONSELECTIONMODELTITLE");
@@ -184,11 +184,11 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
 				if (className == null) className = "";
 				if (methodName == null) methodName = "";
 	         // 2 = nested request, 1 = edge request
-	         byte requestType = 2;
+	         byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 	         // At the end, this transaction is already on the stack. Its request is an edge
 	         // request when the top transaction level equals the current stack level.
 	         if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) {
-	             requestType = 1;
+	             requestType = ITurboAspectEventListener.EDGE_REQUEST;
 	         }
 	         currentThread.getTurboConsumerMask();
 	         // Elapsed milliseconds since the saved start, computed once for all listeners. For
@@ -197,7 +197,7 @@ public abstract class WPSCaptureGatewayServletBase extends WPSCallbacksBase
 	 		for (int i = 0; i < iNumListeners; ++i) {
 	 			final ITurboWPSListener nextListener = (ITurboWPSListener) tempTurboListeners[i];
 	 			boolean ownedByListener;
-				if (requestType == 1)
+				if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 					ownedByListener = nextListener.edgeRequestsVisible(
 							IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTURGATEWAYSERVLETGETSELECTEDNODE_TRAN_ID,
 							"NAVIGATIONSELECTIONMODELTITLE");
