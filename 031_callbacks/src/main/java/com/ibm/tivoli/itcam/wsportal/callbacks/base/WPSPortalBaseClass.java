@@ -90,11 +90,11 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
         		userId
         		});
     	// 2 = nested request, 1 = edge request
-    	byte requestType = 2;
+    	byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 		// This is read before this transaction is pushed. A level of -1 means no enclosing
 		// transaction, so this is an edge request.
 		if (currentThread.getTopTransactionStackLevel() == -1) {
-			requestType = 1;
+			requestType = ITurboAspectEventListener.EDGE_REQUEST;
 		}
 		// 16 = portlet request transaction
 		if (currentThread.startTurboTransaction(
@@ -127,7 +127,7 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 					// caught, so failures reach the caller.
 					final ITurboWPSListener nextListener = (ITurboWPSListener) tempTurboListeners[i];
 					boolean ownedByListener;
-					if (requestType == 1)
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 						ownedByListener = nextListener.edgeRequestsVisible(
 								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
@@ -185,11 +185,11 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 				if (className == null) className = "";
 			    if (methodName == null) methodName = "";
 			    // 2 = nested request, 1 = edge request
-			    byte requestType = 2;
+			    byte requestType = ITurboAspectEventListener.NESTED_REQUEST;
 			    // The transaction is on the stack now, so an edge request means its level is the
 			    // top transaction level.
 			    if (currentThread.getTopTransactionStackLevel() == currentThread.getStackLevel()) {
-			         requestType = 1;
+			         requestType = ITurboAspectEventListener.EDGE_REQUEST;
 			    }
 			    // Milliseconds since startTurboPortalTransaction saved the start. For example,
 			    // 5000 to 5400 gives 400, shared by all listeners.
@@ -197,7 +197,7 @@ public abstract class WPSPortalBaseClass extends WPSCallbacksBase
 				for (int i = 0; i < iNumListeners; ++i)	{
 					final ITurboWPSListener nextListener = (ITurboWPSListener) tempTurboListeners[i];
 					boolean ownedByListener;
-					if (requestType == 1)
+					if (requestType == ITurboAspectEventListener.EDGE_REQUEST)
 						ownedByListener = nextListener.edgeRequestsVisible(
 								IWASPortalAspectConstants.WASPORTAL_ASPECT_CONSTANT_CAPTUREPORTAL_TRAN_ID,
 								"PORTLETREQUEST");
