@@ -401,9 +401,9 @@ public abstract class AspectBase implements IAspect {
 
 		int interestedPartiesString = 0;
 
-		// Request type 1 is an edge request; any other type is a nested one.
+		// Any request type other than an edge request counts as a nested one.
 
-		if (requestType == 1){
+		if (requestType == ITurboAspectEventListener.EDGE_REQUEST){
 
 			interestedPartiesString = consumerMask & 0xffff;
 
