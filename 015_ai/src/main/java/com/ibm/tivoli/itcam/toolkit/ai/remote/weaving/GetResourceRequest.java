@@ -78,7 +78,7 @@ public class GetResourceRequest extends GetInfoFromClassLoaderRequest {
         // Stays false unless the whole stream was copied, so every early exit falls through to the
         // failure response.
         boolean bSuccess = false;
-        byte[] resourceImage = (byte[])null;
+        byte[] resourceImage = null;
         
         // Get the class loader
         ClassLoader classLoader = ioManager.
