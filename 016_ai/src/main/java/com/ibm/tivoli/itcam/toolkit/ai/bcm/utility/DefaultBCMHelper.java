@@ -270,7 +270,7 @@ public class DefaultBCMHelper implements BCMHelper {
 
 		// Stays null, and null is returned, unless the system property "appserver.platform" is
 		// set. Callers must allow for a null result.
-		File[] allDirectories = (File[]) null;
+		File[] allDirectories = null;
 
 		// It could be that there are multiple directories matching the pattern.
 		
@@ -659,7 +659,7 @@ public class DefaultBCMHelper implements BCMHelper {
 		// Return an array of File blocks that represent the jar files that
 		// are appropriate for use when adding things to the classpath.
 		
-		File[] allDCJarFiles = (File[]) null;
+		File[] allDCJarFiles = null;
 			
 		ArrayList listOfAllDCJarFiles = new ArrayList();
 			
@@ -750,7 +750,7 @@ public class DefaultBCMHelper implements BCMHelper {
 	{			
 		// Stays null only if System.getProperties returned null; otherwise an array, possibly
 		// empty, is returned.
-		StringMask[] returnStringMaskArray = (StringMask[]) null;
+		StringMask[] returnStringMaskArray = null;
 			
 		ArrayList listOfMasks = new ArrayList();
 		
