@@ -702,7 +702,7 @@ public abstract class InstrumentationManager {
         // The list is copied under classLock, and the per-manager work runs after release. This
         // way, setConsumerMaskForClassId and the objectLock taken in
         // getInstrumentedClassConsumerMask are never held together with classLock in this order.
-        InstrumentationManager[] arrayOfIMs = (InstrumentationManager[])null;
+        InstrumentationManager[] arrayOfIMs = null;
         
         // Unlike most methods here, a lock failure is thrown to the caller instead of being
         // logged.
