@@ -453,7 +453,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 				}
 			);
 
-			byte[] returnByteArray = (byte[])null;
+			byte[] returnByteArray = null;
 			if (maybeByteArray != null)
 			{
 				if (maybeByteArray instanceof IOException)
@@ -1004,7 +1004,7 @@ public class ParentLastClassLoader extends SecureClassLoader
 			traceLogger.entry(LogLevel.DEBUG_MIN, this, "getClassesMatchingMask(String classNameMask)", classNameMask);
 		}
 		
-		ILoadedClassFile[] returnArray = (ILoadedClassFile[])null;
+		ILoadedClassFile[] returnArray = null;
 		ArrayList listOfMatches = new ArrayList();
 		StringMask mask = new StringMask((classNameMask.replace('.', '/') + ".class"));
 
