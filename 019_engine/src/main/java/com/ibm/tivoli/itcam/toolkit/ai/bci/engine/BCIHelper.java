@@ -486,10 +486,10 @@ public abstract class BCIHelper {
 		if(traceLogger.isLogging(LogLevel.DEBUG_MID))
 			traceLogger.entry(LogLevel.DEBUG_MID, this, "getClassBytes()");
 		
-		byte byteArray [] = (byte[]) null;
+		byte byteArray [] = null;
 		try{
 			if(cn.methods != null){
-				Iterator iter = (Iterator) cn.methods.iterator();
+				Iterator iter = cn.methods.iterator();
 				while(iter.hasNext()){
 					MethodNode method = (MethodNode) iter.next();
 					// Local variable tables are cleared because inserted code adds slots and moves
@@ -1691,7 +1691,7 @@ public abstract class BCIHelper {
 		// Reads byte by byte through buffers. The input stream is closed here, but only when the
 		// copy completes without an exception.
 		int iNextChar;					// read() returns the next byte value as an int
-		byte [] classBytes = (byte[]) null;
+		byte [] classBytes = null;
 	
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		BufferedOutputStream bos = new BufferedOutputStream(baos);
