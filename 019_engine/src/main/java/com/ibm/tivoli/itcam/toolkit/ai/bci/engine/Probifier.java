@@ -605,7 +605,7 @@ public class Probifier extends BCIHelper
 		}
 		
 		classIsModified = false;
-		byte[] returnClass = (byte[]) null;
+		byte[] returnClass = null;
 		try
 		{			
 			writeExtraDiagnosticsForClass = false;
@@ -835,7 +835,7 @@ public class Probifier extends BCIHelper
 							}
 							// Returning null tells the class loader the original bytes are to be
 							// used unchanged.
-							returnClass = finalClassBytes = (byte[]) null;
+							returnClass = finalClassBytes = null;
 						}
 					}
 
@@ -857,7 +857,7 @@ public class Probifier extends BCIHelper
 							{
 								// A rejection by BCM discards the modified image, so the caller
 								// gets null and the class loads unmodified.
-								finalClassBytes = (byte[]) null;
+								finalClassBytes = null;
 							}
 						}
 						// If at this point we have what appears to be a valid class image, indicate
