@@ -1836,8 +1836,8 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
 
                     if (shouldPass)
                     {
-                        String[] additionalContextParmNames = (String[])null;
-                        Object[] additionalContextParms = (Object[])null;
+                        String[] additionalContextParmNames = null;
+                        Object[] additionalContextParms = null;
                         additionalContextParmNames = new String[1];
                         additionalContextParms = new Object[1];
                         additionalContextParmNames[0] = "messageObject";
@@ -1902,8 +1902,8 @@ public class JMSCallback extends AspectBase implements IAspectConstants, ITurboT
 
                     if (shouldPass)
                     {
-                        String[] additionalContextParmNames = (String[])null;
-                        Object[] additionalContextParms = (Object[])null;
+                        String[] additionalContextParmNames = null;
+                        Object[] additionalContextParms = null;
                         additionalContextParmNames = new String[1];
                         additionalContextParms = new Object[1];
                         additionalContextParmNames[0] = "messageObject";
