@@ -899,10 +899,13 @@ public class MacOSXSecurityServiceImpl extends PureJavaSecurityServiceImpl {
 		// The first line of the command output is the encrypted password
 		int exitCode;
 		try {
-			CommandResult result = CommandUtils.executeCommand("openssl",
-					new String[] {"passwd", password});				
-			String output = result.getStdout();
-			exitCode = result.getExitCode();
+			// The password goes to openssl on its standard input: on its command line any local
+			// user could read it in the process list.
+			Process proc = Runtime.getRuntime().exec(new String[] {"openssl", "passwd", "-stdin"});
+			proc.getOutputStream().write((password + "\n").getBytes());
+			proc.getOutputStream().close();
+			String output = new String(proc.getInputStream().readAllBytes());
+			exitCode = proc.waitFor();
 			
 			if (exitCode == 0) {
 				StringTokenizer tempTokenizer = new StringTokenizer(output, System.getProperty("line.separator"));
