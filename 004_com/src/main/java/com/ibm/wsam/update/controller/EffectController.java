@@ -131,6 +131,7 @@ public abstract class EffectController extends ControllerBase
         updateState.setState(getNextState());
         updateState.setLogFile(updateContext.getLogFile());
         updateState.setUpdates(effectInfo.getUpdatesAsString());
+        updateState.write(updateContext);
     }
 
     abstract int getNextState();
