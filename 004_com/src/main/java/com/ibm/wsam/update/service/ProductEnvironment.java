@@ -269,7 +269,8 @@ public class ProductEnvironment {
             Map.Entry entry = (Map.Entry) iter.next();
             substVars.put(entry.getKey(), doubleReverseSlash((String) entry.getValue()));
         }
-        if (isWindowsMs) {
+        // A non-DC product has no installer inputs here, so there are no paths to convert.
+        if (isWindowsMs && !substVars.isEmpty()) {
             // for Windows environment, AM_HOME_SFU, WAS_HOME_SFU, JAVA_HOME_SFU must be set
             substVars.put("AM_HOME_SFU", pathWinToSfu((String) substVars.get("AM_HOME")));
             substVars.put("WAS_HOME_SFU", pathWinToSfu((String) substVars.get("WAS_HOME")));
