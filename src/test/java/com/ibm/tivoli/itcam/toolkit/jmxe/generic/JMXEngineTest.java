@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.management.j2ee.statistics.RangeStatistic;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,5 +87,15 @@ public class JMXEngineTest {
 		} catch (ClassNotFoundException e) {
 			assertEquals("no.such.Component", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aClearedRangeNodeIsPopulatedAgainWithoutItsStatistic() {
+		RangeStatisticNode node = new RangeStatisticNode((RangeStatistic) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {RangeStatistic.class}, (p, m, a) -> m.getReturnType() == long.class ? (Object) 5L : "Pool"));
+		node.populate();
+		node.clear();
+		node.populate();
+		assertTrue(node.toXML(0).contains("<Current>0</Current>"));
 	}
 }

@@ -51,7 +51,7 @@ public class RangeStatisticNode extends StatisticNode implements Constants {
     if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
       traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
     }
-    if (!m_populated) {
+    if (!m_populated && _statistic != null) {
       super.populate();
       // The cast requires the wrapped statistic to be a RangeStatistic; any other Statistic throws
       // ClassCastException here.
