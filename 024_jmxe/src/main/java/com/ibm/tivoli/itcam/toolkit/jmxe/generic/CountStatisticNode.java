@@ -55,7 +55,7 @@ public class CountStatisticNode extends StatisticNode
 		
 		// A node built from a Statistic is never marked populated, so every call re-reads the
 		// current count.
-		if (!m_populated)
+		if (!m_populated && _statistic != null)
 		{
 			super.populate();
 		
