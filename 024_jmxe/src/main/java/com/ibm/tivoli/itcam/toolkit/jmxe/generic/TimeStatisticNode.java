@@ -62,7 +62,7 @@ public class TimeStatisticNode extends StatisticNode {
 			traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
 		}
 
-		if (!m_populated) {
+		if (!m_populated && _statistic != null) {
 			super.populate();
 
 			// A Statistic node reaches here only if its statistic is a TimeStatistic; StatsNode
