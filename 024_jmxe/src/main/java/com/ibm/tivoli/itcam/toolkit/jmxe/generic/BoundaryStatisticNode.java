@@ -68,7 +68,7 @@ public class BoundaryStatisticNode extends StatisticNode {
 
 		// Runs only once for a node built from a Statistic, because the values-based constructor
 		// sets the flag and nothing else here changes it.
-		if (!m_populated) {
+		if (!m_populated && _statistic != null) {
 			super.populate();
 			// The cast assumes the wrapped statistic is a BoundaryStatistic; any other type throws
 			// ClassCastException here.
