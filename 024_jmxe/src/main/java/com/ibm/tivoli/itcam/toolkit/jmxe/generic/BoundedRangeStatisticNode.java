@@ -68,7 +68,7 @@ public class BoundedRangeStatisticNode extends StatisticNode
 		
 		// Guarded by m_populated so explicit values survive. The flag is never set after a read,
 		// so each call on a wrapped node re-reads the live statistic.
-		if (!m_populated)
+		if (!m_populated && _statistic != null)
 		{
 			super.populate();
 		
