@@ -8,6 +8,7 @@ import com.ibm.tivoli.itcam.toolkit.jmxe.generic.JMXService;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -19,12 +20,14 @@ import javax.management.j2ee.statistics.CountStatistic;
 import javax.management.j2ee.statistics.Statistic;
 import javax.management.j2ee.statistics.Stats;
 import javax.management.j2ee.statistics.TimeStatistic;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 public class JMXAcquireAttributeTest {
 	public interface ServletMBean {
@@ -129,5 +132,15 @@ public class JMXAcquireAttributeTest {
 	@Test(expected = JMXNoDataObjectException.class)
 	public void noDataIsRefused() throws Exception {
 		new JMXAcquireAttribute().initialize((Object) null);
+	}
+
+	@Test
+	public void aRangeStatisticWithoutAWaterMarkIsStillListed() throws Exception {
+		JMXRangeStatistic stat = new JMXRangeStatistic(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+				new StringReader("<RangeStatistic><Name>PoolSize</Name><Current>4</Current></RangeStatistic>"))).getDocumentElement());
+		stat.process();
+		Properties p = stat.setProperties();
+		assertEquals("4", p.getProperty("Current"));
+		assertEquals("null", p.getProperty("LowWaterMark"));
 	}
 }

@@ -130,21 +130,21 @@ public class JMXRangeStatistic extends JMXStatistic implements Constants {
      *      Properties - RangeStatistic properties.
      */
     public void setSpecificProperties (Properties attrProperties) {
-        // Fails with NullPointerException if current, highWaterMark or lowWaterMark is still null,
-        // because Properties rejects null values.
+        // A value still null, as when the DOM node lacked that child, is stored as the text
+        // "null", as JMXStatistic.setProperties does, because Properties rejects null values.
         String method = "setProperties()"; //$NON-NLS-1$
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
             traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
         }
         
         //set 'current' property
-        attrProperties.setProperty("Current",current);   //$NON-NLS-1$
+        attrProperties.setProperty("Current",String.valueOf(current));   //$NON-NLS-1$
         
         //set 'highwater  threshold' property
-        attrProperties.setProperty("HighWaterMark",highWaterMark);   //$NON-NLS-1$
+        attrProperties.setProperty("HighWaterMark",String.valueOf(highWaterMark));   //$NON-NLS-1$
         
         //set 'lowwater threshold' property
-        attrProperties.setProperty("LowWaterMark",lowWaterMark);   //$NON-NLS-1$
+        attrProperties.setProperty("LowWaterMark",String.valueOf(lowWaterMark));   //$NON-NLS-1$
         
         //set the JSR-77 statistic type
         attrProperties.setProperty("Jsr77type","RangeStatistic");    //$NON-NLS-1$ //$NON-NLS-2$
