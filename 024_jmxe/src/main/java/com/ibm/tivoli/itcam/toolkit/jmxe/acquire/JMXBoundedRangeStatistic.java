@@ -140,27 +140,27 @@ public class JMXBoundedRangeStatistic extends JMXStatistic implements Constants 
      *      Properties - BoundedRangeStatistic properties.
      */
     public void setSpecificProperties(Properties attrProperties) {  
-        // Properties rejects null values, so this throws NullPointerException if any of the five
-        // fields was never filled, as when the DOM node lacked that child.
+        // Properties rejects null values, so any of the five fields that was never filled, as when
+        // the DOM node lacked that child, is stored as the text "null".
         String method = "setSpecificProperties(Properties attrProperties)"; //$NON-NLS-1$
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
             traceLogger.entry(LogLevel.DEBUG_MAX, this,  method, attrProperties);
         }
         
         //set 'lower bound' property
-        attrProperties.setProperty("LowerBound",lowerBound);   //$NON-NLS-1$
+        attrProperties.setProperty("LowerBound",String.valueOf(lowerBound));   //$NON-NLS-1$
         
         //set 'upper bound' property
-        attrProperties.setProperty("UpperBound",upperBound);  //$NON-NLS-1$
+        attrProperties.setProperty("UpperBound",String.valueOf(upperBound));  //$NON-NLS-1$
         
         //set 'current' property
-        attrProperties.setProperty("Current",current);   //$NON-NLS-1$
+        attrProperties.setProperty("Current",String.valueOf(current));   //$NON-NLS-1$
         
         //set 'highwater  threshold' property
-        attrProperties.setProperty("HighWaterMark",highWaterMark);   //$NON-NLS-1$
+        attrProperties.setProperty("HighWaterMark",String.valueOf(highWaterMark));   //$NON-NLS-1$
         
         //set 'lowwater threshold' property
-        attrProperties.setProperty("LowWaterMark",lowWaterMark);   //$NON-NLS-1$
+        attrProperties.setProperty("LowWaterMark",String.valueOf(lowWaterMark));   //$NON-NLS-1$
         
         //set the JSR-77 statistic type
         attrProperties.setProperty("Jsr77type","BoundedRangeStatistic");    //$NON-NLS-1$ //$NON-NLS-2$
