@@ -93,16 +93,16 @@ public class JMXBoundaryStatistic extends JMXStatistic implements Constants {
     
 
     /**
-     * Both bounds must be set by processSpecific before this runs, since Properties refuses null
-     * values and throws NullPointerException.
+     * A bound that processSpecific did not set is stored as the text "null", since Properties
+     * refuses null values.
      */
     public void setSpecificProperties(Properties attrProperties) {
         String method = "setProperties()";
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
             traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
         }
-        attrProperties.setProperty("LowerBound", lowerBound);
-        attrProperties.setProperty("UpperBound", upperBound);
+        attrProperties.setProperty("LowerBound", String.valueOf(lowerBound));
+        attrProperties.setProperty("UpperBound", String.valueOf(upperBound));
         // Marks the row as a BoundaryStatistic so readers know which bound keys it carries.
         attrProperties.setProperty("Jsr77type", "BoundaryStatistic");
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
