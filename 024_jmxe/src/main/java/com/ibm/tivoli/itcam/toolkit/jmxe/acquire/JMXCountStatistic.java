@@ -120,7 +120,7 @@ public class JMXCountStatistic extends JMXStatistic implements Constants {
 	    }
 
 		// set 'count' property
-		attrProperties.setProperty("Count", count); //$NON-NLS-1$
+		attrProperties.setProperty("Count", String.valueOf(count)); //$NON-NLS-1$
 
 		// set the JSR-77 statistic type
 		attrProperties.setProperty("Jsr77type", "CountStatistic"); //$NON-NLS-1$ //$NON-NLS-2$
