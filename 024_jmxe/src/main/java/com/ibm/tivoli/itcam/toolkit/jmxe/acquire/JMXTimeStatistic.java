@@ -131,11 +131,11 @@ public class JMXTimeStatistic extends JMXStatistic implements Constants {
 		
 		// The keys match the XML tag names read in processSpecific(Node), so both input paths
 		// produce the same property names.
-		attrProperties.setProperty("Count", this.count);
-		attrProperties.setProperty("MinTime", this.minTime);
-		attrProperties.setProperty("MaxTime", this.maxTime);
-		attrProperties.setProperty("AvgTime", this.avgTime);
-		attrProperties.setProperty("TotalTime",this.totalTime);
+		attrProperties.setProperty("Count", String.valueOf(this.count));
+		attrProperties.setProperty("MinTime", String.valueOf(this.minTime));
+		attrProperties.setProperty("MaxTime", String.valueOf(this.maxTime));
+		attrProperties.setProperty("AvgTime", String.valueOf(this.avgTime));
+		attrProperties.setProperty("TotalTime",String.valueOf(this.totalTime));
 		
 		// Marks the set as a TimeStatistic. setProperties adds "Jsr77stats" after this method
 		// returns.
