@@ -118,20 +118,20 @@ public class JMXAverageStatistic extends JMXStatistic implements Constants {
     
     
     /**
-     * Run this only after processSpecific; a field still null makes Properties.setProperty throw
-     * NullPointerException.
+     * Run this after processSpecific; a field still null is stored as the text "null", since
+     * Properties refuses null values.
      */
     public void setSpecificProperties(Properties attrProperties) {
         String method = "setSpecificProperties(Properties attrProperties)";
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
             traceLogger.entry(LogLevel.DEBUG_MAX, this, method);
         }
-        attrProperties.setProperty("Count", count);
-        attrProperties.setProperty("Min", min);
-        attrProperties.setProperty("Max", max);
-        attrProperties.setProperty("Total", total);
-        attrProperties.setProperty("SumOfSquares", sumOfSquares);
-        attrProperties.setProperty("Mean", mean);
+        attrProperties.setProperty("Count", String.valueOf(count));
+        attrProperties.setProperty("Min", String.valueOf(min));
+        attrProperties.setProperty("Max", String.valueOf(max));
+        attrProperties.setProperty("Total", String.valueOf(total));
+        attrProperties.setProperty("SumOfSquares", String.valueOf(sumOfSquares));
+        attrProperties.setProperty("Mean", String.valueOf(mean));
         // Jsr77type tells readers of the row which statistic keys to expect.
         attrProperties.setProperty("Jsr77type","AverageStatistic");
         if (traceLogger.isLogging(LogLevel.DEBUG_MAX)) {
