@@ -3,6 +3,7 @@ package com.ibm.tivoli.itcam.toolkit.ai.gccollector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.tivoli.itcam.toolkit.ai.boot.monitor.Sizer;
 import com.ibm.tivoli.itcam.toolkit.ai.gccollector.data.GCCycle;
 import com.ibm.tivoli.itcam.toolkit.ai.gccollector.data.GCSummary;
 import com.ibm.tivoli.itcam.toolkit.ai.gccollector.data.IBMAllocationFailure;
@@ -178,5 +179,11 @@ public class GCCollectorTest {
 		new File(prefix + ".001").setLastModified(now);
 		names = provider.getFileNames();
 		assertEquals(1, names.size());
+	}
+
+	@Test
+	public void aStringOutsideThePoolIsMeasuredAndAPooledOneIsNot() {
+		Sizer sizer = new Sizer(String.class);
+		assertTrue(sizer.getSize("gc" + System.nanoTime()) > sizer.getSize("gc"));
 	}
 }

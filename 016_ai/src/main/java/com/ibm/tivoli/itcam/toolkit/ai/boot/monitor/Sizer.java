@@ -83,9 +83,10 @@ public final class Sizer {
 	}
 	
 	private boolean skipObject(Object obj) {
-		// Interned strings are shared and count as 0 bytes; the null check only follows because
-		// instanceof is false for null.
-		if(obj instanceof String && obj == ((String) obj).intern())
+		// Interned strings are shared and count as 0 bytes. A copy is interned, so a string not in the
+		// pool is measured and not pooled itself; the null check only follows because instanceof is
+		// false for null.
+		if(obj instanceof String && obj == new String((String) obj).intern())
 			return true;
 		if(obj == null)
 			return true;
