@@ -210,4 +210,12 @@ public class ConfigInfoRootTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("No callbackMethod with callbackId noSuchCallback"));
 		}
 	}
+
+	@Test
+	public void anAspectjMatchesTagSelectsSubPackagesAndSubtypes() throws Exception {
+		SelectByNameMatchForAspectj match = new SelectByNameMatchForAspectj();
+		match.Matches = "example..Service+";
+		match.prepare();
+		assertEquals(ClassSelectionBase.FoundPositiveMatch, match.testClass(classNamed("example.impl.Service"), false));
+	}
 }

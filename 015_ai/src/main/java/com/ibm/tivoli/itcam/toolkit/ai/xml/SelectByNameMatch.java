@@ -26,7 +26,7 @@ public class SelectByNameMatch implements XMLParser.ParsableObject,
             text = text.substring(1);
             negativeTest = true;
         }
-        mask = new StringMask(text, true);
+        mask = new StringMask(getMaskText(), true);
     }
 
     protected String getMaskText() {
