@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.BcmAnchor;
+import com.ibm.tivoli.itcam.toolkit.ai.bcm.bootstrap.BcmBootstrap;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.TimerTask;
+
 import org.junit.Test;
 
 public class AspectManagerTest {
@@ -41,5 +49,26 @@ public class AspectManagerTest {
 		assertEquals("WASPORTAL.PORTLETACTIONSTD.3", std.getTransaction(null).getCorrelator());
 		assertEquals("WASPORTAL.PORTLETACTIONLEGACY.1", legacy.getTransaction(null).getCorrelator());
 		wps6.getTransaction(null).setContextValue(1, "processPortletAction"); // the second definition keeps its own context names
+	}
+
+	@Test
+	public void aRecipientThatThrowsLeavesThePendingClassesQueued() throws Exception {
+		BcmBootstrap.getBcmBootstrap();
+		Field anchor = BcmBootstrap.class.getDeclaredField("bcmAnchorObject");
+		anchor.setAccessible(true);
+		anchor.set(null, BcmAnchor.getBcmAnchor());
+		DeferredInstrumentedClassBinder binder = DeferredInstrumentedClassBinder.getInstance();
+		DeferredInstrumentedClassBinder.INotifyRecipient failing = (DeferredInstrumentedClassBinder.INotifyRecipient) Proxy.newProxyInstance(
+			getClass().getClassLoader(), new Class[] {DeferredInstrumentedClassBinder.INotifyRecipient.class}, (p, m, a) -> {
+				throw new IllegalStateException("recipient failed");
+			});
+		binder.monitorForClassLoad(new AspectManager.InstrumentedApplicationClass(1, getClass().getName(), null), getClass().getClassLoader(), failing);
+		binder.monitorForClassLoad(new AspectManager.InstrumentedApplicationClass(2, "example.NotLoadedYet", null), getClass().getClassLoader(), failing);
+		// one polling run, as the timer would make it
+		Constructor task = Class.forName(DeferredInstrumentedClassBinder.class.getName() + "$BackgroundMonitorTask")
+			.getDeclaredConstructor(DeferredInstrumentedClassBinder.class);
+		task.setAccessible(true);
+		((TimerTask) task.newInstance(binder)).run();
+		assertEquals(2, binder.classLoadsToMonitor.size());
 	}
 }

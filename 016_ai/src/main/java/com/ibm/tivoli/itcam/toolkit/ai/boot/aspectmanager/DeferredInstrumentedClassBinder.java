@@ -185,85 +185,88 @@ class DeferredInstrumentedClassBinder {
 				}
 								
 
-				/*
-				 * Go loop over the copied list, checking which entries are
-				 * now resolvable and removing them.
-				 */
-				Iterator iter = queueElementsToNotify.iterator();
-				while(iter.hasNext()) {
-					QueueElement nextQueueElement = (QueueElement)iter.next();
-					
-					
-					
-					ClassLoader classLoader = 
-						(ClassLoader)nextQueueElement.refToClassLoader
-							.get();
-					/*
-					 * If the original class loader no longer exist, then stop
-					 * trying for this class and remove it.
-					 */
-					if (classLoader == null) {
-						// A collected loader can never load the class, so the recipient is told
-						// once and the entry is dropped, which keeps the queue from growing with
-						// dead loaders.
-						nextQueueElement.recipient.classLoaderNoLongerExists(nextQueueElement.instrumentedClass);
-						iter.remove();
-						continue;
-					}
-					
-					/*
-					 * We now must use reflection to call findLoadedClass(),
-					 * which is protected on ClassLoader.
-					 */
-					binder.initLoadedClassMethod();
-					
-					// findLoadedClass only reports classes this loader has already defined; it
-					// never triggers loading, so polling has no side effect on the application.
-					Class foundClass = (Class)binder.findLoadedClassMethod.invoke(
-							classLoader, 
-							new Object[] {nextQueueElement.instrumentedClass.getClassName()});
-					if (foundClass != null) {
-						nextQueueElement.foundClass = foundClass;
-						// The loader is fetched again from the weak reference. Because the local
-						// strong reference still holds it, this cannot be null here.
-						nextQueueElement.recipient.classHasBeenLoaded(
-								nextQueueElement.instrumentedClass,
-								nextQueueElement.foundClass,
-								(ClassLoader)nextQueueElement.refToClassLoader
-								.get());
-						/*
-						 * Remove it so we do not need to examine it further.
-						 */
-						iter.remove();						
-						
-					}
-				}	
-				
-				/*
-				 * Now obtain the lock and transfer any elements left from the 
-				 * list copy back to the current one.
-				 */
-				binder.lock.obtainExclusive();
 				try {
-					
-					// The unresolved entries return to the live list, alongside anything queued
-					// during the scan.
-					binder.classLoadsToMonitor.addAll(queueElementsToNotify);
 					/*
-					 * If there are no elements to monitor anymore, cancel the
-					 * task and set it to have not been scheduled.
+					 * Go loop over the copied list, checking which entries are
+					 * now resolvable and removing them.
 					 */
-					if (binder.classLoadsToMonitor.size() == 0) {
-						// The task cancels itself only when both the leftovers and newly queued
-						// entries are empty. This check runs under the lock, so
-						// monitorForClassLoad cannot see monitorTaskScheduled as true after the
-						// task has stopped.
-						this.cancel();
-						binder.monitorTaskScheduled = false;
-					}
+					Iterator iter = queueElementsToNotify.iterator();
+					while(iter.hasNext()) {
+						QueueElement nextQueueElement = (QueueElement)iter.next();
+					
+					
+					
+						ClassLoader classLoader = 
+							(ClassLoader)nextQueueElement.refToClassLoader
+								.get();
+						/*
+						 * If the original class loader no longer exist, then stop
+						 * trying for this class and remove it.
+						 */
+						if (classLoader == null) {
+							// A collected loader can never load the class, so the recipient is told
+							// once and the entry is dropped, which keeps the queue from growing with
+							// dead loaders.
+							nextQueueElement.recipient.classLoaderNoLongerExists(nextQueueElement.instrumentedClass);
+							iter.remove();
+							continue;
+						}
+					
+						/*
+						 * We now must use reflection to call findLoadedClass(),
+						 * which is protected on ClassLoader.
+						 */
+						binder.initLoadedClassMethod();
+					
+						// findLoadedClass only reports classes this loader has already defined; it
+						// never triggers loading, so polling has no side effect on the application.
+						Class foundClass = (Class)binder.findLoadedClassMethod.invoke(
+								classLoader, 
+								new Object[] {nextQueueElement.instrumentedClass.getClassName()});
+						if (foundClass != null) {
+							nextQueueElement.foundClass = foundClass;
+							// The loader is fetched again from the weak reference. Because the local
+							// strong reference still holds it, this cannot be null here.
+							nextQueueElement.recipient.classHasBeenLoaded(
+									nextQueueElement.instrumentedClass,
+									nextQueueElement.foundClass,
+									(ClassLoader)nextQueueElement.refToClassLoader
+									.get());
+							/*
+							 * Remove it so we do not need to examine it further.
+							 */
+							iter.remove();						
+						
+						}
+					}	
 				} finally {
-					binder.lock.release();					
-				}	
+					/*
+					 * Now obtain the lock and transfer any elements left from the 
+					 * list copy back to the current one, also when a lookup or a
+					 * recipient threw (that entry stays and is tried again).
+					 */
+					binder.lock.obtainExclusive();
+					try {
+					
+						// The unresolved entries return to the live list, alongside anything queued
+						// during the scan.
+						binder.classLoadsToMonitor.addAll(queueElementsToNotify);
+						/*
+						 * If there are no elements to monitor anymore, cancel the
+						 * task and set it to have not been scheduled.
+						 */
+						if (binder.classLoadsToMonitor.size() == 0) {
+							// The task cancels itself only when both the leftovers and newly queued
+							// entries are empty. This check runs under the lock, so
+							// monitorForClassLoad cannot see monitorTaskScheduled as true after the
+							// task has stopped.
+							this.cancel();
+							binder.monitorTaskScheduled = false;
+						}
+					} finally {
+						binder.lock.release();					
+					}	
+				}
 				
 			} catch (Throwable t) {
 				if (traceLogger.isLogging(LogLevel.ERROR)) {
