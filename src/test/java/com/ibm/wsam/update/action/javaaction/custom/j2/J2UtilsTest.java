@@ -38,6 +38,13 @@ public class J2UtilsTest {
 	}
 
 	@Test
+	public void rollbackRenamesForFixpack1WithoutAPatchLevel() {
+		Properties version = new Properties();
+		version.setProperty("probe.ptf.version", "1");
+		assertTrue(J2Utils.isRollbackChangingHashPropName(version));
+	}
+
+	@Test
 	public void replaceTextWebLogicKeepsTheLinesAfterABeginMarkerWithoutEnd() {
 		Properties env = new Properties();
 		env.setProperty(ScriptsUtils.WEBLOGIC_INST_NAME_KEY, "WL1");

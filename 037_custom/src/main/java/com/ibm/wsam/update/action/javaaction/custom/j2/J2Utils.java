@@ -462,8 +462,8 @@ public class J2Utils {
     	String patchLevel = versionProp.getProperty(PROBE_PATCH_LEVEL);
     	if(ptfVersion!= null) {
     		// PTF 1 with a patch level containing the digit 5, 6 or 7 anywhere does not roll back.
-    		// A null patch level with PTF 1 throws a NullPointerException.
-    		if (ptfVersion.equals("1")
+    		// PTF 1 without a patch level rolls back.
+    		if (ptfVersion.equals("1") && patchLevel != null
     				&& (patchLevel.indexOf("5") != -1 || patchLevel.indexOf("6") != -1 || patchLevel
     						.indexOf("7") != -1)) {
     			result = false;
