@@ -100,6 +100,27 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void ifix2UpdateJvmtiLeavesAManagedServerSharingTheAdminDcToTheAdmin() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		String[][] servers = { { "AdminServer", "7001" }, { "ms1", "7003" } };
+		for (String[] s : servers) {
+			run.write("installer/_uninst/configured/" + s[0] + "/c.properties", "SERVER_TYPE=wls\nJAVA_VERSION=1.4.2\nJAVA_VENDOR=Sun\nSERVER_HOME="
+					+ tmp.getRoot() + "\nWL_DOMAIN=d\nWLHOST=h\nWLPORT=7001\nINST_WLHOST=h\nINST_WLPORT=" + s[1] + "\nWLINST=" + s[0]
+					+ "\nWLUSER=weblogic\nWLPSWD=secret\nPRODUCT_HOME=" + run.product + "\n");
+		}
+		File domain = tmp.newFile("domain.properties");
+		Files.write(domain.toPath(), "servers=AdminServer,ms1\nAdminServer.ServerStart.Arguments=-Xmx1g\nms1.ServerStart.Arguments=-Xmx1g\n".getBytes());
+		run.jvmOption("-Dweblogic.standin.domain=" + domain);
+		run.action("updatejvmti", com.ibm.wsam.update.action.javaaction.custom.j2.ifix2.updatejvmti.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		Properties args = new Properties();
+		args.load(Files.newInputStream(domain.toPath()));
+		assertTrue(args.getProperty("AdminServer.ServerStart.Arguments").contains("-Xloggc:"));
+		assertEquals("-Xmx1g", args.getProperty("ms1.ServerStart.Arguments"));
+	}
+
+	@Test
 	public void fp3UpdateJvmtiInstallsServersWithoutInterpOrDcProperties() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
 		File geronimo = run.write("wasce/bin/geronimo.sh", "DC_GC_OPTS=\n");

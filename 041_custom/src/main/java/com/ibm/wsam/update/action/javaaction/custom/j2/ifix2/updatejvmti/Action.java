@@ -609,7 +609,8 @@ public class Action extends ActionBean{
 	  /**
 	   * True only when the admin host equals the instance host and another entry with the same
 	   * SERVER_HOME folder has that host and the same WL_DOMAIN (case-insensitive). Such pairs
-	   * have their runtime handled by only one entry. Entries equal to env are skipped.
+	   * have their runtime handled by only one entry. Entries equal to env, and managed
+	   * entries, are skipped.
 	   */
 	  private boolean isAdminWithSameDC(Properties env){
 		  boolean is = false;
@@ -623,7 +624,7 @@ public class Action extends ActionBean{
 			  for(int i=0;i<serverConfigures.size();i++){
 			      Properties temp = (Properties)serverConfigures.get(i);
 			      if(env.equals(temp)) continue;
-			      if(isManaged(env)) continue;
+			      if(isManaged(temp)) continue;
 			      
 			      String tempHost = temp.getProperty("INST_WLHOST");
 				  String tempDomain = temp.getProperty("WL_DOMAIN");
