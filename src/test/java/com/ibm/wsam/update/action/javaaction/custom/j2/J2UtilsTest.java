@@ -52,4 +52,13 @@ public class J2UtilsTest {
 				+ "FOO=1" + NL + "echo after" + NL;
 		assertEquals(script, ScriptsUtils.replaceTextWebLogic(script, env));
 	}
+
+	@Test
+	public void replaceTextWebLogicWritesEachOfTwoBlocksOnce() {
+		Properties env = new Properties();
+		env.setProperty(ScriptsUtils.WEBLOGIC_INST_NAME_KEY, "WL1");
+		String block = "# WL1*************DC for Weblogic support--begin*************" + NL + "FOO=1" + NL
+				+ "# WL1**********DC for Weblogic support--end *****************" + NL;
+		assertEquals(block + block, ScriptsUtils.replaceTextWebLogic(block + block, env));
+	}
 }
