@@ -121,6 +121,23 @@ public class J2ActionsTest {
 	}
 
 	@Test
+	public void fp1UpdateJvmtiLeavesTheRuntimeArgumentsOfAnAdminServerWithItsOwnScript() throws Exception {
+		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/weblogicplug-in.jar");
+		File script = run.write("wls/startWebLogic.sh", "# AdminServer****" + J2Utils.WEBLOGIC_BEGIN_CONFIGURE_LINE
+				+ "\nJAVA_OPTIONS=-Xmx1g\n# AdminServer****" + J2Utils.WEBLOGIC_END_CONFIGURE_LINE + "\n");
+		run.write("installer/_uninst/configured/a/c.properties", "SERVER_TYPE=wls\nCUSTOM_SCRIPT_ENABLED=true\nWL_STARTSH=" + script
+				+ "\nJAVA_VERSION=1.4.2\nJAVA_VENDOR=Sun\nINTERP=linux\nWLHOST=h\nWLPORT=7001\nINST_WLHOST=h\nINST_WLPORT=7001\nWLINST=AdminServer"
+				+ "\nWLUSER=weblogic\nWLPSWD=secret\nSERVER_HOME=" + tmp.getRoot() + "\nPRODUCT_HOME=" + run.product + "\n");
+		File domain = tmp.newFile("domain.properties");
+		Files.write(domain.toPath(), "servers=AdminServer\nAdminServer.ServerStart.Arguments=-Xmx1g\n".getBytes());
+		run.jvmOption("-Dweblogic.standin.domain=" + domain);
+		run.action("updatejvmti", com.ibm.wsam.update.action.javaaction.custom.j2.fp1.updatejvmti.Action.class.getName(), null, null, null);
+		run.build("7.1.0.1");
+		run.install(null);
+		assertEquals("servers=AdminServer\nAdminServer.ServerStart.Arguments=-Xmx1g\n", new String(Files.readAllBytes(domain.toPath())));
+	}
+
+	@Test
 	public void fp3UpdateJvmtiInstallsServersWithoutInterpOrDcProperties() throws Exception {
 		ActionRun run = new ActionRun(tmp.getRoot(), "installer/components/jbossplug-in.jar");
 		File geronimo = run.write("wasce/bin/geronimo.sh", "DC_GC_OPTS=\n");
